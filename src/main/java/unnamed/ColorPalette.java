@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class ColorPalette {
+	/**
+	 * Holds -1. The short cast leaves the value unchanged.
+	 */
+	public static int unset = (short) -1;
+
+	static {
+		int[] colors = new int[] {
+			0x0,
+			0xff00,
+			0xffff00,
+			0xffff,
+			0xff0000,
+			0xff,
+			0x8080,
+			0x808000,
+			0x800000,
+			0x0
+		};
+	}
+}

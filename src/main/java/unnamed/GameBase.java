@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+// Shared game state and text tables
+public abstract class GameBase {
+
+	// Game identifiers
+	public static final String[] appCodes = {
+		"XJActA1.0", "XJActB1.0", "XJActC1.0"
+	};
+	public static String smsChannel = "SmsXJAct0.2",
+	channelCode = "new_XJActS600.1";
+
+	public static int difficulty;
+
+	/**
+	 * Five counters shared by all subclasses.
+	 */
+	protected static int[] counters = new int[5];
+
+	public static String[] menuLabels,
+		messages, hints, tips;
+
+	public Assets resources;
+	public Scene[] scenes; public Scene currentScene, nextScene;
+	public ParticleField gameCanvas; public GameFlow mainMenu;
+
+	public int timer, level, sceneId;
+
+	public static GameData audioPlayer;
+	public boolean soundOn, musicOn;
+
+	protected PagedTextScreen pagedTextScreen;
+	protected boolean paused;
+	protected byte state;
+	protected int difficulty2MinusOne,
+			  energy, coinCount, killCount, stageNumber,
+			  line;
+	protected String label, description;
+
+	/**
+	 * Three slots.
+	 */
+	protected Image[]         images = new Image[3];
+
+	/**
+	 * Three entries, the same count as appCodes. Text per page of the recommendation screen.
+	 */
+	protected String[] storyTexts = {
+		"虎口脱险,美式风格的动作射击过关类游戏，全新的战争体验。免费下载(不含通信费)。点击下载，游戏自动关闭！",
+		"口袋马戏团，小丑不再甘愿只当一名小配角，经过一番不懈的努力，他变为城市里最出色的一颗马戏红星。免费下载(不含通信费)。点击下载，游戏自动关闭！",
+		"三国英杰-火烧赤壁,系列再次冲击,绝对震撼!令你体验从未有过的爽快感!免费下载(不含通信费)。点击下载，游戏自动关闭！"
+	};
+	/**
+	 * Eight main-menu labels, in the order listed.
+	 */
+	public static final String
+		menuEntries[] = { "新的故事", "旧的回忆", "系统设置", "精彩推荐", "帮助菜单", "关于我们", "QQ游戏中心", "离开游戏" };
+
+}

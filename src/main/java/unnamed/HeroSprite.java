@@ -1,0 +1,1068 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 地图上的附属精灵：掉落道具、机关与发射物
+ */
+public final  class HeroSprite extends Sprite2 {
+	private int mode;
+	private int sourceMap;
+	private static boolean showFullHint = true;
+	private static boolean showRefuseHint = true;
+	public static boolean itemRefused = false;
+	public static int refuseCount;
+	private int targetX;
+	private int targetY;
+	private int markerOffsetY;
+	private int markerOffsetX;
+	private int radius = 50;
+	private int arcAngle;
+	private int arcStep = 10;
+	private boolean playerOnLeft;
+	private boolean arcUp;
+	private int hitValue;
+	private int arcCenterX;
+	private int arcCenterY;
+	private int stickOffsetX;
+	private int stickOffsetY;
+	private static int maxSpeed2 = 30720;
+	private static int launchDelay = 15;
+	private int itemId;
+	private boolean persistent;
+	private int orbitRadius;
+	private int actionId;
+	private int savedSpeedX;
+	private int savedSpeedY;
+	private int orbitAngle;
+	private int pauseTicks;
+	private int flightTicks = 0;
+	private int flightSpeed;
+	private int initialAction = 0;
+	private int attachIndex;
+	private int markerType;
+	private String hintText;
+	int timer;
+	private int shownLength;  //展示文本长度
+	private String[] hintLines;
+
+	public HeroSprite(int id, Sprite sprite) {
+		super(id, sprite);
+	}
+
+	public final void init() {
+		super.init();
+		if(this.id == 74) {
+			this.direction0 = -2;
+		}
+		else if(this.id == 81) {
+			this.state = 0;
+		}
+		else if(this.id == 75) {
+			this.state = 0;
+			this.timer = 0;
+		}
+		else if(this.id == 43 || this.id == 84) {
+			this.state = 0;
+		}
+		else if(this.id == 71 || this.id == 70 || this.id == 68) {
+			this.spawnEffect(37, this.itemId, 54, this.posX + 10240, this.posY - 20480, 54, 5, false);
+			this.state = 0;
+			this.mode = 0;
+		}
+		else if(this.id == 33) {
+			// Mode 2 skips all update logic until startAction sets mode 0 or 1.
+			this.mode = 2;
+		}
+
+		this.persistent = false;
+		// -1 makes the first hint draw allocate and fill every line.
+		this.shownLength = -1;
+	}
+
+	public final boolean readParams(byte[] data) {
+		super.readParams(data);
+		if(this.id == 53) {
+			// Map parameters are scaled by 16 pixels, so 3 gives 49152, which is 48 pixels in the
+			// 10-bit fixed point used by pos.
+			this.targetX = data[7] << 14;
+			this.targetY = data[8] << 14;
+			// Speed is given in whole pixels per tick. A zero value falls back to 10240, 10
+			// pixels, in state 1.
+			this.flightSpeed = data[9] << 10;
+			this.initialAction = data[10];
+			this.flightTicks = 0;
+			this.state = 0;
+		}
+		else if(this.id != 71 && this.id != 70 && this.id != 68) {
+			if(this.id == 51) {
+				if(GameData.mapId == 109 && GameData.mapStep > 30) {
+					// 686080 is 670 pixels in the 10-bit fixed point.
+					this.posX = 686080;
+					this.setAnimation(0);
+				}
+			}
+			else if(this.id == 43 || this.id == 84) {
+				// Without the extra bytes attachIndex stays -1 and markerType 0, so the player can
+				// never be attached.
+				this.attachIndex = -1;
+				if(data.length > 7) {
+					if(this.id == 43 && this.aniId < 2) {
+						this.markerOffsetY = 25;
+					}
+					else if(this.id == 84 && this.aniId == 8) {
+						this.markerOffsetY = 22;
+					}
+
+					this.markerType = data[7];
+					this.attachIndex = data[8];
+				}
+
+				if(this.markerType < 2) {
+					this.direction0 = -1;
+				}
+				else if(this.markerType == 2) {
+					this.direction0 = 1;
+				}
+
+			}
+			else if(this.id == 81) {
+				// The top flag bit marks a mirrored sprite, stored as direction Integer.MIN_VALUE.
+				if((this.flags & 0x80000000) != 0) {
+					this.direction = Integer.MIN_VALUE;
+				}
+
+				// Marker offsets: aniId 0 gives -20, or 20 when mirrored. aniId 1 gives -50, or 50
+				// when mirrored. Any other aniId gives 20, or -20 when mirrored.
+				if(this.aniId == 0) {
+					if(this.direction != Integer.MIN_VALUE) {
+						this.markerOffsetX = -20;
+						return true;
+					}
+				}
+				else {
+					if(this.aniId == 1) {
+						if(this.direction == Integer.MIN_VALUE) {
+							this.markerOffsetX = 50;
+							return true;
+						}
+
+						this.markerOffsetX = -50;
+						return true;
+					}
+
+					if(this.direction == Integer.MIN_VALUE) {
+						this.markerOffsetX = -20;
+						return true;
+					}
+				}
+				this.markerOffsetX = 20;
+			}
+		}
+		else {
+			if(data.length <= 7) {
+				return true;
+			}
+			this.itemId = data[7];
+			this.persistent = true;
+			this.sourceMap = GameData.mapId;
+			// 已经拾取过的道具不再出现
+			for(int i = 0; i < GameData.collectedItems.length / 2; ++i) {
+				// Both sides are cut to a byte, so maps or objects whose numbers differ by 256
+				// match each other.
+				if(((byte)GameData.mapId) == GameData.collectedItems[i * 2] && ((byte)this.objectIndex) == GameData.collectedItems[i * 2 + 1]) {
+					this.remove();
+					return true;
+				}
+			}
+		}
+
+		return true;
+	}
+
+	public final void update() {
+		switch(this.id) {
+			case 30: 
+			case 32: {
+				if(this.mode == 1) {
+					switch(this.state) {
+						case 0: {
+							if((this.waitTicks--) == 0) {
+								this.speedY = 0;
+								this.speedX = 0;
+								this.state = 1;
+							}
+
+							break;
+						}
+						case 1: {
+							// & binds tighter than |, so the top four flag bits of direction are
+							// carried into the animation id.
+							this.setAnimation(1 | this.direction & 0xf0000000);
+							this.state = 2;
+							break;
+						}
+						case 2: {
+							if(this.isAnimationDone()) {
+								this.aniFrame = this.sprite.actions[this.aniId] - 1;
+								this.state = 3;
+							}
+							else if(this.aniFrame == 5) {
+								this.shoot();
+							}
+
+							break;
+						}
+						case 3: {
+							this.aniFrame = this.sprite.actions[this.aniId] - 1;
+							if(this.timer-- == 0) {
+								if(this.direction == Integer.MIN_VALUE) {
+									this.direction = 0;
+								}
+								else {
+									this.direction = Integer.MIN_VALUE;
+								}
+
+								this.setAnimation(this.actionId | this.direction & 0xf0000000);
+								this.timer = 5;
+								// The return trip retraces the speed saved by startAction in
+								// reverse. After six more ticks the sprite is removed.
+								this.speedX = -this.savedSpeedX;
+								this.speedY = -this.savedSpeedY;
+								this.state = 4;
+							}
+
+							break;
+						}
+						case 4: {
+							if(this.timer-- == 0) {
+								this.remove();
+							}
+
+							break;
+						}
+						default: {
+							break;
+						}
+					}
+				}
+
+				break;
+			}
+			case 33: {
+				if(this.mode != 0 && this.mode != 1) {
+					break;
+				}
+
+				switch(this.state) {
+					case 0: {
+						if(this.mode == 0) {
+							if(this.waitTicks-- == 0) {
+								this.speedY = 0;
+								this.speedX = 0;
+								this.state = 2;
+								this.pauseTicks = 3;
+							}
+
+							break;
+						}
+
+						if(this.mode == 1 && this.isAnimationDone()) {
+							this.remove();
+						}
+
+						break;
+					}
+					case 2: {
+						if(this.pauseTicks-- == 0) {
+							this.setAnimation(2 | this.direction & 0xf0000000);
+							this.state = 3;
+						}
+
+						break;
+					}
+					case 3: {
+						if(this.isAnimationDone()) {
+							this.aniFrame = this.sprite.actions[this.aniId] - 1;
+							if(this.timer-- == 0) {
+								this.remove();
+							}
+						}
+						else if(this.aniFrame == 4) {
+							this.spawnProjectile(33, this.originX, this.originY, this.direction, -1);
+						}
+
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+
+				break;
+			}
+			case 39: {
+				switch(this.state) {
+					case 0: {
+						if(this.timer-- <= 0) {
+							boolean headingToPlayer;
+							if(this.isPlayerLeft()) {
+								headingToPlayer = this.speedX < 0;
+							}
+							else {
+								headingToPlayer = this.speedX > 0;
+							}
+
+							if(headingToPlayer) {
+								this.state = 2;
+								break;
+							}
+
+							// 先沿弧线飞行，再追向目标
+							this.state = 1;
+							// isPlayerLeft also stores playerOnLeft, which state 1 reads to pick
+							// the arc direction, so it must run before the arc starts.
+							if(this.isPlayerLeft()) {
+								// For the arc to begin at the current position, radius times cos
+								// of angle 0 must equal radius shifted left by 10.
+								this.arcCenterX = this.posX - (this.radius << 10);
+							}
+							else {
+								this.arcCenterX = this.posX + (this.radius << 10);
+							}
+
+							if(this.speedY < 0) {
+								this.arcUp = true;
+							}
+							else {
+								this.arcUp = false;
+							}
+
+							this.arcCenterY = this.posY;
+							this.arcAngle = 0;
+						}
+
+						break;
+					}
+					case 1: {
+						this.arcAngle += this.arcStep;
+						if(this.playerOnLeft) {
+							this.posX = this.arcCenterX + this.radius * GameMath.cos(this.arcAngle);
+						}
+						else {
+							this.posX = this.arcCenterX - this.radius * GameMath.cos(this.arcAngle);
+						}
+
+						if(this.arcUp) {
+							this.posY = this.arcCenterY - this.radius * GameMath.sin(this.arcAngle);
+						}
+						else {
+							this.posY = this.arcCenterY + this.radius * GameMath.sin(this.arcAngle);
+						}
+
+						// arcStep 10 reaches 45 only after five ticks, so the arc ends at angle
+						// 50.
+						if(this.arcAngle >= 45) {
+							this.state = 2;
+							this.aimAtTarget();
+						}
+
+						break;
+					}
+					case 2: {
+						this.aimAtTarget();
+						if(this.hitsSprite(this.getTarget(), 0)) {
+							this.state = 3;
+							int flip = 0;
+							if(this.speedX < 0) {
+								// The top bit mirrors the hit animation horizontally when moving
+								// left, and 0x40000000 is set when moving up.
+								flip = 0 | 0x80000000;
+							}
+
+							if(this.speedY < 0) {
+								flip |= 0x40000000;
+							}
+
+							this.setAnimation(1 | flip);
+							// Offsets are kept so state 3 can follow the target. They use the same
+							// half-height term as aimAtTarget so the hit point does not jump.
+							this.stickOffsetX = this.getTarget().posX - this.posX;
+							this.stickOffsetY = this.getTarget().posY - this.posY;
+							this.speedX = 0;
+							this.speedY = 0;
+						}
+
+						break;
+					}
+					case 3: {
+						// 命中后贴在目标身上
+						if(this.mode == 0) {
+							this.posX = this.getTarget().posX - this.stickOffsetX;
+							this.posY = this.getTarget().posY + (this.getTarget().height / 2 >> 10) - this.stickOffsetY;
+						}
+
+						if(this.isAnimationDone()) {
+							this.remove();
+							Sprite2.player.addHits(this.hitValue);
+						}
+
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+
+				break;
+			}
+			case 43: 
+			case 84: {
+				switch(this.state) {
+					case 0: {
+						if(this.hitsSprite(Sprite2.player, 0) && this.attachIndex >= 0 && this.markerType == 1) {
+							Sprite2.player.attachTo(this.attachIndex);
+							Sprite2.player.holdStill();
+							Sprite2.player.setPose(5, -1, -1, -1);
+							this.state = 1;
+						}
+
+						break;
+					}
+					case 1: {
+						if(!this.hitsSprite(Sprite2.player, 0)) {
+							Sprite2.player.releaseHold();
+							Sprite2.player.held = false;
+							this.state = 0;
+							break;
+						}
+
+						Sprite2.player.holdStill();
+						Sprite2.player.setPose(5, -1, -1, -1);
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+
+				break;
+			}
+			case 49: {
+				switch(this.state) {
+					case 0: {
+						if(this.hitsSprite(Sprite2.player, 0)) {
+							this.state = 1;
+							this.setAnimation(1);
+						}
+
+						break;
+					}
+					case 1: {
+						if(this.isAnimationDone()) {
+							this.setAnimation(0);
+							this.state = 2;
+						}
+
+						break;
+					}
+					case 2: {
+						if(!this.hitsSprite(Sprite2.player, 0)) {
+							this.state = 0;
+							this.setAnimation(0);
+						}
+
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+
+				break;
+			}
+			case 51: {
+				if((this.flags & 0xffff) == 0) {
+					if(GameData.mapId == 109 && this.hitsSprite(Sprite2.player, 0)) {
+						Sprite2.player.stepY = 0;
+						Sprite2.player.speedY = 0;
+						// The raft and the player get the same speed so they move together.
+						if(Sprite2.player.direction == Integer.MIN_VALUE) {
+							Sprite2.player.setFacing(false);
+							this.speedX = -4096;
+							Sprite2.player.speedX = -4096;
+							break;
+						}
+
+						Sprite2.player.setFacing(false);
+						this.speedX = 4096;
+						Sprite2.player.speedX = 4096;
+					}
+				}
+
+				break;
+			}
+			case 53: {
+				switch(this.state) {
+					case 0: {
+						if(this.initialAction >= 0) {
+							this.changeAction(this.initialAction);
+						}
+
+						this.state = 1;
+						break;
+					}
+					case 1: {
+						if(this.isReady()) {
+							if(this.flightSpeed != 0) {
+								this.speedX = this.flightSpeed;
+							}
+							else {
+								this.speedX = 10240;
+							}
+
+							// Ticks are the horizontal distance divided by speedX, truncated
+							// toward zero, and they also divide the vertical distance, so the
+							// target must lie at least one step ahead. Example: 102400 ahead at
+							// 10240 gives 10 ticks, and a 20480 rise gives speedY 2048.
+							this.flightTicks = (this.targetX - this.posX) / this.speedX;
+							this.speedY = (this.targetY - this.posY) / this.flightTicks;
+							this.state = 2;
+						}
+
+						break;
+					}
+					case 2: {
+						if(--this.flightTicks <= 0) {
+							this.remove();
+						}
+
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+
+				break;
+			}
+			case 68: 
+			case 70: 
+			case 71: {
+				if(this.mode == 0) {
+					switch(this.state) {
+						case 0: {
+							this.state = 1;
+							break;
+						}
+						case 1: {
+							break;
+						}
+						case 2: {
+							// Two frames up and two down, 1 pixel each, so the item bobs in place.
+							if(GameCanvas.getInstance().frameCount % 4 < 2) {
+								this.speedY = -1024;
+							}
+							else {
+								this.speedY = 1024;
+							}
+
+							this.tryCollect(this.itemId);
+							break;
+						}
+						case 4: {
+							Sprite2.player.collectItem(this.itemId, this.posX, this.posY);
+							this.remove();
+							if(this.persistent) {
+								for(int i = 0; i < GameData.collectedItems.length / 2; ++i) {
+									// Slots are pairs of map byte and object byte, and a zero map
+									// byte marks a free slot. A map whose low byte is 0 would look
+									// free, and if no slot is free nothing is recorded.
+									if(GameData.collectedItems[i * 2] == 0) {
+										GameData.collectedItems[i * 2] = (byte)GameData.mapId;
+										GameData.collectedItems[i * 2 + 1] = (byte)this.objectIndex;
+										break;
+									}
+								}
+							}
+
+							break;
+						}
+						default: {
+							break;
+						}
+					}
+
+					break;
+				}
+
+				// 绕着玩家旋转并收拢
+				switch(this.state) {
+					case 0: {
+						if((this.timer--) == 0) {
+							this.timer = 12;
+							this.state = 1;
+						}
+
+						break;
+					}
+					case 1: {
+						this.orbitAngle += 40;
+						this.posX = Sprite2.player.posX - 10240 - this.orbitRadius * GameMath.sin(this.orbitAngle);
+						this.posY = Sprite2.player.posY - 30720 - this.orbitRadius * GameMath.cos(this.orbitAngle);
+						if((this.timer--) == 0) {
+							this.state = 3;
+							this.timer = 5;
+						}
+
+						break;
+					}
+					case 3: {
+						// From radius 40 this takes four ticks. Removal needs the radius to hit
+						// exactly 0, so it must stay a multiple of 10.
+						this.orbitRadius -= 10;
+						this.posX = Sprite2.player.posX - 10240 - this.orbitRadius * GameMath.sin(this.orbitAngle);
+						this.posY = Sprite2.player.posY - 30720 - this.orbitRadius * GameMath.cos(this.orbitAngle);
+						if(this.orbitRadius == 0) {
+							this.remove();
+							this.spawnBurst(Sprite2.player.posX + 5120, Sprite2.player.posY - 40960, 1, true);
+						}
+
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+
+				break;
+			}
+			case 75: {
+				switch(this.state) {
+					case 0: {
+						if(--this.timer == 0) {
+							this.setAnimation(0);
+							this.aniFrame = this.sprite.actions[this.aniId] - 1;
+						}
+
+						if(this.hitsSprite(Sprite2.player, 0) && ((Sprite2)Sprite2.player).onGround) {
+							Sprite2.player.enterSeat();
+							Sprite2.player.setPose(5, -1, -1, -1);
+							this.state = 1;
+						}
+
+						break;
+					}
+					case 1: {
+						if(this.level.actionPressed) {
+							this.state = 0;
+							Sprite2.player.releaseHold();
+							Sprite2.player.held = false;
+							this.level.actionPressed = false;
+							this.setAnimation(1);
+							// The release animation plays three times over before state 0 restores
+							// the rest pose.
+							this.timer = this.sprite.actions[this.aniId] * 3;
+							break;
+						}
+
+						if(this.hitsSprite(Sprite2.player, 0) && ((Sprite2)Sprite2.player).onGround) {
+							Sprite2.player.enterSeat();
+							Sprite2.player.setPose(5, -1, -1, -1);
+							break;
+						}
+
+						Sprite2.player.releaseHold();
+						Sprite2.player.held = false;
+						this.setAnimation(0);
+						this.state = 0;
+						break;
+					}
+					case 2: {
+						if(this.isAnimationDone()) {
+							this.setAnimation(2);
+						}
+
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+
+				break;
+			}
+			case 81: {
+				switch(this.state) {
+					case 0: {
+						if(this.hitsSprite(Sprite2.player, 0) && ((Sprite2)Sprite2.player).onGround) {
+							this.state = 1;
+							Sprite2.player.setPose(5, -1, -1, -1);
+							Sprite2.player.enterRide();
+						}
+
+						break;
+					}
+					case 1: {
+						if(this.hitsSprite(Sprite2.player, 0) && ((Sprite2)Sprite2.player).onGround) {
+							Sprite2.player.enterRide();
+							break;
+						}
+
+						this.state = 0;
+						Sprite2.player.releaseHold();
+						Sprite2.player.held = false;
+						break;
+					}
+					default: {
+						break;
+					}
+				}
+
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+	}
+
+	public final void launch(int unused) {
+		this.state = 0;
+		this.timer = launchDelay;
+		this.hitValue = 1;
+		// Random speeds are shifted by 10 into the fixed point used by pos.
+		this.speedX = (GameMath.random(4, 5) << 10);
+		this.speedY = (GameMath.random(4, 5) << 10);
+	}
+
+	public final void release() {
+		// State 3 with mode 1 plays the hit animation without following the target and then
+		// removes the sprite.
+		this.state = 3;
+		this.setAnimation(1);
+		this.mode = 1;
+	}
+
+	private void aimAtTarget() {
+		int dx = this.getTarget().posX - this.posX;
+		int dy = this.getTarget().posY + (this.getTarget().height / 2 >> 10) - this.posY;
+		if(Math.abs(dx) > Math.abs(dy)) {
+			// The larger axis moves at most maxSpeed2 per tick and the other axis is scaled so
+			// both arrive together. Example: dx 70000 and dy 20000 give steps 3, speedX 30720 and
+			// speedY 6666. With one step left the exact remainder is used so the sprite lands on
+			// target.
+			int steps = Math.abs(dx) / maxSpeed2 + (Math.abs(dx) % maxSpeed2 > 0 ? 1 : 0);
+			this.speedX = (steps <= 1 ? dx : dx > 0 ? maxSpeed2 : -maxSpeed2);
+			// Steps is zero only when dx and dy are both zero, and then the minor-axis speed keeps
+			// its old value.
+			if(steps != 0) {
+				this.speedY = dy/steps;
+			}
+		}
+		else {
+			int steps = Math.abs(dy) / maxSpeed2 + (Math.abs(dy) % maxSpeed2 > 0 ? 1 : 0);
+			this.speedY = (steps <= 1 ? dy : dy > 0 ? maxSpeed2 : -maxSpeed2);
+			if(steps != 0) {
+				this.speedX = dx/steps;
+			}
+		}
+	}
+
+	private boolean isPlayerLeft() {
+		int playerX = Sprite2.player.posX;
+		if(playerX < this.posX) {
+			this.playerOnLeft = true;
+			return true;
+		}
+
+		this.playerOnLeft = false;
+		return false;
+	}
+
+	public final void setupItem(int itemId, int sourceMap) {
+		this.itemId = itemId;
+		this.speedX = 0;
+		// 18 pixels per tick upward. The 3072 added per rising tick in onStep stops it after six
+		// ticks, not counting gravity.
+		this.speedY = -18432;
+		this.sourceMap = sourceMap;
+		this.spawnEffect(37, this.itemId, 54, this.posX + 10240, this.posY - 20480, 54, 3, false);
+	}
+
+	public final void setupOrbit(int slot) {
+		// Slots 0 to 4 give 90, 162, 234, 306 and 378, spaced 72 apart so five slots cover 360.
+		this.orbitAngle = 90 + slot * 72;
+		this.orbitRadius = 40;
+		this.posX = Sprite2.player.posX - 10240 - this.orbitRadius * GameMath.cos(this.orbitAngle);
+		this.posY = Sprite2.player.posY - 30720 - this.orbitRadius * GameMath.sin(this.orbitAngle);
+		this.spawnEffect(39, 0, 54, this.posX + 10240, this.posY - 20480, 54, 3, false);
+		this.mode = 1;
+		// State 0 fires when timer-- reads 0, so 17 gives an 18-tick wait before orbiting.
+		this.timer = 17;
+	}
+
+	public final boolean isWaiting() {
+		// True in state 2: a landed item, or a 33 sprite in its pause.
+		if(this.state == 2) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private void tryCollect(int item) {
+		if(this.hitsSprite(Sprite2.player, 0)) {
+			int result = Sprite2.player.inventory.checkUse(item, 1);
+			if(result == 0) {
+				ItemData data = ItemTable.getItem(item);
+				if(data.isConsumable()) {
+					int message = this.messages.showText(GameBase.menuLabels[116], 10, 0xFDAC55, 0xFDAC55, false);
+					Sprite2.player.showBubble(1, 14, message);
+					Sprite2.player.inventory.add(item, 1, this.sourceMap, false);
+					this.playEffect(4, 54, this.posX, this.posY);
+					this.remove();
+					if(this.persistent) {
+						for(int i = 0; i < GameData.collectedItems.length / 2; ++i) {
+							if(GameData.collectedItems[i * 2] == 0) {
+								GameData.collectedItems[i * 2] = ((byte)GameData.mapId);
+								GameData.collectedItems[i * 2 + 1] = ((byte)this.objectIndex);
+								return;
+							}
+						}
+						return;
+					}
+					return;
+				}
+
+				// A non-consumable item the player already holds is handed to collectItem in state
+				// 4 instead of being added here.
+				if(Sprite2.player.inventory.countOf(item, 1) != 0) {
+					this.state = 4;
+					return;
+				}
+
+				MenuScreen.textBuffer.delete(0, MenuScreen.textBuffer.length());
+				MenuScreen.textBuffer.append(GameBase.menuLabels[117]);
+				MenuScreen.textBuffer.append("【");
+				MenuScreen.textBuffer.append(data.description);
+				MenuScreen.textBuffer.append("】");
+				int withDetail;
+				// Only these requiredLevel values get the extra description, shown for 20 instead
+				// of 10.
+				switch(data.requiredLevel) {
+					case 1: 
+					case 3: 
+					case 4: 
+					case 5: 
+					case 6: 
+					case 7: 
+					case 8: 
+					case 9: 
+					case 41: {
+						withDetail = 1;
+						break;
+					}
+					default: {
+						withDetail = 0;
+						break;
+					}
+				}
+
+				if(withDetail != 0) {
+					MenuScreen.textBuffer.append(",");
+					this.messages.showText(new StringBuffer().append(MenuScreen.textBuffer.toString()).append(data.describe(0, 0, false, 1)).toString(), 20, 0xFDAC55, 0xFDAC55, false);
+				}
+				else {
+					int message = this.messages.showText(MenuScreen.textBuffer.toString(), 10, 0xFDAC55, 0xFDAC55, false);
+					Sprite2.player.showBubble(2, 15, message);
+				}
+
+				Sprite2.player.inventory.add(item, 1, this.sourceMap, false);
+				this.playEffect(4, 54, this.posX, this.posY);
+				this.remove();
+				if(this.persistent) {
+					for(int i = 0; i < GameData.collectedItems.length / 2; ++i) {
+						if(GameData.collectedItems[i * 2] == 0) {
+							GameData.collectedItems[i * 2] = ((byte)GameData.mapId);
+							GameData.collectedItems[i * 2 + 1] = ((byte)this.objectIndex);
+							return;
+						}
+					}
+					return;
+				}
+				return;
+			}
+
+			if(result == 1) {
+				itemRefused = true;
+				// The static flag makes this tip appear once per run. refuseCount is only read
+				// here.
+				if(refuseCount >= 5 && itemRefused && showRefuseHint && this.level.hintBox.showHint(9, true)) {
+					showRefuseHint = false;
+					this.level.hintBox.showHint(9, GameBase.tips[30], this.level.hintOwner);
+					return;
+				}
+
+				this.messages.showText(Sprite2.player.inventory.getDescription(item), 10, 0xFDAC55, 0xFDAC55, false);
+				return;
+			}
+
+			// Any other result shows tip 28 at most once per run, then falls back to the item
+			// description.
+			if(showFullHint && this.level.hintBox.showHint(7, true)) {
+				showFullHint = false;
+				this.level.hintBox.showHint(7, GameBase.tips[28], this.level.hintOwner);
+				return;
+			}
+
+			this.messages.showText(Sprite2.player.inventory.getDescription(item), 10, 0xFDAC55, 0xFDAC55, false);
+		}
+	}
+
+	public final void startAction(int actionId, boolean returning) {
+		this.state = 0;
+		this.actionId = actionId;
+		this.setAnimation(actionId | this.direction & 0xf0000000);
+		this.savedSpeedX = this.speedX;
+		this.savedSpeedY = this.speedY;
+		if(returning) {
+			this.mode = 1;
+			return;
+		}
+
+		this.mode = 0;
+	}
+
+	public final void draw(Graphics g, int cameraX, int cameraY) {
+		super.draw(g, cameraX, cameraY);
+		switch(this.id) {
+			case 43: 
+			case 84: {
+				if(this.markerType == 1) {
+					Sprite marker = Sprite.sprites[37];
+					int drawX = (this.posX >> 10) - cameraX;
+					int drawY = (this.posY >> 10) - cameraY + 49 + this.markerOffsetY;
+					int frameCount = GameCanvas.getInstance().frameCount;
+					int action = 31;
+					marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.actions[action], 0);
+				}
+			}
+			case 51: {
+				if(this.speedX != 0 && GameData.dialogState == 0) {
+					if(this.hintText == null) {
+						this.hintText = GameBase.hints[9];
+					}
+
+					++this.timer;
+					// One more character appears every 4 frames.
+					int length = Math.min(this.hintText.length(), this.timer / 4);
+					if(this.shownLength == -1) {
+						// Only whole groups of five characters get a line, so a 12-character text
+						// gets two lines. A text shorter than five gets none and the loop below is
+						// skipped.
+						this.hintLines = new String[this.hintText.length() / 5];
+					}
+
+					// 文字逐字出现，每行 5 个字
+					int lastLine = Math.min(length / 5, this.hintText.length() / 5 - 1);
+					for(int line = 0; line <= lastLine; ++line) {
+						// && binds tighter than ||. Every line is built on the first draw, and
+						// after that only the last two lines are rebuilt when the length grows.
+						if(length != this.shownLength && (line == lastLine || line == lastLine - 1) || this.shownLength == -1) {
+							this.hintLines[line] = this.hintText.substring(line * 5, Math.min(length, 5 * (line + 1)));
+						}
+
+						this.level.drawText(g, this.hintLines[line], 25 + line * 25, 65, MenuScreen.cjkCharWidth + 1, 0xFEF5B2, 0xDA475C, 17);
+					}
+
+					this.shownLength = length;
+				}
+
+				break;
+			}
+			case 81: {
+				Sprite marker = Sprite.sprites[37];
+				int drawX = (this.posX >> 10) - cameraX + this.markerOffsetX;
+				int drawY = (this.posY >> 10) - cameraY + 49;
+				int frameCount = GameCanvas.getInstance().frameCount;
+				int action = 31;
+				marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.actions[action], 0);
+				return;
+			}
+			default: {
+				break;
+			}
+		}
+	}
+
+	public final void step() {
+		this.updateFrame();
+		this.stepX = this.speedX;
+		this.stepY = this.speedY;
+		// stepY is captured before gravity and before onStep, so speed changes made in onStep only
+		// move the sprite on the next tick.
+		this.speedY += this.gravity;
+		this.onStep();
+		this.posX += this.stepX;
+		this.posY += this.stepY;
+	}
+
+	public final void onStep() {
+		switch(this.id) {
+			case 68: 
+			case 70: 
+			case 71: {
+				if(this.mode == 0) {
+					switch(this.state) {
+						case 0: {
+							break;
+						}
+						case 1: {
+							this.tryCollect(this.itemId);
+							break;
+						}
+						default: {
+							// Once landed or collecting, onStep neither moves nor checks the item;
+							// bobbing comes from speedY set in update.
+							return;
+						}
+					}
+
+					if(this.speedY < 0) {
+						if(this.hitsCeiling()) {
+							this.speedY = 0;
+							return;
+						}
+
+						this.speedY += 3072;
+						return;
+					}
+
+					this.speedY += 2048;
+					if(this.hitsGround()) {
+						this.state = 2;
+						this.speedY = 0;
+						this.speedX = 0;
+					}
+				}
+
+				break;
+			}
+			default: {
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Only tile types 1, 2, 3, 5, 6 and 10 block movement.
+	 */
+	protected final boolean isSolid(int tile) {
+		if(tile != 2 && tile != 1 && tile != 10 && tile != 3 && tile != 6 && tile != 5) {
+			return false;
+		}
+
+		return true;
+	}
+}
