@@ -2430,11 +2430,11 @@ public final class EnemyBoss extends Sprite2 {
 
     // returns true when no projectile slot was free
     private boolean spawnProjectile(int flags) {
-        Projectile2 projectile;
-        if ((projectile = (Projectile2) this.world.acquire(59, -1)) != null) {
+        Actor projectile;
+        if ((projectile = (Actor) this.world.acquire(59, -1)) != null) {
             projectile.initialize();
             projectile.spawner = this;
-            Projectile2.activeCount = 0;
+            Actor.activeCount = 0;
             projectile.stunTimer = 0;
             projectile.kind = 36;
             projectile.posX = this.posX;

@@ -560,7 +560,7 @@ public final  class HeroSprite extends Sprite2 {
 						}
 						case 2: {
 							// Two frames up and two down, 1 pixel each, so the item bobs in place.
-							if(GameCanvas.getInstance().frameCount % 4 < 2) {
+							if(Engine.getInstance().frameCount % 4 < 2) {
 								this.speedY = -1024;
 							}
 							else {
@@ -943,7 +943,7 @@ public final  class HeroSprite extends Sprite2 {
 					Sprite marker = Sprite.sprites[37];
 					int drawX = (this.posX >> 10) - cameraX;
 					int drawY = (this.posY >> 10) - cameraY + 49 + this.markerOffsetY;
-					int frameCount = GameCanvas.getInstance().frameCount;
+					int frameCount = Engine.getInstance().frameCount;
 					int action = 31;
 					marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.actions[action], 0);
 				}
@@ -985,7 +985,7 @@ public final  class HeroSprite extends Sprite2 {
 				Sprite marker = Sprite.sprites[37];
 				int drawX = (this.posX >> 10) - cameraX + this.markerOffsetX;
 				int drawY = (this.posY >> 10) - cameraY + 49;
-				int frameCount = GameCanvas.getInstance().frameCount;
+				int frameCount = Engine.getInstance().frameCount;
 				int action = 31;
 				marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.actions[action], 0);
 				return;

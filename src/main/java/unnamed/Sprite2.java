@@ -148,7 +148,7 @@ public class Sprite2 {
             case 26:
             case 27:
             case 61:
-                return new EnemySprite(typeId, sprite);
+                return new EnemyBoss(typeId, sprite);
             case 4:
             case 5:
             case 6:
@@ -1328,7 +1328,7 @@ public class Sprite2 {
                     e.facing = facing;
                     e.setFlags(frameSize);
                     // Enemies aligned with the player credit the player as spawner.
-                    if (this instanceof EnemySprite && ((EnemySprite) this).playerAligned) {
+                    if (this instanceof EnemyBoss && ((EnemyBoss) this).playerAligned) {
                         e.spawner = player;
                     } else {
                         e.spawner = this;
@@ -1713,7 +1713,7 @@ public class Sprite2 {
     public final void spawnEntering(int kind, int x, int y, int side, int value) {
         switch (kind) {
             case 26: {
-                EnemySprite enemy = (EnemySprite) world.acquire(26, -1);
+                EnemyBoss enemy = (EnemyBoss) world.acquire(26, -1);
                 if (enemy != null) {
                     enemy.initialize();
                     ((Sprite2) enemy).enterFrom(x, y, side);
@@ -1876,20 +1876,20 @@ public class Sprite2 {
             int px = player.posX;
             if (posY + emoteOffset > player.posY) {
                 emoteImage.draw(g, px - world.camX >> 10, 310 - iconYOffset, iconBack,
-                        Clock.current().tick % emoteImage.frameTimes[iconBack], 0);
+                        Engine.getInstance().frameCount % emoteImage.frameTimes[iconBack], 0);
             } else {
                 emoteImage.draw(g, px - world.camX >> 10, 59 + iconYOffset, iconFront,
-                        Clock.current().tick % emoteImage.frameTimes[iconFront], 0);
+                        Engine.getInstance().frameCount % emoteImage.frameTimes[iconFront], 0);
             }
         } else {
             if (Math.abs(posY + emoteOffset - player.posY) <= thresholdY) {
                 int py = player.posY;
                 if (posX - player.posX > 0) {
                     emoteImage.draw(g, 230 - iconYOffset, py - world.camY >> 10, iconRight,
-                            Clock.current().tick % emoteImage.frameTimes[iconRight], 0);
+                            Engine.getInstance().frameCount % emoteImage.frameTimes[iconRight], 0);
                 } else {
                     emoteImage.draw(g, 10 + iconYOffset, py - world.camY >> 10, iconLeft,
-                            Clock.current().tick % emoteImage.frameTimes[iconLeft], 0);
+                            Engine.getInstance().frameCount % emoteImage.frameTimes[iconLeft], 0);
                 }
                 return;
             }
@@ -1905,21 +1905,21 @@ public class Sprite2 {
             int screenLeftY = screenLeft * slope + intercept >> 10;
             if (posX <= player.posX && !isOffScreen(screenLeft, screenLeftY, 0, 0)) {
                 emoteImage.draw(g, 10 + iconYOffset, screenLeftY - world.camY >> 10, iconLeft,
-                        Clock.current().tick % emoteImage.frameTimes[iconLeft], 0);
+                        Engine.getInstance().frameCount % emoteImage.frameTimes[iconLeft], 0);
                 return;
             }
             int screenRight = world.camX + 235520;
             int screenRightY = screenRight * slope + intercept >> 10;
             if (posX > player.posX && !isOffScreen(screenRight, screenRightY, 0, 0)) {
                 emoteImage.draw(g, 230 - iconYOffset, screenRightY - world.camY >> 10, iconRight,
-                        Clock.current().tick % emoteImage.frameTimes[iconRight], 0);
+                        Engine.getInstance().frameCount % emoteImage.frameTimes[iconRight], 0);
                 return;
             }
             int screenTop = world.camY + 60416;
             int screenTopX = ((screenTop << 10) - intercept) / slope;
             if (posY <= player.posY && !isOffScreen(screenTopX, screenTop, 0, 0)) {
                 emoteImage.draw(g, screenTopX - world.camX >> 10, 59 + iconYOffset, iconFront,
-                        Clock.current().tick % emoteImage.frameTimes[iconFront], 0);
+                        Engine.getInstance().frameCount % emoteImage.frameTimes[iconFront], 0);
                 return;
             }
             int screenBottom = world.camY + 317440;
@@ -1931,7 +1931,7 @@ public class Sprite2 {
                 return;
             }
             emoteImage.draw(g, screenBottomX - world.camX >> 10, 310 - iconYOffset, iconBack,
-                    Clock.current().tick % emoteImage.frameTimes[iconBack], 0);
+                    Engine.getInstance().frameCount % emoteImage.frameTimes[iconBack], 0);
         }
     }
 
@@ -2030,7 +2030,7 @@ public class Sprite2 {
         // Draws one-pixel rows, each shifted sideways along a sine wave.
         for (int i = 0; i < sliceHeight; i++) {
             // The >> 10 treats sine's result as scaled by 1024.
-            int xOffset = halfWidth * TextRenderer.sine(angle) >> 10;
+            int xOffset = halfWidth * GameMath.sin(angle) >> 10;
             sprite.drawRow(g, originX + xOffset, originY, flipX, flipY, spriteRow,
                     originX + leftX + centerX - clipWidth / 2 + xOffset, originY + topY + i,
                     originX + leftX + centerX - clipWidth / 2 + xOffset + clipWidth, originY + topY + i + 1);
