@@ -1261,7 +1261,7 @@ public final class MenuScreen extends GameBase {
                                             break;
                                         case 1:
                                             {
-                                                SkillDef skill = (SkillDef) Sprite2.player.skills.get(cursor);
+                                                Hero skill = (Hero) Sprite2.player.skills.get(cursor);
                                                 // The condition amounts to "available or already
                                                 // learned". Such skills pass 1 to handleSelection;
                                                 // all others pass 2.
@@ -1374,7 +1374,7 @@ public final class MenuScreen extends GameBase {
                                             break;
                                         case 1:
                                             {
-                                                SkillDef skill = (SkillDef) Sprite2.player.skills.get(cursor);
+                                                Hero skill = (Hero) Sprite2.player.skills.get(cursor);
                                                 if (skill.isAvailable() && !Sprite2.player.skills.isLearned(cursor)
                                                         || Sprite2.player.skills.isLearned(cursor)) {
                                                     handleSelection(8, 1);
@@ -1516,7 +1516,7 @@ public final class MenuScreen extends GameBase {
                                     switch (subMode) {
                                         case 2:
                                             {
-                                                SkillDef skill = (SkillDef) Sprite2.player.skills.get(cursor);
+                                                Hero skill = (Hero) Sprite2.player.skills.get(cursor);
                                                 if (Sprite2.player.freePoints > 0) {
                                                     // Points go in steps of at most 3, capped by both
                                                     // the free points and maxLevel. Level 4, maxLevel 9,
@@ -1696,7 +1696,7 @@ public final class MenuScreen extends GameBase {
                                                 } else {
                                                     retryCount = 0;
                                                 }
-                                                ShopItem item = Resources.shopItems[Resources.shopOrder[cursor]];
+                                                ItemData item = Resources.shopItems[Resources.shopOrder[cursor]];
                                                 // The next unit must be affordable at the new count.
                                                 // Price 120, count 2, 400 gold: 3 × 120 = 360 fits,
                                                 // so the bag is asked for 3.
@@ -3183,7 +3183,7 @@ public final class MenuScreen extends GameBase {
 				// wrapping.
 				for (int i = 0; i < Sprite2.player.equipped.items.size(); i++)
 				{
-					Item ei = (Item) Sprite2.player.equipped.get(i);
+					ItemData ei = (ItemData) Sprite2.player.equipped.get(i);
 					g.drawImage(GameData.slotFrame, 100 + i * 25, 239+(lineHeight-GameData.slotFrame.getHeight())/2, 0);
 					Sprite.sprites[ei.spriteId].draw(g, 100 + i * 25 + 2, 239 + (lineHeight
 					                           - GameData.slotFrame.getHeight()) / 2 + 22, ei.frame, 0, 0);
@@ -3348,8 +3348,8 @@ public final class MenuScreen extends GameBase {
 				if (drawEntryList(g, 30, 50, true, true))
 				{
 					int i = 0;
-					Item m = null;
-					EntryList tempCh0;
+					ItemData m = null;
+					ItemList tempCh0;
 					// selectedIndex runs through the equipped items first and then the inventory.
 					// For example, with 3 equipped items, selectedIndex 5 is inventory entry 2.
 					if (selectedIndex < Sprite2.player.equipped
@@ -3363,7 +3363,7 @@ public final class MenuScreen extends GameBase {
 						i = selectedIndex - Sprite2.player.equipped.items.size();
 						tempCh0 = Sprite2.player.inventory;
 					}
-					m = (Item)
+					m = (ItemData)
 					    tempCh0.get(i);
 					switch (subState)
 					{
@@ -3572,7 +3572,7 @@ private void updateItemTab()
             break;
         case 3:
             // Equip an item
-            Item equipItem = (Item) Sprite2.player.reserve.get(selectedIndex - Sprite2.player.equipped.items.size());
+            ItemData equipItem = (ItemData) Sprite2.player.reserve.get(selectedIndex - Sprite2.player.equipped.items.size());
             // When canEquip returns true, the equip is refused with a message and nothing moves.
             if (Sprite2.player.equipped.canEquip(bonusZ, equipItem.requiredLevel))
             {
@@ -3605,7 +3605,7 @@ private void updateItemTab()
             if (selectedIndex < size)
             {
                 // The description is read before reduce, while the entry still exists.
-                Item discarded = (Item) Sprite2.player.equipped.get(selectedIndex);
+                ItemData discarded = (ItemData) Sprite2.player.equipped.get(selectedIndex);
                 showMessage(discarded.description + menuLabels[13], 2374762, 16711125, false);
                 Sprite2.player.equipped.reduce(selectedIndex, count);
                 // Only a change to the equipped list triggers a player refresh. Discarding from
@@ -3617,7 +3617,7 @@ private void updateItemTab()
             {
                 if (Sprite2.player.reserve.isStackable(selectedIndex - size))
                 {
-                    Item res = (Item) Sprite2.player.reserve.get(selectedIndex - size);
+                    ItemData res = (ItemData) Sprite2.player.reserve.get(selectedIndex - size);
                     showMessage(res.description + count + menuLabels[14], 2374762, 16711125, false);
                 }
                 else
@@ -3635,7 +3635,7 @@ private void updateItemTab()
             break;
         case 6:
             // Unequip item
-            Item unequipped = (Item) Sprite2.player.equipped.get(selectedIndex);
+            ItemData unequipped = (ItemData) Sprite2.player.equipped.get(selectedIndex);
             // The item goes to the end of the reserve before it leaves the equipped list.
             Sprite2.player.reserve.insert(Sprite2.player.equipped.at(selectedIndex), Sprite2.player.reserve.items.size());
             Sprite2.player.equipped.reduce(selectedIndex, 1);
@@ -3945,7 +3945,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
             sourceList = Sprite2.player.reserve;
         }
 
-        Item item = (Item) sourceList.get(srcListIndex);
+        ItemData item = (ItemData) sourceList.get(srcListIndex);
         int displayValue;
         int displayColor;
         // Consumables show their count. Other items show stat 1.
@@ -4062,7 +4062,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
 
     if (descSource.isKnown(srcIdx))
     {
-        Item item = (Item) descSource.get(srcIdx);
+        ItemData item = (ItemData) descSource.get(srcIdx);
         int lineCount = 0;
         // Clips to three text lines below y=220. flashTimer scrolls the text inside this window.
         gfx.setClip(0, 220, 240, 3 * (lineHeight + 3));
