@@ -1,4 +1,7 @@
 package unnamed;
 
-public class Billing {
+/** Purchase flags: the extra equipment slots (product 12); false until bought. */
+public final class Billing {
+
+	public static boolean enabled;
 }

@@ -133,8 +133,8 @@ public final class EnemyBoss extends Sprite2 {
     }
 
     @Override
-    public final boolean handleCollision(byte[] data) {
-        super.handleCollision(data);
+    public final boolean load(byte[] data) {
+        super.load(data);
         this.targetX = this.posX;
         // The enemy faces the player at spawn, and targetX records this spot as home for wander
         // and teleports.
@@ -922,7 +922,7 @@ public final class EnemyBoss extends Sprite2 {
                     // A clone that reaches a wall is detached. This is the only exit for an
                     // inactive clone of this type.
                     if (this.hitGroundLeft() || this.hitGroundRight()) {
-                        this.detach();
+                        this.remove();
                     }
                 } else {
                     switch (this.subState) {
@@ -1295,7 +1295,7 @@ public final class EnemyBoss extends Sprite2 {
                             if (this.isFrameEnded()) {
                                 // The clone stays on the last frame of its animation instead of
                                 // looping.
-                                this.frame = this.sheet.frameMap[this.spriteIndex] - 1;
+                                this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
                             }
 
                             if (this.tickLife()) {
@@ -1306,7 +1306,7 @@ public final class EnemyBoss extends Sprite2 {
                             break;
                         case 2:
                             if (this.isFrameEnded()) {
-                                this.frame = this.sheet.frameMap[this.spriteIndex] - 1;
+                                this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
                             }
 
                             if (--this.spawnTimer <= 0) {
@@ -1833,7 +1833,7 @@ public final class EnemyBoss extends Sprite2 {
         }
     }
 
-    public final void applyMovement() {
+    public final void onStep() {
         if (this.inactive) {
             return;
         }
@@ -1857,12 +1857,12 @@ public final class EnemyBoss extends Sprite2 {
 
         // A tile attribute of 5 under the enemy removes it.
         if (this.lastTile == 5) {
-            this.detach();
+            this.remove();
         }
     }
 
     @Override
-    public final void updatePhysics() {
+    public final void step() {
         this.advanceFrame();
         // The step is taken from the velocity before gravity is added, so new gravity first acts
         // on the next tick.
@@ -1870,7 +1870,7 @@ public final class EnemyBoss extends Sprite2 {
         this.stepY = this.velY;
         this.velY += this.gravity;
         // Wall checks may shorten stepX. They must run before the screen clamp and the final add.
-        this.applyMovement();
+        this.onStep();
         if (this.visible && this.world.isActive() && !this.inactive) {
             // The visible width is filled in only while it is zero. Later changes stay in place.
             if (this.world.pendingFill == 0) {
@@ -1926,7 +1926,7 @@ public final class EnemyBoss extends Sprite2 {
      * returns to chase unless it is in state 12 or 4.
      */
     private void collideHorizontal() {
-        int tileWidth = this.tileMap.getTileWidth();
+        int tileWidth = this.tileMap.tileWidth();
         int fromX;
         int toX;
         if (this.velX < 0) {
@@ -1944,7 +1944,7 @@ public final class EnemyBoss extends Sprite2 {
         int row = this.posY + this.velY >> 10;
         // fromX equals toX, so this checks a single tile.
         for (int x = fromX; x <= toX; x += tileWidth) {
-            int attr = this.tileMap.getTileAttr(x, row);
+            int attr = this.tileMap.tileAt(x, row);
             if (attr == 0 || attr == 5 || attr == 6 || attr == 3) {
                 if (this.subState == 3) {
                     this.velX = 0;
@@ -1963,7 +1963,7 @@ public final class EnemyBoss extends Sprite2 {
      * Blocking attributes are the same as in collideHorizontal.
      */
     private boolean isPathClear(int x, int y) {
-        int tileWidth = this.tileMap.getTileWidth();
+        int tileWidth = this.tileMap.tileWidth();
         int fromX = 0;
         int toX = 0;
         if (this.velX < 0) {
@@ -1977,7 +1977,7 @@ public final class EnemyBoss extends Sprite2 {
         int row = y >> 10;
         for (int column = fromX; column <= toX; column += tileWidth) {
             int attr;
-            if ((attr = this.tileMap.getTileAttr(column, row)) == 0 || attr == 5 || attr == 6 || attr == 3) {
+            if ((attr = this.tileMap.tileAt(column, row)) == 0 || attr == 5 || attr == 6 || attr == 3) {
                 return false;
             }
         }
@@ -2171,7 +2171,7 @@ public final class EnemyBoss extends Sprite2 {
     /**
      * A hidden enemy stops moving. If it is grounded and not a clone, it shows its idle animation.
      */
-    public final void setActive(boolean visible) {
+    public final void setVisible(boolean visible) {
         this.visible = visible;
         if (!this.visible) {
             this.velX = 0;
@@ -2372,7 +2372,7 @@ public final class EnemyBoss extends Sprite2 {
      * waits for the life timer, then spawns the follow-up child. Phase 2 returns to chase unless
      * the enemy is in state 12 or 4.
      */
-    public final void dashAttack() {
+    public final void updateEngaged() {
         this.velX = 0;
         this.bounceTimer = 0;
         this.isFinishing = true;
@@ -2434,9 +2434,9 @@ public final class EnemyBoss extends Sprite2 {
         if ((projectile = (Actor) this.world.acquire(59, -1)) != null) {
             projectile.initialize();
             projectile.spawner = this;
-            Actor.activeCount = 0;
-            projectile.stunTimer = 0;
-            projectile.kind = 36;
+            Actor.spawnCounter = 0;
+            projectile.subtype = 0;
+            projectile.spawnType = 36;
             projectile.posX = this.posX;
             projectile.posY = this.posY;
             projectile.velY = this.velY;
@@ -2496,8 +2496,8 @@ public final class EnemyBoss extends Sprite2 {
             return false;
         }
 
-        int tileWidth = this.world.getTileMap().getTileWidth();
-        int tileHeight = this.world.getTileMap().getTileHeight();
+        int tileWidth = this.world.getTileMap().tileWidth();
+        int tileHeight = this.world.getTileMap().tileHeight();
         int fromX = ((this.posX >> 10) + this.hitLeft) / tileWidth * tileWidth;
         int toX = ((this.posX + this.stepX >> 10) + this.hitLeft) / tileWidth * tileWidth;
         int top = ((this.posY + this.stepY >> 10) + this.hitTop + 2) / tileHeight * tileHeight;
@@ -2528,8 +2528,8 @@ public final class EnemyBoss extends Sprite2 {
             return false;
         }
 
-        int tileWidth = this.world.getTileMap().getTileWidth();
-        int tileHeight = this.world.getTileMap().getTileHeight();
+        int tileWidth = this.world.getTileMap().tileWidth();
+        int tileHeight = this.world.getTileMap().tileHeight();
         int fromX = ((this.posX >> 10) + this.hitRight) / tileWidth * tileWidth;
         int toX = ((this.posX + this.stepX >> 10) + this.hitRight) / tileWidth * tileWidth;
         int top = ((this.posY + this.stepY >> 10) + this.hitTop + 2) / tileHeight * tileHeight;
@@ -2604,17 +2604,17 @@ public final class EnemyBoss extends Sprite2 {
     }
 
     @Override
-    public final void paint(Graphics graphics, int mapOffsetX, int mapOffsetY) {
-        super.paint(graphics, mapOffsetX, mapOffsetY);
+    public final void draw(Graphics graphics, int mapOffsetX, int mapOffsetY) {
+        super.draw(graphics, mapOffsetX, mapOffsetY);
         if (this.effectTimer > 0) {
             if (this.effectImage == null) {
-                this.effectImage = Sprite.effectSprites[37];
+                this.effectImage = Sprite.sprites[37];
             }
 
             // The x values are screen coordinates. Only y is moved by the map offset. The frame
             // cycles with the timer modulo that frame's count, so the count must not be zero.
-            this.effectImage.draw(graphics, this.effectX1, this.effectY - mapOffsetY + 49, this.effectFrame, this.effectTimer % this.effectImage.frameMap[this.effectFrame], 0);
-            this.effectImage.draw(graphics, this.effectX2, this.effectY - mapOffsetY + 49, this.effectFrame, this.effectTimer % this.effectImage.frameMap[this.effectFrame], 0);
+            this.effectImage.draw(graphics, this.effectX1, this.effectY - mapOffsetY + 49, this.effectFrame, this.effectTimer % this.effectImage.frameTimes[this.effectFrame], 0);
+            this.effectImage.draw(graphics, this.effectX2, this.effectY - mapOffsetY + 49, this.effectFrame, this.effectTimer % this.effectImage.frameTimes[this.effectFrame], 0);
         }
     }
 
@@ -2647,5 +2647,102 @@ public final class EnemyBoss extends Sprite2 {
                 this.posX = leftEdge - (this.hitRight + 1 << 10);
             }
         }
+    }
+
+    /** Size class: 0 small .. 2 large; picks hit-effect offsets, debris and dash projectiles. */
+    private int tier;
+    /** A hit reaction (updateEngaged) is running. */
+    private boolean engaged;
+    /** updateEngaged phase 0..2. */
+    private int phase;
+    /** Last hit-reaction code. */
+    private int lastCode;
+    /** Boss death sequence running (types 20, 26). */
+    private boolean dead;
+    private int maxHitPoints;
+    private boolean slowed;
+    private boolean shielded;
+    private int stunTimer;
+
+    /** Damage this enemy deals; also carried by its shots. */
+    private int getAttackPower() {
+        return 10;
+    }
+
+    private int getDefaultTarget() {
+        switch (this.type) {
+            case 20:
+            case 21:
+            case 26:
+            case 61:
+                return 2;
+            case 22:
+            case 23:
+            case 24:
+            case 27:
+                return 1;
+            default:
+                return 0;
+        }
+    }
+
+    /** Final damage of an incoming hit. */
+    private int computeDamage(int power, Sprite2 attacker, int hitArg, boolean flag, int hitType) {
+        return power;
+    }
+
+    /** Side effects of a hit (flash, sound). */
+    private void applyHit(int damage, Sprite2 attacker, int hitArg, int hitType, int reaction) {
+    }
+
+    /** true = the hit is nullified. */
+    private boolean hitsTarget(Sprite2 attacker, int hitArg, int hitType) {
+        return false;
+    }
+
+    /** Hit-result code; 2 cancels the engagement. */
+    private int getHitResult(Sprite2 attacker, int hitArg, int hitType) {
+        return 0;
+    }
+
+    /** Turns toward the attacker. */
+    private void faceTarget(Sprite2 attacker, int hitArg, int hitType, int reaction) {
+        if (attacker != null) {
+            this.facingLeft = attacker.posX < this.posX;
+        }
+    }
+
+    private int getScoreValue() {
+        return 0;
+    }
+
+    private int getCoinCount() {
+        return 0;
+    }
+
+    /** Item dropped on death, < 0 = none. */
+    private int getDropItem(int index) {
+        return -1;
+    }
+
+    private int getDropCount() {
+        return 0;
+    }
+
+    /** Number of soul sparks released on death. */
+    private int getSparkKind() {
+        return 0;
+    }
+
+    /** Death of a flying enemy. */
+    private void dropFromAir() {
+    }
+
+    /** Cleanup before the slot is released. */
+    private void finishDeath() {
+    }
+
+    /** Per-tick boss death sequence. */
+    private void onDeath() {
     }
 }

@@ -1,4 +1,7 @@
 package unnamed;
 
-public class EnemyType {
+/** A formation/companion type of GameData.enemyTypes: name and description line. */
+public final class EnemyType {
+
+	public String name, label;
 }

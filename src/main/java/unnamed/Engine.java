@@ -1,4 +1,198 @@
 package unnamed;
 
-public class Engine {
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The engine canvas: full screen 240x320, the frame loop, the frame counter, the UI font and the
+ * key state. Keys are the game's codes: 1/2/4/8 arrows, 16 fire, 128 the extra key, 512/2048/
+ * 4096/16384 the keypad 2/4/6/8, 65536/131072 the left/right soft keys.
+ */
+public final class Engine extends Canvas implements Runnable {
+
+    private static Engine instance;
+
+    /** Frames drawn since start, +1 per frame. */
+    public int frameCount;
+
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+
+    private MenuScreen menu;
+    private Thread thread;
+
+    // latched: the key pressed since the last frame; pressed: the key new in this frame
+    private int latched, pressed, held, repeatTimer, presses;
+
+    public static Engine getInstance() {
+        if (instance == null) {
+            instance = new Engine();
+        }
+        return instance;
+    }
+
+    private Engine() {
+        setFullScreenMode(true);
+    }
+
+    public final void start(MenuScreen screen) {
+        menu = screen;
+        if (thread == null) {
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    public final void stop() {
+        thread = null;
+    }
+
+    public void run() {
+        Thread me = Thread.currentThread();
+        while (thread == me) {
+            long start = System.currentTimeMillis();
+            frame();
+            repaint();
+            serviceRepaints();
+            long wait = 66 - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(wait > 5 ? wait : 5);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /** One frame's input: the new key is taken, OK goes to update, back to handleKeys. */
+    final synchronized void frame() {
+        frameCount++;
+        pressed = latched;
+        latched = 0;
+        if (repeatTimer > 0) {
+            repeatTimer--;
+        }
+        int key = pressed;
+        if (key == 16) {
+            menu.update();
+        } else if (key == 131072) {
+            menu.handleKeys();
+        }
+        if (pressed != 0) {
+            menu.onKey(pressed);
+        }
+    }
+
+    protected void paint(Graphics g) {
+        if (menu != null) {
+            synchronized (this) {
+                g.setFont(font);
+                menu.updateScreen(g);
+            }
+        }
+    }
+
+    protected synchronized void keyPressed(int keyCode) {
+        int key = gameKey(keyCode);
+        if (key != 0) {
+            latched = key;
+            held = key;
+            repeatTimer = 0;
+            presses++;
+        }
+    }
+
+    protected void keyRepeated(int keyCode) {
+    }
+
+    protected synchronized void keyReleased(int keyCode) {
+        if (gameKey(keyCode) == held) {
+            held = 0;
+        }
+    }
+
+    protected void hideNotify() {
+        if (menu != null) {
+            synchronized (this) {
+                menu.pause();
+            }
+        }
+    }
+
+    /** Maps a device key code to the game's code; 0 for keys the game does not use. */
+    public final int gameKey(int keyCode) {
+        switch (keyCode) {
+            case -6:
+                return 65536;
+            case -7:
+                return 131072;
+            case KEY_NUM2:
+                return 512;
+            case KEY_NUM4:
+                return 2048;
+            case KEY_NUM5:
+                return 16;
+            case KEY_NUM6:
+                return 4096;
+            case KEY_NUM8:
+                return 16384;
+            case KEY_STAR:
+            case KEY_POUND:
+            case KEY_NUM0:
+                return 128;
+        }
+        try {
+            switch (getGameAction(keyCode)) {
+                case LEFT:
+                    return 1;
+                case RIGHT:
+                    return 2;
+                case UP:
+                    return 4;
+                case DOWN:
+                    return 8;
+                case FIRE:
+                    return 16;
+            }
+        } catch (IllegalArgumentException e) {
+        }
+        return 0;
+    }
+
+    /** The key newly pressed in this frame, else 0. */
+    public final int getPressedKey() {
+        return pressed;
+    }
+
+    /** The held key when it is new or its repeat delay has run out, else 0. */
+    public final int getKeyState() {
+        return repeatTimer == 0 ? held : 0;
+    }
+
+    /** Drops the pressed key so the same press is not handled twice. */
+    public final synchronized void clearKeys() {
+        pressed = 0;
+        latched = 0;
+        presses = 0;
+    }
+
+    /** Restarts the repeat delay of the held key. */
+    public final void resetRepeat() {
+        repeatTimer = 3;
+    }
+
+    /** Forgets the held keys. */
+    public final synchronized void releaseAll() {
+        held = 0;
+        clearKeys();
+    }
+
+    /** Non-zero when a key was pressed since the last clear. */
+    public final int pendingCount() {
+        return presses;
+    }
+
+    /** Gives a short vibration (option row 1). */
+    public final void save() {
+        Display.getDisplay(AppLauncher.getInstance()).vibrate(200);
+    }
 }

@@ -22,9 +22,9 @@ public abstract class GameBase {
 	public static String[] menuLabels,
 		messages, hints, tips;
 
-	public Assets resources;
-	public Scene[] scenes; public Scene currentScene, nextScene;
-	public ParticleField gameCanvas; public GameFlow mainMenu;
+	public static Assets resources;
+	public SaveStore[] saveSlots; public Scene scene, nextScene;
+	public ParticleField gameCanvas; public GameFlow shop;
 
 	public int timer, level, sceneId;
 
@@ -35,9 +35,9 @@ public abstract class GameBase {
 	protected boolean paused;
 	protected byte state;
 	protected int difficulty2MinusOne,
-			  energy, coinCount, killCount, stageNumber,
+			  loadStep, coinCount, killCount, stageNumber,
 			  line;
-	protected String label, description;
+	protected String[] label; protected String description;
 
 	/**
 	 * Three slots.
@@ -57,5 +57,29 @@ public abstract class GameBase {
 	 */
 	public static final String
 		menuEntries[] = { "新的故事", "旧的回忆", "系统设置", "精彩推荐", "帮助菜单", "关于我们", "QQ游戏中心", "离开游戏" };
+
+	/** Number of the level to load (0..149). */
+	public static int selectedOption;
+	/** Language column of /res/string.bin. */
+	public static int languageId;
+	/** Help pages: line count (set on load), lines per page, x, y, line step. */
+	public static int[] pageLayout = {0, 10, 25, 30, 24};
+	public static final String[] slotStoreNames = {"XJActSlot1", "XJActSlot2", "XJActSlot3"};
+	public static final String optionsStoreName = "XJActOptions", settingsStoreName = "XJActSystem";
+	/** Play time of the current game, cleared on a new game. */
+	public static long elapsedTime;
+	/** Set once the intro story has been shown; a new game then starts at once. */
+	public static boolean introSeen;
+
+	/** Options/billing store and settings store (record 1 {0, profile flag}, record 2 quick save). */
+	protected SaveStore optionsStore, settingsStore;
+	/** Slot cursor 0..2 of the save and load screens; saveExists is 1 when any slot is used. */
+	protected int saveSlot, saveExists;
+	/** Action waiting behind the transition state 29. */
+	protected int pendingAction;
+	/** splashLoaded: splash parts loaded, state 29 is skipped; splashReady: state 4 shows them. */
+	protected boolean splashLoaded, splashReady;
+	/** Main-menu cursor 0..7 and first line of the shown help page. */
+	protected int menuIndex, pageOffset;
 
 }

@@ -12,8 +12,6 @@ public final  class HeroSprite extends Sprite2 {
 	private static boolean showRefuseHint = true;
 	public static boolean itemRefused = false;
 	public static int refuseCount;
-	private int targetX;
-	private int targetY;
 	private int markerOffsetY;
 	private int markerOffsetX;
 	private int radius = 50;
@@ -50,27 +48,27 @@ public final  class HeroSprite extends Sprite2 {
 		super(id, sprite);
 	}
 
-	public final void init() {
-		super.init();
-		if(this.id == 74) {
-			this.direction0 = -2;
+	public final void initialize() {
+		super.initialize();
+		if(this.type == 74) {
+			this.direction = -2;
 		}
-		else if(this.id == 81) {
+		else if(this.type == 81) {
 			this.state = 0;
 		}
-		else if(this.id == 75) {
+		else if(this.type == 75) {
 			this.state = 0;
 			this.timer = 0;
 		}
-		else if(this.id == 43 || this.id == 84) {
+		else if(this.type == 43 || this.type == 84) {
 			this.state = 0;
 		}
-		else if(this.id == 71 || this.id == 70 || this.id == 68) {
+		else if(this.type == 71 || this.type == 70 || this.type == 68) {
 			this.spawnEffect(37, this.itemId, 54, this.posX + 10240, this.posY - 20480, 54, 5, false);
 			this.state = 0;
 			this.mode = 0;
 		}
-		else if(this.id == 33) {
+		else if(this.type == 33) {
 			// Mode 2 skips all update logic until startAction sets mode 0 or 1.
 			this.mode = 2;
 		}
@@ -80,9 +78,9 @@ public final  class HeroSprite extends Sprite2 {
 		this.shownLength = -1;
 	}
 
-	public final boolean readParams(byte[] data) {
-		super.readParams(data);
-		if(this.id == 53) {
+	public final boolean load(byte[] data) {
+		super.load(data);
+		if(this.type == 53) {
 			// Map parameters are scaled by 16 pixels, so 3 gives 49152, which is 48 pixels in the
 			// 10-bit fixed point used by pos.
 			this.targetX = data[7] << 14;
@@ -94,23 +92,23 @@ public final  class HeroSprite extends Sprite2 {
 			this.flightTicks = 0;
 			this.state = 0;
 		}
-		else if(this.id != 71 && this.id != 70 && this.id != 68) {
-			if(this.id == 51) {
+		else if(this.type != 71 && this.type != 70 && this.type != 68) {
+			if(this.type == 51) {
 				if(GameData.mapId == 109 && GameData.mapStep > 30) {
 					// 686080 is 670 pixels in the 10-bit fixed point.
 					this.posX = 686080;
-					this.setAnimation(0);
+					this.setFlags(0);
 				}
 			}
-			else if(this.id == 43 || this.id == 84) {
+			else if(this.type == 43 || this.type == 84) {
 				// Without the extra bytes attachIndex stays -1 and markerType 0, so the player can
 				// never be attached.
 				this.attachIndex = -1;
 				if(data.length > 7) {
-					if(this.id == 43 && this.aniId < 2) {
+					if(this.type == 43 && this.spriteIndex < 2) {
 						this.markerOffsetY = 25;
 					}
-					else if(this.id == 84 && this.aniId == 8) {
+					else if(this.type == 84 && this.spriteIndex == 8) {
 						this.markerOffsetY = 22;
 					}
 
@@ -119,30 +117,30 @@ public final  class HeroSprite extends Sprite2 {
 				}
 
 				if(this.markerType < 2) {
-					this.direction0 = -1;
+					this.direction = -1;
 				}
 				else if(this.markerType == 2) {
-					this.direction0 = 1;
+					this.direction = 1;
 				}
 
 			}
-			else if(this.id == 81) {
+			else if(this.type == 81) {
 				// The top flag bit marks a mirrored sprite, stored as direction Integer.MIN_VALUE.
 				if((this.flags & 0x80000000) != 0) {
-					this.direction = Integer.MIN_VALUE;
+					this.facing = Integer.MIN_VALUE;
 				}
 
 				// Marker offsets: aniId 0 gives -20, or 20 when mirrored. aniId 1 gives -50, or 50
 				// when mirrored. Any other aniId gives 20, or -20 when mirrored.
-				if(this.aniId == 0) {
-					if(this.direction != Integer.MIN_VALUE) {
+				if(this.spriteIndex == 0) {
+					if(this.facing != Integer.MIN_VALUE) {
 						this.markerOffsetX = -20;
 						return true;
 					}
 				}
 				else {
-					if(this.aniId == 1) {
-						if(this.direction == Integer.MIN_VALUE) {
+					if(this.spriteIndex == 1) {
+						if(this.facing == Integer.MIN_VALUE) {
 							this.markerOffsetX = 50;
 							return true;
 						}
@@ -151,7 +149,7 @@ public final  class HeroSprite extends Sprite2 {
 						return true;
 					}
 
-					if(this.direction == Integer.MIN_VALUE) {
+					if(this.facing == Integer.MIN_VALUE) {
 						this.markerOffsetX = -20;
 						return true;
 					}
@@ -181,15 +179,15 @@ public final  class HeroSprite extends Sprite2 {
 	}
 
 	public final void update() {
-		switch(this.id) {
+		switch(this.type) {
 			case 30: 
 			case 32: {
 				if(this.mode == 1) {
 					switch(this.state) {
 						case 0: {
-							if((this.waitTicks--) == 0) {
-								this.speedY = 0;
-								this.speedX = 0;
+							if((this.bounceCount--) == 0) {
+								this.velY = 0;
+								this.velX = 0;
 								this.state = 1;
 							}
 
@@ -198,37 +196,37 @@ public final  class HeroSprite extends Sprite2 {
 						case 1: {
 							// & binds tighter than |, so the top four flag bits of direction are
 							// carried into the animation id.
-							this.setAnimation(1 | this.direction & 0xf0000000);
+							this.setFlags(1 | this.facing & 0xf0000000);
 							this.state = 2;
 							break;
 						}
 						case 2: {
-							if(this.isAnimationDone()) {
-								this.aniFrame = this.sprite.actions[this.aniId] - 1;
+							if(this.isFrameEnded()) {
+								this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
 								this.state = 3;
 							}
-							else if(this.aniFrame == 5) {
+							else if(this.frame == 5) {
 								this.shoot();
 							}
 
 							break;
 						}
 						case 3: {
-							this.aniFrame = this.sprite.actions[this.aniId] - 1;
+							this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
 							if(this.timer-- == 0) {
-								if(this.direction == Integer.MIN_VALUE) {
-									this.direction = 0;
+								if(this.facing == Integer.MIN_VALUE) {
+									this.facing = 0;
 								}
 								else {
-									this.direction = Integer.MIN_VALUE;
+									this.facing = Integer.MIN_VALUE;
 								}
 
-								this.setAnimation(this.actionId | this.direction & 0xf0000000);
+								this.setFlags(this.actionId | this.facing & 0xf0000000);
 								this.timer = 5;
 								// The return trip retraces the speed saved by startAction in
 								// reverse. After six more ticks the sprite is removed.
-								this.speedX = -this.savedSpeedX;
-								this.speedY = -this.savedSpeedY;
+								this.velX = -this.savedSpeedX;
+								this.velY = -this.savedSpeedY;
 								this.state = 4;
 							}
 
@@ -257,9 +255,9 @@ public final  class HeroSprite extends Sprite2 {
 				switch(this.state) {
 					case 0: {
 						if(this.mode == 0) {
-							if(this.waitTicks-- == 0) {
-								this.speedY = 0;
-								this.speedX = 0;
+							if(this.bounceCount-- == 0) {
+								this.velY = 0;
+								this.velX = 0;
 								this.state = 2;
 								this.pauseTicks = 3;
 							}
@@ -267,7 +265,7 @@ public final  class HeroSprite extends Sprite2 {
 							break;
 						}
 
-						if(this.mode == 1 && this.isAnimationDone()) {
+						if(this.mode == 1 && this.isFrameEnded()) {
 							this.remove();
 						}
 
@@ -275,21 +273,21 @@ public final  class HeroSprite extends Sprite2 {
 					}
 					case 2: {
 						if(this.pauseTicks-- == 0) {
-							this.setAnimation(2 | this.direction & 0xf0000000);
+							this.setFlags(2 | this.facing & 0xf0000000);
 							this.state = 3;
 						}
 
 						break;
 					}
 					case 3: {
-						if(this.isAnimationDone()) {
-							this.aniFrame = this.sprite.actions[this.aniId] - 1;
+						if(this.isFrameEnded()) {
+							this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
 							if(this.timer-- == 0) {
 								this.remove();
 							}
 						}
-						else if(this.aniFrame == 4) {
-							this.spawnProjectile(33, this.originX, this.originY, this.direction, -1);
+						else if(this.frame == 4) {
+							this.spawnEntering(33, this.targetX, this.targetY, this.facing, -1);
 						}
 
 						break;
@@ -307,10 +305,10 @@ public final  class HeroSprite extends Sprite2 {
 						if(this.timer-- <= 0) {
 							boolean headingToPlayer;
 							if(this.isPlayerLeft()) {
-								headingToPlayer = this.speedX < 0;
+								headingToPlayer = this.velX < 0;
 							}
 							else {
-								headingToPlayer = this.speedX > 0;
+								headingToPlayer = this.velX > 0;
 							}
 
 							if(headingToPlayer) {
@@ -331,7 +329,7 @@ public final  class HeroSprite extends Sprite2 {
 								this.arcCenterX = this.posX + (this.radius << 10);
 							}
 
-							if(this.speedY < 0) {
+							if(this.velY < 0) {
 								this.arcUp = true;
 							}
 							else {
@@ -374,23 +372,23 @@ public final  class HeroSprite extends Sprite2 {
 						if(this.hitsSprite(this.getTarget(), 0)) {
 							this.state = 3;
 							int flip = 0;
-							if(this.speedX < 0) {
+							if(this.velX < 0) {
 								// The top bit mirrors the hit animation horizontally when moving
 								// left, and 0x40000000 is set when moving up.
 								flip = 0 | 0x80000000;
 							}
 
-							if(this.speedY < 0) {
+							if(this.velY < 0) {
 								flip |= 0x40000000;
 							}
 
-							this.setAnimation(1 | flip);
+							this.setFlags(1 | flip);
 							// Offsets are kept so state 3 can follow the target. They use the same
 							// half-height term as aimAtTarget so the hit point does not jump.
 							this.stickOffsetX = this.getTarget().posX - this.posX;
 							this.stickOffsetY = this.getTarget().posY - this.posY;
-							this.speedX = 0;
-							this.speedY = 0;
+							this.velX = 0;
+							this.velY = 0;
 						}
 
 						break;
@@ -402,7 +400,7 @@ public final  class HeroSprite extends Sprite2 {
 							this.posY = this.getTarget().posY + (this.getTarget().height / 2 >> 10) - this.stickOffsetY;
 						}
 
-						if(this.isAnimationDone()) {
+						if(this.isFrameEnded()) {
 							this.remove();
 							Sprite2.player.addHits(this.hitValue);
 						}
@@ -453,14 +451,14 @@ public final  class HeroSprite extends Sprite2 {
 					case 0: {
 						if(this.hitsSprite(Sprite2.player, 0)) {
 							this.state = 1;
-							this.setAnimation(1);
+							this.setFlags(1);
 						}
 
 						break;
 					}
 					case 1: {
-						if(this.isAnimationDone()) {
-							this.setAnimation(0);
+						if(this.isFrameEnded()) {
+							this.setFlags(0);
 							this.state = 2;
 						}
 
@@ -469,7 +467,7 @@ public final  class HeroSprite extends Sprite2 {
 					case 2: {
 						if(!this.hitsSprite(Sprite2.player, 0)) {
 							this.state = 0;
-							this.setAnimation(0);
+							this.setFlags(0);
 						}
 
 						break;
@@ -485,18 +483,18 @@ public final  class HeroSprite extends Sprite2 {
 				if((this.flags & 0xffff) == 0) {
 					if(GameData.mapId == 109 && this.hitsSprite(Sprite2.player, 0)) {
 						Sprite2.player.stepY = 0;
-						Sprite2.player.speedY = 0;
+						Sprite2.player.velY = 0;
 						// The raft and the player get the same speed so they move together.
-						if(Sprite2.player.direction == Integer.MIN_VALUE) {
+						if(Sprite2.player.facing == Integer.MIN_VALUE) {
 							Sprite2.player.setFacing(false);
-							this.speedX = -4096;
-							Sprite2.player.speedX = -4096;
+							this.velX = -4096;
+							Sprite2.player.velX = -4096;
 							break;
 						}
 
 						Sprite2.player.setFacing(false);
-						this.speedX = 4096;
-						Sprite2.player.speedX = 4096;
+						this.velX = 4096;
+						Sprite2.player.velX = 4096;
 					}
 				}
 
@@ -515,18 +513,18 @@ public final  class HeroSprite extends Sprite2 {
 					case 1: {
 						if(this.isReady()) {
 							if(this.flightSpeed != 0) {
-								this.speedX = this.flightSpeed;
+								this.velX = this.flightSpeed;
 							}
 							else {
-								this.speedX = 10240;
+								this.velX = 10240;
 							}
 
 							// Ticks are the horizontal distance divided by speedX, truncated
 							// toward zero, and they also divide the vertical distance, so the
 							// target must lie at least one step ahead. Example: 102400 ahead at
 							// 10240 gives 10 ticks, and a 20480 rise gives speedY 2048.
-							this.flightTicks = (this.targetX - this.posX) / this.speedX;
-							this.speedY = (this.targetY - this.posY) / this.flightTicks;
+							this.flightTicks = (this.targetX - this.posX) / this.velX;
+							this.velY = (this.targetY - this.posY) / this.flightTicks;
 							this.state = 2;
 						}
 
@@ -561,10 +559,10 @@ public final  class HeroSprite extends Sprite2 {
 						case 2: {
 							// Two frames up and two down, 1 pixel each, so the item bobs in place.
 							if(Engine.getInstance().frameCount % 4 < 2) {
-								this.speedY = -1024;
+								this.velY = -1024;
 							}
 							else {
-								this.speedY = 1024;
+								this.velY = 1024;
 							}
 
 							this.tryCollect(this.itemId);
@@ -625,7 +623,7 @@ public final  class HeroSprite extends Sprite2 {
 						this.posY = Sprite2.player.posY - 30720 - this.orbitRadius * GameMath.cos(this.orbitAngle);
 						if(this.orbitRadius == 0) {
 							this.remove();
-							this.spawnBurst(Sprite2.player.posX + 5120, Sprite2.player.posY - 40960, 1, true);
+							this.spawnSparks(Sprite2.player.posX + 5120, Sprite2.player.posY - 40960, 1, true);
 						}
 
 						break;
@@ -641,8 +639,8 @@ public final  class HeroSprite extends Sprite2 {
 				switch(this.state) {
 					case 0: {
 						if(--this.timer == 0) {
-							this.setAnimation(0);
-							this.aniFrame = this.sprite.actions[this.aniId] - 1;
+							this.setFlags(0);
+							this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
 						}
 
 						if(this.hitsSprite(Sprite2.player, 0) && ((Sprite2)Sprite2.player).onGround) {
@@ -659,10 +657,10 @@ public final  class HeroSprite extends Sprite2 {
 							Sprite2.player.releaseHold();
 							Sprite2.player.held = false;
 							this.level.actionPressed = false;
-							this.setAnimation(1);
+							this.setFlags(1);
 							// The release animation plays three times over before state 0 restores
 							// the rest pose.
-							this.timer = this.sprite.actions[this.aniId] * 3;
+							this.timer = this.sheet.frameTimes[this.spriteIndex] * 3;
 							break;
 						}
 
@@ -674,13 +672,13 @@ public final  class HeroSprite extends Sprite2 {
 
 						Sprite2.player.releaseHold();
 						Sprite2.player.held = false;
-						this.setAnimation(0);
+						this.setFlags(0);
 						this.state = 0;
 						break;
 					}
 					case 2: {
-						if(this.isAnimationDone()) {
-							this.setAnimation(2);
+						if(this.isFrameEnded()) {
+							this.setFlags(2);
 						}
 
 						break;
@@ -727,20 +725,20 @@ public final  class HeroSprite extends Sprite2 {
 		}
 	}
 
-	public final void launch(int unused) {
+	public final void scatter(int unused) {
 		this.state = 0;
 		this.timer = launchDelay;
 		this.hitValue = 1;
 		// Random speeds are shifted by 10 into the fixed point used by pos.
-		this.speedX = (GameMath.random(4, 5) << 10);
-		this.speedY = (GameMath.random(4, 5) << 10);
+		this.velX = (GameMath.random(4, 5) << 10);
+		this.velY = (GameMath.random(4, 5) << 10);
 	}
 
-	public final void release() {
+	public final void beginDrop() {
 		// State 3 with mode 1 plays the hit animation without following the target and then
 		// removes the sprite.
 		this.state = 3;
-		this.setAnimation(1);
+		this.setFlags(1);
 		this.mode = 1;
 	}
 
@@ -753,18 +751,18 @@ public final  class HeroSprite extends Sprite2 {
 			// speedY 6666. With one step left the exact remainder is used so the sprite lands on
 			// target.
 			int steps = Math.abs(dx) / maxSpeed2 + (Math.abs(dx) % maxSpeed2 > 0 ? 1 : 0);
-			this.speedX = (steps <= 1 ? dx : dx > 0 ? maxSpeed2 : -maxSpeed2);
+			this.velX = (steps <= 1 ? dx : dx > 0 ? maxSpeed2 : -maxSpeed2);
 			// Steps is zero only when dx and dy are both zero, and then the minor-axis speed keeps
 			// its old value.
 			if(steps != 0) {
-				this.speedY = dy/steps;
+				this.velY = dy/steps;
 			}
 		}
 		else {
 			int steps = Math.abs(dy) / maxSpeed2 + (Math.abs(dy) % maxSpeed2 > 0 ? 1 : 0);
-			this.speedY = (steps <= 1 ? dy : dy > 0 ? maxSpeed2 : -maxSpeed2);
+			this.velY = (steps <= 1 ? dy : dy > 0 ? maxSpeed2 : -maxSpeed2);
 			if(steps != 0) {
-				this.speedX = dx/steps;
+				this.velX = dx/steps;
 			}
 		}
 	}
@@ -780,17 +778,17 @@ public final  class HeroSprite extends Sprite2 {
 		return false;
 	}
 
-	public final void setupItem(int itemId, int sourceMap) {
+	public final void initAt(int itemId, int sourceMap) {
 		this.itemId = itemId;
-		this.speedX = 0;
+		this.velX = 0;
 		// 18 pixels per tick upward. The 3072 added per rising tick in onStep stops it after six
 		// ticks, not counting gravity.
-		this.speedY = -18432;
+		this.velY = -18432;
 		this.sourceMap = sourceMap;
 		this.spawnEffect(37, this.itemId, 54, this.posX + 10240, this.posY - 20480, 54, 3, false);
 	}
 
-	public final void setupOrbit(int slot) {
+	public final void setSlotIndex(int slot) {
 		// Slots 0 to 4 give 90, 162, 234, 306 and 378, spaced 72 apart so five slots cover 360.
 		this.orbitAngle = 90 + slot * 72;
 		this.orbitRadius = 40;
@@ -815,12 +813,12 @@ public final  class HeroSprite extends Sprite2 {
 		if(this.hitsSprite(Sprite2.player, 0)) {
 			int result = Sprite2.player.inventory.checkUse(item, 1);
 			if(result == 0) {
-				ItemData data = ItemTable.getItem(item);
+				ItemData data = ItemList.byId(item);
 				if(data.isConsumable()) {
-					int message = this.messages.showText(GameBase.menuLabels[116], 10, 0xFDAC55, 0xFDAC55, false);
+					int message = this.world.show(GameBase.menuLabels[116], 10, 0xFDAC55, 0xFDAC55, false);
 					Sprite2.player.showBubble(1, 14, message);
 					Sprite2.player.inventory.add(item, 1, this.sourceMap, false);
-					this.playEffect(4, 54, this.posX, this.posY);
+					this.spawnChild(4, 54, this.posX, this.posY);
 					this.remove();
 					if(this.persistent) {
 						for(int i = 0; i < GameData.collectedItems.length / 2; ++i) {
@@ -871,15 +869,15 @@ public final  class HeroSprite extends Sprite2 {
 
 				if(withDetail != 0) {
 					MenuScreen.textBuffer.append(",");
-					this.messages.showText(new StringBuffer().append(MenuScreen.textBuffer.toString()).append(data.describe(0, 0, false, 1)).toString(), 20, 0xFDAC55, 0xFDAC55, false);
+					this.world.show(new StringBuffer().append(MenuScreen.textBuffer.toString()).append(data.describe(0, 0, false, 1)).toString(), 20, 0xFDAC55, 0xFDAC55, false);
 				}
 				else {
-					int message = this.messages.showText(MenuScreen.textBuffer.toString(), 10, 0xFDAC55, 0xFDAC55, false);
+					int message = this.world.show(MenuScreen.textBuffer.toString(), 10, 0xFDAC55, 0xFDAC55, false);
 					Sprite2.player.showBubble(2, 15, message);
 				}
 
 				Sprite2.player.inventory.add(item, 1, this.sourceMap, false);
-				this.playEffect(4, 54, this.posX, this.posY);
+				this.spawnChild(4, 54, this.posX, this.posY);
 				this.remove();
 				if(this.persistent) {
 					for(int i = 0; i < GameData.collectedItems.length / 2; ++i) {
@@ -898,34 +896,34 @@ public final  class HeroSprite extends Sprite2 {
 				itemRefused = true;
 				// The static flag makes this tip appear once per run. refuseCount is only read
 				// here.
-				if(refuseCount >= 5 && itemRefused && showRefuseHint && this.level.hintBox.showHint(9, true)) {
+				if(refuseCount >= 5 && itemRefused && showRefuseHint && this.level.shop.showHint(9, true)) {
 					showRefuseHint = false;
-					this.level.hintBox.showHint(9, GameBase.tips[30], this.level.hintOwner);
+					this.level.shop.showHint(9, GameBase.tips[30], this.level.level);
 					return;
 				}
 
-				this.messages.showText(Sprite2.player.inventory.getDescription(item), 10, 0xFDAC55, 0xFDAC55, false);
+				this.world.show(Sprite2.player.inventory.getDescription(item), 10, 0xFDAC55, 0xFDAC55, false);
 				return;
 			}
 
 			// Any other result shows tip 28 at most once per run, then falls back to the item
 			// description.
-			if(showFullHint && this.level.hintBox.showHint(7, true)) {
+			if(showFullHint && this.level.shop.showHint(7, true)) {
 				showFullHint = false;
-				this.level.hintBox.showHint(7, GameBase.tips[28], this.level.hintOwner);
+				this.level.shop.showHint(7, GameBase.tips[28], this.level.level);
 				return;
 			}
 
-			this.messages.showText(Sprite2.player.inventory.getDescription(item), 10, 0xFDAC55, 0xFDAC55, false);
+			this.world.show(Sprite2.player.inventory.getDescription(item), 10, 0xFDAC55, 0xFDAC55, false);
 		}
 	}
 
-	public final void startAction(int actionId, boolean returning) {
+	public final void setMode(int actionId, boolean returning) {
 		this.state = 0;
 		this.actionId = actionId;
-		this.setAnimation(actionId | this.direction & 0xf0000000);
-		this.savedSpeedX = this.speedX;
-		this.savedSpeedY = this.speedY;
+		this.setFlags(actionId | this.facing & 0xf0000000);
+		this.savedSpeedX = this.velX;
+		this.savedSpeedY = this.velY;
 		if(returning) {
 			this.mode = 1;
 			return;
@@ -936,7 +934,7 @@ public final  class HeroSprite extends Sprite2 {
 
 	public final void draw(Graphics g, int cameraX, int cameraY) {
 		super.draw(g, cameraX, cameraY);
-		switch(this.id) {
+		switch(this.type) {
 			case 43: 
 			case 84: {
 				if(this.markerType == 1) {
@@ -945,11 +943,11 @@ public final  class HeroSprite extends Sprite2 {
 					int drawY = (this.posY >> 10) - cameraY + 49 + this.markerOffsetY;
 					int frameCount = Engine.getInstance().frameCount;
 					int action = 31;
-					marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.actions[action], 0);
+					marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.frameTimes[action], 0);
 				}
 			}
 			case 51: {
-				if(this.speedX != 0 && GameData.dialogState == 0) {
+				if(this.velX != 0 && GameData.dialogState == 0) {
 					if(this.hintText == null) {
 						this.hintText = GameBase.hints[9];
 					}
@@ -973,7 +971,7 @@ public final  class HeroSprite extends Sprite2 {
 							this.hintLines[line] = this.hintText.substring(line * 5, Math.min(length, 5 * (line + 1)));
 						}
 
-						this.level.drawText(g, this.hintLines[line], 25 + line * 25, 65, MenuScreen.cjkCharWidth + 1, 0xFEF5B2, 0xDA475C, 17);
+						this.level.drawTextBlock(g, this.hintLines[line], 25 + line * 25, 65, MenuScreen.cjkCharWidth + 1, 0xFEF5B2, 0xDA475C, 17);
 					}
 
 					this.shownLength = length;
@@ -987,7 +985,7 @@ public final  class HeroSprite extends Sprite2 {
 				int drawY = (this.posY >> 10) - cameraY + 49;
 				int frameCount = Engine.getInstance().frameCount;
 				int action = 31;
-				marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.actions[action], 0);
+				marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.frameTimes[action], 0);
 				return;
 			}
 			default: {
@@ -997,19 +995,19 @@ public final  class HeroSprite extends Sprite2 {
 	}
 
 	public final void step() {
-		this.updateFrame();
-		this.stepX = this.speedX;
-		this.stepY = this.speedY;
+		this.advanceFrame();
+		this.stepX = this.velX;
+		this.stepY = this.velY;
 		// stepY is captured before gravity and before onStep, so speed changes made in onStep only
 		// move the sprite on the next tick.
-		this.speedY += this.gravity;
+		this.velY += this.gravity;
 		this.onStep();
 		this.posX += this.stepX;
 		this.posY += this.stepY;
 	}
 
 	public final void onStep() {
-		switch(this.id) {
+		switch(this.type) {
 			case 68: 
 			case 70: 
 			case 71: {
@@ -1029,21 +1027,21 @@ public final  class HeroSprite extends Sprite2 {
 						}
 					}
 
-					if(this.speedY < 0) {
-						if(this.hitsCeiling()) {
-							this.speedY = 0;
+					if(this.velY < 0) {
+						if(this.resolveCeiling()) {
+							this.velY = 0;
 							return;
 						}
 
-						this.speedY += 3072;
+						this.velY += 3072;
 						return;
 					}
 
-					this.speedY += 2048;
-					if(this.hitsGround()) {
+					this.velY += 2048;
+					if(this.resolveFloor()) {
 						this.state = 2;
-						this.speedY = 0;
-						this.speedX = 0;
+						this.velY = 0;
+						this.velX = 0;
 					}
 				}
 
@@ -1058,11 +1056,30 @@ public final  class HeroSprite extends Sprite2 {
 	/**
 	 * Only tile types 1, 2, 3, 5, 6 and 10 block movement.
 	 */
-	protected final boolean isSolid(int tile) {
+	protected final boolean isWalkable(int tile) {
 		if(tile != 2 && tile != 1 && tile != 10 && tile != 3 && tile != 6 && tile != 5) {
 			return false;
 		}
 
 		return true;
+	}
+
+	/** State of the per-type state machine in update. */
+	private int state;
+	/** Index of this object's map record; stored with mapId in GameData.collectedItems. */
+	public int objectIndex;
+
+	/** Turrets 30/32: fire this turret's shot. */
+	private void shoot() {
+	}
+
+	/** Starts action row, keeping the mirror bits of facing. */
+	private void changeAction(int action) {
+		this.setFlags(action | this.facing & 0xf0000000);
+	}
+
+	/** Type 53 starts flying once its initial action has played. */
+	private boolean isReady() {
+		return this.initialAction < 0 || this.isFrameEnded();
 	}
 }

@@ -1,4 +1,284 @@
 package unnamed;
 
-public class ItemList {
+import java.util.Vector;
+
+/**
+ * A list of entries (bag, equipment slots, heroes). Each entry is a byte[RECORD] record:
+ * [0] definition id, [1] count, [2] flags, [3] own sale price, [4] level, [5] source map,
+ * [13] hero progress. Field k of the getters is byte k of the record.
+ */
+public final class ItemList {
+
+	private static final int RECORD = 16;
+	private static final int LOCKED = 1, NEW = 2, UNKNOWN = 4, OWNED = 8;
+
+	public Vector items = new Vector();
+	public int capacity = 99;
+	// entries are heroes (Resources.heroes) instead of items (Resources.items)
+	private final boolean heroList;
+
+	public ItemList(boolean heroList) {
+		this.heroList = heroList;
+	}
+
+	public static ItemData byId(int id) {
+		return Resources.items[id];
+	}
+
+	public final int size() {
+		return items.size();
+	}
+
+	public final int usedCount() {
+		return items.size();
+	}
+
+	/** Raw record of entry i. */
+	public final byte[] at(int i) {
+		return (byte[]) items.elementAt(i);
+	}
+
+	/** Definition of entry i: an ItemData, or a Hero in the hero list. */
+	public final Object get(int i) {
+		int id = at(i)[0] & 0xFF;
+		return heroList ? (Object) Resources.heroes[id] : Resources.items[id];
+	}
+
+	public final Object getAt(int i) {
+		return get(i);
+	}
+
+	public final Hero getHero(int i, boolean any) {
+		return i >= 0 && i < items.size() ? (Hero) get(i) : null;
+	}
+
+	public final int getValue(int k, int i) {
+		return at(i)[k] & 0xFF;
+	}
+
+	/** Sets the hero progress (field 13) of entry i. */
+	public final void setValue(int i, int v) {
+		at(i)[13] = (byte) v;
+	}
+
+	public final int countAt(int i) {
+		return at(i)[1] & 0xFF;
+	}
+
+	public final int countOf(int i) {
+		return countAt(i);
+	}
+
+	public final int getLevel(int i) {
+		return at(i)[4] & 0xFF;
+	}
+
+	private boolean flag(int i, int f) {
+		return (at(i)[2] & f) != 0;
+	}
+
+	private void clearFlag(int i, int f) {
+		at(i)[2] &= ~f;
+	}
+
+	public final boolean isLocked(int i) {
+		return flag(i, LOCKED);
+	}
+
+	public final boolean isSpecial(int i) {
+		return isLocked(i);
+	}
+
+	public final boolean isNew(int i) {
+		return flag(i, NEW);
+	}
+
+	public final boolean isKnown(int i) {
+		return !flag(i, UNKNOWN);
+	}
+
+	public final boolean isOwned(int i) {
+		return flag(i, OWNED);
+	}
+
+	public final boolean hasFixedPrice(int i) {
+		return isOwned(i);
+	}
+
+	public final int getPrice(int i) {
+		return at(i)[3] & 0xFF;
+	}
+
+	/** Entry i is equipment (not a consumable). */
+	public final boolean isStackable(int i) {
+		return !((ItemData) get(i)).isConsumable();
+	}
+
+	public final boolean isUsable(int i) {
+		return isStackable(i);
+	}
+
+	public final int getKind(int i) {
+		return ((ItemData) get(i)).kind;
+	}
+
+	/** Clears the "new" mark of entry i. */
+	public final void clearAt(int i) {
+		clearFlag(i, NEW);
+	}
+
+	/** Unseals entry i. */
+	public final void use(int i) {
+		clearFlag(i, LOCKED);
+	}
+
+	/** First index whose locked flag equals flag, -1 if none. */
+	public final int findIndex(boolean flag) {
+		for (int i = 0; i < items.size(); i++)
+			if (isLocked(i) == flag)
+				return i;
+		return -1;
+	}
+
+	private int indexOf(int id) {
+		for (int i = 0; i < items.size(); i++)
+			if ((at(i)[0] & 0xFF) == id)
+				return i;
+		return -1;
+	}
+
+	/** Sum of field k over the entries of item id. */
+	public final int getCount(int k, int id) {
+		int sum = 0;
+		for (int i = 0; i < items.size(); i++)
+			if ((at(i)[0] & 0xFF) == id)
+				sum += at(i)[k] & 0xFF;
+		return sum;
+	}
+
+	/** How many of item id are held; 0 when fewer than n. */
+	public final int countOf(int id, int n) {
+		int held = getCount(1, id);
+		return held >= n ? held : 0;
+	}
+
+	private boolean stacks(int id) {
+		return !heroList && Resources.items != null && Resources.items[id] != null && Resources.items[id].isConsumable();
+	}
+
+	/** Test only: 0 when n of item id fit, 2 when the list is full. */
+	public final int checkUse(int id, int n) {
+		int i = indexOf(id);
+		if (stacks(id) && i >= 0 && countAt(i) + n <= 255)
+			return 0;
+		return items.size() < capacity ? 0 : 2;
+	}
+
+	/** Adds n of item id, picked up on map source. */
+	public final void add(int id, int n, int source, boolean known) {
+		int i = indexOf(id);
+		if (stacks(id) && i >= 0) {
+			at(i)[1] = (byte) Math.min(255, countAt(i) + n);
+			return;
+		}
+		byte[] e = new byte[RECORD];
+		e[0] = (byte) id;
+		e[1] = (byte) (stacks(id) ? n : 1);
+		e[2] = NEW;
+		e[5] = (byte) source;
+		items.addElement(e);
+	}
+
+	/** Why item id cannot be added. */
+	public final String getDescription(int id) {
+		return Resources.items[id].description;
+	}
+
+	/** Removes n from the count of entry i; the entry goes when none is left. */
+	public final void reduce(int i, int n) {
+		int left = countAt(i) - n;
+		if (left > 0)
+			at(i)[1] = (byte) left;
+		else
+			items.removeElementAt(i);
+	}
+
+	/** Removes n of item id. */
+	public final void removeAt(int id, int n) {
+		for (int i = items.size() - 1; i >= 0 && n > 0; i--) {
+			if ((at(i)[0] & 0xFF) == id) {
+				int c = countAt(i);
+				reduce(i, Math.min(c, n));
+				n -= c;
+			}
+		}
+	}
+
+	public final void remove(int i) {
+		items.removeElementAt(i);
+	}
+
+	/** Puts entry at pos, replacing what is there (equipment slot) or appending. */
+	public final void insert(byte[] entry, int pos) {
+		if (pos < items.size())
+			items.setElementAt(entry, pos);
+		else
+			items.addElement(entry);
+	}
+
+	/** Drops entries whose count reached 0. */
+	public final void compact() {
+		for (int i = items.size() - 1; i >= 0; i--)
+			if (countAt(i) == 0)
+				items.removeElementAt(i);
+	}
+
+	/** Orders the entries by definition id. */
+	public final void sort() {
+		for (int i = 1; i < items.size(); i++) {
+			byte[] e = at(i);
+			int j = i;
+			for (; j > 0 && (at(j - 1)[0] & 0xFF) > (e[0] & 0xFF); j--)
+				items.setElementAt(items.elementAt(j - 1), j);
+			items.setElementAt(e, j);
+		}
+	}
+
+	public final void refresh() {
+		compact();
+	}
+
+	public final void reset() {
+		items.removeAllElements();
+	}
+
+	/** First index and row count of the tab-2 subset (plain: the whole list). */
+	public final int firstIndex() {
+		return 0;
+	}
+
+	public final int count() {
+		return items.size() - firstIndex();
+	}
+
+	/** true refuses equipping into slot. */
+	public final boolean canEquip(int slot, int requiredLevel) {
+		return false;
+	}
+
+	public final int findFree(int kind) {
+		return 0;
+	}
+
+	public final int bonusForLevel(int level) {
+		return 0;
+	}
+
+	public final int selectedItemId() {
+		return 0;
+	}
+
+	public final int selectedCount() {
+		return 0;
+	}
 }

@@ -132,7 +132,7 @@ public final class MenuScreen extends GameBase {
 
 	public MenuScreen() {
 		level = 1;
-		energy = 0;
+		loadStep = 0;
 		// These buffers and slotData are static, so each new instance replaces the ones shared by
 		// every instance.
 		textBuffer = new StringBuffer();
@@ -140,7 +140,7 @@ public final class MenuScreen extends GameBase {
 		gameCanvas = new ParticleField(3);
 		slotData = new byte[3][3];
 		slotUsed = new boolean[3];
-		mainMenu = new GameFlow(this);
+		shop = new GameFlow(this);
 	}
 
 	private void drawBottomBar(Graphics graphics) {
@@ -159,28 +159,28 @@ public final class MenuScreen extends GameBase {
 		// below.
 		graphics.drawLine((240 - i) / 2 - 1, 289, (i + 240) / 2 + 1, 289);
 		graphics.drawLine((240 - i) / 2 - 1, 311, (i + 240) / 2 + 1, 311);
-		Resources.barSprite.draw(graphics, (240 - i) / 2 + 1, 288, Integer.MIN_VALUE, 0);
-		Resources.barSprite.draw(graphics, (i + 240) / 2 - 1, 288, 0, 0);
+		Resources.barSprite.drawImageFrame(graphics, (240 - i) / 2 + 1, 288, Integer.MIN_VALUE, 0);
+		Resources.barSprite.drawImageFrame(graphics, (i + 240) / 2 - 1, 288, 0, 0);
 
 		// Vertically centres text of height mode in the 21-row strip; for example, mode 13 gives y
 		// = 290 + 4 = 294.
-		if (score == 6)
-			TextRenderer.drawOutlinedString(graphics, GameBase.menuEntries[score], 120, 290
-					+ (21 - mode) / 2, 17, 0xff0000, 0xffffff);
+		if (menuIndex == 6)
+			TextRenderer.drawOutlinedString(graphics, GameBase.menuEntries[menuIndex], 120, 290
+					+ (21 - lineHeight) / 2, 17, 0xff0000, 0xffffff);
 		else
-			TextRenderer.drawOutlinedString(graphics, GameBase.menuEntries[score], 120, 290
-					+ (21 - mode) / 2, 17, 0xf47198, 0xffffff);
+			TextRenderer.drawOutlinedString(graphics, GameBase.menuEntries[menuIndex], 120, 290
+					+ (21 - lineHeight) / 2, 17, 0xf47198, 0xffffff);
 		gameCanvas.draw(graphics);
 	}
 
 	private void updateState2() {
 		Engine.getInstance().clearKeys();
 		boolean flag = false;
-		switch (score) {
+		switch (menuIndex) {
 		case 0:
 			// 任一场景满足条件则进入状态26
-			for (int i = 0; i < scenes.length; i++)
-				if (scenes[i].hasFlag(1)) {
+			for (int i = 0; i < saveSlots.length; i++)
+				if (saveSlots[i].hasFlag(1)) {
 					flag = true;
 					break;
 				}
@@ -189,12 +189,12 @@ public final class MenuScreen extends GameBase {
 				level = 26;
 			} else {
 				resuming = true;
-				enterState(level);
+				requestAction(level);
 			}
 			break;
 
 		case 1:
-			openSlotMenu();
+			openLoadMenu();
 			break;
 
 		case 2:
@@ -262,7 +262,7 @@ public final class MenuScreen extends GameBase {
 		case 11:
 			// Case 11 reads string table 1. Cases 10 and 20 below read table 0.
 			label = ByteReader.readStrings("/res/string.bin", 1, GameBase.languageId);
-			tick = 0;
+			pageOffset = 0; GameBase.pageLayout[0] = label.length;
 			level = j;
 			currentPage = 1;
 			break;
@@ -270,7 +270,7 @@ public final class MenuScreen extends GameBase {
 		case 10:
 		case 20:
 			label = ByteReader.readStrings("/res/string.bin", 0, GameBase.languageId);
-			tick = 0;
+			pageOffset = 0; GameBase.pageLayout[0] = label.length;
 			level = j;
 			currentPage = 1;
 			break;
@@ -311,10 +311,10 @@ public final class MenuScreen extends GameBase {
 		}
 	}
 
-	private void enterLoadingState() {
+	private void startPlaying() {
 		// paused is true only when the chosen option equals Resources.specialOption.
 		paused = GameBase.selectedOption == Resources.specialOption;
-		energy = 0;
+		loadStep = 0;
 		dirty = false;
 		level = 4;
 	}
@@ -323,7 +323,7 @@ public final class MenuScreen extends GameBase {
 		// Starting at 3 skips the first frames: |10 - 3| = 7 gives 9-pixel cells.
 		offsetX = 3;
 		GameBase.selectedOption = h1;
-		this.enterLoadingState();
+		this.startPlaying();
 	}
     private boolean loadingStarted;
     public int loadTimer;
@@ -407,7 +407,7 @@ public final class MenuScreen extends GameBase {
     // Draws the current screen and handles its key input.
     public final void updateScreen(Graphics graphics) {
         // Nothing follows this switch, so "break screen" and "return" both simply end the call.
-        screen: switch (state) {
+        screen: switch (level) {
             case 1:
                 {
                     TextRenderer.fillRect(graphics, 0, 0, 240, 320, 0);
@@ -418,11 +418,11 @@ public final class MenuScreen extends GameBase {
                     // frame, and the bar measures it against 6 parts. Everything below runs once,
                     // after all parts are loaded.
                     if (Resources.loadPart(loadStep++)) {
-                        slotStores = new SaveStore[3];
+                        saveSlots = new SaveStore[3];
                         for (int i = 0; i < 3; i++) {
                             // Three slot stores are made here; saveSlot in states 24 and 25
                             // indexes them and wraps over 0..2.
-                            slotStores[i] = new SaveStore(GameBase.slotStoreNames[i], 2);
+                            saveSlots[i] = new SaveStore(GameBase.slotStoreNames[i], 2);
                         }
                         optionsStore = new SaveStore(GameBase.optionsStoreName, 2);
                         if (optionsStore.hasRecord(1)) {
@@ -430,7 +430,7 @@ public final class MenuScreen extends GameBase {
                             shop.applyState();
                             // This runs after applyState, so the bag ends with the default
                             // capacity whatever applyState left.
-                            Sprite2.player.bag.capacity = Player.defaultCapacity;
+                            Sprite2.player.inventory.capacity = Player.defaultCapacity;
                         }
                         settingsStore = new SaveStore(GameBase.settingsStoreName, 2);
                         Engine engine = Engine.getInstance();
@@ -442,14 +442,14 @@ public final class MenuScreen extends GameBase {
                         // Keys pressed during loading are dropped before the menu starts reading
                         // input.
                         Engine.getInstance().clearKeys();
-                        enterMenu(0);
+                        startMode(0);
                         return;
                     }
                     return;
                 }
             case 2:
                 {
-                    drawMainMenu(graphics);
+                    drawBottomBar(graphics);
                     int key = Engine.getInstance().getPressedKey();
                     if (key == 1) {
                         if (menuIndex > 0) {
@@ -469,7 +469,7 @@ public final class MenuScreen extends GameBase {
                         break;
                     }
                     if (key == 16) {
-                        selectMainMenu();
+                        updateState2();
                     }
                     return;
                 }
@@ -481,7 +481,7 @@ public final class MenuScreen extends GameBase {
                         TextRenderer.fillRect(graphics, 0, 0, 240, 320, 0);
                         if (!splashReady) {
                             graphics.setColor(16678828);
-                            graphics.drawString(GameBase.texts[1], 120, 245, 17);
+                            graphics.drawString(GameBase.menuLabels[1], 120, 245, 17);
                             drawProgressBar(graphics, 280, 160, 240, loadStep, 5, 1179603);
                         } else {
                             TextRenderer.fillRect(graphics, 0, 0, 240, 320, 0);
@@ -490,7 +490,7 @@ public final class MenuScreen extends GameBase {
                                 graphics.drawImage(Resources.logoImage, 130, 115, 0);
                             }
                             graphics.setColor(16678828);
-                            graphics.drawString(GameBase.texts[1], 120, 245, 17);
+                            graphics.drawString(GameBase.menuLabels[1], 120, 245, 17);
                             drawProgressBar(graphics, 280, 160, 240, 1, 1, 1179603);
                         }
                         // loadTimer is forced to 21 on every loading frame and set to 10 only when
@@ -500,27 +500,27 @@ public final class MenuScreen extends GameBase {
                         if (loadingStarted) {
                             // With the level cached nothing is loaded. loadStep counts up to 5,
                             // one per frame, so the bar fills before the existing scene restarts.
-                            if (levelCached) {
+                            if (paused) {
                                 if (loadStep == 5) {
                                     loadTimer = 10;
                                     scene.start();
-                                    clockTick();
-                                    state = 5;
+                                    clearKeys();
+                                    level = 5;
                                 }
                             } else if (loadStep == 0) {
                                 if (scene != null) {
                                     scene.release();
                                 }
-                            } else if (Resources.loadLevel(this, GameBase.level, loadStep - 1)) {
+                            } else if (Resources.loadLevel(this, GameBase.selectedOption, loadStep - 1)) {
                                 // When the last part is in, the new scene is created, started and
                                 // switched to in this same frame. Gameplay drawing starts on the
                                 // next call.
                                 loadTimer = 10;
                                 scene = Resources.createScene();
-                                state = 5;
+                                level = 5;
                                 scene.start();
                                 Resources.finishLoading();
-                                clockTick();
+                                clearKeys();
                             }
                             loadStep++;
                         }
@@ -529,7 +529,7 @@ public final class MenuScreen extends GameBase {
                         // the next frame.
                         loadingStarted = true;
                     }
-                    paint(graphics);
+                    drawTransition(graphics);
                     return;
                 }
             case 5:
@@ -545,16 +545,16 @@ public final class MenuScreen extends GameBase {
                 return;
             case 6:
                 {
-                    drawBackground(graphics, 0, 0, 240, 320);
-                    drawPanel(graphics, 30, 176 - lineHeight / 2 - 8, 180, lineHeight + 16);
-                    drawWrappedText(graphics, GameBase.texts[3], 120, 176 - lineHeight / 2, 170, 2374762, 16711125, 17);
+                    drawTiledBackground(graphics, 0, 0, 240, 320);
+                    drawFramedBox(graphics, 30, 176 - lineHeight / 2 - 8, 180, lineHeight + 16);
+                    drawTextBlock(graphics, GameBase.menuLabels[3], 120, 176 - lineHeight / 2, 170, 2374762, 16711125, 17);
                     Sprite sprite = Sprite.sprites[0];
                     switch (waitPhase) {
                         case 0:
                             {
                                 // The idle animation 25 loops on the engine frame count. Animation
                                 // 26 plays once through frameCounter.
-                                int frame = Engine.getInstance().frameCount % sprite.frameCounts[25];
+                                int frame = Engine.getInstance().frameCount % sprite.frameTimes[25];
                                 sprite.drawAnimFrame(graphics, 120, 176 - lineHeight / 2 - 13, 25, frame, 0);
                                 break;
                             }
@@ -564,8 +564,8 @@ public final class MenuScreen extends GameBase {
                                 // The post-increment test fires returnToMenu on the frame that
                                 // draws the last frame, count - 1. frameCounter has to be 0 when
                                 // phase 1 begins for the whole animation to play.
-                                if (frameCounter++ == sprite.frameCounts[26] - 1) {
-                                    returnToMenu();
+                                if (frameCounter++ == sprite.frameTimes[26] - 1) {
+                                    goToMainMenu();
                                 }
                                 break;
                             }
@@ -575,7 +575,7 @@ public final class MenuScreen extends GameBase {
                     drawSoftKeys(graphics, 215, 216);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 16:
-                            confirmWait();
+                            initCounters();
                             break;
                         default:
                             break;
@@ -583,14 +583,14 @@ public final class MenuScreen extends GameBase {
                     return;
                 }
             case 7:
-                state = 7;
+                level = 7;
                 return;
             case 8:
                 {
                     // Each tutorial page draws until drawTutorialPage returns true; then the next
                     // page is set up. Page 5 also computes the scroll length for help text 10,
                     // which page 6 scrolls.
-                    switch (tutorialPage) {
+                    switch (coinCount) {
                         case 0:
                             if (drawTutorialPage(graphics, guidePage, guideImage, guideReady)) {
                                 startFade(0, true, 20);
@@ -628,7 +628,7 @@ public final class MenuScreen extends GameBase {
                             break;
                         case 5:
                             if (drawTutorialPage(graphics, guidePage, guideImage, guideReady)) {
-                                scrollText = GameBase.helpTexts[10];
+                                description = GameBase.hints[10];
                                 // The line count assumes every character is as wide as one CJK
                                 // glyph. cjkCharWidth is only set when state 1 finishes loading,
                                 // so this page has to come after that or the division is by zero.
@@ -636,21 +636,21 @@ public final class MenuScreen extends GameBase {
                                 // This is rounding-up division. A 100-character text at 15
                                 // characters per line gives 99 / 15 + 1 = 7 lines. An empty text
                                 // still counts as 1 line, since -1 / 15 truncates to 0.
-                                int lines = (scrollText.length() - 1) / charsPerLine + 1;
+                                int lines = (description.length() - 1) / charsPerLine + 1;
                                 int textHeight = lines * lineHeight;
                                 // The scroll runs long enough to move the whole text plus 160 px
                                 // at scrollSpeed px per frame, plus 40 frames. With 7 lines of 14
                                 // px and speed 2: (98 + 160) / 2 + 40 = 169.
-                                scrollLength = (textHeight + 320 - 160) / scrollSpeed + 40;
+                                stageNumber = (textHeight + 320 - 160) / scrollSpeed + 40;
                                 showTutorial(6, 5, 0, null, false);
                                 break screen;
                             }
                             break;
                         case 6:
                             if (drawTutorialPage(graphics, guidePage, guideImage, guideReady)) {
-                                clockTick();
+                                clearKeys();
                                 // After the last page the confirmation screen, state 30, follows.
-                                state = 30;
+                                level = 30;
                             }
                             break;
                         default:
@@ -660,7 +660,7 @@ public final class MenuScreen extends GameBase {
                 }
             case 9:
                 {
-                    drawBottomBar(graphics);
+                    drawTabBar(graphics);
                     scene.paintHud(graphics);
                     Engine engine = Engine.getInstance();
                     // The shop reads getKeyState rather than getPressedKey, and each pair of codes
@@ -674,7 +674,7 @@ public final class MenuScreen extends GameBase {
                             if (--tabIndex < 0) {
                                 tabIndex = 2;
                             }
-                            refreshShopTab();
+                            resetCursor();
                             setScrollLimit(30);
                             break;
                         case 2:
@@ -682,7 +682,7 @@ public final class MenuScreen extends GameBase {
                             if (++tabIndex >= 3) {
                                 tabIndex = 0;
                             }
-                            refreshShopTab();
+                            resetCursor();
                             setScrollLimit(30);
                             break;
                         case 4:
@@ -808,7 +808,7 @@ public final class MenuScreen extends GameBase {
                                                     // Product names sit at product + 21, so product 14
                                                     // opens under productNames[35]. The same offset
                                                     // appears for 12 → 33, 9 → 30 and 4 → 25.
-                                                    shop.open(product, GameBase.productNames[product + 21], -1);
+                                                    shop.open(product, GameBase.tips[product + 21], -1);
                                                     shop.setAmount(price);
                                                 }
                                                 break;
@@ -818,7 +818,7 @@ public final class MenuScreen extends GameBase {
                                         break;
                                     default:
                                         if (shop.canBuy(item, false)) {
-                                            shop.open(item, GameBase.productNames[item + 21], -1);
+                                            shop.open(item, GameBase.tips[item + 21], -1);
                                         }
                                         break;
                                 }
@@ -833,7 +833,7 @@ public final class MenuScreen extends GameBase {
                                         case 0:
                                             // In the list step this key leaves the shop; in the
                                             // pack step it only returns to the list.
-                                            leaveShop();
+                                            resumeGame();
                                             setScrollLimit(30);
                                             break;
                                         case 1:
@@ -846,7 +846,7 @@ public final class MenuScreen extends GameBase {
                                     engine.resetRepeat();
                                     break screen;
                                 default:
-                                    leaveShop();
+                                    resumeGame();
                                     setScrollLimit(30);
                                     break;
                             }
@@ -862,14 +862,14 @@ public final class MenuScreen extends GameBase {
             case 11:
             case 20:
                 {
-                    drawBackground(graphics, 0, 0, 240, 320);
-                    drawFrame(graphics, 120, 285, 210, 270, 9612254, true, true);
+                    drawTiledBackground(graphics, 0, 0, 240, 320);
+                    drawDialogBox(graphics, 120, 285, 210, 270, 9612254, true, true);
                     drawSoftKeys(graphics, -1, 59);
                     // This is rounding-up division. 23 lines at 10 per page gives 22 / 10 + 1 = 3
                     // pages. A count of 0 still gives 1 page, because -1 / 10 truncates to 0.
                     int pages = (GameBase.pageLayout[0] - 1) / GameBase.pageLayout[1] + 1;
                     graphics.setColor(16561812);
-                    TextRenderer.drawTextPage(graphics, helpLines, pageOffset, GameBase.pageLayout[1], GameBase.pageLayout[2],
+                    TextRenderer.drawTextPage(graphics, label, pageOffset, GameBase.pageLayout[1], GameBase.pageLayout[2],
                             GameBase.pageLayout[3], GameBase.pageLayout[4], 20);
                     int key = Engine.getInstance().getPressedKey();
                     if (key == 1) {
@@ -899,12 +899,12 @@ public final class MenuScreen extends GameBase {
                     // sign bit set (Integer.MIN_VALUE + 51), so both arrows use module 51 with
                     // different flags.
                     if (Engine.getInstance().frameCount % 6 > 2) {
-                        Resources.arrowSprite.drawModule(graphics, 87, 295, 51, 0);
-                        Resources.arrowSprite.drawModule(graphics, 153, 295, -2147483597, 0);
+                        Assets.digitSheet.drawImageFrame(graphics, 87, 295, 51, 0);
+                        Assets.digitSheet.drawImageFrame(graphics, 153, 295, -2147483597, 0);
                         break;
                     }
-                    Resources.arrowSprite.drawModule(graphics, 84, 295, 51, 0);
-                    Resources.arrowSprite.drawModule(graphics, 156, 295, -2147483597, 0);
+                    Assets.digitSheet.drawImageFrame(graphics, 84, 295, 51, 0);
+                    Assets.digitSheet.drawImageFrame(graphics, 156, 295, -2147483597, 0);
                     return;
                 }
             case 12:
@@ -914,7 +914,7 @@ public final class MenuScreen extends GameBase {
             case 14:
                 {
                     int key = Engine.getInstance().getPressedKey();
-                    drawSettings(graphics, key);
+                    drawMode(graphics, key);
                     options: switch (key) {
                         case 1:
                             // In mode 0 codes 1, 2, 4 and 8 do nothing. Modes 1 and 2 share all
@@ -947,7 +947,7 @@ public final class MenuScreen extends GameBase {
                                             if (volume <= 0) {
                                                 volume = 0;
                                                 volumeActive = false;
-                                                disableSound();
+                                                applyState();
                                                 optionFocus = 0;
                                             }
                                             break;
@@ -1035,7 +1035,7 @@ public final class MenuScreen extends GameBase {
                             break;
                         case 16:
                             // Code 16 leaves settings in every mode.
-                            enterPlaying();
+                            handleSelect();
                             break screen;
                         default:
                             break;
@@ -1046,7 +1046,7 @@ public final class MenuScreen extends GameBase {
                 {
                     TextRenderer.fillRect(graphics, 0, 0, 240, 320, 0);
                     graphics.setColor(255);
-                    graphics.drawString(GameBase.texts[0], 120, 160, 17);
+                    graphics.drawString(GameBase.menuLabels[0], 120, 160, 17);
                     Engine engine = Engine.getInstance();
                     int key = engine.getPressedKey();
                     // 65536 confirms. 131072 goes back to the main menu, state 2, and drops
@@ -1056,7 +1056,7 @@ public final class MenuScreen extends GameBase {
                         break;
                     }
                     if (key == 131072) {
-                        state = 2;
+                        level = 2;
                         engine.clearKeys();
                     }
                     return;
@@ -1066,7 +1066,7 @@ public final class MenuScreen extends GameBase {
                     TextRenderer.fillRect(graphics, 0, 0, 240, 320, 0);
                     graphics.setColor(255);
                     graphics.drawRect(30, 20, 180, 270);
-                    graphics.drawString(new StringBuffer().append("[   Level ").append(GameBase.level).append("    ]").toString(),
+                    graphics.drawString(new StringBuffer().append("[   Level ").append(GameBase.selectedOption).append("    ]").toString(),
                             120, 160, 17);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 1:
@@ -1074,21 +1074,21 @@ public final class MenuScreen extends GameBase {
                             // step. An overrun jumps to the far end instead of wrapping by the
                             // remainder: from 5 with step 10 going down gives 149, and from 145
                             // going up gives 0.
-                            if (GameBase.level - levelStep >= 0) {
-                                GameBase.level -= levelStep;
+                            if (GameBase.selectedOption - levelStep >= 0) {
+                                GameBase.selectedOption -= levelStep;
                                 break screen;
                             }
-                            GameBase.level = 149;
+                            GameBase.selectedOption = 149;
                             break screen;
                         case 2:
-                            if (GameBase.level + levelStep < 150) {
-                                GameBase.level += levelStep;
+                            if (GameBase.selectedOption + levelStep < 150) {
+                                GameBase.selectedOption += levelStep;
                                 break screen;
                             }
-                            GameBase.level = 0;
+                            GameBase.selectedOption = 0;
                             break screen;
                         case 16:
-                            startSelectedLevel(state);
+                            requestAction(level);
                             break;
                         case 128:
                             if (levelStep == 1) {
@@ -1113,7 +1113,7 @@ public final class MenuScreen extends GameBase {
                 return;
             case 19:
                 {
-                    drawCharacterScreen(graphics);
+                    paintMenu(graphics);
                     Engine engine = Engine.getInstance();
                     switch (engine.getPressedKey()) {
                         // Codes 1 and 2 walk the tabs. Code 1 goes 4→3→2→1→0 and code 2 goes
@@ -1123,7 +1123,7 @@ public final class MenuScreen extends GameBase {
                         case 1:
                             switch (tab) {
                                 case 0:
-                                    loadRowTexts();
+                                    resetState();
                                     break;
                                 case 1:
                                     switch (subMode) {
@@ -1155,7 +1155,7 @@ public final class MenuScreen extends GameBase {
                                                 if (cursor < Sprite2.player.equipped.items.size()) {
                                                     max = Sprite2.player.equipped.getValue(1, cursor);
                                                 } else {
-                                                    max = Sprite2.player.bag.getValue(1, cursor - Sprite2.player.equipped.items.size());
+                                                    max = Sprite2.player.inventory.getValue(1, cursor - Sprite2.player.equipped.items.size());
                                                 }
                                                 // quantity wraps within 1..max: stepping below 1
                                                 // goes to max, and stepping past max goes back to 1.
@@ -1224,7 +1224,7 @@ public final class MenuScreen extends GameBase {
                                                 if (cursor < Sprite2.player.equipped.items.size()) {
                                                     max = Sprite2.player.equipped.getValue(1, cursor);
                                                 } else {
-                                                    max = Sprite2.player.bag.getValue(1, cursor - Sprite2.player.equipped.items.size());
+                                                    max = Sprite2.player.inventory.getValue(1, cursor - Sprite2.player.equipped.items.size());
                                                 }
                                                 if (quantity < max) {
                                                     quantity++;
@@ -1238,7 +1238,7 @@ public final class MenuScreen extends GameBase {
                                     }
                                     break;
                                 case 3:
-                                    loadRowTexts();
+                                    resetState();
                                     break;
                                 case 4:
                                     tab = 0;
@@ -1257,16 +1257,16 @@ public final class MenuScreen extends GameBase {
                                                 cursor--;
                                                 break;
                                             }
-                                            cursor = Sprite2.player.skills.items.size() - 1;
+                                            cursor = Sprite2.player.heroes.items.size() - 1;
                                             break;
                                         case 1:
                                             {
-                                                Hero skill = (Hero) Sprite2.player.skills.get(cursor);
+                                                Hero skill = (Hero) Sprite2.player.heroes.get(cursor);
                                                 // The condition amounts to "available or already
                                                 // learned". Such skills pass 1 to handleSelection;
                                                 // all others pass 2.
-                                                if (skill.isAvailable() && !Sprite2.player.skills.isLearned(cursor)
-                                                        || Sprite2.player.skills.isLearned(cursor)) {
+                                                if (skill.isAvailable() && !Sprite2.player.heroes.isLocked(cursor)
+                                                        || Sprite2.player.heroes.isLocked(cursor)) {
                                                     handleSelection(4, 1);
                                                     break;
                                                 }
@@ -1303,7 +1303,7 @@ public final class MenuScreen extends GameBase {
                                                     cursor--;
                                                     break;
                                                 }
-                                                int total = Sprite2.player.bag.items.size() + Sprite2.player.equipped.items.size();
+                                                int total = Sprite2.player.inventory.items.size() + Sprite2.player.equipped.items.size();
                                                 cursor = total - 1;
                                                 if (total > visibleRows) {
                                                     firstRow = total - visibleRows;
@@ -1319,7 +1319,7 @@ public final class MenuScreen extends GameBase {
                                                     handleSelection(4, 2);
                                                     break;
                                                 }
-                                                if (Sprite2.player.bag.isEquipped(cursor - Sprite2.player.equipped.items.size())) {
+                                                if (Sprite2.player.inventory.isStackable(cursor - Sprite2.player.equipped.items.size())) {
                                                     handleSelection(4, 2);
                                                     break;
                                                 }
@@ -1335,7 +1335,7 @@ public final class MenuScreen extends GameBase {
                                                 handleSelection(4, Math.min(3, Sprite2.player.equipped.items.size() + 1));
                                                 break;
                                             }
-                                            shop.open(12, GameBase.productNames[33], state);
+                                            shop.open(12, GameBase.tips[33], level);
                                             break;
                                         default:
                                             break;
@@ -1355,7 +1355,7 @@ public final class MenuScreen extends GameBase {
                                     }
                                     break;
                                 case 4:
-                                    switchPage(false);
+                                    moveCursor(false);
                                     break;
                                 default:
                                     break;
@@ -1366,7 +1366,7 @@ public final class MenuScreen extends GameBase {
                                 case 1:
                                     switch (subMode) {
                                         case 0:
-                                            if (cursor < Sprite2.player.skills.items.size() - 1) {
+                                            if (cursor < Sprite2.player.heroes.items.size() - 1) {
                                                 cursor++;
                                                 break;
                                             }
@@ -1374,9 +1374,9 @@ public final class MenuScreen extends GameBase {
                                             break;
                                         case 1:
                                             {
-                                                Hero skill = (Hero) Sprite2.player.skills.get(cursor);
-                                                if (skill.isAvailable() && !Sprite2.player.skills.isLearned(cursor)
-                                                        || Sprite2.player.skills.isLearned(cursor)) {
+                                                Hero skill = (Hero) Sprite2.player.heroes.get(cursor);
+                                                if (skill.isAvailable() && !Sprite2.player.heroes.isLocked(cursor)
+                                                        || Sprite2.player.heroes.isLocked(cursor)) {
                                                     handleSelection(8, 1);
                                                     break;
                                                 }
@@ -1385,13 +1385,13 @@ public final class MenuScreen extends GameBase {
                                             }
                                         case 2:
                                             {
-                                                Sprite2.player.skills.get(cursor);
+                                                Sprite2.player.heroes.get(cursor);
                                                 // This resets the skill to minLevel and refunds
                                                 // every point above it: level 9 with minLevel 5
                                                 // refunds 4. At or below minLevel nothing changes.
-                                                if (Sprite2.player.skills.getValue(13, cursor) > minLevel) {
-                                                    Sprite2.player.freePoints += Sprite2.player.skills.getValue(13, cursor) - minLevel;
-                                                    Sprite2.player.skills.setLevel(cursor, minLevel);
+                                                if (Sprite2.player.heroes.getValue(13, cursor) > minLevel) {
+                                                    Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - minLevel;
+                                                    Sprite2.player.heroes.setValue(cursor, minLevel);
                                                 }
                                                 break;
                                             }
@@ -1410,7 +1410,7 @@ public final class MenuScreen extends GameBase {
                                                 if (cursor - firstRow == visibleRows - 1) {
                                                     firstRow++;
                                                 }
-                                                if (cursor < Sprite2.player.bag.items.size()
+                                                if (cursor < Sprite2.player.inventory.items.size()
                                                         + Sprite2.player.equipped.items.size() - 1) {
                                                     cursor++;
                                                     break;
@@ -1425,7 +1425,7 @@ public final class MenuScreen extends GameBase {
                                                     handleSelection(4, 2);
                                                     break;
                                                 }
-                                                if (Sprite2.player.bag.isEquipped(cursor - Sprite2.player.equipped.items.size())) {
+                                                if (Sprite2.player.inventory.isStackable(cursor - Sprite2.player.equipped.items.size())) {
                                                     handleSelection(8, 2);
                                                     break;
                                                 }
@@ -1437,7 +1437,7 @@ public final class MenuScreen extends GameBase {
                                                 handleSelection(8, 3);
                                                 break;
                                             }
-                                            shop.open(12, GameBase.productNames[33], state);
+                                            shop.open(12, GameBase.tips[33], level);
                                             break;
                                         default:
                                             break;
@@ -1455,14 +1455,14 @@ public final class MenuScreen extends GameBase {
                                     }
                                     break;
                                 case 4:
-                                    switchPage(true);
+                                    moveCursor(true);
                                     break;
                                 default:
                                     break;
                             }
                             break;
                         case 16:
-                            resetCursor();
+                            updateMenu();
                             break;
                         case 128:
                             switch (tab) {
@@ -1488,18 +1488,18 @@ public final class MenuScreen extends GameBase {
                                     switch (subMode) {
                                         case 2:
                                             {
-                                                Sprite2.player.skills.get(cursor);
+                                                Sprite2.player.heroes.get(cursor);
                                                 // Lowering refunds up to 3 points per pass but never
                                                 // goes below minLevel. Level 10 with minLevel 5
                                                 // becomes 7 and refunds 3. Level 6 becomes 5 and
                                                 // refunds 1.
-                                                if (Sprite2.player.skills.getValue(13, cursor) - 3 >= minLevel) {
-                                                    Sprite2.player.skills.setLevel(cursor, Sprite2.player.skills.getValue(13, cursor) - 3);
+                                                if (Sprite2.player.heroes.getValue(13, cursor) - 3 >= minLevel) {
+                                                    Sprite2.player.heroes.setValue(cursor, Sprite2.player.heroes.getValue(13, cursor) - 3);
                                                     Sprite2.player.freePoints += 3;
                                                     return;
                                                 }
-                                                Sprite2.player.freePoints += Sprite2.player.skills.getValue(13, cursor) - minLevel;
-                                                Sprite2.player.skills.setLevel(cursor, minLevel);
+                                                Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - minLevel;
+                                                Sprite2.player.heroes.setValue(cursor, minLevel);
                                                 break;
                                             }
                                         default:
@@ -1516,7 +1516,7 @@ public final class MenuScreen extends GameBase {
                                     switch (subMode) {
                                         case 2:
                                             {
-                                                Hero skill = (Hero) Sprite2.player.skills.get(cursor);
+                                                Hero skill = (Hero) Sprite2.player.heroes.get(cursor);
                                                 if (Sprite2.player.freePoints > 0) {
                                                     // Points go in steps of at most 3, capped by both
                                                     // the free points and maxLevel. Level 4, maxLevel 9,
@@ -1524,21 +1524,21 @@ public final class MenuScreen extends GameBase {
                                                     // giving level 6 and 0 free. Level 8, maxLevel 9, 5
                                                     // free: next is 11, too high, so the skill goes to 9
                                                     // and 1 point is spent, leaving 4.
-                                                    int next = Sprite2.player.skills.getValue(13, cursor) + 3;
-                                                    if (next <= skill.maxLevel) {
+                                                    int next = Sprite2.player.heroes.getValue(13, cursor) + 3;
+                                                    if (next <= skill.maxValue) {
                                                         int step;
                                                         if (Sprite2.player.freePoints - 3 >= 0) {
                                                             step = 3;
                                                         } else {
                                                             step = Sprite2.player.freePoints;
                                                         }
-                                                        Sprite2.player.skills.setLevel(cursor, Sprite2.player.skills.getValue(13, cursor) + step);
+                                                        Sprite2.player.heroes.setValue(cursor, Sprite2.player.heroes.getValue(13, cursor) + step);
                                                         Sprite2.player.freePoints -= step;
                                                     } else {
                                                         Player player = Sprite2.player;
                                                         int points = player.freePoints;
-                                                        player.freePoints = points - (skill.maxLevel - Sprite2.player.skills.getValue(13, cursor));
-                                                        Sprite2.player.skills.setLevel(cursor, skill.maxLevel);
+                                                        player.freePoints = points - (skill.maxValue - Sprite2.player.heroes.getValue(13, cursor));
+                                                        Sprite2.player.heroes.setValue(cursor, skill.maxValue);
                                                     }
                                                 } else {
                                                     showHint(19);
@@ -1546,7 +1546,7 @@ public final class MenuScreen extends GameBase {
                                                 // handleSelection gets the cursor and the skill id
                                                 // after every allocation press, including presses
                                                 // with no free points.
-                                                handleSelection(cursor, skill.id);
+                                                useItem(cursor, skill.name);
                                                 return;
                                             }
                                         default:
@@ -1562,7 +1562,7 @@ public final class MenuScreen extends GameBase {
                 }
             case 22:
                 {
-                    drawStorage(graphics);
+                    drawScreen(graphics);
                     Engine engine = Engine.getInstance();
                     switch (engine.getKeyState()) {
                         // Storage tabs cycle 0..4 in both directions. Leaving tab 2 either way
@@ -1615,7 +1615,7 @@ public final class MenuScreen extends GameBase {
                                     switch (subMode) {
                                         case 0:
                                             tab = 1;
-                                            Sprite2.player.bag.sort();
+                                            Sprite2.player.inventory.sort();
                                             cursor = 0;
                                             subMode = 0;
                                             firstRow = 0;
@@ -1655,7 +1655,7 @@ public final class MenuScreen extends GameBase {
                                                 if (cursor < Sprite2.player.equipped.items.size()) {
                                                     max = Sprite2.player.equipped.getValue(1, cursor);
                                                 } else {
-                                                    max = Sprite2.player.bag.getValue(1, cursor - Sprite2.player.equipped.items.size());
+                                                    max = Sprite2.player.inventory.getValue(1, cursor - Sprite2.player.equipped.items.size());
                                                 }
                                                 if (buyCount > 1) {
                                                     buyCount--;
@@ -1696,22 +1696,22 @@ public final class MenuScreen extends GameBase {
                                                 } else {
                                                     retryCount = 0;
                                                 }
-                                                ItemData item = Resources.shopItems[Resources.shopOrder[cursor]];
+                                                ItemData item = Resources.items[Resources.itemOrder[cursor]];
                                                 // The next unit must be affordable at the new count.
                                                 // Price 120, count 2, 400 gold: 3 × 120 = 360 fits,
                                                 // so the bag is asked for 3.
-                                                if ((buyCount + 1) * item.getPrice() <= Sprite2.player.getGold()) {
+                                                if ((buyCount + 1) * item.getScaledPrice() <= Sprite2.player.getGold()) {
                                                     int result;
                                                     // A result of 0 means room for buyCount + 1 items,
                                                     // and the count grows. Results 3 and 4 stop with no
                                                     // offer; any other result offers product 9 if it can
                                                     // be bought.
-                                                    if ((result = Sprite2.player.bag.add(Resources.shopOrder[cursor], buyCount + 1)) == 0) {
+                                                    if ((result = Sprite2.player.inventory.checkUse(Resources.itemOrder[cursor], buyCount + 1)) == 0) {
                                                         buyCount++;
                                                         break;
                                                     }
                                                     if (result != 4 && result != 3 && shop.canBuy(9, true)) {
-                                                        shop.open(9, GameBase.productNames[30], state);
+                                                        shop.open(9, GameBase.tips[30], level);
                                                         break;
                                                     }
                                                     return;
@@ -1719,7 +1719,7 @@ public final class MenuScreen extends GameBase {
                                                 // When gold falls short, product 4 is offered
                                                 // instead.
                                                 if (shop.canBuy(4, true)) {
-                                                    shop.open(4, GameBase.productNames[25], state);
+                                                    shop.open(4, GameBase.tips[25], level);
                                                 }
                                                 return;
                                             }
@@ -1745,7 +1745,7 @@ public final class MenuScreen extends GameBase {
                                     switch (subMode) {
                                         case 0:
                                             tab = 3;
-                                            Sprite2.player.bag.sort();
+                                            Sprite2.player.inventory.sort();
                                             cursor = 0;
                                             subMode = 0;
                                             firstRow = 0;
@@ -1785,7 +1785,7 @@ public final class MenuScreen extends GameBase {
                                                 if (cursor < Sprite2.player.equipped.items.size()) {
                                                     max = Sprite2.player.equipped.getValue(1, cursor);
                                                 } else {
-                                                    max = Sprite2.player.bag.getValue(1, cursor - Sprite2.player.equipped.items.size());
+                                                    max = Sprite2.player.inventory.getValue(1, cursor - Sprite2.player.equipped.items.size());
                                                 }
                                                 // buyCount wraps within 1..max, where max comes from
                                                 // the combined equipped-then-bag row.
@@ -1836,7 +1836,7 @@ public final class MenuScreen extends GameBase {
                                                 cursor--;
                                                 break;
                                             }
-                                            cursor = Sprite2.player.skills.items.size() - 1;
+                                            cursor = Sprite2.player.heroes.items.size() - 1;
                                             break;
                                         default:
                                             break;
@@ -1855,7 +1855,7 @@ public final class MenuScreen extends GameBase {
                                                 }
                                                 // Tab 2 lists bag.count() rows. A row's bag index is
                                                 // the cursor plus firstIndex().
-                                                int count = Sprite2.player.bag.count();
+                                                int count = Sprite2.player.inventory.count();
                                                 cursor = count - 1;
                                                 if (count > visibleRows) {
                                                     firstRow = count - visibleRows;
@@ -1864,8 +1864,8 @@ public final class MenuScreen extends GameBase {
                                             }
                                         case 1:
                                             {
-                                                int index = cursor + Sprite2.player.bag.firstIndex();
-                                                if (Sprite2.player.bag.isUsable(index)) {
+                                                int index = cursor + Sprite2.player.inventory.firstIndex();
+                                                if (Sprite2.player.inventory.isUsable(index)) {
                                                     handleSelection(4, 1);
                                                 }
                                                 break;
@@ -1888,7 +1888,7 @@ public final class MenuScreen extends GameBase {
                                                 }
                                                 // Tab 3 counts the used bag rows plus the equipped
                                                 // rows, and subModes 0 and 2 both move the cursor.
-                                                int total = Sprite2.player.bag.usedCount() + Sprite2.player.equipped.items.size();
+                                                int total = Sprite2.player.inventory.usedCount() + Sprite2.player.equipped.items.size();
                                                 cursor = total - 1;
                                                 if (total > visibleRows) {
                                                     firstRow = total - visibleRows;
@@ -1910,7 +1910,7 @@ public final class MenuScreen extends GameBase {
                                                     cursor--;
                                                     break;
                                                 }
-                                                int total = Sprite2.player.bag.items.size() + Sprite2.player.equipped.items.size();
+                                                int total = Sprite2.player.inventory.items.size() + Sprite2.player.equipped.items.size();
                                                 cursor = total - 1;
                                                 if (total > visibleRows) {
                                                     firstRow = total - visibleRows;
@@ -1948,7 +1948,7 @@ public final class MenuScreen extends GameBase {
                                 case 1:
                                     switch (subMode) {
                                         case 0:
-                                            if (cursor < Sprite2.player.skills.items.size() - 1) {
+                                            if (cursor < Sprite2.player.heroes.items.size() - 1) {
                                                 cursor++;
                                                 break;
                                             }
@@ -1964,7 +1964,7 @@ public final class MenuScreen extends GameBase {
                                             if (cursor - firstRow == visibleRows - 1) {
                                                 firstRow++;
                                             }
-                                            if (cursor < Sprite2.player.bag.count() - 1) {
+                                            if (cursor < Sprite2.player.inventory.count() - 1) {
                                                 cursor++;
                                                 break;
                                             }
@@ -1973,8 +1973,8 @@ public final class MenuScreen extends GameBase {
                                             break;
                                         case 1:
                                             {
-                                                int index = cursor + Sprite2.player.bag.firstIndex();
-                                                if (Sprite2.player.bag.isUsable(index)) {
+                                                int index = cursor + Sprite2.player.inventory.firstIndex();
+                                                if (Sprite2.player.inventory.isUsable(index)) {
                                                     handleSelection(8, 1);
                                                 }
                                                 break;
@@ -1991,7 +1991,7 @@ public final class MenuScreen extends GameBase {
                                                 if (cursor - firstRow == visibleRows - 1) {
                                                     firstRow++;
                                                 }
-                                                if (cursor < Sprite2.player.bag.usedCount() + Sprite2.player.equipped.items.size() - 1) {
+                                                if (cursor < Sprite2.player.inventory.usedCount() + Sprite2.player.equipped.items.size() - 1) {
                                                     cursor++;
                                                     break;
                                                 }
@@ -2010,7 +2010,7 @@ public final class MenuScreen extends GameBase {
                                                 if (cursor - firstRow == visibleRows - 1) {
                                                     firstRow++;
                                                 }
-                                                if (cursor < Sprite2.player.bag.items.size()
+                                                if (cursor < Sprite2.player.inventory.items.size()
                                                         + Sprite2.player.equipped.items.size() - 1) {
                                                     cursor++;
                                                     break;
@@ -2028,7 +2028,7 @@ public final class MenuScreen extends GameBase {
                             }
                             break;
                         case 16:
-                            confirmStorage();
+                            updatePurchase();
                             break;
                         default:
                             // Key states not handled above return without resetRepeat.
@@ -2046,20 +2046,20 @@ public final class MenuScreen extends GameBase {
                 }
             case 24:
                 {
-                    drawBackground(graphics, 0, 0, 240, 320);
-                    drawSaveSlots(graphics, 30, 50);
+                    drawTiledBackground(graphics, 0, 0, 240, 320);
+                    drawSlots(graphics, 30, 50);
                     switch (subMode) {
                         case 1:
                             {
                                 if (!slotUsed[saveSlot]) {
-                                    drawWrappedText(graphics, GameBase.texts[177], 120, 220, 180, 16769208, 6106643, 17);
+                                    drawTextBlock(graphics, GameBase.menuLabels[177], 120, 220, 180, 16769208, 6106643, 17);
                                     break;
                                 }
-                                drawWrappedText(graphics, GameBase.texts[107], 120, 220, 180, 16769208, 6106643, 17);
+                                drawTextBlock(graphics, GameBase.menuLabels[107], 120, 220, 180, 16769208, 6106643, 17);
                                 break;
                             }
                         case 2:
-                            showMessage(GameBase.texts[108], 2374762, 16711125, false);
+                            showMessage(GameBase.menuLabels[108], 2374762, 16711125, false);
                             // The counter is tested before it is decremented, so the record writes
                             // run on the frame where it reads 0 and leave it at -1. Every earlier
                             // frame draws the saving message first, so that message is already on
@@ -2071,18 +2071,18 @@ public final class MenuScreen extends GameBase {
                                 if (firstSave) {
                                     lastSlot = saveSlot;
                                     firstSave = false;
-                                    settingsStore.write(new byte[]{0, 0}, 1);
+                                    settingsStore.writeRecord(new byte[]{0, 0}, 1);
                                 }
                                 // A slot store keeps the exported player state in record 1 and the
                                 // extras in record 2. The state bytes are also kept in the static
                                 // saveData.
-                                slotStores[saveSlot].write(saveData = Sprite2.player.exportState(), 1);
-                                slotStores[saveSlot].write(Sprite2.player.exportExtras(), 2);
+                                saveSlots[saveSlot].writeRecord(saveData = Sprite2.player.exportState(), 1);
+                                saveSlots[saveSlot].writeRecord(Sprite2.player.exportExtras(), 2);
                                 // Options are written on every slot save, after both slot records.
                                 saveOptions();
                                 subMode = 0;
-                                clockTick();
-                                showMessage(GameBase.texts[109], 2374762, 16711125, false);
+                                clearKeys();
+                                showMessage(GameBase.menuLabels[109], 2374762, 16711125, false);
                             }
                             break;
                         default:
@@ -2118,7 +2118,7 @@ public final class MenuScreen extends GameBase {
                                     return;
                             }
                         case 16:
-                            selectSaveSlot();
+                            handleConfirm();
                             break screen;
                         default:
                             break;
@@ -2127,7 +2127,7 @@ public final class MenuScreen extends GameBase {
                 }
             case 25:
                 {
-                    drawLoadSlots(graphics);
+                    drawSlotMenu(graphics);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 4:
                             switch (subMode) {
@@ -2155,7 +2155,7 @@ public final class MenuScreen extends GameBase {
                                     return;
                             }
                         case 16:
-                            selectLoadSlot();
+                            handleLoadSelect();
                             break screen;
                         default:
                             break;
@@ -2164,12 +2164,12 @@ public final class MenuScreen extends GameBase {
                 }
             case 26:
                 {
-                    drawBackground(graphics, 0, 0, 240, 320);
-                    drawWrappedText(graphics, GameBase.texts[113], 120, 110, 180, 16769208, 6106643, 17);
+                    drawTiledBackground(graphics, 0, 0, 240, 320);
+                    drawTextBlock(graphics, GameBase.menuLabels[113], 120, 110, 180, 16769208, 6106643, 17);
                     drawSoftKeys(graphics, 215, 216);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 16:
-                            returnToMenu();
+                            goToMainMenu();
                             break;
                         default:
                             break;
@@ -2200,7 +2200,7 @@ public final class MenuScreen extends GameBase {
                             break;
                         case 3:
                             if (drawGuidePage(graphics, guideFrame, guidePage, guideOffset, guideReady)) {
-                                setHeld(true);
+                                returnToMainMenu(true);
                             }
                             break;
                         default:
@@ -2210,7 +2210,7 @@ public final class MenuScreen extends GameBase {
                         // Code 128 skips the guide at any step, the same as finishing the last
                         // page.
                         case 128:
-                            setHeld(true);
+                            returnToMainMenu(true);
                             break;
                         default:
                             break;
@@ -2219,7 +2219,7 @@ public final class MenuScreen extends GameBase {
                 }
             case 28:
                 {
-                    drawLevelSelect(graphics);
+                    drawRowList(graphics);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 4:
                             // levelCursor runs over 0..Resources.maxLevel inclusive, so maxLevel
@@ -2228,18 +2228,18 @@ public final class MenuScreen extends GameBase {
                             if (levelCursor < 0) {
                                 levelCursor = Resources.maxLevel;
                             }
-                            clockTick();
+                            clearKeys();
                             break screen;
                         case 8:
                             levelCursor++;
                             if (levelCursor > Resources.maxLevel) {
                                 levelCursor = 0;
                             }
-                            clockTick();
+                            clearKeys();
                             break screen;
                         case 16:
-                            selectLevel();
-                            clockTick();
+                            loadRowTexts();
+                            clearKeys();
                             break;
                         default:
                             break;
@@ -2260,7 +2260,7 @@ public final class MenuScreen extends GameBase {
                         graphics.drawImage(Resources.logoImage, 130, 115, 0);
                     }
                     graphics.setColor(16678828);
-                    graphics.drawString(GameBase.texts[1], 120, 245, 17);
+                    graphics.drawString(GameBase.menuLabels[1], 120, 245, 17);
                     drawProgressBar(graphics, 280, 160, 240, loadStep, 19, 1179603);
                     // 19 splash parts load one per frame. When they finish, loadTimer 11 passes
                     // state 4's > 9 gate and loading of pendingLevel begins.
@@ -2268,26 +2268,26 @@ public final class MenuScreen extends GameBase {
                         splashLoaded = true;
                         splashReady = true;
                         loadTimer = 11;
-                        beginLoading(pendingLevel);
+                        performAction(pendingAction);
                     }
                     return;
                 }
             case 30:
                 {
-                    drawBackground(graphics, 0, 0, 240, 320);
+                    drawTiledBackground(graphics, 0, 0, 240, 320);
                     // The shared static buffer is emptied before reuse; it has to exist before
                     // this state is shown.
                     textBuffer.delete(0, textBuffer.length());
-                    textBuffer.append(GameBase.texts[181]);
+                    textBuffer.append(GameBase.menuLabels[181]);
                     textBuffer.append("\n");
-                    textBuffer.append(GameBase.texts[3]);
-                    drawWrappedText(graphics, textBuffer.toString(), 120, 110, 180, 16769208, 6106643, 17);
+                    textBuffer.append(GameBase.menuLabels[3]);
+                    drawTextBlock(graphics, textBuffer.toString(), 120, 110, 180, 16769208, 6106643, 17);
                     drawSoftKeys(graphics, 58, 59);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 16:
                             // returnState is set before finishTutorial runs.
                             returnState = 30;
-                            finishTutorial();
+                            initSelection();
                             break;
                         default:
                             break;
@@ -2296,7 +2296,7 @@ public final class MenuScreen extends GameBase {
                 }
             case 31:
                 {
-                    drawEntryList(graphics);
+                    drawTabPage(graphics);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 4:
                             // The cursor moves only in subMode 0 and wraps within the current
@@ -2307,7 +2307,7 @@ public final class MenuScreen extends GameBase {
                                     entryCursor = Resources.entryCounts[entryGroup] - 1;
                                 }
                             }
-                            clockTick();
+                            clearKeys();
                             break screen;
                         case 8:
                             if (subMode == 0) {
@@ -2316,11 +2316,11 @@ public final class MenuScreen extends GameBase {
                                     entryCursor = 0;
                                 }
                             }
-                            clockTick();
+                            clearKeys();
                             break screen;
                         case 16:
-                            selectEntry();
-                            clockTick();
+                            onRowSelected();
+                            clearKeys();
                             break;
                         default:
                             break;
@@ -2331,10 +2331,10 @@ public final class MenuScreen extends GameBase {
                 {
                     TextRenderer.fillRect(graphics, 0, 0, 240, 320, 0);
                     drawSoftKeys(graphics, 215, 216);
-                    drawWrappedText(graphics, GameBase.texts[208], 120, 160, 180, 16724655, 16777215, 33);
+                    drawTextBlock(graphics, GameBase.menuLabels[208], 120, 160, 180, 16724655, 16777215, 33);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 16:
-                            closeNotice();
+                            startIntro();
                             break;
                         default:
                             break;
@@ -2343,8 +2343,8 @@ public final class MenuScreen extends GameBase {
                 }
             case 33:
                 {
-                    drawBackground(graphics, 0, 0, 240, 320);
-                    drawWrappedText(graphics, "\u662f\u5426\u8fde\u63a5QQ\u6e38\u620f\u4e2d\u5fc3\uff01", 120, 110, 180, 16769208,
+                    drawTiledBackground(graphics, 0, 0, 240, 320);
+                    drawTextBlock(graphics, "\u662f\u5426\u8fde\u63a5QQ\u6e38\u620f\u4e2d\u5fc3\uff01", 120, 110, 180, 16769208,
                             6106643, 17);
                     drawFooter(graphics);
                     drawSoftKeys(graphics, 58, 59);
@@ -2352,13 +2352,13 @@ public final class MenuScreen extends GameBase {
                     // key state does nothing.
                     if (Engine.getInstance().getKeyState() != 16 && Engine.getInstance().getKeyState() != 65536) {
                         if (Engine.getInstance().getKeyState() == 131072) {
-                            setHeld(false);
+                            returnToMainMenu(false);
                         }
                     } else {
                         // Music stops before the request because the app may be destroyed right
                         // after it.
-                        if (GameBase.music != null) {
-                            GameBase.music.stop();
+                        if (GameBase.resources != null) {
+                            GameBase.resources.stop();
                         }
                         MIDlet midlet = AppLauncher.getInstance();
                         // The URL is read from an application property; getAppProperty returns
@@ -2380,12 +2380,12 @@ public final class MenuScreen extends GameBase {
                 }
             case 40:
             case 45:
-                overlay.paint(graphics);
+                pagedTextScreen.paint(graphics);
                 break;
             case 41:
                 {
-                    drawBackground(graphics, 0, 0, 240, 320);
-                    drawFrame(graphics, 120, 285, 210, 270, 9612254, true, true);
+                    drawTiledBackground(graphics, 0, 0, 240, 320);
+                    drawDialogBox(graphics, 120, 285, 210, 270, 9612254, true, true);
                     graphics.setClip(0, 0, 240, 320);
                     graphics.setColor(16561812);
                     String text = null;
@@ -2397,34 +2397,34 @@ public final class MenuScreen extends GameBase {
                         case 17:
                             if (offerChoice == 0) {
                                 offerPrice = 1;
-                                text = new StringBuffer().append(offerPrefix).append(GameBase.productNames[38]).toString();
+                                text = new StringBuffer().append(offerPrefix).append(GameBase.tips[38]).toString();
                                 offerProduct = 3;
                                 break;
                             }
                             offerPrice = 3;
-                            text = new StringBuffer().append(offerPrefix).append(GameBase.productNames[39]).toString();
+                            text = new StringBuffer().append(offerPrefix).append(GameBase.tips[39]).toString();
                             offerProduct = 13;
                             break;
                         case 18:
                             if (offerChoice == 0) {
                                 offerPrice = 5000;
-                                text = new StringBuffer().append(offerPrefix).append(GameBase.productNames[38]).toString();
+                                text = new StringBuffer().append(offerPrefix).append(GameBase.tips[38]).toString();
                                 offerProduct = 4;
                                 break;
                             }
                             offerPrice = 20000;
-                            text = new StringBuffer().append(offerPrefix).append(GameBase.productNames[39]).toString();
+                            text = new StringBuffer().append(offerPrefix).append(GameBase.tips[39]).toString();
                             offerProduct = 14;
                             break;
                         case 19:
                             if (offerChoice == 0) {
                                 offerPrice = 1000;
-                                text = new StringBuffer().append(offerPrefix).append(GameBase.productNames[38]).toString();
+                                text = new StringBuffer().append(offerPrefix).append(GameBase.tips[38]).toString();
                                 offerProduct = 5;
                                 break;
                             }
                             offerPrice = 3000;
-                            text = new StringBuffer().append(offerPrefix).append(GameBase.productNames[39]).toString();
+                            text = new StringBuffer().append(offerPrefix).append(GameBase.tips[39]).toString();
                             offerProduct = 15;
                             break;
                         default:
@@ -2435,9 +2435,9 @@ public final class MenuScreen extends GameBase {
                     drawCursor(graphics, 30, 20 - scrollY + (offerChoice + 1) * lineHeight + lineHeight / 2, true, true);
                     // Visible rows are (300 - 2 × lineHeight) / (lineHeight + 4); with lineHeight
                     // 16 that is 268 / 20 = 13.
-                    startTransition(drawWrappedText(graphics, text, 120, 20 - scrollY, 210, 16561812, 16561812, 17), lineHeight + 4,
+                    updateScroll(drawTextBlock(graphics, text, 120, 20 - scrollY, 210, 16561812, 16561812, 17), lineHeight + 4,
                             (300 - (lineHeight << 1)) / (lineHeight + 4));
-                    drawScrollBar(graphics, 41, 42);
+                    drawFooterButtons(graphics, 41, 42);
                     drawFooter(graphics);
                     scene.paintHud(graphics);
                     Engine engine = Engine.getInstance();
@@ -2462,14 +2462,14 @@ public final class MenuScreen extends GameBase {
                             // Here both the check and the open use the product, where the shop
                             // screen checks the list item.
                             if (shop.canBuy(offerProduct, false)) {
-                                shop.open(offerProduct, GameBase.productNames[21 + offerProduct], -1);
+                                shop.open(offerProduct, GameBase.tips[21 + offerProduct], -1);
                                 shop.setAmount(offerPrice);
                             }
                             engine.clearKeys();
                             break screen;
                         case 131072:
                             // Cancel returns to whatever state was stored in offerReturnState.
-                            state = offerReturnState;
+                            level = offerReturnState;
                             break;
                         default:
                             return;
@@ -2523,24 +2523,24 @@ public final class MenuScreen extends GameBase {
         // super.pendingAction, not the argument.
         super.pendingAction = action;
         transitionMode = 11;
-        if (skipTransition) {
+        if (splashLoaded) {
             performAction(super.pendingAction);
             return;
         }
-        currentState = 29;
+        level = 29;
         // The timer restarts so the transition in state 29 begins from its first frame.
-        stateTimer = 0;
+        loadStep = 0;
     }
 
     // 2 and 26 start a new game, 25 continues from the selected slot, anything else restarts.
     private void performAction(int action) {
         if (action != 2 && action != 26) {
             if (action == 25) {
-                loadedSlot = super.selectedSlot;
+                loadedSlot = super.saveSlot;
                 // Record 1 is both kept in loadedSaveData and applied to the player. Record 2 is
                 // applied after it, and that order is kept.
-                Sprite2.player.loadState(loadedSaveData = saveSlots[super.selectedSlot].readRecord(1));
-                Sprite2.player.loadProgress(saveSlots[super.selectedSlot].readRecord(2));
+                Sprite2.player.loadState(loadedSaveData = saveSlots[super.saveSlot].readRecord(1));
+                Sprite2.player.loadProgress(saveSlots[super.saveSlot].readRecord(2));
                 startPlaying();
                 Resources.startGame();
                 return;
@@ -2584,16 +2584,16 @@ public final class MenuScreen extends GameBase {
 
     public final void pause() {
         // No pause in state 17 while a dialog of type 103 or 107 is shown.
-        if (currentState != 17 || currentDialog.type != 107 && currentDialog.type != 103) {
+        if (level != 17 || shop.type != 107 && shop.type != 103) {
             if (GameBase.resources != null) {
                 GameBase.resources.stop();
             }
             // A second pause while already in state 23 must not overwrite stateBeforePause, or
             // resuming would return to the pause state itself.
-            if (currentState != 23) {
-                stateBeforePause = currentState;
+            if (level != 23) {
+                stateBeforePause = level;
             }
-            currentState = 23;
+            level = 23;
             // Keys held when the pause begins are released so they do not stay down after
             // resuming.
             Engine.getInstance().releaseAll();
@@ -2610,14 +2610,14 @@ public final class MenuScreen extends GameBase {
     }
 
     public final void update() {
-        switch (currentState) {
+        switch (level) {
             case 2:
-                updateMainMenu();
+                updateState2();
                 return;
             case 5:
                 // This is the same condition handleKeys tests in state 5. Both flags are set
                 // together, so the dialog opens once and the next frame goes to updateDialog.
-                if (!Resources.dialogOpen && !is_dialog && !popup.shouldPlaceFlag && Sprite2.player.hasPlayer && !Resources.inputLocked && menuEnabled) {
+                if (!Resources.dialogOpen && !is_dialog && !shop.shouldPlaceFlag && Sprite2.player.hasPlayer && !Resources.inputLocked && menuEnabled) {
                     is_dialog = true;
                     Resources.dialogOpen = true;
                     dialogTimer = 0;
@@ -2629,8 +2629,8 @@ public final class MenuScreen extends GameBase {
                 }
                 // Only a popup in mode 103 ticks here, while in handleKeys any key dismisses the
                 // popup whatever its mode.
-                if (popup.shouldPlaceFlag && popup.mode == 103) {
-                    popup.tick();
+                if (shop.shouldPlaceFlag && shop.type == 103) {
+                    shop.tick();
                     break;
                 }
                 if (hintVisible) {
@@ -2638,40 +2638,40 @@ public final class MenuScreen extends GameBase {
                 }
                 return;
             case 6:
-                updateSplash();
+                initCounters();
                 return;
             case 14:
-                updateOptions();
+                handleSelect();
                 return;
             case 19:
-                updateGameMenu();
+                updateMenu();
                 return;
             case 22:
-                updateInfoPages();
+                updatePurchase();
                 return;
             case 24:
-                updateSaveMenu();
+                handleConfirm();
                 return;
             case 25:
-                updateGameOver();
+                handleLoadSelect();
                 return;
             case 26:
-                updateIntro();
+                goToMainMenu();
                 return;
             case 28:
-                updateConfirmDialog();
+                loadRowTexts();
                 return;
             case 30:
                 // Recording 30 here makes the later key press in state 28 go to the main menu and
                 // clear returnState, instead of resuming play.
                 returnState = 30;
-                openConfirmation();
+                initSelection();
                 return;
             case 31:
-                updateCredits();
+                onRowSelected();
                 return;
             case 32:
-                updateAbout();
+                startIntro();
                 break;
             default:
                 break;
@@ -2679,26 +2679,26 @@ public final class MenuScreen extends GameBase {
     }
 
     public final void handleKeys() {
-        keys: switch (currentState) {
+        keys: switch (level) {
             case 5:
                 // While nothing else is showing, a key opens the game menu at page 0 and clears
                 // keys so the same press does not act inside the menu.
-                if (!Resources.dialogOpen && !is_dialog && !popup.shouldPlaceFlag && Sprite2.player.hasPlayer && !Resources.inputLocked && menuEnabled) {
+                if (!Resources.dialogOpen && !is_dialog && !shop.shouldPlaceFlag && Sprite2.player.hasPlayer && !Resources.inputLocked && menuEnabled) {
                     menuPage = 0;
-                    currentState = 19;
+                    level = 19;
                     playSound(30);
                     menuAnimation = 0;
-                    Sprite2.player.status.refresh();
+                    Sprite2.player.refresh(false, true);
                     clearKeys();
                     break;
                 }
                 if (is_dialog && !hintVisible) {
-                    handleDialogKey();
+                    closeDialog();
                     clearKeys();
                     break;
                 }
-                if (popup.shouldPlaceFlag) {
-                    popup.dismiss();
+                if (shop.shouldPlaceFlag) {
+                    shop.dismiss();
                     resumeGame();
                     break;
                 }
@@ -2716,19 +2716,19 @@ public final class MenuScreen extends GameBase {
             case 14:
                 switch (optionIndex) {
                     case 0:
-                        currentState = 32;
+                        level = 32;
                         break keys;
                     case 1:
                         switch (confirmStep) {
                             case 0:
-                                selectOption();
+                                updateState();
                                 return;
                             case 1:
                                 confirmStep = 0;
                                 // Confirming commits the current volume as savedVolume before it
                                 // is applied.
                                 savedVolume = volume;
-                                applyOption();
+                                applyState();
                                 break;
                             default:
                                 break;
@@ -2737,12 +2737,12 @@ public final class MenuScreen extends GameBase {
                     case 2:
                         switch (confirmStep) {
                             case 0:
-                                selectOption();
+                                updateState();
                                 break keys;
                             case 1:
                                 confirmStep = 0;
                                 savedVolume = volume;
-                                applyOption();
+                                applyState();
                                 return;
                             default:
                                 return;
@@ -2918,10 +2918,10 @@ public final class MenuScreen extends GameBase {
                 // Leaving the pause: restart the music if nothing else is playing.
                 if (GameBase.resources != null && soundEnabled && volume != 0 && currentSound == -1) {
                     GameBase.resources.stop();
-                    GameBase.resources.play(getTrack(musicTrack), -1);
+                    GameBase.resources.play(mapItemToCategory(musicTrack), -1);
                 }
                 // This returns to the state saved by pause, which is never 23.
-                currentState = stateBeforePause;
+                level = stateBeforePause;
                 clearKeys();
                 return;
             case 24:
@@ -2962,7 +2962,7 @@ public final class MenuScreen extends GameBase {
             case 26:
                 newGameStarted = true;
                 // currentState is 26 here, which performAction handles as a new game.
-                requestAction(currentState);
+                requestAction(level);
                 return;
             case 28:
                 // returnState is read once and reset to 0, so only the confirmation opened from
@@ -2981,7 +2981,7 @@ public final class MenuScreen extends GameBase {
                 break;
             case 31:
                 if (menuCursor == 0) {
-                    openConfirmation();
+                    initSelection();
                     return;
                 }
                 menuCursor = 0;
@@ -2996,20 +2996,20 @@ public final class MenuScreen extends GameBase {
 
     public final void onKey(int key) {
         // Keys reach the player only during play (state 5) and only once a player exists.
-        if (Sprite2.player != null && currentState == 5) {
+        if (Sprite2.player != null && level == 5) {
             Sprite2.player.onKey(key);
         }
     }
 
     private void showIntro() {
         // State 16 is set before the game is prepared and the intro started.
-        currentState = 16;
+        level = 16;
         prepareGame();
         Resources.startIntro();
     }
 
     private void returnToMainMenu(boolean checkSaves) {
-        currentState = 2;
+        level = 2;
         if (checkSaves) {
             int i;
             // saveExists becomes 1 if any slot has record 1 and 0 if the loop runs to the end,
@@ -3029,7 +3029,7 @@ public final class MenuScreen extends GameBase {
         // resources is set.
         if (soundEnabled) {
             GameBase.resources.stop();
-            GameBase.resources.play(getTrack(0), -1);
+            GameBase.resources.play(mapItemToCategory(0), -1);
         }
         clearKeys();
     }
@@ -3042,7 +3042,7 @@ public final class MenuScreen extends GameBase {
     private void resumeGame() {
         // Keys are cleared so the press that closed a menu is not also handled as input in state
         // 5.
-        currentState = 5;
+        level = 5;
         clearKeys();
     }
   private int amount;
@@ -3169,7 +3169,7 @@ public final class MenuScreen extends GameBase {
 				                     GameData.slotFrame.getHeight()) / 2, 0);
 				Sprite.sprites[69].draw(g, 101, 216 + (lineHeight -
 				                           GameData.slotFrame.getHeight()) / 2,
-				                       tempEi0.frame, 0, 0);
+				                       tempEi0.icon, 0, 0);
 				g.setClip(0, 0, 240, 320);
 
 				TextRenderer.drawOutlinedString(g, GameBase.menuLabels[6] + "：", 100, 217, 24,
@@ -3185,8 +3185,8 @@ public final class MenuScreen extends GameBase {
 				{
 					ItemData ei = (ItemData) Sprite2.player.equipped.get(i);
 					g.drawImage(GameData.slotFrame, 100 + i * 25, 239+(lineHeight-GameData.slotFrame.getHeight())/2, 0);
-					Sprite.sprites[ei.spriteId].draw(g, 100 + i * 25 + 2, 239 + (lineHeight
-					                           - GameData.slotFrame.getHeight()) / 2 + 22, ei.frame, 0, 0);
+					Sprite.sprites[ei.minLevel].draw(g, 100 + i * 25 + 2, 239 + (lineHeight
+					                           - GameData.slotFrame.getHeight()) / 2 + 22, ei.maxLevel, 0, 0);
 					g.setClip(0, 0, 240, 320);
 				}
 				drawTextBlock(g, GameBase.messages[29], 20, 261, 200, 0xFFE0B8, 0x5D2E13, 20);
@@ -3204,11 +3204,11 @@ public final class MenuScreen extends GameBase {
 					case 0:
 						break;
 					case 1:
-						if (tempEi0.isFixed())
+						if (tempEi0.isAvailable())
 							drawPathMenu(g, GameBase.menuLabels[180], 35, 40
 							               + (selectedIndex + 1) * 24);
 						else if (Sprite2.player.heroes
-						                .isActive(selectedIndex))
+						                .isLocked(selectedIndex))
 							drawPathMenu(g, GameBase.menuLabels[20], 35, 40
 							               + (selectedIndex + 1) * 24);
 						else
@@ -3251,7 +3251,7 @@ public final class MenuScreen extends GameBase {
 							drawProgressBar(g, tempInt0 + 65, 120, 240, tempInt1,
 									tempEi0.maxValue, 0x11FFD3);
 						TextRenderer.drawOutlinedString(g, GameBase.menuLabels[23]
-						                  + Sprite2.player.skillPoints, 120, tempInt0 + 85, 17, 0x243C6A, 0xFEFDD5);
+						                  + Sprite2.player.freePoints, 120, tempInt0 + 85, 17, 0x243C6A, 0xFEFDD5);
 						// The left arrow shows only while the value is above count.
 						if (tempInt1 > count)
 						{
@@ -3263,7 +3263,7 @@ public final class MenuScreen extends GameBase {
 						// The right arrow shows only while the value is below maxValue and skill
 						// points remain.
 						if (tempInt1 != tempEi0.maxValue
-						        && Sprite2.player.skillPoints > 0)
+						        && Sprite2.player.freePoints > 0)
 						{
 							if (Engine.getInstance().frameCount % 6 > 2)
 								GameData.numberSheet.drawFrame(g, 197, tempInt0 + 65, 0x80000000 + 0x33, 0);
@@ -3309,7 +3309,7 @@ public final class MenuScreen extends GameBase {
 							drawProgressBar(g, tempInt0 + 65, 120, 240, tempInt1,
 									tempEi0.maxValue, 0x11FFD3);
 						TextRenderer.drawOutlinedString(g, GameBase.menuLabels[23]
-						                  + Sprite2.player.skillPoints, 120, tempInt0 + 85, 17, 0x243C6A, 0xFEFDD5);
+						                  + Sprite2.player.freePoints, 120, tempInt0 + 85, 17, 0x243C6A, 0xFEFDD5);
 						// Re-reads the hero and value so the step starts from the stored value.
 						tempEi0 = (Hero) Sprite2.player.heroes.get(selectedIndex);
 						tempInt1 = Sprite2.player.heroes.getValue(13, selectedIndex);
@@ -3320,14 +3320,14 @@ public final class MenuScreen extends GameBase {
 						// points left. The state drops back to 2 once the value is full or the
 						// points are gone.
 						if (tempInt1 < tempEi0.maxValue
-						        && Sprite2.player.skillPoints > 0)
+						        && Sprite2.player.freePoints > 0)
 						{
 							int tempInt2 = Math.min
-							               (tempEi0.maxValue / 10, Sprite2.player.skillPoints);
+							               (tempEi0.maxValue / 10, Sprite2.player.freePoints);
 							int tempInt3 = Math.min
 							               (tempEi0.maxValue, Sprite2.player.heroes.getValue(13,
 							                  selectedIndex) + tempInt2);
-							Sprite2.player.skillPoints -= tempInt3 - Sprite2.player.heroes.getValue(13,
+							Sprite2.player.freePoints -= tempInt3 - Sprite2.player.heroes.getValue(13,
 							                                                selectedIndex);
 							Sprite2.player.heroes.setValue
 							(selectedIndex, tempInt3);
@@ -3395,7 +3395,7 @@ public final class MenuScreen extends GameBase {
 							textBuffer.delete
 							(0, textBuffer.length());
 							textBuffer.append
-							(GameBase.menuLabels[27]).append(m.name).append
+							(GameBase.menuLabels[27]).append(m.description).append
 							(GameBase.menuLabels[19]).append("？");
 							drawTextBlock(g, textBuffer.toString(), 35, 152 + 8, 170, 0x243C6A, 0xFEFDD5, 20);
 							break;
@@ -3421,7 +3421,7 @@ public final class MenuScreen extends GameBase {
 							textBuffer.delete
 							(0, textBuffer.length());
 							textBuffer.append
-							(GameBase.menuLabels[29]).append(m.name).append
+							(GameBase.menuLabels[29]).append(m.description).append
 							(GameBase.menuLabels[19]).append("？");
 							drawTextBlock(g, textBuffer.toString(), 35, 152 + 8, 170, 0x243C6A, 0xFEFDD5, 20);
 							break;
@@ -3459,10 +3459,10 @@ private void updateHeroTab()
     {
         case 0: // hero list
             int hIdx = selectedIndex;
-            Hero hero = (Hero) Sprite2.player.party.get(hIdx);
+            Hero hero = (Hero) Sprite2.player.heroes.get(hIdx);
             // An available hero in a locked slot only gets a message. Every other hero opens the
             // sub-menu with option 0 preselected.
-            if (hero.isAvailable() && Sprite2.player.party.isLocked(hIdx))
+            if (hero.isAvailable() && Sprite2.player.heroes.isLocked(hIdx))
             {
                 showMessage(menuLabels[10], 2374762, 16711125, false);
             }
@@ -3477,12 +3477,12 @@ private void updateHeroTab()
             switch (bonusZ)
             {
                 case 0:
-                    Sprite2.player.party.get(selectedIndex);
+                    Sprite2.player.heroes.get(selectedIndex);
                     // A locked hero goes to the detail view with stat 13 loaded. Any other hero is
                     // removed from the party.
-                    if (Sprite2.player.party.isLocked(selectedIndex))
+                    if (Sprite2.player.heroes.isLocked(selectedIndex))
                     {
-                        itemCount = Sprite2.player.party.statOf(13, selectedIndex);
+                        itemCount = Sprite2.player.heroes.getValue(13, selectedIndex);
                         subState = 2;
                     }
                     else
@@ -3490,16 +3490,16 @@ private void updateHeroTab()
                         Sprite2.player.removeAt(selectedIndex);
                         Sprite2.player.refresh(false, true);
                         subState = 0;
-                        Hero first = Sprite2.player.party.itemAt(Sprite2.player.party.firstIndexOf(true), false);
+                        Hero first = Sprite2.player.heroes.getHero(Sprite2.player.heroes.findIndex(true), false);
                         // The message names the hero at firstIndexOf(true), taken after the
                         // removal.
                         showMessage(first.name + menuLabels[12], 2374762, 16711125, false);
                     }
                     break;
                 case 1:
-                    Sprite2.player.party.get(selectedIndex);
-                    Sprite2.player.party.get(selectedIndex);
-                    itemCount = Sprite2.player.party.statOf(13, selectedIndex);
+                    Sprite2.player.heroes.get(selectedIndex);
+                    Sprite2.player.heroes.get(selectedIndex);
+                    itemCount = Sprite2.player.heroes.getValue(13, selectedIndex);
                     subState = 2;
                     break;
             }
@@ -3517,7 +3517,7 @@ private void updateItemTab()
     switch (subState)
     {
         case 0:
-            if (Sprite2.player.reserve.items.size() + Sprite2.player.equipped.items.size() > 0)
+            if (Sprite2.player.inventory.items.size() + Sprite2.player.equipped.items.size() > 0)
             {
                 subState = 1;
                 bonusZ = 0;
@@ -3542,7 +3542,7 @@ private void updateItemTab()
                         break;
                 }
             }
-            else if (Sprite2.player.reserve.isStackable(selectedIndex - Sprite2.player.equipped.items.size()))
+            else if (Sprite2.player.inventory.isStackable(selectedIndex - Sprite2.player.equipped.items.size()))
             {
                 switch (bonusZ)
                 {
@@ -3572,7 +3572,7 @@ private void updateItemTab()
             break;
         case 3:
             // Equip an item
-            ItemData equipItem = (ItemData) Sprite2.player.reserve.get(selectedIndex - Sprite2.player.equipped.items.size());
+            ItemData equipItem = (ItemData) Sprite2.player.inventory.get(selectedIndex - Sprite2.player.equipped.items.size());
             // When canEquip returns true, the equip is refused with a message and nothing moves.
             if (Sprite2.player.equipped.canEquip(bonusZ, equipItem.requiredLevel))
             {
@@ -3587,12 +3587,12 @@ private void updateItemTab()
                 // keeps ri pointing at the chosen item, which is taken out afterwards.
                 if (bonusZ < Sprite2.player.equipped.items.size())
                 {
-                    Sprite2.player.reserve.insert(
+                    Sprite2.player.inventory.insert(
                             Sprite2.player.equipped.at(bonusZ),
-                            Sprite2.player.reserve.items.size());
+                            Sprite2.player.inventory.items.size());
                 }
-                Sprite2.player.equipped.insert(Sprite2.player.reserve.at(ri), bonusZ);
-                Sprite2.player.reserve.reduce(ri, 1);
+                Sprite2.player.equipped.insert(Sprite2.player.inventory.at(ri), bonusZ);
+                Sprite2.player.inventory.reduce(ri, 1);
                 showMessage(equipItem.description + menuLabels[12], 2374762, 16711125, false);
                 subState = 0;
                 // The reserve shrank by one entry, so the selection is clamped.
@@ -3615,9 +3615,9 @@ private void updateItemTab()
             }
             else
             {
-                if (Sprite2.player.reserve.isStackable(selectedIndex - size))
+                if (Sprite2.player.inventory.isStackable(selectedIndex - size))
                 {
-                    ItemData res = (ItemData) Sprite2.player.reserve.get(selectedIndex - size);
+                    ItemData res = (ItemData) Sprite2.player.inventory.get(selectedIndex - size);
                     showMessage(res.description + count + menuLabels[14], 2374762, 16711125, false);
                 }
                 else
@@ -3628,7 +3628,7 @@ private void updateItemTab()
                     textBuffer.append(menuLabels[14]);
                     showMessage(textBuffer.toString(), 2374762, 16711125, false);
                 }
-                Sprite2.player.reserve.reduce(selectedIndex - size, count);
+                Sprite2.player.inventory.reduce(selectedIndex - size, count);
                 subState = 0;
             }
             removeSelected();
@@ -3637,7 +3637,7 @@ private void updateItemTab()
             // Unequip item
             ItemData unequipped = (ItemData) Sprite2.player.equipped.get(selectedIndex);
             // The item goes to the end of the reserve before it leaves the equipped list.
-            Sprite2.player.reserve.insert(Sprite2.player.equipped.at(selectedIndex), Sprite2.player.reserve.items.size());
+            Sprite2.player.inventory.insert(Sprite2.player.equipped.at(selectedIndex), Sprite2.player.inventory.items.size());
             Sprite2.player.equipped.reduce(selectedIndex, 1);
             Sprite2.player.refresh(false, true);
             showMessage(unequipped.description + menuLabels[15], 2374762, 16711125, false);
@@ -3685,9 +3685,9 @@ private void updateFormationTab()
 private void useItem(int idx, String itemName)
 {
     boolean canUse;
-    Hero h = Sprite2.player.party.itemAt(idx, true);
+    Hero h = Sprite2.player.heroes.getHero(idx, true);
     // An entry is usable only when it exists, its stat 13 equals its level and its flag is 0.
-    if (h == null || Sprite2.player.party.statOf(13, idx) != h.level || h.flag != 0)
+    if (h == null || Sprite2.player.heroes.getValue(13, idx) != h.maxValue || h.flag != 0)
     {
         canUse = false;
     }
@@ -3698,15 +3698,15 @@ private void useItem(int idx, String itemName)
     if (!canUse)
     {
         // An unusable entry shows a message only when it is marked new. Otherwise nothing happens.
-        if (Sprite2.player.party.isNew(idx))
+        if (Sprite2.player.heroes.isNew(idx))
         {
             showMessage(menuLabels[11], 2374762, 16711125, false);
         }
         return;
     }
     // Read before clearAt, so the removal below depends on the state before clearing.
-    boolean wasLocked = Sprite2.player.party.isLocked(idx);
-    Sprite2.player.party.clearAt(idx);
+    boolean wasLocked = Sprite2.player.heroes.isLocked(idx);
+    Sprite2.player.heroes.clearAt(idx);
     if (wasLocked)
     {
         Sprite2.player.removeAt(idx);
@@ -3723,7 +3723,7 @@ private void removeSelected()
     // A discard or equip removes at most one entry, so the selection steps back at most one row.
     // If it was the top visible row, the window scrolls up with it. When both lists are empty and
     // the selection was 0, it becomes -1.
-    int total = Sprite2.player.reserve.items.size() + Sprite2.player.equipped.items.size();
+    int total = Sprite2.player.inventory.items.size() + Sprite2.player.equipped.items.size();
     if (selectedIndex > total - 1)
     {
         if (selectedIndex == scrollOffset)
@@ -3733,7 +3733,7 @@ private void removeSelected()
         selectedIndex--;
     }
     // Compaction runs after the clamp, so the clamp uses the list sizes from before compaction.
-    Sprite2.player.reserve.compact();
+    Sprite2.player.inventory.compact();
 }
 
 // ============================================================
@@ -3743,12 +3743,12 @@ private void removeSelected()
 /** Draw the hero/party list (with detail panel). */
 private void drawItemList(Graphics gfx, int panelX, int panelY)
 {
-    ItemList party = Sprite2.player.party;
+    ItemList party = Sprite2.player.heroes;
     int heroCount = party.items.size();
 
     for (int i = 0; i < heroCount; i++)
     {
-        Hero hero = (Hero) Sprite2.player.party.get(i);
+        Hero hero = (Hero) Sprite2.player.heroes.get(i);
         int bgColor = 16769208;
         int textColor = 6106643;
 
@@ -3772,14 +3772,14 @@ private void drawItemList(Graphics gfx, int panelX, int panelY)
         }
 
         // Locked colours replace the selection colours, even on the selected row.
-        if (Sprite2.player.party.isLocked(i))
+        if (Sprite2.player.heroes.isLocked(i))
         {
             bgColor = 16776672;
             textColor = 16715103;
         }
         // New entries blink. On one tick in ten both colours are the same, which overrides the
         // selected and locked colours.
-        if (Sprite2.player.party.isNew(i) && Engine.getInstance().frameCount % 10 < 1)
+        if (Sprite2.player.heroes.isNew(i) && Engine.getInstance().frameCount % 10 < 1)
         {
             bgColor = 16776672;
             textColor = 16776672;
@@ -3796,7 +3796,7 @@ private void drawItemList(Graphics gfx, int panelX, int panelY)
         TextRenderer.drawOutlinedString(gfx, textBuffer.toString(),
                 panelX + 30, 40 + (21 - lineHeight) / 2 + i * 24 + 2,
                 20, bgColor, textColor);
-        gfx.drawImage(GameData.image, panelX, 40 + i * 24, 0);
+        gfx.drawImage(GameData.slotFrame, panelX, 40 + i * 24, 0);
         Sprite.sprites[69].drawFrame(gfx, panelX + 1, 40 + i * 24 - 1,
                 hero.icon, 0, 0);
     }
@@ -3809,7 +3809,7 @@ private void drawItemList(Graphics gfx, int panelX, int panelY)
             120, 168 + (23 + lineHeight) / 2,
             33, 16769208, 6106643);
 
-    Hero selected = (Hero) Sprite2.player.party.get(selectedIndex);
+    Hero selected = (Hero) Sprite2.player.heroes.get(selectedIndex);
 
     TextRenderer.drawOutlinedString(gfx,
             menuLabels[32] + selected.getStat(1),
@@ -3824,12 +3824,12 @@ private void drawItemList(Graphics gfx, int panelX, int panelY)
             40, 250,
             20, 16769208, 6106643);
 
-    if (selected.level != 0)
+    if (selected.maxValue != 0)
     {
         int expX = 100;
         int expY = 250 + (lineHeight - 5) / 2;
-        int curExp = Sprite2.player.party.statOf(13, selectedIndex);
-        int nextExp = selected.level;
+        int curExp = Sprite2.player.heroes.getValue(13, selectedIndex);
+        int nextExp = selected.maxValue;
         drawOutlinedBox(gfx, expX, expY, 70, 5,
                 curExp, nextExp, 16761088, 16761088);
     }
@@ -3852,17 +3852,17 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
     if (selectMode)
     {
         // Selection mode: equipped + reserve combined
-        entryCount = Sprite2.player.equipped.items.size() + Sprite2.player.reserve.items.size();
+        entryCount = Sprite2.player.equipped.items.size() + Sprite2.player.inventory.items.size();
     }
     else if (hasTarget)
     {
         // Target mode: equipped + all reserve
-        entryCount = Sprite2.player.equipped.items.size() + Sprite2.player.reserve.total();
+        entryCount = Sprite2.player.equipped.items.size() + Sprite2.player.inventory.usedCount();
     }
     else
     {
         // Normal mode: reserve only
-        entryCount = Sprite2.player.reserve.freeSlots();
+        entryCount = Sprite2.player.inventory.count();
     }
 
     Object targetItem = null;
@@ -3893,7 +3893,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
             gfx.drawRGB(pixelBuffer, 0, 200, 30, rowY, 150, 21, true);
             // The cursor's last flag is true on the top-level list. On screen 22, tab 3, it is
             // also true at sub-state 2.
-            if (subState != 0 && (screen != 22 || tabIndex != 3 || subState != 2))
+            if (subState != 0 && (level != 22 || tabIndex != 3 || subState != 2))
             {
                 drawCursor(gfx, 28, rowY + 7, true, false);
             }
@@ -3911,7 +3911,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         }
 
         // Mark the row held in highlightIndex
-        if (screen == 22 && tabIndex == 3 &&
+        if (level == 22 && tabIndex == 3 &&
                 subState >= 2 && subState <= 5 && highlightIndex == i)
         {
             bgColor = 16715103;
@@ -3920,7 +3920,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         }
 
         // Item icon background
-        gfx.drawImage(GameData.image, 30, rowY, 0);
+        gfx.drawImage(GameData.slotFrame, 30, rowY, 0);
 
         // Resolve which item to show and from which list
         srcListIndex = 0;
@@ -3936,13 +3936,13 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
             else
             {
                 srcListIndex = i - Sprite2.player.equipped.items.size();
-                sourceList = Sprite2.player.reserve;
+                sourceList = Sprite2.player.inventory;
             }
         }
         else
         {
-            srcListIndex = i + Sprite2.player.reserve.offset();
-            sourceList = Sprite2.player.reserve;
+            srcListIndex = i + Sprite2.player.inventory.firstIndex();
+            sourceList = Sprite2.player.inventory;
         }
 
         ItemData item = (ItemData) sourceList.get(srcListIndex);
@@ -3956,7 +3956,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         }
         else
         {
-            displayValue = sourceList.statOf(1, srcListIndex);
+            displayValue = sourceList.getValue(1, srcListIndex);
             displayColor = 40;
         }
 
@@ -4034,7 +4034,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
     }
 
     // Draw scroll bar
-    drawScrollBar(gfx, 206, 50, rowY, 5, 6,
+    drawScrollbar(gfx, 206, 50, rowY, 5, 6,
             selectedIndex, entryCount, 4082284, 9302256);
 
     // Draw item description area
@@ -4051,13 +4051,13 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         else
         {
             srcIdx = selectedIndex - Sprite2.player.equipped.items.size();
-            descSource = Sprite2.player.reserve;
+            descSource = Sprite2.player.inventory;
         }
     }
     else
     {
-        srcIdx = selectedIndex + Sprite2.player.reserve.offset();
-        descSource = Sprite2.player.reserve;
+        srcIdx = selectedIndex + Sprite2.player.inventory.firstIndex();
+        descSource = Sprite2.player.inventory;
     }
 
     if (descSource.isKnown(srcIdx))
@@ -4076,7 +4076,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
                     30, 220 + flashTimer, 20, 16769208, 6106643);
             for (int s = 0; s < descSource.countOf(srcIdx); s++)
             {
-                GameData.iconSprite.drawFrame(gfx, 30 + cjkCharWidth * 3 + s * 11,
+                GameData.numberSheet.drawFrame(gfx, 30 + cjkCharWidth * 3 + s * 11,
                         220 + flashTimer, 122, 0);
             }
             lineCount = drawTextBlock(gfx,
@@ -4247,16 +4247,16 @@ public static int[] colorTable;
         }
         // The timer counts down every frame, including frames with no rotation in progress.
         dialogTimer--;
-        EnemyType enemyType = GameData.enemyTypes[Sprite2.player.partyRows[maxLevel][0]];
+        EnemyType enemyType = GameData.enemyTypes[Sprite2.player.heroLayouts[maxLevel][0]];
         TextRenderer.drawOutlinedString(graphics, enemyType.name, 120, 171, 17, 16766625, 6106643);
         if (!confirmed2) {
             // tickCount % 6 alternates every three ticks, making the arrows bob by a few pixels.
             if (Engine.getInstance().frameCount % 6 <= 2) {
-                GameData.cursorSprite.draw(graphics, 115, 167, 1073741835, 0);
-                GameData.cursorSprite.draw(graphics, 115, (165 + lineHeight) + 9, 11, 0);
+                GameData.numberSheet.draw(graphics, 115, 167, 1073741835, 0);
+                GameData.numberSheet.draw(graphics, 115, (165 + lineHeight) + 9, 11, 0);
             } else {
-                GameData.cursorSprite.draw(graphics, 115, 170, 1073741835, 0);
-                GameData.cursorSprite.draw(graphics, 115, (165 + lineHeight) + 6, 11, 0);
+                GameData.numberSheet.draw(graphics, 115, 170, 1073741835, 0);
+                GameData.numberSheet.draw(graphics, 115, (165 + lineHeight) + 6, 11, 0);
             }
         } else {
             // The full white fill happens once per dirty2 flag and then clears it.
@@ -4264,8 +4264,8 @@ public static int[] colorTable;
                 TextRenderer.fillRect(graphics, 0, 0, 240, 320, 16777215);
                 dirty2 = false;
             }
-            GameData.cursorSprite.draw(graphics, 115, 170, 1073741835, 0);
-            GameData.cursorSprite.draw(graphics, 115, (165 + lineHeight) + 6, 11, 0);
+            GameData.numberSheet.draw(graphics, 115, 170, 1073741835, 0);
+            GameData.numberSheet.draw(graphics, 115, (165 + lineHeight) + 6, 11, 0);
         }
         // The clip limits the text to three lines starting at y 220. flashTimer shifts the text
         // upward as it scrolls, and updateScroll gets the drawn height, the line step and the
@@ -4334,7 +4334,7 @@ public static int[] colorTable;
             // Column 5 of the character row selects the animation. The frame cycles through
             // frameOrder for that animation, whose entry must be non-zero, and animFrame advances
             // once per draw.
-            sprite.draw(graphics, drawX, drawY, GameData.charData[battleCount][5], animFrame++ % sprite.frameOrder[GameData.charData[battleCount][5]], audioPlayer.paletteFor(Sprite2.player.partyIds[selectedIndex]));
+            sprite.draw(graphics, drawX, drawY, GameData.charData[battleCount][5], animFrame++ % sprite.frameTimes[GameData.charData[battleCount][5]], audioPlayer.paletteFor(Sprite2.player.partyIds[selectedIndex]));
         }
         if (sprite == null) {
             drawTextBlock(graphics, GameBase.menuLabels[222], 30, 70, 90, 16769208, 6106643, 20);
@@ -4343,16 +4343,16 @@ public static int[] colorTable;
         TextRenderer.drawOutlinedString(graphics, GameBase.menuLabels[46], 135, (50 + lineHeight) + 30, 20, 16769208, 6106643);
         // (lineHeight - 14) / 2 centres a 14-pixel icon on the text line. Columns 3 and 2 of the
         // character row index iconIds, so they must stay within 0 to 4.
-        GameData.cursorSprite.draw(graphics, 185, ((50 + lineHeight) + 30) + ((lineHeight - 14) / 2), iconIds[GameData.charData[battleCount][3]], 0);
+        GameData.numberSheet.draw(graphics, 185, ((50 + lineHeight) + 30) + ((lineHeight - 14) / 2), iconIds[GameData.charData[battleCount][3]], 0);
         TextRenderer.drawOutlinedString(graphics, GameBase.menuLabels[47], 135, 80 + (2 * lineHeight), 20, 16769208, 6106643);
-        GameData.cursorSprite.draw(graphics, 185, (80 + (2 * lineHeight)) + ((lineHeight - 14) / 2), iconIds[GameData.charData[battleCount][2]], 0);
+        GameData.numberSheet.draw(graphics, 185, (80 + (2 * lineHeight)) + ((lineHeight - 14) / 2), iconIds[GameData.charData[battleCount][2]], 0);
         drawScrollbar(graphics, 225, 50, 190, 5, 6, selectedIndex, diamondCount, 4082284, 9302256);
         if (Engine.getInstance().frameCount % 6 > 2) {
-            GameData.cursorSprite.draw(graphics, 115, 48, 1073741835, 0);
-            GameData.cursorSprite.draw(graphics, 115, 192, 11, 0);
+            GameData.numberSheet.draw(graphics, 115, 48, 1073741835, 0);
+            GameData.numberSheet.draw(graphics, 115, 192, 11, 0);
         } else {
-            GameData.cursorSprite.draw(graphics, 115, 46, 1073741835, 0);
-            GameData.cursorSprite.draw(graphics, 115, 194, 11, 0);
+            GameData.numberSheet.draw(graphics, 115, 46, 1073741835, 0);
+            GameData.numberSheet.draw(graphics, 115, 194, 11, 0);
         }
         textBuffer.delete(0, textBuffer.length());
         textBuffer.append(GameBase.menuLabels[48]);
@@ -4488,7 +4488,7 @@ public static int[] colorTable;
     }
 
     public final void drawTabs(Graphics graphics) {
-        int width = GameData.textMetrics.width(2);
+        int width = GameData.uiFrames.getFrameHeight(2);
         // Six rows of height width are laid out so the last ends 8 pixels above the bottom of the
         // 320-pixel screen. Row 0 shows tips[0], and rows 1 to 5 show menuLabels[51] to [55].
         int top = (320 - (width * 6)) - 8;
@@ -4514,7 +4514,7 @@ public static int[] colorTable;
                     return;
                 } else {
                     level = 9;
-                    state = 0;
+                    tabIndex = 0;
                     resetCursor();
                     return;
                 }
@@ -4595,7 +4595,7 @@ public static int[] colorTable;
     }
 
     private void resetAndClose() {
-        confirmSelection2();
+        goToMainMenu();
         busy = false;
         // Clearing confirmed makes the next visit to option 5 ask again.
         confirmed = false;
@@ -4891,10 +4891,10 @@ public static int[] colorTable;
                this.energy3 = 80;
                break;
             case 1:
-               MenuScreen.this.resetSelection(false);
+               MenuScreen.this.returnToMainMenu(false);
                break;
             case 2:
-               enterPlaying();
+               resumeGame();
                break;
         }
         this.applyState();
@@ -5124,12 +5124,12 @@ public static int[] colorTable;
 		}
         
 		g.setClip(0, 0, 240, 320);
-		g.drawImage(Assets.panelImage, 35 + 15 , layout, 0);
+		g.drawImage(Resources.slotImage, 35 + 15 , layout, 0);
 		ItemData item;
-		if ((item = (ItemData) Sprite2.player.skills.get(i)) != null) {
+		if ((item = (ItemData) Sprite2.player.equipped.get(i)) != null) {
 		Sprite.frames[item.minLevel].drawFrame(g, 35 + 17 , layout + 21 + 1, item.maxLevel, 0, 0);
 		TextRenderer.drawOutlinedString(g, item.description, 80, layout + (21 - lineHeight) / 2, 20, textColor, outlineColor);
-		} else if (i != 0 && !RewardState.treasureUnlocked) {
+		} else if (i != 0 && !Billing.enabled) {
 		g.setColor(255, 0, 0);
 		g.drawImage(Assets.cursorImage, 35 + 17 + 3 , layout + 1 + 2, 0);
 		}
@@ -5237,7 +5237,7 @@ public static int[] colorTable;
      * Direction 4 steps back and 8 steps forward, each wrapping inside 0 .. max - 1; max must be
      * above zero.
      */
-    private void moveSelection(int direction, int max) {
+    private void handleSelection(int direction, int max) {
 		switch (direction) {
 		case 4:
 		bonusZ--;
@@ -5456,7 +5456,7 @@ public static int[] colorTable;
 		selectedIndex = 0;
 		subState = 0;
 		scrollOffset = 0;
-		setMode(30);
+		setScrollLimit(30);
 		focusIndex = 0;
 		Sprite2.player.inventory.reset();
     }
@@ -5468,16 +5468,16 @@ public static int[] colorTable;
 
         for (int i = 0; i < 5; i++) {
             if (i == this.tabIndex) {
-                Resources.tabSprite.drawFrame(g, 3 + i * 47, 0, 0, 0);
+                Assets.scrollSheet.drawImageFrame(g, 3 + i * 47, 0, 0, 0);
                 // Each tab is two frames 46 px apart on a 47 px pitch. For example, tab 4 is at x
                 // = 191 and 237, with its label centered at 214.
-                Resources.tabSprite.drawFrame(g, 3 + i * 47 + 46, 0, 0x80000000, 0);
+                Assets.scrollSheet.drawImageFrame(g, 3 + i * 47 + 46, 0, 0x80000000, 0);
                 g.setClip(0, 0, 240, 320);
                 TextRenderer.drawOutlinedString(g, GameBase.menuLabels[65 + i], 3 + i * 47 + 23, (29 - lineHeight) / 2, 17, 1194302, 16711125);
             } else {
                 // Unselected tabs and their labels sit 4 px lower than the selected tab.
-                Resources.tabSprite.drawFrame(g, 3 + i * 47, 4, 1, 0);
-                Resources.tabSprite.drawFrame(g, 3 + i * 47 + 46, 4, (int)0x80000001, 0);
+                Assets.scrollSheet.drawImageFrame(g, 3 + i * 47, 4, 1, 0);
+                Assets.scrollSheet.drawImageFrame(g, 3 + i * 47 + 46, 4, (int)0x80000001, 0);
                 g.setClip(0, 0, 240, 320);
                 TextRenderer.drawOutlinedString(g, GameBase.menuLabels[65 + i], 3 + i * 47 + 23, 4 + (29 - lineHeight) / 2, 17, 1194302, 6926261);
             }
@@ -5617,7 +5617,7 @@ public static int[] colorTable;
         textBuffer.append("\u3011");
         g.setColor(16715103);
         g.drawString(textBuffer.toString(), 30, 220 + lines * (lineHeight + 3), 20);
-        TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getMoney(), 120, 313, 33, 15942912, 16772536);
+        TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getGold(), 120, 313, 33, 15942912, 16772536);
 
         switch (this.subState) {
             case 1:
@@ -5631,11 +5631,11 @@ public static int[] colorTable;
                 // The arrows alternate every three ticks between 130/170 and 127/173, moving 3 px
                 // outward. Both arrows use frame 51, the right one with the high bit set.
                 if (Engine.getInstance().frameCount % 6 > 2) {
-                    Resources.digitSprite.drawFrame(g, 130, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                    Resources.digitSprite.drawFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                    Assets.digitSheet.drawImageFrame(g, 130, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
+                    Assets.digitSheet.drawImageFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
                 } else {
-                    Resources.digitSprite.drawFrame(g, 127, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                    Resources.digitSprite.drawFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                    Assets.digitSheet.drawImageFrame(g, 127, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
+                    Assets.digitSheet.drawImageFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
                 }
                 break;
         }
@@ -5649,7 +5649,7 @@ public static int[] colorTable;
 
         // Fetched before any removal, so the message below can still name the member after it
         // leaves the team.
-        Hero teamHero = (Hero)Sprite2.player.team.get(this.selectedIndex);
+        Hero teamHero = (Hero)Sprite2.player.heroes.get(this.selectedIndex);
 
         switch (this.subState) {
             case 3:
@@ -5668,10 +5668,10 @@ public static int[] colorTable;
                 if (this.currentMode == 11) {
                     // Read the active flag before removing, because removing shifts the later
                     // members down one index.
-                    boolean flag = Sprite2.player.team.isActive(this.selectedIndex);
-                    Sprite2.player.team.remove(this.selectedIndex);
+                    boolean flag = Sprite2.player.heroes.isLocked(this.selectedIndex);
+                    Sprite2.player.heroes.remove(this.selectedIndex);
                     if(flag) {
-                        Sprite2.player.removeMember(this.selectedIndex);
+                        Sprite2.player.removeAt(this.selectedIndex);
                         Sprite2.player.refresh(false, true);
                     }
                 }
@@ -5694,17 +5694,17 @@ public static int[] colorTable;
 
                 g.drawImage(Resources.slotImage, 90, 160 + lineHeight, 0);
 
-                Sprite sprite = Sprite.table[Resources.items[Sprite2.player.bag.selectedItemId()].minLevel];
-                sprite.paint(g, 90, 160 + lineHeight + 21, Resources.items[Sprite2.player.bag.selectedItemId()].maxLevel, 0, 0);
+                Sprite sprite = Sprite.table[Resources.items[Sprite2.player.inventory.selectedItemId()].minLevel];
+                sprite.paint(g, 90, 160 + lineHeight + 21, Resources.items[Sprite2.player.inventory.selectedItemId()].maxLevel, 0, 0);
 
-                drawNumber(g, Sprite2.player.bag.selectedCount(), 125, 160 + lineHeight + 6, 40);
+                drawNumber(g, Sprite2.player.inventory.selectedCount(), 125, 160 + lineHeight + 6, 40);
 
                 drawNumber(g, -1, 130, 160 + lineHeight + 6, 40);
                 drawNumber(g, 1, 137, 160 + lineHeight + 6, 40);
 
                 g.setClip(0, 0, 240, 320);
 
-                TextRenderer.drawOutlinedString(g, GameBase.menuLabels[167] + "\uff1a" + teamHero.cost, 120, 160 + lineHeight + 24, 17, 2374762, 16711125);
+                TextRenderer.drawOutlinedString(g, GameBase.menuLabels[167] + "\uff1a" + teamHero.costGold, 120, 160 + lineHeight + 24, 17, 2374762, 16711125);
                 drawTextBlock(g, GameBase.menuLabels[100], 120, 160 + (lineHeight << 1) + 24, 190, 2374762, 16711125, 17);
                 break;
 
@@ -5720,14 +5720,14 @@ public static int[] colorTable;
                 g.drawImage(Resources.slotImage, 90, 160 + lineHeight, 0);
                 Sprite.table[Resources.items[teamHero.itemId].minLevel].paint(g, 90, 181 + lineHeight, Resources.items[teamHero.itemId].maxLevel, 0, 0);
 
-                drawNumber(g, Sprite2.player.bag.valueOfItem(4, teamHero.itemId), 127, 164 + lineHeight, 40);
+                drawNumber(g, Sprite2.player.inventory.getCount(4, teamHero.itemId), 127, 164 + lineHeight, 40);
 
                 drawNumber(g, -1, 132, 164 + lineHeight, 40);
-                TextRenderer.drawNumber(g, Resources.digitSprite, 40, 132, 164 + lineHeight, teamHero.amount);
+                TextRenderer.drawNumber(g, Assets.digitSheet, 40, 132, 164 + lineHeight, teamHero.needCount);
 
                 g.setClip(0, 0, 240, 320);
 
-                TextRenderer.drawOutlinedString(g, GameBase.menuLabels[167] + "\uff1a" + teamHero.cost, 120, 160 + lineHeight + 24, 17, 2374762, 16711125);
+                TextRenderer.drawOutlinedString(g, GameBase.menuLabels[167] + "\uff1a" + teamHero.costGold, 120, 160 + lineHeight + 24, 17, 2374762, 16711125);
 
                 TextRenderer.drawOutlinedString(g, GameBase.menuLabels[101], 120, 160 + (lineHeight << 1) + 24, 17, 2374762, 16711125);
                 break;
@@ -5746,10 +5746,10 @@ public static int[] colorTable;
             return;
         }
         // The bag index is the list row plus the bag's first index.
-        int i = this.selectedIndex + Sprite2.player.bag.firstIndex();
+        int i = this.selectedIndex + Sprite2.player.inventory.firstIndex();
 
-        ItemList bagList = Sprite2.player.bag;
-        TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getMoney(), 120, 313, 33, 15942912, 16772536);
+        ItemList bagList = Sprite2.player.inventory;
+        TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getGold(), 120, 313, 33, 15942912, 16772536);
         switch (this.subState) {
             case 1:
                 if (bagList.isSpecial(i))
@@ -5802,15 +5802,15 @@ public static int[] colorTable;
         ItemList selList = null;
         // Rows below the equipped count index the equipped list, and the rest index the bag after
         // subtracting that count.
-        if (this.selectedIndex < Sprite2.player.equipped.entries.size()) {
+        if (this.selectedIndex < Sprite2.player.equipped.items.size()) {
             i = this.selectedIndex;
             selList = Sprite2.player.equipped;
         } else {
-            i = this.selectedIndex - Sprite2.player.equipped.entries.size();
-            selList = Sprite2.player.bag;
+            i = this.selectedIndex - Sprite2.player.equipped.items.size();
+            selList = Sprite2.player.inventory;
         }
 
-        TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getMoney(), 120, 313, 33, 15942912, 16772536);
+        TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getGold(), 120, 313, 33, 15942912, 16772536);
         ItemData item = (ItemData)selList.get(i);
         switch (this.subState) {
             case 1:
@@ -5820,8 +5820,8 @@ public static int[] colorTable;
                 drawTextBlock(g, GameBase.menuLabels[185], 40, 160 - lineHeight + 6, 180, 2374762, 16711125, 20);
                 // The digit frame and the count sit five and seven cjkCharWidth columns in from x
                 // = 30.
-                Resources.digitSprite.drawFrame(g, 30 + cjkCharWidth * 5, 160 - lineHeight + 6, 122, 0);
-                TextRenderer.drawSpriteCount(g, Resources.digitSprite, 15, 30 + cjkCharWidth * 7, 160 - lineHeight + 5 + 6, selList.countAt(i), false);
+                Assets.digitSheet.drawImageFrame(g, 30 + cjkCharWidth * 5, 160 - lineHeight + 6, 122, 0);
+                TextRenderer.drawSpriteCount(g, Assets.digitSheet, 15, 30 + cjkCharWidth * 7, 160 - lineHeight + 5 + 6, selList.countAt(i), false);
                 break;
 
             case 4:
@@ -5829,12 +5829,12 @@ public static int[] colorTable;
                 ItemList targetList = null;
                 // highlightIndex is the merge target and selectedIndex the source. Both index the
                 // combined list of equipped items followed by the bag.
-                if (this.highlightIndex < Sprite2.player.equipped.entries.size()) {
+                if (this.highlightIndex < Sprite2.player.equipped.items.size()) {
                     targetIndex = this.highlightIndex;
                     targetList = Sprite2.player.equipped;
                 } else {
-                    targetIndex = this.highlightIndex - Sprite2.player.equipped.entries.size();
-                    targetList = Sprite2.player.bag;
+                    targetIndex = this.highlightIndex - Sprite2.player.equipped.items.size();
+                    targetList = Sprite2.player.inventory;
                 }
                 ItemData itemEntry = (ItemData)targetList.get(targetIndex);
 
@@ -5865,8 +5865,8 @@ public static int[] colorTable;
                     g.fillRect(73, 160 - lineHeight * 3, 24, 21);
 
                     int addCount = selList.countAt(i);
-                    byte[] data = (byte[])targetList.entries.elementAt(targetIndex);
-                    int level = targetList.valueAt(4, targetIndex);
+                    byte[] data = (byte[])targetList.items.elementAt(targetIndex);
+                    int level = targetList.getValue(4, targetIndex);
                     int newLevel = 0;
                     // the level is capped at 10
                     if (level + addCount > 10) {
@@ -5879,23 +5879,23 @@ public static int[] colorTable;
                     // is written back so the list holds the new level.
                     data[4] = (byte)newLevel;
 
-                    targetList.entries.setElementAt(data, targetIndex);
+                    targetList.items.setElementAt(data, targetIndex);
 
                     Sprite2.player.addPower(targetList.bonusForLevel(newLevel));
 
-                    selList.removeCount(i, 1);
+                    selList.reduce(i, 1);
 
                     // Once the source is consumed, the combined list may be one shorter. Step the
                     // selection back onto the last entry, and scroll up if the selection was the
                     // top visible row.
-                    if (this.selectedIndex > Sprite2.player.bag.count() + Sprite2.player.equipped.entries.size() - 1) {
+                    if (this.selectedIndex > Sprite2.player.inventory.count() + Sprite2.player.equipped.items.size() - 1) {
                         if (this.selectedIndex == this.scrollOffset) {
                             this.scrollOffset--;
                         }
                         this.selectedIndex--;
                     }
 
-                    Sprite2.player.bag.compact();
+                    Sprite2.player.inventory.compact();
 
                     this.currentMode = 0;
                     this.highlightIndex = 0;
@@ -5908,8 +5908,8 @@ public static int[] colorTable;
                 break;
 
             case 3:
-                if (this.highlightIndex >= Sprite2.player.equipped.entries.size()) {
-                    Sprite2.player.equipped.entries.size();
+                if (this.highlightIndex >= Sprite2.player.equipped.items.size()) {
+                    Sprite2.player.equipped.items.size();
                 }
 
                 drawFramedBox(g, 30, 160 - (lineHeight << 2) + 10, 200, (lineHeight << 2) + 16);
@@ -5920,8 +5920,8 @@ public static int[] colorTable;
                 // prompt starts at 160 - 3 * lineHeight, so with lines = 2 this row lands at 160 -
                 // lineHeight + 6, matching the layout of case 1.
                 drawTextBlock(g, GameBase.menuLabels[185], 40, 160 + (lines - 3) * lineHeight + 6, 180, 2374762, 16711125, 20);
-                Resources.digitSprite.drawFrame(g, 30 + cjkCharWidth * 5, 160 + (lines - 3) * lineHeight + 6, 122, 0);
-                TextRenderer.drawSpriteCount(g, Resources.digitSprite, 15, 30 + cjkCharWidth * 7, 160 + (lines - 3) * lineHeight + 5 + 6, selList.countAt(i), false);
+                Assets.digitSheet.drawImageFrame(g, 30 + cjkCharWidth * 5, 160 + (lines - 3) * lineHeight + 6, 122, 0);
+                TextRenderer.drawSpriteCount(g, Assets.digitSheet, 15, 30 + cjkCharWidth * 7, 160 + (lines - 3) * lineHeight + 5 + 6, selList.countAt(i), false);
 
                 drawTextBlock(g, GameBase.menuLabels[167] + "\uff1a" + this.gems, 40, 160 + (lines - 2) * lineHeight + 6, 160, 2374762, 16711125, 20);
                 break;
@@ -5938,15 +5938,15 @@ public static int[] colorTable;
 
         ItemList selList = null;
 
-        if (this.selectedIndex < Sprite2.player.equipped.entries.size()) {
+        if (this.selectedIndex < Sprite2.player.equipped.items.size()) {
             i = this.selectedIndex;
             selList = Sprite2.player.equipped;
         } else {
-            i = this.selectedIndex - Sprite2.player.equipped.entries.size();
-            selList = Sprite2.player.bag;
+            i = this.selectedIndex - Sprite2.player.equipped.items.size();
+            selList = Sprite2.player.inventory;
         }
 
-        TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getMoney(), 120, 313, 33, 15942912, 16772536);
+        TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getGold(), 120, 313, 33, 15942912, 16772536);
 
         switch (this.subState) {
             case 1:
@@ -5968,7 +5968,7 @@ public static int[] colorTable;
 
                     textBuffer.append(itemEntry.description);
 
-                    unitPrice = selList.fixedPrice(i);
+                    unitPrice = selList.getPrice(i);
                 } else {
                     textBuffer.append(GameBase.menuLabels[105]);
 
@@ -5998,11 +5998,11 @@ public static int[] colorTable;
                     TextRenderer.drawOutlinedString(g, GameBase.menuLabels[78] + "\uff1a", 120, 160 + lineHeight, 24, 2374762, 16711125);
                     TextRenderer.drawOutlinedString(g, this.gold + "", 150, 160 + lineHeight, 17, 2374762, 16711125);
                     if (Engine.getInstance().frameCount % 6 > 2) {
-                        Resources.digitSprite.drawFrame(g, 130, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                        Resources.digitSprite.drawFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                        Assets.digitSheet.drawImageFrame(g, 130, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
+                        Assets.digitSheet.drawImageFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
                     } else {
-                        Resources.digitSprite.drawFrame(g, 127, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                        Resources.digitSprite.drawFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                        Assets.digitSheet.drawImageFrame(g, 127, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
+                        Assets.digitSheet.drawImageFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
                     }
                 } else {
                     TextRenderer.drawOutlinedString(g, GameBase.menuLabels[78] + "\uff1a" + this.gold, 120, 160 + lineHeight, 17, 2374762, 16711125);
@@ -6045,7 +6045,7 @@ public static int[] colorTable;
     private void updatePurchase() {
         switch (tabIndex) {
             case 0: {
-                ItemData ticket = Resources.itemData[Resources.itemIds[focusIndex]];
+                ItemData ticket = Resources.items[Resources.itemOrder[focusIndex]];
                 switch (subState) {
                     case 0:
                         // Price is checked before any state change, so a failed check leaves
@@ -6077,20 +6077,20 @@ public static int[] colorTable;
                         int result;
                         // checkAdd returning 0 means the whole quantity fits. Gold is spent only
                         // on that path, so a full bag costs nothing.
-                        if ((result = Sprite2.player.bag.checkAdd(Resources.itemIds[focusIndex], gold)) == 0) {
+                        if ((result = Sprite2.player.inventory.checkUse(Resources.itemOrder[focusIndex], gold)) == 0) {
                             Sprite2.player.spendGold(gold * ticket.getScaledPrice());
-                            Sprite2.player.bag.add(Resources.itemIds[focusIndex], gold, 1,
+                            Sprite2.player.inventory.add(Resources.itemOrder[focusIndex], gold, 1,
                                     false);
                             // record purchases of the tracked item types
-                            int boughtId = Resources.itemIds[focusIndex];
+                            int boughtId = Resources.itemOrder[focusIndex];
                             // Only kinds 1, 2 and 8 with one of the listed requiredLevel values
                             // are recorded in the tracked table.
-                            switch (Resources.itemData[boughtId].kind) {
+                            switch (Resources.items[boughtId].kind) {
                                 case 1:
                                 case 2:
                                 case 8:
                                     boolean tracked;
-                                    switch (Resources.itemData[boughtId].requiredLevel) {
+                                    switch (Resources.items[boughtId].requiredLevel) {
                                         case 5:
                                         case 6:
                                         case 7:
@@ -6131,14 +6131,14 @@ public static int[] colorTable;
                                             .toString(), 0x243C6A,
                                     0xFEFDD5, false);
                         } else if (result != 3
-                                && mainMenu
-                                .tryOpen(9, true)) {
-                            mainMenu.show(9,
+                                && shop
+                                .canBuy(9, true)) {
+                            shop.open(9,
                                     GameBase.tips[30],
                                     level);
                         } else {
-                            showMessage(Sprite2.player.bag
-                                            .fullMessage(Resources.itemIds[focusIndex]),
+                            showMessage(Sprite2.player.inventory
+                                            .getDescription(Resources.itemOrder[focusIndex]),
                                     0x243C6A, 0xFEFDD5, false);
                         }
                         // Every outcome of the buy step returns to 0, so the next press starts a
@@ -6166,7 +6166,7 @@ public static int[] colorTable;
                         // Refining needs attribute 13 to equal the hero's refineLevel and a
                         // nonzero needCount. A missing hero counts as not refinable.
                         if ((candidate = heroList.getHero(focusIndex, true)) != null) {
-                            canRefine = heroList.getAttribute(13, focusIndex) == candidate.refineLevel
+                            canRefine = heroList.getValue(13, focusIndex) == candidate.refineLevel
                                     && candidate.needCount != 0;
                         } else {
                             canRefine = false;
@@ -6178,7 +6178,7 @@ public static int[] colorTable;
                         }
                         // A non-empty bag leads to the gold-only step 1. Otherwise step 2 needs
                         // needCount copies of itemId as well as gold.
-                        if (Sprite2.player.bag.count() > 0) {
+                        if (Sprite2.player.inventory.count() > 0) {
                             subState = 1;
                             return;
                         }
@@ -6189,9 +6189,9 @@ public static int[] colorTable;
                         if (Sprite2.player.getGold() >= hero.costGold) {
                             currentMode = 0;
                             subState = 3;
-                            Sprite2.player.bag.removeAt(Sprite2.player.bag.size(), 1);
+                            Sprite2.player.inventory.removeAt(Sprite2.player.inventory.size(), 1);
                             Sprite2.player.spendGold(hero.costGold);
-                            Sprite2.player.bag.refresh();
+                            Sprite2.player.inventory.refresh();
                             return;
                         }
                         startPurchase(18);
@@ -6203,23 +6203,23 @@ public static int[] colorTable;
                         hero = Sprite2.player.heroes.getHero(focusIndex, true);
                         // Both the item count and the gold are checked before anything is removed,
                         // so a shortfall takes nothing.
-                        if (Sprite2.player.bag.getCount(4, hero.itemId) >= hero.needCount
+                        if (Sprite2.player.inventory.getCount(4, hero.itemId) >= hero.needCount
                                 && Sprite2.player.getGold() >= hero.costGold) {
                             currentMode = 0;
                             subState = 3;
-                            Sprite2.player.bag.removeAt(hero.itemId, hero.needCount);
+                            Sprite2.player.inventory.removeAt(hero.itemId, hero.needCount);
                             Sprite2.player.spendGold(hero.costGold);
-                            Sprite2.player.bag.refresh();
+                            Sprite2.player.inventory.refresh();
                             return;
                         }
                         // Missing items open purchase screen 17. Missing gold opens 18, the same
                         // screen every gold shortfall uses.
-                        if (Sprite2.player.bag.getCount(4, hero.itemId) < hero.needCount) {
+                        if (Sprite2.player.inventory.getCount(4, hero.itemId) < hero.needCount) {
                             startPurchase(17);
                             subState = 0;
                             showMessage(
                                     new StringBuffer()
-                                            .append(Resources.itemData[hero.itemId].description)
+                                            .append(Resources.items[hero.itemId].description)
                                             .append(GameBase.menuLabels[175]).toString(), 0x243C6A,
                                     0xFEFDD5, false);
                             return;
@@ -6238,8 +6238,8 @@ public static int[] colorTable;
             case 2: {
                 // focusIndex is relative to the visible rows; adding the bag offset gives the
                 // absolute list index.
-                int index = focusIndex + Sprite2.player.bag.offset();
-                ItemList list = Sprite2.player.bag;
+                int index = focusIndex + Sprite2.player.inventory.firstIndex();
+                ItemList list = Sprite2.player.inventory;
                 switch (subState) {
                     case 0:
                         ItemData ticket2 = (ItemData) list.getAt(index);
@@ -6292,12 +6292,12 @@ public static int[] colorTable;
                 int pieceIndex;
                 // One cursor runs over equipment first and then the bag. With 3 equipped pieces,
                 // focusIndex 3 is bag index 0 and focusIndex 5 is bag index 2.
-                if (focusIndex < Sprite2.player.equipment.items.size()) {
+                if (focusIndex < Sprite2.player.equipped.items.size()) {
                     pieceIndex = focusIndex;
-                    bag = Sprite2.player.equipment;
+                    bag = Sprite2.player.equipped;
                 } else {
-                    pieceIndex = focusIndex - Sprite2.player.equipment.items.size();
-                    bag = Sprite2.player.bag;
+                    pieceIndex = focusIndex - Sprite2.player.equipped.items.size();
+                    bag = Sprite2.player.inventory;
                 }
                 switch (subState) {
                     case 0:
@@ -6336,12 +6336,12 @@ public static int[] colorTable;
                         if (bag.isOwned(pieceIndex)) {
                             int pieceIndex2;
                             ItemList bag2;
-                            if (selectedIndex < Sprite2.player.equipment.items.size()) {
+                            if (selectedIndex < Sprite2.player.equipped.items.size()) {
                                 pieceIndex2 = selectedIndex;
-                                bag2 = Sprite2.player.equipment;
+                                bag2 = Sprite2.player.equipped;
                             } else {
-                                pieceIndex2 = selectedIndex - Sprite2.player.equipment.items.size();
-                                bag2 = Sprite2.player.bag;
+                                pieceIndex2 = selectedIndex - Sprite2.player.equipped.items.size();
+                                bag2 = Sprite2.player.inventory;
                             }
                             ItemData ticket4 = (ItemData) bag2.getAt(pieceIndex2);
                             if (bag.isLocked(pieceIndex)) {
@@ -6397,7 +6397,7 @@ public static int[] colorTable;
                     case 0:
                         // The sell tab opens only when the equipment and bag together hold at
                         // least one piece. gold is reset to a quantity of 1.
-                        if (Sprite2.player.bag.items.size() + Sprite2.player.equipment.items.size() > 0) {
+                        if (Sprite2.player.inventory.items.size() + Sprite2.player.equipped.items.size() > 0) {
                             subState = 1;
                             gold = 1;
                         }
@@ -6406,12 +6406,12 @@ public static int[] colorTable;
                         int factor;
                         int pieceIndex;
                         ItemList bag;
-                        if (focusIndex < Sprite2.player.equipment.items.size()) {
+                        if (focusIndex < Sprite2.player.equipped.items.size()) {
                             pieceIndex = focusIndex;
-                            bag = Sprite2.player.equipment;
+                            bag = Sprite2.player.equipped;
                         } else {
-                            pieceIndex = focusIndex - Sprite2.player.equipment.items.size();
-                            bag = Sprite2.player.bag;
+                            pieceIndex = focusIndex - Sprite2.player.equipped.items.size();
+                            bag = Sprite2.player.inventory;
                         }
                         // Unit sale price: 10 for a locked piece, the list price for an owned one,
                         // otherwise the item's base price. The player gains quantity times unit
@@ -6427,7 +6427,7 @@ public static int[] colorTable;
                         showMessage(GameBase.menuLabels[223],
                                 0x243C6A, 0xFEFDD5, false);
                         Sprite2.player.addGold(gold * factor);
-                        bag.consume(pieceIndex, gold);
+                        bag.reduce(pieceIndex, gold);
                         subState = 0;
                         // The sold entry is consumed before removeSelected runs, so the list no
                         // longer shows it.
@@ -6496,7 +6496,7 @@ public static int[] colorTable;
         }
     }
 
-    private void resetPlayTime() {
+    private void prepareGame() {
         minutes = 0;
         hours = 0;
         tabEntryTick = System.currentTimeMillis();
@@ -6519,12 +6519,12 @@ public static int[] colorTable;
      */
     public final void saveGame() {
         if (quickSaveMode) {
-            super.systemStore.writeRecord(new byte[]{0, 1}, 1);
-            super.systemStore.writeRecord(Sprite2.player.getQuickSaveData(), 2);
+            super.settingsStore.writeRecord(new byte[]{0, 1}, 1);
+            super.settingsStore.writeRecord(Sprite2.player.getQuickSaveData(), 2);
             return;
         }
-        saveSlots[currentSlot].writeRecord(Sprite2.player.getSlotHeader(), 1);
-        saveSlots[currentSlot].writeRecord(Sprite2.player.getSlotData(), 2);
+        saveSlots[currentSlot].writeRecord(Sprite2.player.exportState(), 1);
+        saveSlots[currentSlot].writeRecord(Sprite2.player.exportExtras(), 2);
     }
 
     /**
@@ -6535,7 +6535,7 @@ public static int[] colorTable;
         for (int slot = 0; slot < 3; slot++) {
             int textColor;
             int outlineColor;
-            if (super.selection == slot) {
+            if (super.saveSlot == slot) {
                 if (subState == 0) {
                     drawCursor(graphics, 28, 50 + slot * 50 - 15, true, true);
                 } else {
@@ -6547,7 +6547,7 @@ public static int[] colorTable;
                 textColor = 0x12192F;
                 outlineColor = 0xC3C3C3;
             }
-            drawPanel(graphics, 120, 50 + slot * 50, 180, lineHeight + 6, 0x081523, true, false);
+            drawDialogBox(graphics, 120, 50 + slot * 50, 180, lineHeight + 6, 0x081523, true, false);
             if (slotUsed[slot]) {
                 textBuffer.delete(0, textBuffer.length());
                 // slotInfo byte 2 indexes text table 1, and bytes 0 and 1 are printed as numbers
@@ -6576,10 +6576,10 @@ public static int[] colorTable;
         }
         // animated cursor jitters left every few frames
         if (animated && Engine.getInstance().frameCount % 4 > 2) {
-            Resources.cursorSprite.draw(graphics, x - 3, y, anchor, 0);
+            Assets.digitSheet.drawImageFrame(graphics, x - 3, y, anchor, 0);
             return;
         }
-        Resources.cursorSprite.draw(graphics, x, y, anchor, 0);
+        Assets.digitSheet.drawImageFrame(graphics, x, y, anchor, 0);
     }
 
     /**
@@ -6608,21 +6608,21 @@ public static int[] colorTable;
     }
 
     private void drawSlotMenu(Graphics graphics) {
-        drawBackground(graphics, 0, 0, 240, 320);
+        drawTiledBackground(graphics, 0, 0, 240, 320);
         int i;
         // find the first used slot
         for (i = 0; i < slotUsed.length && !slotUsed[i]; i++) {}
         if (i == 3) {
             drawSoftKeys(graphics, -1, 59);
-            drawTextBox(graphics, GameBase.menuLabels[112], 120, 110, 180, 0xFFE0B8, 0x5D2E13, 17);
+            drawTextBlock(graphics, GameBase.menuLabels[112], 120, 110, 180, 0xFFE0B8, 0x5D2E13, 17);
             return;
         }
         drawSlots(graphics, 30, 50);
         switch (subState) {
             case 1:
                 // The prompt for step 1 appears only over a used slot.
-                if (slotUsed[super.selection]) {
-                    drawTextBox(graphics, GameBase.menuLabels[113], 120, 220, 180, 0xFFE0B8, 0x5D2E13, 17);
+                if (slotUsed[super.saveSlot]) {
+                    drawTextBlock(graphics, GameBase.menuLabels[113], 120, 220, 180, 0xFFE0B8, 0x5D2E13, 17);
                 }
                 break;
             default:
@@ -6637,13 +6637,13 @@ public static int[] colorTable;
             case 0:
                 // Only a slot with record 1 advances to the confirm step. A second press then
                 // changes state.
-                if (saveSlots[super.selection].hasRecord(1)) {
+                if (saveSlots[super.saveSlot].hasRecord(1)) {
                     subState = 1;
                     return;
                 }
                 break;
             case 1:
-                changeState(level);
+                requestAction(level);
                 break;
             default:
                 break;
@@ -6659,7 +6659,7 @@ public static int[] colorTable;
         level = 27;
         startFade(0, true, 20);
         introOffset = -150;
-        startAnimation(0, 0, 4, 1, false);
+        showGuide(0, 0, 4, 1, false);
         Engine.getInstance().frameCount = 0;
     }
 
@@ -6681,7 +6681,7 @@ public static int[] colorTable;
     /**
      * Always uses menu sprite 86 and restarts at step 1, frame 0.
      */
-    private void startAnimation(int animX, int animY, int animAction, int count, boolean animLoop) {
+    private void showGuide(int animX, int animY, int animAction, int count, boolean animLoop) {
         this.animX = animX;
         this.animY = animY;
         this.animAction = animAction;
@@ -6711,7 +6711,7 @@ public static int[] colorTable;
      * Runs one frame of the phase screen. frame moves 0 → 1 → 2 → 5, then ends, or goes on to 7
      * when chained. It returns true only when the whole sequence has finished.
      */
-    private boolean drawPhaseScreen(Graphics g, int titleIndex, int firstLine, int lineCount, boolean chained)
+    private boolean drawGuidePage(Graphics g, int titleIndex, int firstLine, int lineCount, boolean chained)
     {
 
         g.setColor(0);
@@ -6730,7 +6730,7 @@ public static int[] colorTable;
                 drawTextBlock(g, GameBase.messages[titleIndex + 0], 120, 160 -
                         lineHeight, 220, 16019864, 16019864, 17);
 
-                overlay.paint(g);
+                gameCanvas.draw(g);
 
                 TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | alphaStep);
 
@@ -6755,7 +6755,7 @@ public static int[] colorTable;
                 drawTextBlock(g, GameBase.messages[titleIndex + 0], 120, 160 -
                         lineHeight, 220, 16019864, 16019864, 17);
 
-                overlay.paint(g);
+                gameCanvas.draw(g);
 
                 if (animFrame2-- == 0)
                 {
@@ -6834,7 +6834,7 @@ public static int[] colorTable;
                 // backdrop band.
                 g.setClip(0, 0, 240, 320);
 
-                overlay.paint(g);
+                gameCanvas.draw(g);
 
                 for (int line = 0; line < lineCount; line++)
                 {
@@ -6936,7 +6936,7 @@ public static int[] colorTable;
 
                 g.setClip(0, 0, 240, 320);
 
-                overlay.paint(g);
+                gameCanvas.draw(g);
 
                 for (int line = 0; line < lineCount; line++)
                 {
@@ -6969,16 +6969,16 @@ public static int[] colorTable;
 
                         // The reward flag is only raised from 0, and the first entry passing
                         // check(1) is enough. A value that is already set is kept.
-                        if (super.rewardState == 0)
+                        if (super.saveExists == 0)
                         {
 
-                            for (int k = 0; k < entries.length; k++)
+                            for (int k = 0; k < saveSlots.length; k++)
                             {
 
-                                if (entries[k].check(1))
+                                if (saveSlots[k].check(1))
                                 {
 
-                                    super.rewardState = 1;
+                                    super.saveExists = 1;
 
                                     break;
                                 }
@@ -7047,7 +7047,7 @@ public static int[] colorTable;
 
         startFade(0, false, 20);
 
-        setTransition(0, 0, 7, (Image)null, false);
+        showTutorial(0, 0, 7, (Image)null, false);
 
         Resources.prepare();
 
@@ -7056,7 +7056,7 @@ public static int[] colorTable;
 
                 GameBase.resources.reset();
 
-                GameBase.resources.start(mapItemToCategory(2), -1);
+                GameBase.resources.play(mapItemToCategory(2), -1);
         }
     }
 
@@ -7064,7 +7064,7 @@ public static int[] colorTable;
      * Resets the transition to its starting frame. backgroundReady is cleared so a given image
      * gets prepared again.
      */
-    private void setTransition(int coins, int startFrame, int row, Image image, boolean flag)
+    private void showTutorial(int coins, int startFrame, int row, Image image, boolean flag)
     {
 
         super.coinCount = coins;
@@ -7087,7 +7087,7 @@ public static int[] colorTable;
      * @param unused 未使用
      * @return 该过渡动画是否播放完毕
      */
-    private boolean drawTransition(Graphics g, int i, Image icon, boolean unused)
+    private boolean drawTutorialPage(Graphics g, int i, Image icon, boolean unused)
     {
 
                 switch (frame)
@@ -7254,7 +7254,7 @@ public static int[] colorTable;
             TextRenderer.drawOutlinedString(g, Resources.rowLabels[1][row], 30 + cjkCharWidth * 3 + 20, 40 +
                 row * gridSize + 2, 20, moveY, palette[row]);
 
-            Resources.rowIcons.draw(g, 30 + cjkCharWidth * 6 + gridSize, 42 + row *
+            Resources.rowIcons.drawImageFrame(g, 30 + cjkCharWidth * 6 + gridSize, 42 + row *
                 gridSize, row, 0);
 
             if (focusIndex2 == row)
@@ -7325,7 +7325,7 @@ public static int[] colorTable;
         TextRenderer.drawOutlinedString(g, Resources.rowLabels[1][gridEnd], 30 + (cjkCharWidth << 1), 40,
             20, 16776938, palette[gridEnd]);
 
-        Resources.rowIcons.draw(g, 30 + cjkCharWidth * 5 + 20, 40, gridEnd, 0);
+        Resources.rowIcons.drawImageFrame(g, 30 + cjkCharWidth * 5 + 20, 40, gridEnd, 0);
 
         for (int entry = 0; entry < Resources.entryCounts[gridEnd]; entry++)
         {
@@ -7440,11 +7440,11 @@ public static int[] colorTable;
         {
                 // The active tab is drawn at y 0 and the others 4 px lower. Each tab is made of
                 // two sprite halves 46 px apart.
-                if (i == this.state)
+                if (i == this.tabIndex)
                 {
-                        Resources.tabSprite.draw(g, 26 + i * 70, 0, 0, 0);
+                        Assets.scrollSheet.drawImageFrame(g, 26 + i * 70, 0, 0, 0);
 
-                        Resources.tabSprite.draw(g, 26 + i * 70 + 46, 0, -2147483648, 0);
+                        Assets.scrollSheet.drawImageFrame(g, 26 + i * 70 + 46, 0, -2147483648, 0);
 
                         g.setClip(0, 0, 240, 320);
 
@@ -7453,9 +7453,9 @@ public static int[] colorTable;
 
                         continue;
                 }
-                Resources.tabSprite.draw(g, 26 + i * 70, 4, 1, 0);
+                Assets.scrollSheet.drawImageFrame(g, 26 + i * 70, 4, 1, 0);
 
-                Resources.tabSprite.draw(g, 26 + i * 70 + 46, 4, -2147483647, 0);
+                Assets.scrollSheet.drawImageFrame(g, 26 + i * 70 + 46, 4, -2147483647, 0);
 
                 g.setClip(0, 0, 240, 320);
 
@@ -7468,7 +7468,7 @@ public static int[] colorTable;
 
         drawFooterButtons(g, 41, 42);
 
-        byte tab = this.state;
+        int tab = this.tabIndex;
 
         int firstItem;
 
@@ -7524,7 +7524,7 @@ public static int[] colorTable;
 
             // An item that mainMenu reports as unavailable is drawn in the dimmed colours, even
             // when it is focused.
-            if (!mainMenu.isAvailable(firstItem + row, true))
+            if (!shop.canBuy(firstItem + row, true))
             {
 
                 textColor = 6106643;
@@ -7549,7 +7549,7 @@ public static int[] colorTable;
             if (firstItem + row < Resources.itemIcons.frameCount)
             {
 
-                g.drawImage(Resources.iconFrame, 25, 45 + row * 24, 0);
+                g.drawImage(Resources.slotImage, 25, 45 + row * 24, 0);
 
                 Resources.itemIcons.drawFrame(g, 27, 45 + (row + 1) * 24 - 2, firstItem +
                     row, 0, 0);
@@ -7606,7 +7606,7 @@ public static int[] colorTable;
         activeTab = item;
     }
 
-    private byte getItemCount(byte tab)
+    private byte getItemCount(int tab)
     {
 
         // The counts must agree with the first-item starts in drawTabBar. Any other tab has no
@@ -7672,7 +7672,7 @@ public static int[] colorTable;
         else
         {
 
-            resetSelection(false);
+            returnToMainMenu(false);
         }
     }
 
@@ -7737,5 +7737,50 @@ public static int[] colorTable;
         // The type must be at least 17, and it maps to shopTexts row type - 16, so 17 uses row 1.
         // Row 0 supplies the shared prefix.
         errorMessage = shopTexts[0][0] + shopTexts[cardType - 17 + 1][0] + shopTexts[cardType - 17 + 1][1];
+    }
+
+    /** Set by the screen, read and cleared by the hero sprite. */
+    public boolean actionPressed;
+
+    /** Shows hint n of the hint table in the timed message box. */
+    private void showHint(int n) {
+        showMessage(GameBase.hints[n], 2374762, 16711125, false);
+    }
+
+    /** OK while the in-game hint is shown closes it. */
+    private void updateHint() {
+        hintVisible = false;
+        clearKeys();
+    }
+
+    /** Plays sound effect id once, when sound is on. */
+    private void playSound(int id) {
+        if (resources != null && soundEnabled && volume != 0) {
+            resources.play(id, 1);
+        }
+    }
+
+    /** Cheat sequence on the sound prompt: the next new game opens the level picker (16). */
+    private void startRound() {
+        introPending = true;
+    }
+
+    // Reached from nothing in the pieces (enterPendingState has no caller).
+    private void openPanel() {
+    }
+
+    /** Accepting the prompt of state 15 leaves it for the main menu, as the back key does. */
+    private void confirmPrompt() {
+        level = 2;
+        clearKeys();
+    }
+
+    // Options/billing record (read at boot from optionsStore): written by a later issue.
+    private void saveOptions() {
+    }
+
+    /** Back on the notice of state 32 skips the intro and opens the main menu. */
+    private void handleAboutKey() {
+        returnToMainMenu(true);
     }
 }

@@ -52,7 +52,7 @@ public final class PagedTextScreen {
 	}
 
 	// Set paginated content; mode selects the right soft-key label
-	public final void setPages(String[] pages, Image[] images, int mode) {
+	public final void setContent(String[] pages, Image[] images, int mode) {
 		this.pageImages = images; this.pageTexts = pages; this.mode = mode;
 		// A mismatch is only logged. pageCount follows the image array, so pages needs at least
 		// that many entries.
@@ -145,7 +145,7 @@ public final class PagedTextScreen {
 	/**
 	 * Rewrapping also resets scrolling to the first line.
 	 */
-	public final void resetLayout(int width, int height, int unused) {
+	public final void setLayout(int width, int height, int unused) {
 		this.imageY = 30;
 		this.textY = 120;
 		this.bottomMargin = 12;

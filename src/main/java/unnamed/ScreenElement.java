@@ -1,4 +1,5 @@
 package unnamed;
 
-public class ScreenElement {
+/** Declared by MenuScreen (field screenElement) and never used there. */
+public final class ScreenElement {
 }

@@ -1,4 +1,7 @@
 package unnamed;
 
-public class Skill {
+/** A companion skill; only its text is shown. */
+public final class Skill {
+
+	public String description;
 }

@@ -17,7 +17,7 @@ public class Sprite2 {
     protected int frame;
     protected short frameCount;
     protected int orientFlags;
-    protected boolean flipped;
+    protected boolean facingLeft;
     private boolean looping;
     public boolean wasOnGround;
     public boolean onGround;
@@ -238,7 +238,7 @@ public class Sprite2 {
         visible = true;
         posX = ResourceLoader.readField(data, 1, 2) << 10;
         posY = ResourceLoader.readField(data, 3, 2) << 10;
-        baseFrame = world.frameSizeFor(type);
+        baseFrame = world.paletteFor(type);
         int loadedFlags = data[5] & 63;
         switch (type) {
             case 34:
@@ -357,8 +357,8 @@ public class Sprite2 {
         return this;
     }
 
-    public final void detach() {
-        world.removeSprite(slot);
+    public final void remove() {
+        world.releaseSlot(slot);
     }
 
     /**
@@ -404,7 +404,7 @@ public class Sprite2 {
         spriteIndex = row;
         // orientFlags keeps the top four bits, and flipped is true if any of them is set.
         orientFlags = this.flags & 0xf0000000;
-        flipped = (this.flags & 0xf0000000) != 0;
+        facingLeft = (this.flags & 0xf0000000) != 0;
         // Bumping the serial lets changedSince on another sprite notice this call.
         serialId++;
     }
@@ -1116,7 +1116,7 @@ public class Sprite2 {
                                 break;
                             case 2:
                             case 3:
-                                if (!flipped) {
+                                if (!facingLeft) {
                                     e.posX = posX + (Rng.nextInt(100) + 50 << 10);
                                 } else {
                                     e.posX = posX - (Rng.nextInt(100) + 50 << 10);
@@ -1126,7 +1126,7 @@ public class Sprite2 {
                                 break;
                             case 4:
                             case 5:
-                                if (!flipped) {
+                                if (!facingLeft) {
                                     e.posX = posX + (Rng.nextInt(100) + 50 << 10);
                                 } else {
                                     e.posX = posX - (Rng.nextInt(100) + 50 << 10);
@@ -1156,7 +1156,7 @@ public class Sprite2 {
                     e.spawnGroup = param1;
                     e.spawnType = type;
                     e.spawnTag = param2;
-                    e.posX = !flipped ? posX + 30720 : posX - 30720;
+                    e.posX = !facingLeft ? posX + 30720 : posX - 30720;
                     e.posY = posY - 25600;
                     // Velocity that reaches the target in 6 ticks.
                     e.velX = (targetPos - e.posX) / 6;
@@ -1187,7 +1187,7 @@ public class Sprite2 {
                     e.spawnGroup = param1;
                     e.spawnType = type;
                     e.spawnTag = param2;
-                    e.posX = !flipped ? posX + 40960 : posX - 40960;
+                    e.posX = !facingLeft ? posX + 40960 : posX - 40960;
                     e.posY = posY - 12288;
                     // Velocity that reaches the target in 4 ticks.
                     e.velX = (targetPos - e.posX) / 4;
@@ -1207,7 +1207,7 @@ public class Sprite2 {
                     }
                     e.bounces = true;
                     ((Sprite2) e).lifeTimer = 40;
-                    if (!flipped) {
+                    if (!facingLeft) {
                         e.setFlags(frameSize);
                     } else {
                         e.setFlags(frameSize | Integer.MIN_VALUE);
@@ -1275,7 +1275,7 @@ public class Sprite2 {
                     e.spawnTag = param2;
                     e.posX = posX + 30720;
                     e.posY = posY + 40960;
-                    if (!flipped) {
+                    if (!facingLeft) {
                         e.setFlags(3);
                     } else {
                         e.setFlags(Integer.MIN_VALUE | 3);
@@ -1328,7 +1328,7 @@ public class Sprite2 {
                     e.facing = facing;
                     e.setFlags(frameSize);
                     // Enemies aligned with the player credit the player as spawner.
-                    if (this instanceof EnemyBoss && ((EnemyBoss) this).playerAligned) {
+                    if (this instanceof EnemyBoss && ((EnemyBoss) this).inactive) {
                         e.spawner = player;
                     } else {
                         e.spawner = this;
@@ -1642,7 +1642,7 @@ public class Sprite2 {
                 break;
         }
         emoteActive = false;
-        baseFrame = world.frameSizeFor(type);
+        baseFrame = world.paletteFor(type);
         setFlags(0);
         extra = 0;
         visible = true;
@@ -1717,7 +1717,7 @@ public class Sprite2 {
                 if (enemy != null) {
                     enemy.initialize();
                     ((Sprite2) enemy).enterFrom(x, y, side);
-                    enemy.startEntry();
+                    enemy.deactivate();
                     enemy.extra = value;
                 }
                 break;
@@ -1728,7 +1728,7 @@ public class Sprite2 {
                     hero.initialize();
                     ((Sprite2) hero).enterFrom(x, y, side);
                     hero.setMode(8, true);
-                    hero.amount = value;
+                    hero.timer = value;
                 }
                 break;
             }
@@ -1738,7 +1738,7 @@ public class Sprite2 {
                     hero.initialize();
                     ((Sprite2) hero).enterFrom(x, y, side);
                     hero.setMode(0, true);
-                    hero.amount = 5;
+                    hero.timer = 5;
                 }
                 break;
             }
@@ -1771,7 +1771,7 @@ public class Sprite2 {
                         hero.posX = x + 61440;
                     }
                     hero.setMode(1, false);
-                    hero.amount = value;
+                    hero.timer = value;
                 }
                 break;
             }
@@ -1808,7 +1808,7 @@ public class Sprite2 {
         direction = 1;
     }
 
-    public final Sprite2 getPlayer() {
+    public final Sprite2 getTarget() {
         return player;
     }
 
@@ -1830,7 +1830,7 @@ public class Sprite2 {
         return (worldY / tileSize * tileSize) << 10;
     }
 
-    public final void showEffect(int x, int y, int colorIndex) {
+    public final void setLifeTimer2(int x, int y, int colorIndex) {
         effectX = x;
         effectY = y;
         effectActive = true;
@@ -2036,5 +2036,31 @@ public class Sprite2 {
                     originX + leftX + centerX - clipWidth / 2 + xOffset + clipWidth, originY + topY + i + 1);
             angle += angleStep;
         }
+    }
+
+    /** Sprite height, fixed point; used to aim at mid-body. */
+    public int height;
+
+    /** Per-tick behaviour, run by the world before step(). */
+    public void update() {
+    }
+
+    /**
+     * Called by the world when this sprite touches the solid sprite other; left..bottom is the
+     * other's box in px relative to its position, snap = push out.
+     */
+    public void collideWith(Sprite2 other, int left, int top, int right, int bottom, boolean snap) {
+    }
+
+    /**
+     * Starts row, mirrored when facingLeft, without restarting it when it already plays (callers
+     * run this every tick). once = hold the last frame instead of looping.
+     */
+    protected final void playAnim(int row, boolean once) {
+        int newFlags = row | (facingLeft ? Integer.MIN_VALUE : 0);
+        if (newFlags != flags) {
+            setFlags(newFlags);
+        }
+        looping = !once;
     }
 }

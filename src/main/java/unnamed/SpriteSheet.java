@@ -364,4 +364,22 @@ public final class SpriteSheet {
 		}
 		return cache[fileId];
 	}
+
+	/** Same as drawImageFrame (the name the menu code uses). */
+	public final void draw(Graphics g, int x, int y, int frame, int imageIndex) {
+		drawImageFrame(g, x, y, frame, imageIndex);
+	}
+
+	/** Same as drawImageFrame (the name the menu code uses). */
+	public final void drawFrame(Graphics g, int x, int y, int frame, int imageIndex) {
+		drawImageFrame(g, x, y, frame, imageIndex);
+	}
+
+	public final int getFrameWidth(int frame) {
+		return getWidth2(frame);
+	}
+
+	public final int getFrameHeight(int frame) {
+		return getHeight2(frame);
+	}
 }
