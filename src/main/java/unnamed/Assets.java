@@ -15,8 +15,6 @@ public final class Assets {
 
 	// background tile (120x88, drawn mirrored), lock icon
 	public static Image tileImage, cursorImage;
-	// UI sheet with cursor/arrow/digit frames; UI sheet with tab and scroll frames
-	public static SpriteSheet digitSheet, scrollSheet;
 
 	private Player player;
 	private int volume = 100;

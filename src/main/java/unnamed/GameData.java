@@ -35,8 +35,6 @@ public class GameData {
     public static SpriteSheet numberSheet;
     /** UI sheet B: tab halves; frame 2 gives the row height. */
     public static SpriteSheet uiFrames;
-    /** Slot frame image of the list rows. */
-    public static Image slotFrame;
 
     // ---- the world ----
     /** Camera, fixed point (10 bits). */

@@ -899,12 +899,12 @@ public final class MenuScreen extends GameBase {
                     // sign bit set (Integer.MIN_VALUE + 51), so both arrows use module 51 with
                     // different flags.
                     if (Engine.getInstance().frameCount % 6 > 2) {
-                        Assets.digitSheet.drawImageFrame(graphics, 87, 295, 51, 0);
-                        Assets.digitSheet.drawImageFrame(graphics, 153, 295, -2147483597, 0);
+                        GameData.numberSheet.drawImageFrame(graphics, 87, 295, 51, 0);
+                        GameData.numberSheet.drawImageFrame(graphics, 153, 295, -2147483597, 0);
                         break;
                     }
-                    Assets.digitSheet.drawImageFrame(graphics, 84, 295, 51, 0);
-                    Assets.digitSheet.drawImageFrame(graphics, 156, 295, -2147483597, 0);
+                    GameData.numberSheet.drawImageFrame(graphics, 84, 295, 51, 0);
+                    GameData.numberSheet.drawImageFrame(graphics, 156, 295, -2147483597, 0);
                     return;
                 }
             case 12:
@@ -3165,10 +3165,10 @@ public final class MenuScreen extends GameBase {
 				Hero tempEi0 =
 				        Sprite2.player.heroes.getHero(Sprite2.player.heroes.findIndex(true), false);
 				// Centres the slot frame vertically on the text line at y=217.
-				g.drawImage(GameData.slotFrame, 100, 217 + (lineHeight -
-				                     GameData.slotFrame.getHeight()) / 2, 0);
+				g.drawImage(Resources.slotImage, 100, 217 + (lineHeight -
+				                     Resources.slotImage.getHeight()) / 2, 0);
 				Sprite.sprites[69].draw(g, 101, 216 + (lineHeight -
-				                           GameData.slotFrame.getHeight()) / 2,
+				                           Resources.slotImage.getHeight()) / 2,
 				                       tempEi0.icon, 0, 0);
 				g.setClip(0, 0, 240, 320);
 
@@ -3184,9 +3184,9 @@ public final class MenuScreen extends GameBase {
 				for (int i = 0; i < Sprite2.player.equipped.items.size(); i++)
 				{
 					ItemData ei = (ItemData) Sprite2.player.equipped.get(i);
-					g.drawImage(GameData.slotFrame, 100 + i * 25, 239+(lineHeight-GameData.slotFrame.getHeight())/2, 0);
+					g.drawImage(Resources.slotImage, 100 + i * 25, 239+(lineHeight-Resources.slotImage.getHeight())/2, 0);
 					Sprite.sprites[ei.minLevel].draw(g, 100 + i * 25 + 2, 239 + (lineHeight
-					                           - GameData.slotFrame.getHeight()) / 2 + 22, ei.maxLevel, 0, 0);
+					                           - Resources.slotImage.getHeight()) / 2 + 22, ei.maxLevel, 0, 0);
 					g.setClip(0, 0, 240, 320);
 				}
 				drawTextBlock(g, GameBase.messages[29], 20, 261, 200, 0xFFE0B8, 0x5D2E13, 20);
@@ -3796,7 +3796,7 @@ private void drawItemList(Graphics gfx, int panelX, int panelY)
         TextRenderer.drawOutlinedString(gfx, textBuffer.toString(),
                 panelX + 30, 40 + (21 - lineHeight) / 2 + i * 24 + 2,
                 20, bgColor, textColor);
-        gfx.drawImage(GameData.slotFrame, panelX, 40 + i * 24, 0);
+        gfx.drawImage(Resources.slotImage, panelX, 40 + i * 24, 0);
         Sprite.sprites[69].drawFrame(gfx, panelX + 1, 40 + i * 24 - 1,
                 hero.icon, 0, 0);
     }
@@ -3920,7 +3920,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         }
 
         // Item icon background
-        gfx.drawImage(GameData.slotFrame, 30, rowY, 0);
+        gfx.drawImage(Resources.slotImage, 30, rowY, 0);
 
         // Resolve which item to show and from which list
         srcListIndex = 0;
@@ -5031,10 +5031,10 @@ public static int[] colorTable;
 		g.drawLine(cx - dw / 2 - 1, cy - dh - 2 + dh + 2, cx - dw / 2 + dw + 1, cy - dh - 2 + dh + 2);
 		g.drawLine(cx - dw / 2 - 1, cy - dh - 1, cx - dw / 2 - 1, cy - dh - 2 + dh + 1);
 		g.drawLine(cx - dw / 2 - 2 + dw + 2, cy - dh - 1, cx - dw / 2 - 2 + dw + 2, cy - dh - 2 + dh + 2);
-		Assets.digitSheet.drawImageFrame(g, cx - dw / 2 - 3, cy - dh - 3, 91, 0);
-		Assets.digitSheet.drawImageFrame(g, cx - dw / 2 + dw + 3, cy - dh - 3, -2147483557, 0);
-		Assets.digitSheet.drawImageFrame(g, cx - dw / 2 - 3, cy - dh + dh + 3, 1073741915, 0);
-		Assets.digitSheet.drawImageFrame(g, cx - dw / 2 + dw + 3, cy - dh + dh + 3, -268435365, 0);
+		GameData.numberSheet.drawImageFrame(g, cx - dw / 2 - 3, cy - dh - 3, 91, 0);
+		GameData.numberSheet.drawImageFrame(g, cx - dw / 2 + dw + 3, cy - dh - 3, -2147483557, 0);
+		GameData.numberSheet.drawImageFrame(g, cx - dw / 2 - 3, cy - dh + dh + 3, 1073741915, 0);
+		GameData.numberSheet.drawImageFrame(g, cx - dw / 2 + dw + 3, cy - dh + dh + 3, -268435365, 0);
     }
 
     public final int drawTextBlock(Graphics g, String str, int baseX, int baseY, int maxWidth, int fillColor, int outlineColor, int useOutline) {
@@ -5101,7 +5101,7 @@ public static int[] colorTable;
      * layout is the top y; three 21-pixel rows follow, and the row equal to bonusZ is highlighted.
      */
     private void drawItemSlots(Graphics g, int index, int layout) {
-		int iconHeight = Assets.digitSheet.getHeight2(51);
+		int iconHeight = GameData.numberSheet.getHeight2(51);
 		
         int outlineColor;
 		
@@ -5112,7 +5112,7 @@ public static int[] colorTable;
         for (int i = 0; i < 3; i++) {
 		int textColor;
 		if (bonusZ == i) {
-		Assets.digitSheet.drawImageFrame(g, 35 + 15 , layout + (21 - iconHeight >> 1), -2147483597, 0);
+		GameData.numberSheet.drawImageFrame(g, 35 + 15 , layout + (21 - iconHeight >> 1), -2147483597, 0);
 		textColor = 1186095;
 		
         outlineColor = 16776938;
@@ -5193,7 +5193,7 @@ public static int[] colorTable;
 		int textColor;
 		if (bonusZ == j) {
 		textColor = 16772536;
-		Assets.digitSheet.drawImageFrame(g, left + 15, base + (lineHeight - Assets.digitSheet.getHeight2(51) >> 1), -2147483597, 0);
+		GameData.numberSheet.drawImageFrame(g, left + 15, base + (lineHeight - GameData.numberSheet.getHeight2(51) >> 1), -2147483597, 0);
 		g.setClip(0, 0, 240, 320);
 		} else {
 		textColor = 10658466;
@@ -5390,15 +5390,15 @@ public static int[] colorTable;
     }
     
     private void drawTitledRow(Graphics g, String title, int x, int y, int fillColor, int outlineColor, boolean isCustom, boolean odd) {
-		int frameWidth = Assets.scrollSheet.getWidth2(2);
-		int frameHeight = Assets.scrollSheet.getHeight2(2);
-		Assets.scrollSheet.drawImageFrame(g, x, y, 2, 0);
+		int frameWidth = GameData.uiFrames.getWidth2(2);
+		int frameHeight = GameData.uiFrames.getHeight2(2);
+		GameData.uiFrames.drawImageFrame(g, x, y, 2, 0);
 		if (!isCustom) {
-		Assets.scrollSheet.drawImageFrame(g, x + (frameWidth << 1), y, -2147483646, 0);
+		GameData.uiFrames.drawImageFrame(g, x + (frameWidth << 1), y, -2147483646, 0);
 		} else {
-		int middleWidth = Assets.scrollSheet.getHeight2(9);
-		Assets.scrollSheet.drawImageFrame(g, x + frameWidth, y, 9, 0);
-		Assets.scrollSheet.drawImageFrame(g, x + (frameWidth << 1) + middleWidth, y, -2147483646, 0);
+		int middleWidth = GameData.uiFrames.getHeight2(9);
+		GameData.uiFrames.drawImageFrame(g, x + frameWidth, y, 9, 0);
+		GameData.uiFrames.drawImageFrame(g, x + (frameWidth << 1) + middleWidth, y, -2147483646, 0);
 		}
         
 		if (title != null) {
@@ -5423,25 +5423,25 @@ public static int[] colorTable;
 		switch (number) {
 		// -1 draws frame 52 in place of digits.
 		case -1:
-		rightX -= Assets.digitSheet.getWidth2(52);
-		Assets.digitSheet.drawImageFrame(g, rightX, y, 52, 0);
+		rightX -= GameData.numberSheet.getWidth2(52);
+		GameData.numberSheet.drawImageFrame(g, rightX, y, 52, 0);
 		break;
 		default:
 		// Zero needs its own case, because the loop below stops before drawing when the number is
 		// a single digit.
 		if (number == 0) {
-		rightX -= Assets.digitSheet.getWidth2(startIndex + number);
-		Assets.digitSheet.drawImageFrame(g, rightX, y, startIndex + number, 0);
+		rightX -= GameData.numberSheet.getWidth2(startIndex + number);
+		GameData.numberSheet.drawImageFrame(g, rightX, y, startIndex + number, 0);
 		} else {
 		int digitX;
 		for (digitX = rightX; number / 10 != 0; number /= 10) {
 		int digit = number % 10;
-		digitX -= Assets.digitSheet.getWidth2(startIndex + digit);
-		Assets.digitSheet.drawImageFrame(g, digitX, y, startIndex + digit, 0);
+		digitX -= GameData.numberSheet.getWidth2(startIndex + digit);
+		GameData.numberSheet.drawImageFrame(g, digitX, y, startIndex + digit, 0);
 			}
 			
-		rightX = digitX - Assets.digitSheet.getWidth2(startIndex + number);
-		Assets.digitSheet.drawImageFrame(g, rightX, y, startIndex + number, 0);
+		rightX = digitX - GameData.numberSheet.getWidth2(startIndex + number);
+		GameData.numberSheet.drawImageFrame(g, rightX, y, startIndex + number, 0);
 			}
 		}
     }
@@ -5468,16 +5468,16 @@ public static int[] colorTable;
 
         for (int i = 0; i < 5; i++) {
             if (i == this.tabIndex) {
-                Assets.scrollSheet.drawImageFrame(g, 3 + i * 47, 0, 0, 0);
+                GameData.uiFrames.drawImageFrame(g, 3 + i * 47, 0, 0, 0);
                 // Each tab is two frames 46 px apart on a 47 px pitch. For example, tab 4 is at x
                 // = 191 and 237, with its label centered at 214.
-                Assets.scrollSheet.drawImageFrame(g, 3 + i * 47 + 46, 0, 0x80000000, 0);
+                GameData.uiFrames.drawImageFrame(g, 3 + i * 47 + 46, 0, 0x80000000, 0);
                 g.setClip(0, 0, 240, 320);
                 TextRenderer.drawOutlinedString(g, GameBase.menuLabels[65 + i], 3 + i * 47 + 23, (29 - lineHeight) / 2, 17, 1194302, 16711125);
             } else {
                 // Unselected tabs and their labels sit 4 px lower than the selected tab.
-                Assets.scrollSheet.drawImageFrame(g, 3 + i * 47, 4, 1, 0);
-                Assets.scrollSheet.drawImageFrame(g, 3 + i * 47 + 46, 4, (int)0x80000001, 0);
+                GameData.uiFrames.drawImageFrame(g, 3 + i * 47, 4, 1, 0);
+                GameData.uiFrames.drawImageFrame(g, 3 + i * 47 + 46, 4, (int)0x80000001, 0);
                 g.setClip(0, 0, 240, 320);
                 TextRenderer.drawOutlinedString(g, GameBase.menuLabels[65 + i], 3 + i * 47 + 23, 4 + (29 - lineHeight) / 2, 17, 1194302, 6926261);
             }
@@ -5631,11 +5631,11 @@ public static int[] colorTable;
                 // The arrows alternate every three ticks between 130/170 and 127/173, moving 3 px
                 // outward. Both arrows use frame 51, the right one with the high bit set.
                 if (Engine.getInstance().frameCount % 6 > 2) {
-                    Assets.digitSheet.drawImageFrame(g, 130, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                    Assets.digitSheet.drawImageFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                    GameData.numberSheet.drawImageFrame(g, 130, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
+                    GameData.numberSheet.drawImageFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
                 } else {
-                    Assets.digitSheet.drawImageFrame(g, 127, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                    Assets.digitSheet.drawImageFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                    GameData.numberSheet.drawImageFrame(g, 127, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
+                    GameData.numberSheet.drawImageFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
                 }
                 break;
         }
@@ -5723,7 +5723,7 @@ public static int[] colorTable;
                 drawNumber(g, Sprite2.player.inventory.getCount(4, teamHero.itemId), 127, 164 + lineHeight, 40);
 
                 drawNumber(g, -1, 132, 164 + lineHeight, 40);
-                TextRenderer.drawNumber(g, Assets.digitSheet, 40, 132, 164 + lineHeight, teamHero.needCount);
+                TextRenderer.drawNumber(g, GameData.numberSheet, 40, 132, 164 + lineHeight, teamHero.needCount);
 
                 g.setClip(0, 0, 240, 320);
 
@@ -5820,8 +5820,8 @@ public static int[] colorTable;
                 drawTextBlock(g, GameBase.menuLabels[185], 40, 160 - lineHeight + 6, 180, 2374762, 16711125, 20);
                 // The digit frame and the count sit five and seven cjkCharWidth columns in from x
                 // = 30.
-                Assets.digitSheet.drawImageFrame(g, 30 + cjkCharWidth * 5, 160 - lineHeight + 6, 122, 0);
-                TextRenderer.drawSpriteCount(g, Assets.digitSheet, 15, 30 + cjkCharWidth * 7, 160 - lineHeight + 5 + 6, selList.countAt(i), false);
+                GameData.numberSheet.drawImageFrame(g, 30 + cjkCharWidth * 5, 160 - lineHeight + 6, 122, 0);
+                TextRenderer.drawSpriteCount(g, GameData.numberSheet, 15, 30 + cjkCharWidth * 7, 160 - lineHeight + 5 + 6, selList.countAt(i), false);
                 break;
 
             case 4:
@@ -5920,8 +5920,8 @@ public static int[] colorTable;
                 // prompt starts at 160 - 3 * lineHeight, so with lines = 2 this row lands at 160 -
                 // lineHeight + 6, matching the layout of case 1.
                 drawTextBlock(g, GameBase.menuLabels[185], 40, 160 + (lines - 3) * lineHeight + 6, 180, 2374762, 16711125, 20);
-                Assets.digitSheet.drawImageFrame(g, 30 + cjkCharWidth * 5, 160 + (lines - 3) * lineHeight + 6, 122, 0);
-                TextRenderer.drawSpriteCount(g, Assets.digitSheet, 15, 30 + cjkCharWidth * 7, 160 + (lines - 3) * lineHeight + 5 + 6, selList.countAt(i), false);
+                GameData.numberSheet.drawImageFrame(g, 30 + cjkCharWidth * 5, 160 + (lines - 3) * lineHeight + 6, 122, 0);
+                TextRenderer.drawSpriteCount(g, GameData.numberSheet, 15, 30 + cjkCharWidth * 7, 160 + (lines - 3) * lineHeight + 5 + 6, selList.countAt(i), false);
 
                 drawTextBlock(g, GameBase.menuLabels[167] + "\uff1a" + this.gems, 40, 160 + (lines - 2) * lineHeight + 6, 160, 2374762, 16711125, 20);
                 break;
@@ -5998,11 +5998,11 @@ public static int[] colorTable;
                     TextRenderer.drawOutlinedString(g, GameBase.menuLabels[78] + "\uff1a", 120, 160 + lineHeight, 24, 2374762, 16711125);
                     TextRenderer.drawOutlinedString(g, this.gold + "", 150, 160 + lineHeight, 17, 2374762, 16711125);
                     if (Engine.getInstance().frameCount % 6 > 2) {
-                        Assets.digitSheet.drawImageFrame(g, 130, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                        Assets.digitSheet.drawImageFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                        GameData.numberSheet.drawImageFrame(g, 130, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
+                        GameData.numberSheet.drawImageFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
                     } else {
-                        Assets.digitSheet.drawImageFrame(g, 127, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                        Assets.digitSheet.drawImageFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                        GameData.numberSheet.drawImageFrame(g, 127, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
+                        GameData.numberSheet.drawImageFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
                     }
                 } else {
                     TextRenderer.drawOutlinedString(g, GameBase.menuLabels[78] + "\uff1a" + this.gold, 120, 160 + lineHeight, 17, 2374762, 16711125);
@@ -6576,10 +6576,10 @@ public static int[] colorTable;
         }
         // animated cursor jitters left every few frames
         if (animated && Engine.getInstance().frameCount % 4 > 2) {
-            Assets.digitSheet.drawImageFrame(graphics, x - 3, y, anchor, 0);
+            GameData.numberSheet.drawImageFrame(graphics, x - 3, y, anchor, 0);
             return;
         }
-        Assets.digitSheet.drawImageFrame(graphics, x, y, anchor, 0);
+        GameData.numberSheet.drawImageFrame(graphics, x, y, anchor, 0);
     }
 
     /**
@@ -7442,9 +7442,9 @@ public static int[] colorTable;
                 // two sprite halves 46 px apart.
                 if (i == this.tabIndex)
                 {
-                        Assets.scrollSheet.drawImageFrame(g, 26 + i * 70, 0, 0, 0);
+                        GameData.uiFrames.drawImageFrame(g, 26 + i * 70, 0, 0, 0);
 
-                        Assets.scrollSheet.drawImageFrame(g, 26 + i * 70 + 46, 0, -2147483648, 0);
+                        GameData.uiFrames.drawImageFrame(g, 26 + i * 70 + 46, 0, -2147483648, 0);
 
                         g.setClip(0, 0, 240, 320);
 
@@ -7453,9 +7453,9 @@ public static int[] colorTable;
 
                         continue;
                 }
-                Assets.scrollSheet.drawImageFrame(g, 26 + i * 70, 4, 1, 0);
+                GameData.uiFrames.drawImageFrame(g, 26 + i * 70, 4, 1, 0);
 
-                Assets.scrollSheet.drawImageFrame(g, 26 + i * 70 + 46, 4, -2147483647, 0);
+                GameData.uiFrames.drawImageFrame(g, 26 + i * 70 + 46, 4, -2147483647, 0);
 
                 g.setClip(0, 0, 240, 320);
 
