@@ -21,6 +21,7 @@ public final class AppLauncher extends MIDlet {
     protected void startApp() {
         Engine engine = Engine.getInstance();
         if (menu == null) {
+            GameBase.resources = new Assets();
             menu = new MenuScreen();
         }
         Display.getDisplay(this).setCurrent(engine);

@@ -14,7 +14,7 @@ public class GameData {
     public static byte[] collectedItems = new byte[256];
     /** 0 = no dialog open. */
     public static int dialogState;
-    public static boolean eventPending, killFlag, inputLocked;
+    public static boolean eventPending, killFlag;
     public static int partyLevel;
     /** Screen shake: strength and direction/type left for the world to apply. */
     public static int shakeTicks, shakeType;

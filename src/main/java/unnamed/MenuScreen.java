@@ -4170,7 +4170,6 @@ public static int[] colorTable;
     private boolean confirmed3;
     private boolean qiFull;
     public static int globalIndex;
-    public boolean busy;
     public static boolean globalFlag;
     private String[][] textRows;
 
@@ -4584,8 +4583,8 @@ public static int[] colorTable;
     }
 
     private void closeDialog() {
-        busy = false;
-        GameData.inputLocked = false;
+        is_dialog = false;
+        Resources.dialogOpen = false;
     }
 
     public final void drawFooter(Graphics graphics) {
@@ -4596,10 +4595,10 @@ public static int[] colorTable;
 
     private void resetAndClose() {
         goToMainMenu();
-        busy = false;
+        is_dialog = false;
         // Clearing confirmed makes the next visit to option 5 ask again.
         confirmed = false;
-        GameData.inputLocked = false;
+        Resources.dialogOpen = false;
     }
 
     public final int mapItemToCategory(int index) {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Image;
 
 /** Static holder of the loaded data: images, sheets, data tables and game-state flags. */
@@ -31,9 +35,95 @@ public final class Resources {
 	public static int flashCount, cameraX, cameraY, specialOption;
 	public static boolean dialogOpen, inputLocked;
 
-	/** Loads base data part step (0..5); true after the last one. */
+	/**
+	 * Loads base data part step (0..5): the text tables, the images, the UI sheets, the
+	 * translucent strips of the menus, the animation sets and the player. True after the last.
+	 */
 	public static boolean loadPart(int step) {
+		switch (step) {
+		case 0:
+			GameBase.menuLabels = readTable("/res/labels.txt");
+			GameBase.messages = readTable("/res/messages.txt");
+			GameBase.hints = readTable("/res/hints.txt");
+			GameBase.tips = readTable("/res/tips.txt");
+			break;
+		case 1:
+			backgroundImage = loadImage("/res/background.png");
+			titleImage = loadImage("/res/title.png");
+			figureImage = loadImage("/res/figure.png");
+			backdropImage = loadImage("/res/backdrop.png");
+			slotImage = loadImage("/res/slot.png");
+			Assets.tileImage = loadImage("/res/tile.png");
+			Assets.cursorImage = loadImage("/res/lock.png");
+			firstTutorial = loadImage("/res/tutorial1.png");
+			secondTutorial = loadImage("/res/tutorial2.png");
+			thirdTutorial = loadImage("/res/tutorial3.png");
+			fourthTutorial = loadImage("/res/tutorial4.png");
+			fifthTutorial = loadImage("/res/tutorial5.png");
+			break;
+		case 2:
+			SpriteSheet.initCache(90);
+			GameData.numberSheet = SpriteSheet.getSprite(0, 1, null);
+			GameData.uiFrames = SpriteSheet.getSprite(1, 1, null);
+			barSprite = SpriteSheet.getSprite(2, 1, null);
+			rowIcons = SpriteSheet.getSprite(3, 1, null);
+			break;
+		case 3:
+			// 200 x 21 translucent strips behind menu rows and panels
+			MenuScreen.pixelBuffer = strip(200 * 21, 0x90182848);
+			MenuScreen.colorTable = strip(200 * 21, 0x90482818);
+			break;
+		case 5:
+			Sprite2.create(0, Sprite.sprites[0]);
+			break;
+		}
 		return step >= 5;
+	}
+
+	private static int[] strip(int size, int argb) {
+		int[] pixels = new int[size];
+		for (int i = 0; i < size; i++)
+			pixels[i] = argb;
+		return pixels;
+	}
+
+	static Image loadImage(String path) {
+		try {
+			return Image.createImage(path);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** One entry a line of a UTF-8 text file; the two characters \n stand for a line break. */
+	static String[] readTable(String path) {
+		Vector lines = new Vector();
+		try {
+			InputStream in = Resources.class.getResourceAsStream(path);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int b = in.read(); b >= 0; b = in.read())
+				out.write(b);
+			in.close();
+			String text = new String(out.toByteArray(), "UTF-8");
+			StringBuffer line = new StringBuffer();
+			for (int i = 0; i <= text.length(); i++) {
+				char c = i < text.length() ? text.charAt(i) : '\n';
+				if (c == '\\' && i + 1 < text.length() && text.charAt(i + 1) == 'n') {
+					line.append('\n');
+					i++;
+				} else if (c == '\n') {
+					if (i < text.length() || line.length() > 0)
+						lines.addElement(line.toString());
+					line.setLength(0);
+				} else if (c != '\r') {
+					line.append(c);
+				}
+			}
+		} catch (Exception e) {
+		}
+		String[] table = new String[lines.size()];
+		lines.copyInto(table);
+		return table;
 	}
 
 	/** Loads splash part step (0..18); true after the last one. */

@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/** Starts the game headless in MicroEmulator once and drives it through the engine's keys. */
+final class Emulator {
+
+    static final int LEFT = -3, RIGHT = -4, UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    private static MenuScreen menu;
+
+    static synchronized MenuScreen start() throws Exception {
+        if (menu == null) {
+            System.setProperty("java.awt.headless", "true");
+            Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
+                    "--appclassloader", "system", "--propertiesjad", "unnamed.jad", "unnamed.AppLauncher" });
+            Field f = AppLauncher.class.getDeclaredField("menu");
+            f.setAccessible(true);
+            long end = System.currentTimeMillis() + 10000;
+            while (menu == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+                if (AppLauncher.getInstance() != null) {
+                    menu = (MenuScreen) f.get(AppLauncher.getInstance());
+                }
+            }
+        }
+        return menu;
+    }
+
+    /** Waits until the screen state is level; false after 5 s. */
+    static boolean waitFor(int level) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (menu.level != level) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    /** Presses and releases a device key, then lets two frames pass. */
+    static void press(int keyCode) throws InterruptedException {
+        Engine engine = Engine.getInstance();
+        engine.keyPressed(keyCode);
+        engine.keyReleased(keyCode);
+        frames(3);
+    }
+
+    static void frames(int n) throws InterruptedException {
+        int target = Engine.getInstance().frameCount + n;
+        long end = System.currentTimeMillis() + 5000;
+        while (Engine.getInstance().frameCount < target && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+    }
+}
