@@ -63,7 +63,10 @@ public final class Engine extends Canvas implements Runnable {
         }
     }
 
-    /** One frame's input: the new key is taken, OK goes to update, back to handleKeys. */
+    /**
+     * One frame's input: the new key is taken and back goes to handleKeys. The menus read OK
+     * themselves in updateScreen; in play (state 5), whose screen reads no key, OK goes to update.
+     */
     final synchronized void frame() {
         frameCount++;
         pressed = latched;
@@ -72,7 +75,7 @@ public final class Engine extends Canvas implements Runnable {
             repeatTimer--;
         }
         int key = pressed;
-        if (key == 16) {
+        if (key == 16 && menu.level == 5) {
             menu.update();
         } else if (key == 131072) {
             menu.handleKeys();

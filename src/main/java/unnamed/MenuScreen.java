@@ -6667,9 +6667,9 @@ public static int[] colorTable;
      * 0. A steps value of 0 throws ArithmeticException.
      */
     private static void startFade(int mode, boolean fromOpaque, int steps) {
-        fadeMode = mode;
+        alphaStep = mode;
         fadeFromOpaque = fromOpaque;
-        alphaStep = 255 / steps;
+        alphaMin = 255 / steps;
         if (fadeFromOpaque) {
             alpha = 255;
             return;
@@ -6681,12 +6681,12 @@ public static int[] colorTable;
      * Always uses menu sprite 86 and restarts at step 1, frame 0.
      */
     private void showGuide(int animX, int animY, int animAction, int count, boolean animLoop) {
-        this.animX = animX;
-        this.animY = animY;
-        this.animAction = animAction;
-        animStep = 1;
-        animFrame2 = 0;
-        this.animLoop = animLoop;
+        guideStep = animX;
+        guideFrame = animY;
+        guidePage = animAction;
+        guideOffset = 1;
+        frame = 0;
+        guideReady = animLoop;
         menuModel = Sprite.sprites[86];
     }
 
