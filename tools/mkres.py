@@ -67,3 +67,9 @@ for table, name in ((0, 'help.txt'), (1, 'about.txt')):
     if os.path.exists(path):
         texts[table * 16] = open(path, 'rb').read()
 write('string.bin', pack(texts))
+
+# Silent music tracks 0..12 (Assets.play): one MIDI track that only waits a second and ends.
+track = b'\x83\x60\xff\x2f\x00'
+midi = (b'MThd' + struct.pack('>IHHH', 6, 0, 1, 480) + b'MTrk' + struct.pack('>I', len(track)) + track)
+for n in range(13):
+    write('m%d.mid' % n, midi)
