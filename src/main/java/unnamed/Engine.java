@@ -17,7 +17,7 @@ public final class Engine extends Canvas implements Runnable {
     /** Frames drawn since start, +1 per frame. */
     public int frameCount;
 
-    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     private MenuScreen menu;
     private Thread thread;
@@ -166,8 +166,11 @@ public final class Engine extends Canvas implements Runnable {
         return pressed;
     }
 
-    /** The held key when it is new or its repeat delay has run out, else 0. */
+    /** The key new in this frame, else the held key once its repeat delay has run out, else 0. */
     public final int getKeyState() {
+        if (pressed != 0) {
+            return pressed;
+        }
         return repeatTimer == 0 ? held : 0;
     }
 

@@ -919,20 +919,20 @@ public final class MenuScreen extends GameBase {
                         case 1:
                             // In mode 0 codes 1, 2, 4 and 8 do nothing. Modes 1 and 2 share all
                             // handling.
-                            switch (optionMode) {
+                            switch (mode) {
                                 case 0:
                                     break options;
                                 case 1:
                                 case 2:
-                                    switch (optionFocus) {
+                                    switch (column) {
                                         case 0:
                                             // On the first option, the first press of 1 or 2 only
-                                            // moves focus to the volume level; the level changes
+                                            // moves focus to the energy3 level; the level changes
                                             // from the next press.
-                                            if (optionIndex == 0) {
-                                                optionFocus = 1;
-                                                if (volume == 0) {
-                                                    volume = 0;
+                                            if (row == 0) {
+                                                column = 1;
+                                                if (energy3 == 0) {
+                                                    energy3 = 0;
                                                     break options;
                                                 }
                                             }
@@ -941,14 +941,14 @@ public final class MenuScreen extends GameBase {
                                             // Volume moves in steps of 10. At 0 or below it is
                                             // clamped to 0, sound is turned off and focus returns
                                             // to the option row.
-                                            if (volume > 0) {
-                                                volume -= 10;
+                                            if (energy3 > 0) {
+                                                energy3 -= 10;
                                             }
-                                            if (volume <= 0) {
-                                                volume = 0;
-                                                volumeActive = false;
+                                            if (energy3 <= 0) {
+                                                energy3 = 0;
+                                                animating = false;
                                                 applyState();
-                                                optionFocus = 0;
+                                                column = 0;
                                             }
                                             break;
                                         default:
@@ -960,17 +960,17 @@ public final class MenuScreen extends GameBase {
                             }
                             break screen;
                         case 2:
-                            switch (optionMode) {
+                            switch (mode) {
                                 case 0:
                                     break options;
                                 case 1:
                                 case 2:
-                                    switch (optionFocus) {
+                                    switch (column) {
                                         case 0:
-                                            if (optionIndex == 0) {
-                                                optionFocus = 1;
-                                                if (volume == 0) {
-                                                    volume = 0;
+                                            if (row == 0) {
+                                                column = 1;
+                                                if (energy3 == 0) {
+                                                    energy3 = 0;
                                                     break options;
                                                 }
                                             }
@@ -978,8 +978,8 @@ public final class MenuScreen extends GameBase {
                                         case 1:
                                             // From 90 one press gives 100; further presses do
                                             // nothing.
-                                            if (volume < 100) {
-                                                volume += 10;
+                                            if (energy3 < 100) {
+                                                energy3 += 10;
                                             }
                                             break;
                                         default:
@@ -991,17 +991,17 @@ public final class MenuScreen extends GameBase {
                             }
                             break screen;
                         case 4:
-                            switch (optionMode) {
+                            switch (mode) {
                                 case 0:
                                     break options;
                                 case 1:
                                 case 2:
-                                    switch (optionFocus) {
+                                    switch (column) {
                                         case 0:
-                                            // optionIndex wraps over the two options, 0 and 1.
-                                            optionIndex--;
-                                            if (optionIndex < 0) {
-                                                optionIndex = 1;
+                                            // row wraps over the two options, 0 and 1.
+                                            row--;
+                                            if (row < 0) {
+                                                row = 1;
                                             }
                                             break;
                                         default:
@@ -1013,16 +1013,16 @@ public final class MenuScreen extends GameBase {
                             }
                             break screen;
                         case 8:
-                            switch (optionMode) {
+                            switch (mode) {
                                 case 0:
                                     break screen;
                                 case 1:
                                 case 2:
-                                    switch (optionFocus) {
+                                    switch (column) {
                                         case 0:
-                                            optionIndex++;
-                                            if (optionIndex > 1) {
-                                                optionIndex = 0;
+                                            row++;
+                                            if (row > 1) {
+                                                row = 0;
                                             }
                                             break;
                                         default:
@@ -2714,20 +2714,20 @@ public final class MenuScreen extends GameBase {
                 returnToMainMenu(false);
                 return;
             case 14:
-                switch (optionIndex) {
+                switch (mode) {
                     case 0:
                         level = 32;
                         break keys;
                     case 1:
-                        switch (confirmStep) {
+                        switch (column) {
                             case 0:
                                 updateState();
                                 return;
                             case 1:
-                                confirmStep = 0;
-                                // Confirming commits the current volume as savedVolume before it
+                                column = 0;
+                                // Confirming commits the current energy3 as pageIndex before it
                                 // is applied.
-                                savedVolume = volume;
+                                pageIndex = energy3;
                                 applyState();
                                 break;
                             default:
@@ -2735,13 +2735,13 @@ public final class MenuScreen extends GameBase {
                         }
                         break keys;
                     case 2:
-                        switch (confirmStep) {
+                        switch (column) {
                             case 0:
                                 updateState();
                                 break keys;
                             case 1:
-                                confirmStep = 0;
-                                savedVolume = volume;
+                                column = 0;
+                                pageIndex = energy3;
                                 applyState();
                                 return;
                             default:
@@ -2916,7 +2916,7 @@ public final class MenuScreen extends GameBase {
                 return;
             case 23:
                 // Leaving the pause: restart the music if nothing else is playing.
-                if (GameBase.resources != null && soundEnabled && volume != 0 && currentSound == -1) {
+                if (GameBase.resources != null && animating && energy3 != 0 && currentSound == -1) {
                     GameBase.resources.stop();
                     GameBase.resources.play(mapItemToCategory(musicTrack), -1);
                 }
@@ -3025,9 +3025,9 @@ public final class MenuScreen extends GameBase {
                 super.saveExists = 0;
             }
         }
-        // Unlike pause, this path uses resources without a null check, so soundEnabled must imply
+        // Unlike pause, this path uses resources without a null check, so animating must imply
         // resources is set.
-        if (soundEnabled) {
+        if (animating) {
             GameBase.resources.stop();
             GameBase.resources.play(mapItemToCategory(0), -1);
         }
@@ -4883,7 +4883,7 @@ public static int[] colorTable;
     public static int isRunning1;
 
     private void updateState() {
-        switch (this.buttonState) {
+        switch (this.mode) {
             case 0:
                // Only state 0 sets the volume source; other states keep the previous energy3.
                MenuScreen.this.level = 32;
@@ -4919,7 +4919,7 @@ public static int[] colorTable;
             }
             if (resources != null) {
                 this.resources.stop();
-            switch (this.buttonState) {
+            switch (this.mode) {
                 case 0:
 					this.resources.play(mapItemToCategory(0), -1);
                     break;
@@ -7754,7 +7754,7 @@ public static int[] colorTable;
 
     /** Plays sound effect id once, when sound is on. */
     private void playSound(int id) {
-        if (resources != null && soundEnabled && volume != 0) {
+        if (resources != null && animating && energy3 != 0) {
             resources.play(id, 1);
         }
     }
