@@ -29,6 +29,46 @@ final class Emulator {
         return menu;
     }
 
+    /** Starts the game if needed and brings it to the main menu through the start-up chain. */
+    static MenuScreen mainMenu() throws Exception {
+        start();
+        if (menu.level != 2) {
+            waitFor(14);
+            press(FIRE);
+            press(FIRE);
+            press('*');
+        }
+        return menu;
+    }
+
+    /** Moves the main-menu bar to entry and presses OK. */
+    static void choose(int entry) throws Exception {
+        while (menu.menuIndex != entry) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** The value of a field of obj (a Class for a static field), private ones included. */
+    static Object field(Object obj, String name) throws Exception {
+        Class c = obj instanceof Class ? (Class) obj : obj.getClass();
+        for (; ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(obj instanceof Class ? null : obj);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    static int intField(Object obj, String name) throws Exception {
+        return ((Integer) field(obj, name)).intValue();
+    }
+
     /** Waits until the screen state is level; false after 5 s. */
     static boolean waitFor(int level) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
