@@ -23,7 +23,7 @@ public abstract class GameBase {
 		messages, hints, tips;
 
 	public static Assets resources;
-	public SaveStore[] saveSlots; public Scene scene, nextScene;
+	public SaveStore[] saveSlots; public GameData scene, nextScene;
 	public ParticleField gameCanvas; public GameFlow shop;
 
 	public int timer, level, sceneId;

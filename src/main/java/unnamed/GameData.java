@@ -1,6 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * The world of the current level: sprite pool and slots, camera, tile map, hit effects,
@@ -142,5 +142,30 @@ public class GameData {
 
     /** Warp to (id, a, b, mode). */
     public void apply(int id, int a, int b, int mode) {
+    }
+
+    /** Begins play in this world (after loading, or when a cached level restarts). */
+    public void start() {
+    }
+
+    /** Lets go of this world before another level is loaded. */
+    public void release() {
+    }
+
+    /** One world tick of play. */
+    public void update() {
+    }
+
+    /** One tick of the map view. */
+    public void tick() {
+    }
+
+    public void paint(Graphics g) {
+    }
+
+    public void paintHud(Graphics g) {
+    }
+
+    public void paintMap(Graphics g) {
     }
 }

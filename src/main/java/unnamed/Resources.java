@@ -136,7 +136,7 @@ public final class Resources {
 		return true;
 	}
 
-	public static Scene createScene() {
+	public static GameData createScene() {
 		return null;
 	}
 
