@@ -7060,7 +7060,7 @@ public static int[] colorTable;
     }
 
     /**
-     * Resets the transition to its starting frame. backgroundReady is cleared so a given image
+     * Resets the transition to its starting frame. guideReady is cleared so a given image
      * gets prepared again.
      */
     private void showTutorial(int coins, int startFrame, int row, Image image, boolean flag)
@@ -7068,13 +7068,13 @@ public static int[] colorTable;
 
         super.coinCount = coins;
 
-        buttonRow = row;
+        guidePage = row;
 
         frame = startFrame;
 
-        backgroundReady = false;
+        guideReady = false;
 
-        background = image;
+        guideImage = image;
     }
 
     /**
