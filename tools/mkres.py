@@ -45,8 +45,17 @@ sheets = [
     ([(4, 25)] * 2, (200, 120, 60)),
     ([(24, 24)] * 20, (120, 180, 120)),
 ]
-write('spt.bin', pack([sheet(f) for f, _ in sheets]))
-write('sptpng0.bin', pack([png(64, 32, c) for _, c in sheets]))
+# Animation sheets (Sprite.loadAll, res/sprites.txt): 4 player, 5 enemies, 6 map objects and
+# pickups, 7 effects and shots, 8 markers and icons.
+anim = [
+    ([(16, 32), (20, 28)], (60, 160, 230)),
+    ([(20, 30), (28, 36), (40, 48)], (200, 60, 60)),
+    ([(12, 12), (16, 16), (24, 32), (32, 8)], (230, 200, 60)),
+    ([(8, 8), (16, 16), (32, 32)], (220, 90, 220)),
+    ([(12, 12), (20, 20), (24, 24)], (80, 200, 120)),
+]
+write('spt.bin', pack([sheet(f) for f, _ in sheets + anim]))
+write('sptpng0.bin', pack([png(64, 32, c) for _, c in sheets] + [png(64, 64, c) for _, c in anim]))
 
 images = {
     'splash': (110, 240, (40, 60, 110)), 'logo': (100, 90, (160, 40, 40)),

@@ -73,11 +73,38 @@ public final class Resources {
 			MenuScreen.pixelBuffer = strip(200 * 21, 0x90182848);
 			MenuScreen.colorTable = strip(200 * 21, 0x90482818);
 			break;
+		case 4:
+			Sprite.loadAll();
+			break;
 		case 5:
 			Sprite2.create(0, Sprite.sprites[0]);
+			// the items the map pickups carry, unless an item table is loaded already
+			if (items == null)
+				items = readItems("/res/items.txt");
 			break;
 		}
 		return step >= 5;
+	}
+
+	/** One item a line, id = line number (lines starting with # skipped): stack price description. */
+	static ItemData[] readItems(String path) {
+		String[] lines = readTable(path);
+		Vector list = new Vector();
+		for (int i = 0; i < lines.length; i++) {
+			if (lines[i].length() == 0 || lines[i].charAt(0) == '#')
+				continue;
+			int[] v = GameData.numbers(lines[i]);
+			ItemData item = new ItemData();
+			item.stack = v.length > 0 ? v[0] : 1;
+			item.price = v.length > 1 ? v[1] : 0;
+			item.actorType = 71;
+			int k = lines[i].indexOf(' ', lines[i].indexOf(' ') + 1);
+			item.description = k > 0 ? lines[i].substring(k + 1).trim() : "";
+			list.addElement(item);
+		}
+		ItemData[] table = new ItemData[list.size()];
+		list.copyInto(table);
+		return table;
 	}
 
 	private static int[] strip(int size, int argb) {
@@ -126,32 +153,83 @@ public final class Resources {
 		return table;
 	}
 
-	/** Loads splash part step (0..18); true after the last one. */
+	/**
+	 * Loads splash part step (0..18): the splash pictures; part 0 also forgets any cached level.
+	 * True after the last one.
+	 */
 	public static boolean loadSplashPart(int step) {
+		switch (step) {
+		case 0:
+			// no level is loaded yet, so state 4 loads the first one instead of restarting it
+			specialOption = -1;
+			splashImage = loadImage("/res/splash.png");
+			break;
+		case 1:
+			logoImage = loadImage("/res/logo.png");
+			break;
+		}
 		return step >= 18;
 	}
 
-	/** Loads part step of level; true when the level is ready. */
+	// the world being loaded by loadLevel, handed out by createScene
+	private static GameData loadingWorld;
+
+	/**
+	 * Loads part step of level: 0 makes its world, 1 reads /res/map{level}.txt (map 0 when that
+	 * map has no file). True when the level is ready.
+	 */
 	public static boolean loadLevel(MenuScreen menu, int level, int step) {
-		return true;
+		switch (step) {
+		case 0:
+			loadingWorld = new GameData(menu, level);
+			break;
+		case 1:
+			String path = "/res/map" + level + ".txt";
+			if (Resources.class.getResourceAsStream(path) == null)
+				path = "/res/map0.txt";
+			loadingWorld.readMap(path);
+			break;
+		}
+		return step >= 2;
 	}
 
+	/** The world of the level just loaded (GameBase.selectedOption), now the cached level. */
 	public static GameData createScene() {
-		return null;
+		GameData world = loadingWorld;
+		loadingWorld = null;
+		specialOption = world.mapNumber;
+		return world;
 	}
 
+	/** After the new world has started: its map name is shown and the scene blinks in. */
 	public static void finishLoading() {
+		flashCount = 4;
+		GameBase.audioPlayer.show(GameBase.audioPlayer.mapName, 15, 0xFFFFFF, 0xFFFFFF, false);
 	}
 
+	/** The game is completed (closing pages): the next game loads the first map afresh. */
 	public static void prepare() {
+		specialOption = -1;
+		GameBase.selectedOption = 0;
 	}
 
+	/** A game session begins: no scripted event is left over from an earlier one. */
 	public static void startGame() {
+		GameData.eventPending = false;
+		GameData.killFlag = false;
+		EnemyBoss.alarmActive = false;
 	}
 
+	/** The first new game of this run. */
 	public static void startIntro() {
+		GameBase.introSeen = true;
+		startGame();
 	}
 
+	/** Back in the main menu: no player in play, and a new game starts from the first map. */
 	public static void showMainMenu() {
+		GameBase.selectedOption = 0;
+		if (Sprite2.player != null)
+			Sprite2.player.hasPlayer = false;
 	}
 }

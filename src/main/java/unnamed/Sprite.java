@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.InputStream;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -72,6 +75,119 @@ public class Sprite {
             int dy = flipY != 0 ? -list[i + 2] : list[i + 2];
             sheet.drawFrameClipped(g, x + dx, y + dy, list[i] ^ mirror, 0, clipLeft, clipTop,
                     clipRight, clipBottom);
+        }
+    }
+
+    /**
+     * Loads /res/sprites.txt into sprites[]. One line a record, tokens split by blanks, # starts a
+     * comment:
+     * "sprite id sheet piece dx dy rows frames [row:frames | from-to:frames ...]": rows rows of
+     * frames frames each, every frame the one piece (SpriteSheet frame value) of sheet file
+     * sheet with its top-left at dx, dy from the origin;
+     * "box id from to bodyL bodyT bodyR bodyB atkL atkT atkR atkB": the body and attack boxes
+     * of rows from..to (px from the origin, unmirrored; rows past the last are ignored).
+     */
+    public static void loadAll() {
+        String text;
+        try {
+            InputStream in = Sprite.class.getResourceAsStream("/res/sprites.txt");
+            StringBuffer buf = new StringBuffer();
+            for (int b = in.read(); b >= 0; b = in.read()) {
+                buf.append((char) b);
+            }
+            in.close();
+            text = buf.toString();
+        } catch (Exception e) {
+            return;
+        }
+        Vector tokens = new Vector();
+        int start = 0;
+        for (int i = 0; i <= text.length(); i++) {
+            if (i == text.length() || text.charAt(i) == '\n') {
+                String line = text.substring(start, i);
+                start = i + 1;
+                int hash = line.indexOf('#');
+                tokenize(hash >= 0 ? line.substring(0, hash) : line, tokens);
+                if (tokens.size() > 0) {
+                    readRecord(tokens);
+                }
+            }
+        }
+    }
+
+    private static void tokenize(String line, Vector out) {
+        out.removeAllElements();
+        int from = -1;
+        for (int i = 0; i <= line.length(); i++) {
+            boolean blank = i == line.length() || line.charAt(i) <= ' ';
+            if (blank && from >= 0) {
+                out.addElement(line.substring(from, i));
+                from = -1;
+            } else if (!blank && from < 0) {
+                from = i;
+            }
+        }
+    }
+
+    private static int num(Vector t, int i) {
+        return Integer.parseInt((String) t.elementAt(i));
+    }
+
+    private static void readRecord(Vector t) {
+        int id = num(t, 1);
+        if ("sprite".equals(t.elementAt(0))) {
+            Sprite s = new Sprite();
+            s.sheet = SpriteSheet.getSprite(num(t, 2), 1, null);
+            int piece = num(t, 3), dx = num(t, 4), dy = num(t, 5), rows = num(t, 6);
+            int[] one = { piece, dx, dy };
+            s.frameCount = rows;
+            s.frameTimes = new short[rows];
+            s.hitLeft = new short[rows];
+            s.hitRight = new short[rows];
+            s.hitTop = new short[rows];
+            s.hitBottom = new short[rows];
+            s.altLeft = new short[rows];
+            s.altRight = new short[rows];
+            s.altTop = new short[rows];
+            s.altBottom = new short[rows];
+            for (int r = 0; r < rows; r++) {
+                s.frameTimes[r] = (short) num(t, 7);
+            }
+            for (int k = 8; k < t.size(); k++) {
+                String o = (String) t.elementAt(k);
+                int colon = o.indexOf(':'), dash = o.indexOf('-');
+                int to = Integer.parseInt(o.substring(dash < 0 ? 0 : dash + 1, colon));
+                for (int r = Integer.parseInt(o.substring(0, dash < 0 ? colon : dash)); r <= to
+                        && r < rows; r++) {
+                    s.frameTimes[r] = (short) Integer.parseInt(o.substring(colon + 1));
+                }
+            }
+            s.pieces = new int[rows][][];
+            for (int r = 0; r < rows; r++) {
+                s.pieces[r] = new int[s.frameTimes[r]][];
+                for (int f = 0; f < s.frameTimes[r]; f++) {
+                    s.pieces[r][f] = one;
+                }
+            }
+            if (s.sheet != null) {
+                s.boundLeft = dx;
+                s.boundTop = dy;
+                s.boundRight = dx + s.sheet.widths[piece];
+                s.boundBottom = dy + s.sheet.heights[piece];
+            }
+            sprites[id] = s;
+        } else if ("box".equals(t.elementAt(0)) && sprites[id] != null) {
+            Sprite s = sprites[id];
+            for (int r = num(t, 2); r <= num(t, 3) && r < s.frameCount; r++) {
+                s.hitLeft[r] = (short) num(t, 4);
+                s.hitTop[r] = (short) num(t, 5);
+                s.hitRight[r] = (short) num(t, 6);
+                s.hitBottom[r] = (short) num(t, 7);
+                s.altLeft[r] = (short) num(t, 8);
+                s.altTop[r] = (short) num(t, 9);
+                s.altRight[r] = (short) num(t, 10);
+                s.altBottom[r] = (short) num(t, 11);
+            }
         }
     }
 }
