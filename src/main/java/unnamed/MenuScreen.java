@@ -2620,7 +2620,7 @@ public final class MenuScreen extends GameBase {
                 if (!Resources.dialogOpen && !is_dialog && !shop.shouldPlaceFlag && Sprite2.player.hasPlayer && !Resources.inputLocked && menuEnabled) {
                     is_dialog = true;
                     Resources.dialogOpen = true;
-                    dialogTimer = 0;
+                    actionTimer = 0;
                     break;
                 }
                 if (is_dialog && !hintVisible) {

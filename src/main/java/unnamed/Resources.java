@@ -69,9 +69,9 @@ public final class Resources {
 			rowIcons = SpriteSheet.getSprite(3, 1, null);
 			break;
 		case 3:
-			// 200 x 21 translucent strips behind menu rows and panels
-			MenuScreen.pixelBuffer = strip(200 * 21, 0x90182848);
-			MenuScreen.colorTable = strip(200 * 21, 0x90482818);
+			// 200 x 24 translucent strips behind menu rows and panels
+			MenuScreen.pixelBuffer = strip(200 * 24, 0x90182848);
+			MenuScreen.colorTable = strip(200 * 24, 0x90482818);
 			break;
 		case 4:
 			Sprite.loadAll();
