@@ -130,6 +130,7 @@ public final class EnemyBoss extends Sprite2 {
         this.tier = this.getDefaultTarget();
         this.engaged = false;
         this.idleTimer = 0;
+        this.resetStats();
     }
 
     @Override
@@ -175,6 +176,9 @@ public final class EnemyBoss extends Sprite2 {
         this.delay--;
         this.waitTimer--;
         this.pauseTimer--;
+        if (this.slowed && --this.stunTimer <= 0) {
+            this.slowed = false;
+        }
         this.updateAnimationOffset();
         // Off screen, types 15 and 16 go back to their buried idle and clear their idle count.
         if (!this.visible) {
@@ -2657,16 +2661,59 @@ public final class EnemyBoss extends Sprite2 {
     private int phase;
     /** Last hit-reaction code. */
     private int lastCode;
-    /** Boss death sequence running (types 20, 26). */
+    /** Boss death sequence running (types 20, 26): set by the killing blow, run by onDeath. */
     private boolean dead;
     private int maxHitPoints;
+    /** Moves at two fifths of the speed while stunTimer runs (set by the player's heavy hits). */
     private boolean slowed;
+    /** Carries a guard (types 24, 61): hits from the front that are not critical do nothing. */
     private boolean shielded;
     private int stunTimer;
+    /** Ticks of the boss death sequence run so far. */
+    private int deathTicks;
+    /** Length of the boss death sequence, ticks. */
+    static final int DEATH_TICKS = 40;
 
-    /** Damage this enemy deals; also carried by its shots. */
+    /** Hit points by tier (0 small, 1 middle, 2 large); bosses 20 and 26 have their own. */
+    static final int[] TIER_HP = { 30, 80, 200 };
+    /** Damage dealt by tier. */
+    static final int[] TIER_POWER = { 6, 10, 15 };
+    /** Score, coins and soul sparks by tier. */
+    static final int[] TIER_SCORE = { 10, 30, 80 }, TIER_COINS = { 5, 20, 60 }, TIER_SPARKS = { 1, 2, 3 };
+
+    /** Full hit points for this type. */
+    static int maxHitPointsFor(int type, int tier) {
+        switch (type) {
+            case 20:
+                return 200;
+            case 26:
+                return 500;
+            default:
+                return TIER_HP[tier];
+        }
+    }
+
+    /** Boss types: the killing blow starts a death sequence instead of ending them at once. */
+    static boolean isBoss(int type) {
+        return type == 20 || type == 26;
+    }
+
+    /** Fresh hit points and status for this type (called by initialize). */
+    private void resetStats() {
+        this.maxHitPoints = maxHitPointsFor(this.type, this.tier);
+        this.hitPoints = this.maxHitPoints;
+        this.dead = false;
+        this.deathTicks = 0;
+        this.slowed = false;
+        this.stunTimer = 0;
+        this.shielded = this.type == 24 || this.type == 61;
+        this.accumulated = 0;
+    }
+
+    /** Damage this enemy deals; also carried by its shots. Bosses hit 1.5 times harder. */
     private int getAttackPower() {
-        return 10;
+        int power = TIER_POWER[this.tier];
+        return isBoss(this.type) ? power * 3 / 2 : power;
     }
 
     private int getDefaultTarget() {
@@ -2686,23 +2733,54 @@ public final class EnemyBoss extends Sprite2 {
         }
     }
 
-    /** Final damage of an incoming hit. */
+    /**
+     * Final damage of an incoming hit: power, half again for a critical hit (flag), at least 1.
+     * The killing blow on a boss leaves it 1 hit point and starts its death sequence.
+     */
     private int computeDamage(int power, Sprite2 attacker, int hitArg, boolean flag, int hitType) {
-        return power;
+        int damage = damageFor(power, flag);
+        // takeHit cuts hits during a wait to 60%
+        int taken = this.waitTimer > 0 ? damage * 60 / 100 : damage;
+        if (isBoss(this.type) && !this.inactive && this.deathTicks == 0 && taken >= this.hitPoints) {
+            this.dead = true;
+            this.velX = 0;
+            this.waitTimer = 0;
+            return this.hitPoints - 1;
+        }
+        return damage;
     }
 
-    /** Side effects of a hit (flash, sound). */
+    /** Damage rule: power, x1.5 when critical, at least 1. */
+    static int damageFor(int power, boolean critical) {
+        int damage = critical ? power * 3 / 2 : power;
+        return damage < 1 ? 1 : damage;
+    }
+
+    /** Side effects of a hit: the enemy blinks; a heavy hit (reaction 6, 7) slows it a while. */
     private void applyHit(int damage, Sprite2 attacker, int hitArg, int hitType, int reaction) {
+        this.flashFrames = 6;
+        if (reaction == 6 || reaction == 7) {
+            this.slowed = true;
+            this.stunTimer = 30;
+        }
+        if (this.dead) {
+            GameData.setColor(10, 0xFFFFFF);
+            GameData.playSound(10, 3);
+        }
     }
 
-    /** true = the hit is nullified. */
+    /** true = the hit is nullified: a shielded enemy facing the attacker turns aside a plain hit. */
     private boolean hitsTarget(Sprite2 attacker, int hitArg, int hitType) {
-        return false;
+        return this.shielded && attacker != null && hitType != 1
+                && (attacker.posX < this.posX) == this.facingLeft;
     }
 
-    /** Hit-result code; 2 cancels the engagement. */
+    /** Hit-result code: 2 once the boss is dying (no more reactions), 1 a guarded hit, else 0. */
     private int getHitResult(Sprite2 attacker, int hitArg, int hitType) {
-        return 0;
+        if (this.dead) {
+            return 2;
+        }
+        return this.hitsTarget(attacker, hitArg, hitType) ? 1 : 0;
     }
 
     /** Turns toward the attacker. */
@@ -2713,36 +2791,78 @@ public final class EnemyBoss extends Sprite2 {
     }
 
     private int getScoreValue() {
-        return 0;
+        return isBoss(this.type) ? 500 : TIER_SCORE[this.tier];
     }
 
     private int getCoinCount() {
-        return 0;
+        return isBoss(this.type) ? 300 : TIER_COINS[this.tier] + this.random.nextInt(TIER_COINS[this.tier] + 1);
     }
 
-    /** Item dropped on death, < 0 = none. */
+    /**
+     * Item dropped on death, < 0 = none: a boss drops the sword (item 2), a middle enemy a large
+     * potion (1) one time in two, a small one a small potion (0) one time in four.
+     */
     private int getDropItem(int index) {
-        return -1;
+        return dropItemFor(this.type, this.tier, this.random.nextInt(100));
     }
 
+    /** Drop rule for type and tier with a roll 0..99. */
+    static int dropItemFor(int type, int tier, int roll) {
+        if (isBoss(type)) {
+            return 2;
+        }
+        if (tier >= 1) {
+            return roll < 50 ? 1 : -1;
+        }
+        return roll < 25 ? 0 : -1;
+    }
+
+    /** Passed to spawnItem's second argument, which the pickup keeps as its source map. */
     private int getDropCount() {
-        return 0;
+        return GameData.mapId;
     }
 
     /** Number of soul sparks released on death. */
     private int getSparkKind() {
-        return 0;
+        return isBoss(this.type) ? 5 : TIER_SPARKS[this.tier];
     }
 
-    /** Death of a flying enemy. */
+    /** Death of a flying enemy: its body falls as debris with a heavy shake. */
     private void dropFromAir() {
+        this.spawnChild(6, 50, this.posX, this.posY - 20480);
+        GameData.playSound(10, 2);
     }
 
-    /** Cleanup before the slot is released. */
+    /** Cleanup before the slot is released: a boss ends its scripted events and the arena. */
     private void finishDeath() {
+        this.engaged = false;
+        this.isFinishing = false;
+        if (isBoss(this.type)) {
+            alarmActive = false;
+            GameData.eventPending = false;
+            GameData.setColor(16, 0xFFFFFF);
+            this.world.endArena();
+        }
     }
 
-    /** Per-tick boss death sequence. */
+    /**
+     * Per-tick boss death sequence: the boss stands blinking while bursts go off around it and the
+     * screen shakes; at the end the killing blow lands again and the normal death (rewards,
+     * debris, release) runs.
+     */
     private void onDeath() {
+        this.velX = 0;
+        this.flashFrames = 2;
+        if (this.deathTicks % 8 == 0) {
+            this.world.spawnHit(this.posX + (this.random.nextOffset(20) << 10),
+                    this.posY - (20 + this.random.nextOffset(20) << 10), 3, 2, this.facingLeft ? 0 : 1);
+            GameData.playSound(6, 1);
+        }
+        if (++this.deathTicks >= DEATH_TICKS) {
+            this.dead = false;
+            this.invulnerableTimer = 0;
+            this.waitTimer = 0;
+            this.takeHit(this.hitPoints, 3, Sprite2.player, 0, -2, false, -1);
+        }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A formation/companion type of GameData.enemyTypes: name and description line. */
+/** A formation of the carousel (GameData.enemyTypes, res/party.txt): name and description. */
 public final class EnemyType {
 
 	public String name, label;

@@ -174,9 +174,15 @@ public class GameData {
         return 0;
     }
 
-    /** Whether extra spawns and teleports are allowed. */
+    /** Whether extra spawns and teleports are allowed: not while the player is held, and only with room in the pool. */
     public boolean canSpawn() {
-        return true;
+        int free = 0;
+        for (int i = 1; i < slots.length; i++) {
+            if (slots[i] == null) {
+                free++;
+            }
+        }
+        return free > 8 && (Sprite2.player == null || !Sprite2.player.held);
     }
 
     /** Screen-clamp arena active. */
@@ -196,10 +202,35 @@ public class GameData {
         }
     }
 
-    /** Starts scripted event for e; the world later sets EnemyBoss.alarmActive. */
+    /**
+     * Starts scripted event 1 (shots), 2 (swing) or 4 (clone sweep) for e; update sets
+     * EnemyBoss.alarmActive 20 ticks later. A boss's event also closes the arena (isActive): the
+     * enemies stay inside the view until endArena.
+     */
     public void register(Sprite2 e, int event) {
         eventPending = true;
         lastSpawn = 0;
+        if (e != null && EnemyBoss.isBoss(e.type)) {
+            active = true;
+        }
+        switch (event) {
+        case 1:
+            setColor(4, 0xFFE080);
+            break;
+        case 2:
+            playSound(6, 2);
+            break;
+        case 4:
+            setColor(6, 0xFFFFFF);
+            playSound(6, 1);
+            break;
+        }
+    }
+
+    /** The arena opens again (its boss is dead). */
+    public void endArena() {
+        active = false;
+        pendingFill = 0;
     }
 
     /** On-screen message for ticks world ticks; returns its id. */
@@ -229,8 +260,28 @@ public class GameData {
     public void prepare(int row) {
     }
 
-    /** Warp to (id, a, b, mode). */
-    public void apply(int id, int a, int b, int mode) {
+    /**
+     * Warp to place id of the chapter list (screen 31): map id is loaded afresh with the player
+     * at (x, y) px, and id becomes the selected place.
+     */
+    public void apply(int id, int x, int y, int mode) {
+        Resources.selectedId = id;
+        Player.placeX = x;
+        Player.placeY = y;
+        Resources.specialOption = -1;
+        if (level != null) {
+            level.selectOption(id);
+        }
+    }
+
+    /** Markers the player stands on once placed count as touched, so they do not fire at once. */
+    public void settle() {
+        Sprite2 p = Sprite2.player;
+        for (int i = 1; i < slots.length; i++) {
+            if (slots[i] != null && p != null && (slots[i].type == 43 || slots[i].type == 84)) {
+                touching[i] = slots[i].hitsSprite(p, 0);
+            }
+        }
     }
 
     /**
@@ -355,6 +406,7 @@ public class GameData {
             touching[i] = false;
         }
         GameBase.audioPlayer = this;
+        active = false;
         mapId = mapNumber;
         mapStep = 0;
         tickCount = 0;
@@ -461,6 +513,12 @@ public class GameData {
         int door = Sprite2.player != null ? Sprite2.player.takeDoor() : -1;
         if (door >= 0) {
             runEvent(door);
+        }
+        // the player's death pose is over: the restart that performAction offers
+        if (Sprite2.player != null && Sprite2.player.world == this && Sprite2.player.isDeathOver()
+                && level != null && level.level == 5) {
+            level.requestAction(level.level);
+            return;
         }
         if (level != null && level.level != 5) {
             return;

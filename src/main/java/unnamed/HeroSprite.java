@@ -1069,8 +1069,16 @@ public final  class HeroSprite extends Sprite2 {
 	/** Index of this object's map record; stored with mapId in GameData.collectedItems. */
 	public int objectIndex;
 
-	/** Turrets 30/32: fire this turret's shot. */
+	/** Turrets 30/32: fire this turret's shot (a Projectile, type 4) ahead at 6 px a tick. */
 	private void shoot() {
+		Sprite2 shot = this.world.acquire(4, -1);
+		if(shot != null) {
+			shot.initialize();
+			shot.posX = this.posX;
+			shot.posY = this.posY - 16384;
+			shot.velX = this.facing == Integer.MIN_VALUE ? -6144 : 6144;
+			shot.setFlags(this.facing & 0xf0000000);
+		}
 	}
 
 	/** Starts action row, keeping the mirror bits of facing. */

@@ -38,8 +38,10 @@ public final class ItemList {
 		return (byte[]) items.elementAt(i);
 	}
 
-	/** Definition of entry i: an ItemData, or a Hero in the hero list. */
+	/** Definition of entry i: an ItemData, or a Hero in the hero list; null past the end. */
 	public final Object get(int i) {
+		if (i < 0 || i >= items.size())
+			return null;
 		int id = at(i)[0] & 0xFF;
 		return heroList ? (Object) Resources.heroes[id] : Resources.items[id];
 	}
@@ -49,7 +51,7 @@ public final class ItemList {
 	}
 
 	public final Hero getHero(int i, boolean any) {
-		return i >= 0 && i < items.size() ? (Hero) get(i) : null;
+		return (Hero) get(i);
 	}
 
 	public final int getValue(int k, int i) {
@@ -127,6 +129,11 @@ public final class ItemList {
 		clearFlag(i, NEW);
 	}
 
+	/** Marks entry i locked (a companion bound to the party). */
+	public final void lock(int i) {
+		at(i)[2] |= LOCKED;
+	}
+
 	/** Unseals entry i. */
 	public final void use(int i) {
 		clearFlag(i, LOCKED);
@@ -166,7 +173,7 @@ public final class ItemList {
 		return !heroList && Resources.items != null && Resources.items[id] != null && Resources.items[id].isConsumable();
 	}
 
-	/** Test only: 0 when n of item id fit, 2 when the list is full. */
+	/** Test only: 0 when n of item id fit, 2 when the list is full (also the reason code). */
 	public final int checkUse(int id, int n) {
 		int i = indexOf(id);
 		if (stacks(id) && i >= 0 && countAt(i) + n <= 255)
@@ -189,9 +196,9 @@ public final class ItemList {
 		items.addElement(e);
 	}
 
-	/** Why item id cannot be added. */
+	/** Why item id cannot be added: the list is full. */
 	public final String getDescription(int id) {
-		return Resources.items[id].description;
+		return Resources.items[id].description + "：背包已满";
 	}
 
 	/** Removes n from the count of entry i; the entry goes when none is left. */
@@ -233,12 +240,17 @@ public final class ItemList {
 				items.removeElementAt(i);
 	}
 
-	/** Orders the entries by definition id. */
+	// sealed entries sort after the others
+	private int sortKey(byte[] e) {
+		return (e[2] & LOCKED) * 256 + (e[0] & 0xFF);
+	}
+
+	/** Orders the entries by definition id, the sealed ones last. */
 	public final void sort() {
 		for (int i = 1; i < items.size(); i++) {
 			byte[] e = at(i);
 			int j = i;
-			for (; j > 0 && (at(j - 1)[0] & 0xFF) > (e[0] & 0xFF); j--)
+			for (; j > 0 && sortKey(at(j - 1)) > sortKey(e); j--)
 				items.setElementAt(items.elementAt(j - 1), j);
 			items.setElementAt(e, j);
 		}
@@ -248,37 +260,58 @@ public final class ItemList {
 		compact();
 	}
 
+	/** The trading post opens: every entry counts as seen (no "new" marks). */
 	public final void reset() {
-		items.removeAllElements();
+		for (int i = 0; i < items.size(); i++)
+			clearFlag(i, NEW);
 	}
 
-	/** First index and row count of the tab-2 subset (plain: the whole list). */
+	/** First index and row count of the sealed entries (the unlock tab; sort puts them last). */
 	public final int firstIndex() {
-		return 0;
+		for (int i = 0; i < items.size(); i++)
+			if (isLocked(i))
+				return i;
+		return items.size();
 	}
 
 	public final int count() {
 		return items.size() - firstIndex();
 	}
 
-	/** true refuses equipping into slot. */
+	/**
+	 * True refuses equipping into slot: slots 1 and 2 are closed until bought (product 12), and
+	 * the item may need a higher player level.
+	 */
 	public final boolean canEquip(int slot, int requiredLevel) {
-		return false;
+		return slot > 0 && !Billing.enabled || Sprite2.player != null && requiredLevel > Sprite2.player.level;
 	}
 
-	public final int findFree(int kind) {
-		return 0;
+	/** Gold a merge costs, by the sum of the two pieces' kinds. */
+	public final int findFree(int kinds) {
+		return 50 + kinds * 25;
 	}
 
+	/** Power a merged piece of the given level adds. */
 	public final int bonusForLevel(int level) {
-		return 0;
+		return level * 2;
 	}
 
+	/** The piece a refine takes: the first sealed entry, else the first entry; and its count. */
 	public final int selectedItemId() {
-		return 0;
+		int i = firstIndex() < items.size() ? firstIndex() : 0;
+		return items.size() > 0 ? at(i)[0] & 0xFF : 0;
 	}
 
 	public final int selectedCount() {
-		return 0;
+		int i = firstIndex() < items.size() ? firstIndex() : 0;
+		return items.size() > 0 ? countAt(i) : 0;
+	}
+
+	/** Adds a sealed entry of item id (unlocking costs 200 gold; it sells for price afterwards). */
+	public final void addSealed(int id, int price) {
+		add(id, 1, 0, true);
+		byte[] e = at(items.size() - 1);
+		e[2] = LOCKED | OWNED;
+		e[3] = (byte) price;
 	}
 }

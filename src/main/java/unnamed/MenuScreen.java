@@ -137,8 +137,10 @@ public final class MenuScreen extends GameBase {
 		// every instance.
 		textBuffer = new StringBuffer();
 		lineBuffer = new StringBuffer();
+		// the sell dialog of the trading post (drawUseTab) builds its second line here
+		scratchBuffer = new StringBuffer();
 		gameCanvas = new ParticleField(3);
-		slotData = new byte[3][3];
+		slotInfo = new byte[3][3];
 		slotUsed = new boolean[3];
 		shop = new GameFlow(this);
 	}
@@ -303,10 +305,10 @@ public final class MenuScreen extends GameBase {
 	}
 
 	private void initCounters() {
-		// Resets animFrame2 only on the first call after animPhase is set to 0, for example by
+		// Resets frameCounter only on the first call after animPhase is set to 0, for example by
 		// resetScreen.
 		if (animPhase == 0) {
-			animFrame2 = 0;
+			frameCounter = 0;
 			animPhase = 1;
 		}
 	}
@@ -549,7 +551,7 @@ public final class MenuScreen extends GameBase {
                     drawFramedBox(graphics, 30, 176 - lineHeight / 2 - 8, 180, lineHeight + 16);
                     drawTextBlock(graphics, GameBase.menuLabels[3], 120, 176 - lineHeight / 2, 170, 2374762, 16711125, 17);
                     Sprite sprite = Sprite.sprites[0];
-                    switch (waitPhase) {
+                    switch (animPhase) {
                         case 0:
                             {
                                 // The idle animation 25 loops on the engine frame count. Animation
@@ -1197,7 +1199,7 @@ public final class MenuScreen extends GameBase {
                                     cursor = 0;
                                     break;
                                 case 1:
-                                    switch (subMode) {
+                                    switch (subState) {
                                         case 0:
                                             tab = 2;
                                             subMode = 0;
@@ -1446,9 +1448,9 @@ public final class MenuScreen extends GameBase {
                                 case 3:
                                     switch (subMode) {
                                         case 0:
-                                            promptType = 1;
+                                            dialogMode = 1;
                                             promptShown = false;
-                                            promptTimer = 5;
+                                            dialogTimer = 5;
                                             break;
                                         default:
                                             break;
@@ -1513,7 +1515,7 @@ public final class MenuScreen extends GameBase {
                         case 2:
                             switch (tab) {
                                 case 1:
-                                    switch (subMode) {
+                                    switch (subState) {
                                         case 2:
                                             {
                                                 Hero skill = (Hero) Sprite2.player.heroes.get(cursor);
@@ -2048,7 +2050,7 @@ public final class MenuScreen extends GameBase {
                 {
                     drawTiledBackground(graphics, 0, 0, 240, 320);
                     drawSlots(graphics, 30, 50);
-                    switch (subMode) {
+                    switch (subState) {
                         case 1:
                             {
                                 if (!slotUsed[saveSlot]) {
@@ -2064,7 +2066,7 @@ public final class MenuScreen extends GameBase {
                             // run on the frame where it reads 0 and leave it at -1. Every earlier
                             // frame draws the saving message first, so that message is already on
                             // screen when the writes start.
-                            if (frameCounter-- == 0) {
+                            if (commandIndex-- == 0) {
                                 // Only the first save of a run records lastSlot and writes record
                                 // 1 of the settings store. firstSave is static, so once cleared it
                                 // stays cleared across screens.
@@ -2080,7 +2082,9 @@ public final class MenuScreen extends GameBase {
                                 saveSlots[saveSlot].writeRecord(Sprite2.player.exportExtras(), 2);
                                 // Options are written on every slot save, after both slot records.
                                 saveOptions();
-                                subMode = 0;
+                                // the list shows the slot just written
+                                loadSlotInfo();
+                                subState = 0;
                                 clearKeys();
                                 showMessage(GameBase.menuLabels[109], 2374762, 16711125, false);
                             }
@@ -2090,9 +2094,11 @@ public final class MenuScreen extends GameBase {
                     }
                     drawFooter(graphics);
                     drawSoftKeys(graphics, 58, 59);
+                    // the "saving" and "saved" messages
+                    drawMessage(graphics);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 4:
-                            switch (subMode) {
+                            switch (subState) {
                                 case 0:
                                     // saveSlot wraps over 0..2 and moves only in subMode 0.
                                     if (saveSlot > 0) {
@@ -2106,7 +2112,7 @@ public final class MenuScreen extends GameBase {
                             }
                             break screen;
                         case 8:
-                            switch (subMode) {
+                            switch (subState) {
                                 case 0:
                                     if (saveSlot < 2) {
                                         saveSlot++;
@@ -2130,7 +2136,7 @@ public final class MenuScreen extends GameBase {
                     drawSlotMenu(graphics);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 4:
-                            switch (subMode) {
+                            switch (subState) {
                                 case 0:
                                     if (saveSlot > 0) {
                                         saveSlot--;
@@ -2143,7 +2149,7 @@ public final class MenuScreen extends GameBase {
                             }
                             break screen;
                         case 8:
-                            switch (subMode) {
+                            switch (subState) {
                                 case 0:
                                     if (saveSlot < 2) {
                                         saveSlot++;
@@ -2393,7 +2399,7 @@ public final class MenuScreen extends GameBase {
                     // with the same prices as the shop screen's pack table. Choice 0 is titled
                     // with productNames[38] and choice 1 with productNames[39], each after the
                     // static offerPrefix.
-                    switch (offerType) {
+                    switch (cardType) {
                         case 17:
                             if (offerChoice == 0) {
                                 offerPrice = 1;
@@ -2469,7 +2475,7 @@ public final class MenuScreen extends GameBase {
                             break screen;
                         case 131072:
                             // Cancel returns to whatever state was stored in offerReturnState.
-                            level = offerReturnState;
+                            level = hudHeight;
                             break;
                         default:
                             return;
@@ -2518,7 +2524,7 @@ public final class MenuScreen extends GameBase {
     private static boolean newGameStarted;
 
     // Runs the action at once, or leaves it pending behind the transition state 29.
-    private void requestAction(int action) {
+    void requestAction(int action) {
         // pendingAction is stored before either branch because performAction is given
         // super.pendingAction, not the argument.
         super.pendingAction = action;
@@ -3088,7 +3094,7 @@ public final class MenuScreen extends GameBase {
 		}
 		// Tiles the area below the 29-pixel tab bar, which is 320-29 = 291 pixels high.
 		drawTiledBackground(g, 0, 29, 240, 320 - 29);
-		switch (tabIndex)
+		switch (tab)
 		{
 			// Tabs 3 and 4 draw everything themselves and return here, skipping the soft keys
 			// drawn by the other tabs.
@@ -3436,7 +3442,7 @@ public final class MenuScreen extends GameBase {
 /** Update menu state for the current tab. */
 private void updateMenu()
 {
-    switch (tabIndex)
+    switch (tab)
     {
         case 0:
             break;
@@ -4424,7 +4430,7 @@ public static int[] colorTable;
     }
 
     private void resetState() {
-        tabIndex = 4;
+        tab = 4;
         subState = 0;
         focusIndex = 0;
         diamondCount = 0;
@@ -5252,9 +5258,12 @@ public static int[] colorTable;
 		}
     }    
     
+    // frames the timed message stays on screen (focusIndex is the trading post cursor)
+    private int messageTimer;
+
     private void drawMessage(Graphics g) {
 		// The counter drops on each draw, so a message lasts 15 draws, or 30 in colour-table mode.
-		if (focusIndex-- > 0) {
+		if (messageTimer-- > 0) {
 		g.setClip(0, 0, 240, 320);
 		drawMessageBox(g, messageText, messageWidth, messageHeight, messageX, messageY, true);
 			}
@@ -5265,7 +5274,7 @@ public static int[] colorTable;
      * becomes the box top.
      */
     public final void showMessage(String message, int duration, int screenWidth, boolean useColorTable) {
-		focusIndex = 15;
+		messageTimer = 15;
 		messageText = message;
 		messageX = duration;
 		messageY = screenWidth;
@@ -5277,12 +5286,12 @@ public static int[] colorTable;
 		} else {
 		messageWidth = 175;
 		messageHeight = 64;
-		focusIndex = 30;
+		messageTimer = 30;
 		}
     }
     
     public final void hideMessage() {
-		focusIndex = 0;
+		messageTimer = 0;
     }
          
     /**
@@ -5487,7 +5496,7 @@ public static int[] colorTable;
 
         // A tabIndex outside 0 to 4 paints only the tab bar and the background, with no tab
         // raised.
-        switch (this.tabIndex) {
+        switch (this.tab) {
             case 0:
                 drawStatsTab(g);
                 break;
@@ -6042,7 +6051,7 @@ public static int[] colorTable;
      * or shows a message and returns.
      */
     private void updatePurchase() {
-        switch (tabIndex) {
+        switch (tab) {
             case 0: {
                 ItemData ticket = Resources.items[Resources.itemOrder[focusIndex]];
                 switch (subState) {
@@ -7774,8 +7783,24 @@ public static int[] colorTable;
         clearKeys();
     }
 
-    // Options/billing record (read at boot from optionsStore): written by a later issue.
+    /**
+     * Options record 1, read back at boot by shop.loadState/applyState: the shop's record of paid
+     * products (1 = paid), so it holds only what was paid.
+     */
     private void saveOptions() {
+        optionsStore.writeRecord(shop.paidRecord(), 1);
+    }
+
+    /**
+     * The game is completed: the player's stats, gold, lists and formation are quick-saved to the
+     * settings store (marker {0, 1}), and the next new game starts with them. The first slot save
+     * after this writes the marker {0, 0}, so the profile is carried once.
+     */
+    public final void saveProfile() {
+        quickSaveMode = true;
+        saveGame();
+        quickSaveMode = false;
+        firstSave = true;
     }
 
     /** Back on the notice of state 32 skips the intro and opens the main menu. */

@@ -5,8 +5,13 @@ package unnamed;
  * in Player; this class holds what the avatar does on the map.
  *
  * Keys in play: left/right (1/2, keypad 4/6 = 2048/4096) held walk, held for RUN_DELAY ticks
- * run; up or keypad 2 (4/512) jump; OK/keypad 5 (16) attack (issue 6). The world calls
- * update() then step() each tick.
+ * run; up or keypad 2 (4/512) jump; the extra key (128: '*', '#', '0') attacks. OK/keypad 5 (16)
+ * opens the in-game menu, so it cannot attack. The world calls update() then step() each tick.
+ *
+ * Attacks: a press starts the combo (phase 0, actionId 13) or, late in a swing, queues the next
+ * phase. Phases 0-2 are sword swings (actionId 13-15) that hit the enemies inside the attack box
+ * of the row on its active frames; phase 3 (actionId 16) throws a wave (effect 51) that flies
+ * ahead and hits. In the air the attack is a single swing (actionId 18).
  */
 public final class PlayerUnit extends Player {
     /** Speeds, fixed point per tick; gravity per tick squared. */
@@ -29,8 +34,19 @@ public final class PlayerUnit extends Player {
     private int pose = -1;
     /** Attach point (door target) the avatar was bound to, -1 = none; read by takeDoor. */
     private int attachPoint = -1;
-    /** Guard chance against strong hits, percent. */
-    private int defense;
+    /** Attack rows: ground combo 13..16 by phase, air swing 18. 13..22 mean attacking. */
+    static final int ACT_COMBO = 13, ACT_AIR = 18, ACT_LAST = 22, PHASES = 4;
+    /** Frames of an attack row that hit, and the frame from which a press queues the next phase. */
+    static final int HIT_FROM = 2, HIT_TO = 3, QUEUE_FROM = 2;
+    /** Ticks of invulnerable blinking after a hit; ticks of the death pose before the restart. */
+    static final int HURT_TICKS = 24, DEATH_TICKS = 30;
+    /** Enemies already hit by the current swing. */
+    private Sprite2[] struck = new Sprite2[8];
+    private int struckCount;
+    /** Next combo phase queued by a press during the swing. */
+    private boolean comboQueued;
+    /** Ticks the controls stay locked after a hit; ticks of the death pose so far (-1 alive). */
+    private int hurtTicks, deathTicks = -1;
     /** Ticks the current direction has been held; ticks a jump press stays pending. */
     private int runTicks, jumpTicks;
     /** Ticks the hold lasts unless its holder renews it (holders renew it every tick). */
@@ -51,8 +67,9 @@ public final class PlayerUnit extends Player {
         hitCooldown = ticks;
     }
 
+    /** Chance in percent (used against rolls of 100): the defense stat, at most 50. */
     public int getDefense() {
-        return defense;
+        return Math.min(50, Math.max(0, defense));
     }
 
     /** Binds the avatar to attach point index of the map (a door marker's target). */
@@ -113,7 +130,7 @@ public final class PlayerUnit extends Player {
     public void showBubble(int kind, int icon, int msgId) {
     }
 
-    /** New key in play: jump (up, keypad 2) also stands up from a seat; OK/5 attacks. */
+    /** New key in play: jump (up, keypad 2) also stands up from a seat; the extra key attacks. */
     public void onKey(int key) {
         if (key == 4 || key == 512) {
             jumpTicks = 3;
@@ -122,20 +139,132 @@ public final class PlayerUnit extends Player {
             if (held && screen != null) {
                 screen.actionPressed = true;
             }
-        } else if (key == 16) {
+        } else if (key == ATTACK_KEY) {
             attack();
         }
     }
 
-    /** Attack on OK / keypad 5: issue 6. */
-    private void attack() {
+    /** The attack key: 128 ('*', '#', '0'); OK (16) belongs to the in-game menu. */
+    public static final int ATTACK_KEY = 128;
+
+    public boolean isAttacking() {
+        return actionId >= ACT_COMBO && actionId <= ACT_LAST;
     }
+
+    public boolean isDead() {
+        return deathTicks >= 0;
+    }
+
+    /** The death pose has run out: the world restarts the level. */
+    public boolean isDeathOver() {
+        return deathTicks >= DEATH_TICKS;
+    }
+
+    /** Starts a swing, or queues the next combo phase late in the current one. */
+    void attack() {
+        if (held || isDead() || hurtTicks > 0) {
+            return;
+        }
+        if (!isAttacking()) {
+            phase = 0;
+            startSwing(onGround ? ACT_COMBO : ACT_AIR);
+        } else if (actionId < ACT_COMBO + PHASES - 1 && frame >= QUEUE_FROM) {
+            comboQueued = true;
+        }
+    }
+
+    private void startSwing(int action) {
+        actionId = action;
+        struckCount = 0;
+        comboQueued = false;
+        Actor.spawnCounter = 0;
+        facingLeft = facing != 0;
+        playAnim(action, true);
+        if (action == ACT_COMBO + PHASES - 1) {
+            // the finisher throws a wave that flies 20 px a tick
+            spawnEffect(51, attackPower() * 3 / 2, 1, posX, posY, 55, 7, false);
+        } else if (action == ACT_AIR) {
+            // in the air a dart flies at the nearest enemy ahead within AIM_RANGE
+            Sprite2 target = nearestEnemy();
+            if (target != null) {
+                spawnEffect(29, attackPower(), 1, target.posX, target.posY - (15 << 10), 55, 8, false);
+            }
+        }
+    }
+
+    /** Reach of the air attack's dart, fixed point. */
+    static final int AIM_RANGE = 160 << 10;
+
+    /** The nearest visible, active enemy ahead within AIM_RANGE, or null. */
+    private Sprite2 nearestEnemy() {
+        Sprite2 best = null;
+        for (int i = 1; world != null && i < 64; i++) {
+            Sprite2 s = world.spriteAt(i);
+            int d = s == null ? 0 : (s.posX - posX) * (facing != 0 ? -1 : 1);
+            if (s instanceof EnemyBoss && s.visible && !((EnemyBoss) s).inactive && d > 0 && d < AIM_RANGE
+                    && (best == null || d < Math.abs(best.posX - posX))) {
+                best = s;
+            }
+        }
+        return best;
+    }
+
+    /** Damage of the player's hits: the attack stat plus the power bonus, more late in the combo. */
+    int attackPower() {
+        int base = Math.max(1, attack + power);
+        return base + base * phase / 4;
+    }
+
+    /** One tick of a swing: hits on its active frames, then the queued phase or the end. */
+    private void swing() {
+        velX = onGround ? 0 : velX;
+        if (frame >= HIT_FROM && frame <= HIT_TO && world != null) {
+            boolean critical = Rng.nextInt(100) < luck;
+            // the finisher knocks far (reaction 1); the others knock back by the phase
+            int reaction = actionId == ACT_COMBO + PHASES - 1 ? 1 : -1;
+            for (int i = 1; i < 64; i++) {
+                Sprite2 s = world.spriteAt(i);
+                if (s instanceof EnemyBoss && s.visible && !((EnemyBoss) s).inactive && !wasStruck(s)
+                        && hitsSprite(s, 1)) {
+                    struck[struckCount++ % struck.length] = s;
+                    Actor.spawnCounter++;
+                    s.takeHit(attackPower(), 2 + phase, this, phase, reaction, critical, 0);
+                }
+            }
+        }
+        if (isFrameEnded()) {
+            if (comboQueued && actionId < ACT_COMBO + PHASES - 1) {
+                phase++;
+                startSwing(actionId + 1);
+            } else {
+                actionId = 0;
+                phase = 0;
+                show(ROW_IDLE);
+            }
+        }
+    }
+
+    private boolean wasStruck(Sprite2 s) {
+        for (int i = 0; i < struckCount && i < struck.length; i++) {
+            if (struck[i] == s) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 
     public void initialize() {
         super.initialize();
         releaseHold();
         runTicks = 0;
         jumpTicks = 0;
+        actionId = 0;
+        phase = 0;
+        comboQueued = false;
+        hurtTicks = 0;
+        hitCooldown = 0;
+        deathTicks = -1;
     }
 
     /** One tick of movement with the held key of the frame. */
@@ -143,13 +272,37 @@ public final class PlayerUnit extends Player {
         move(Engine.getInstance().getKeyState());
     }
 
+    /** Lies still in the hurt pose until the restart. */
+    private void dying() {
+        velX = 0;
+        wallTimer = GRAVITY;
+        maxFall = FALL;
+        show(ROW_FALL);
+        deathTicks++;
+    }
+
     /** One tick of movement: held key, jump, gravity, facing and the animation row. */
     void move(int key) {
         if (hitCooldown > 0) {
             hitCooldown--;
         }
+        if (isDead()) {
+            dying();
+            return;
+        }
         wallTimer = GRAVITY;
         maxFall = FALL;
+        if (hurtTicks > 0) {
+            // knocked back: no control until it runs out or the avatar lands
+            if (--hurtTicks > 0 && !(onGround && velY >= 0 && hurtTicks < HURT_TICKS / 2)) {
+                return;
+            }
+            hurtTicks = 0;
+        }
+        if (isAttacking()) {
+            swing();
+            return;
+        }
         if (held && --holdTicks < 0) {
             releaseHold();
         }
@@ -187,12 +340,10 @@ public final class PlayerUnit extends Player {
         }
     }
 
-    /** Starts row with the current facing unless it already plays. */
+    /** Starts row (looping) with the current facing unless it already plays. */
     private void show(int row) {
-        int f = row | (facing & Integer.MIN_VALUE);
-        if (f != flags) {
-            setFlags(f);
-        }
+        facingLeft = facing != 0;
+        playAnim(row, false);
     }
 
     /** Ceiling and floor at the old x, then the walls at the new y. lastTile keeps the floor tile. */
@@ -250,11 +401,37 @@ public final class PlayerUnit extends Player {
         posY = y << 10;
     }
 
+    /**
+     * An enemy's hit or shot: nothing while blocked (blinking after a hit) or dead; else the
+     * damage (damageTaken) comes off the hit points, the avatar blinks, is knocked away from the
+     * attacker (higher for the heavy reactions 6 and 7) and the swing is lost. At 0 it dies.
+     */
     public void takeHit(int power, int force, Sprite2 attacker, int hitArg, int reaction,
             boolean flag, int hitType) {
-        if (isBlocked()) {
+        if (isBlocked() || isDead()) {
             return;
         }
-        super.takeHit(power, force, attacker, hitArg, reaction, flag, hitType);
+        super.takeHit(power > 0 ? damageTaken(power, defense) : power, force, attacker, hitArg, reaction, flag, hitType);
+        flashFrames = HURT_TICKS;
+        hitCooldown = HURT_TICKS;
+        actionId = 0;
+        phase = 0;
+        releaseHold();
+        boolean fromLeft = attacker != null && attacker.posX < posX;
+        velX = (fromLeft ? 1 : -1) * (reaction == 6 || reaction == 7 ? 6 << 10 : 3 << 10);
+        velY = reaction == 6 || reaction == 7 ? -12 << 10 : -6 << 10;
+        onGround = false;
+        hurtTicks = HURT_TICKS / 2;
+        if (hitPoints <= 0) {
+            hitPoints = 0;
+            deathTicks = 0;
+            GameData.setColor(8, 0xFF0000);
+        }
+    }
+
+    /** Damage rule of hits on the player: power * 100 / (100 + defense), at least 1. */
+    static int damageTaken(int power, int defense) {
+        int d = power * 100 / (100 + Math.max(0, defense));
+        return d < 1 ? 1 : d;
     }
 }

@@ -46,6 +46,9 @@ public final class Resources {
 			GameBase.messages = readTable("/res/messages.txt");
 			GameBase.hints = readTable("/res/hints.txt");
 			GameBase.tips = readTable("/res/tips.txt");
+			// row 1: the area names of the save slots' list, one per map
+			if (textTables == null)
+				textTables = new String[][] { new String[0], mapNames() };
 			break;
 		case 1:
 			backgroundImage = loadImage("/res/background.png");
@@ -78,15 +81,110 @@ public final class Resources {
 			break;
 		case 5:
 			Sprite2.create(0, Sprite.sprites[0]);
-			// the items the map pickups carry, unless an item table is loaded already
-			if (items == null)
-				items = readItems("/res/items.txt");
+			// the item, companion, skill and party tables
+			items = readItems("/res/items.txt");
+			heroes = Hero.readTable("/res/heroes.txt");
+			skills = IntList.skills(readTable("/res/skills.txt"));
+			String[] party = readTable("/res/party.txt");
+			GameData.enemyTypes = IntList.forms(party);
+			GameData.charData = IntList.rows(party, "member");
+			GameData.characterNames = IntList.names(party, "member");
+			GameData.equipData = IntList.rows(party, "skills");
+			GameData.charmNames = IntList.traits(party);
+			itemOrder = IntList.rows(party, "order")[0];
+			// the item icons of the shop and the menus
+			itemIcons = Sprite.sprites[69];
+			readChapters("/res/chapters.txt");
 			break;
 		}
 		return step >= 5;
 	}
 
-	/** One item a line, id = line number (lines starting with # skipped): stack price description. */
+	/**
+	 * The chapter rows of screens 28/31: lines "row LABEL NAME", "entry ROW ID X Y" and
+	 * "name ID TEXT" (# starts a comment). Fills rowLabels, lastRow, entryCounts, entryData,
+	 * names and ids; no entry is selected yet.
+	 */
+	static void readChapters(String path) {
+		String[] lines = readTable(path);
+		Vector labels = new Vector(), entries = new Vector(), nameList = new Vector();
+		for (int i = 0; i < lines.length; i++) {
+			String[] w = words(lines[i]);
+			if (w.length == 3 && w[0].equals("row"))
+				labels.addElement(w);
+			else if (w.length == 5 && w[0].equals("entry"))
+				entries.addElement(w);
+			else if (w.length == 3 && w[0].equals("name"))
+				nameList.addElement(w);
+		}
+		int rows = labels.size();
+		rowLabels = new String[2][rows];
+		entryCounts = new int[rows];
+		entryData = new int[rows][9];
+		for (int r = 0; r < rows; r++) {
+			rowLabels[0][r] = ((String[]) labels.elementAt(r))[1];
+			rowLabels[1][r] = ((String[]) labels.elementAt(r))[2];
+		}
+		for (int i = 0; i < entries.size(); i++) {
+			String[] w = (String[]) entries.elementAt(i);
+			int r = Integer.parseInt(w[1]);
+			if (r < rows && entryCounts[r] < 3) {
+				for (int k = 0; k < 3; k++)
+					entryData[r][entryCounts[r] * 3 + k] = Integer.parseInt(w[2 + k]);
+				entryCounts[r]++;
+			}
+		}
+		names = new String[nameList.size()];
+		ids = new int[names.length][1];
+		for (int k = 0; k < names.length; k++) {
+			String[] w = (String[]) nameList.elementAt(k);
+			ids[k][0] = Integer.parseInt(w[1]);
+			names[k] = w[2];
+		}
+		lastRow = rows - 1;
+		selectedId = -1;
+	}
+
+	/** The words of line, split at spaces; none for a comment. */
+	static String[] words(String line) {
+		Vector w = new Vector();
+		int start = -1;
+		for (int i = 0; i <= line.length(); i++) {
+			boolean space = i == line.length() || line.charAt(i) == ' ' || line.charAt(i) == '\t';
+			if (!space && start < 0)
+				start = i;
+			else if (space && start >= 0) {
+				w.addElement(line.substring(start, i));
+				start = -1;
+			}
+		}
+		if (w.size() > 0 && ((String) w.elementAt(0)).startsWith("#"))
+			w.removeAllElements();
+		String[] result = new String[w.size()];
+		w.copyInto(result);
+		return result;
+	}
+
+	/** The name line of each map file /res/map0.txt, map1.txt, ... in map order. */
+	static String[] mapNames() {
+		Vector names = new Vector();
+		for (int map = 0; Resources.class.getResourceAsStream("/res/map" + map + ".txt") != null; map++) {
+			String[] lines = readTable("/res/map" + map + ".txt");
+			String name = "";
+			for (int i = 0; i < lines.length; i++)
+				if (lines[i].startsWith("name "))
+					name = lines[i].substring(5).trim();
+			names.addElement(name);
+		}
+		String[] table = new String[names.size()];
+		names.copyInto(table);
+		return table;
+	}
+
+	/**
+	 * One item a line, id = line number (lines starting with # skipped):
+	 * stack price kind requiredLevel effectType icon value name. The icon is a row of set 69.
+	 */
 	static ItemData[] readItems(String path) {
 		String[] lines = readTable(path);
 		Vector list = new Vector();
@@ -95,11 +193,17 @@ public final class Resources {
 				continue;
 			int[] v = GameData.numbers(lines[i]);
 			ItemData item = new ItemData();
-			item.stack = v.length > 0 ? v[0] : 1;
-			item.price = v.length > 1 ? v[1] : 0;
+			item.stack = v[0];
+			item.price = v[1];
+			item.kind = v[2];
+			item.requiredLevel = v[3];
+			item.effectType = v[4];
+			item.minLevel = 69;
+			item.maxLevel = v[5];
+			item.value = v[6];
 			item.actorType = 71;
-			int k = lines[i].indexOf(' ', lines[i].indexOf(' ') + 1);
-			item.description = k > 0 ? lines[i].substring(k + 1).trim() : "";
+			String[] w = words(lines[i]);
+			item.description = w[w.length - 1];
 			list.addElement(item);
 		}
 		ItemData[] table = new ItemData[list.size()];
@@ -201,14 +305,25 @@ public final class Resources {
 		return world;
 	}
 
-	/** After the new world has started: its map name is shown and the scene blinks in. */
+	/**
+	 * After the new world has started: a loaded game's player goes to the saved position, its
+	 * map name is shown and the scene blinks in.
+	 */
 	public static void finishLoading() {
+		if (Sprite2.player != null)
+			Sprite2.player.enterLevel();
+		GameBase.audioPlayer.settle();
 		flashCount = 4;
 		GameBase.audioPlayer.show(GameBase.audioPlayer.mapName, 15, 0xFFFFFF, 0xFFFFFF, false);
 	}
 
-	/** The game is completed (closing pages): the next game loads the first map afresh. */
+	/**
+	 * The game is completed (closing pages): the player's profile is quick-saved for the next
+	 * new game, which loads the first map afresh.
+	 */
 	public static void prepare() {
+		if (GameBase.audioPlayer != null && GameBase.audioPlayer.getLevel() != null)
+			GameBase.audioPlayer.getLevel().saveProfile();
 		specialOption = -1;
 		GameBase.selectedOption = 0;
 	}

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A companion skill; only its text is shown. */
+/** A companion skill (res/skills.txt); only its text is shown. */
 public final class Skill {
 
 	public String description;

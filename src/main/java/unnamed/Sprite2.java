@@ -1161,10 +1161,13 @@ public class Sprite2 {
                     // Velocity that reaches the target in 6 ticks.
                     e.velX = (targetPos - e.posX) / 6;
                     e.velY = (velPos - e.posY) / 6;
+                    // The speed cap below works on the effect's speed: these locals hold it.
+                    int velX = e.velX, velY = e.velY;
                     if (velY > 15360) {
                         velY = 15360;
                         int dy = Math.abs((velPos - e.posY) / 15360);
                         e.velX = (targetPos - e.posX) / dy;
+                        velX = e.velX;
                     } else if (Math.abs(velX) > 15360) {
                         if (targetPos - e.posX > 0) {
                             velX = 15360;
@@ -1174,6 +1177,8 @@ public class Sprite2 {
                         int dx = Math.abs((targetPos - e.posX) / 15360);
                         velY = (velPos - e.posY) / dx;
                     }
+                    e.velX = velX;
+                    e.velY = velY;
                     ((Sprite2) e).lifeTimer = 40;
                 }
                 break;
@@ -1192,10 +1197,13 @@ public class Sprite2 {
                     // Velocity that reaches the target in 4 ticks.
                     e.velX = (targetPos - e.posX) / 4;
                     e.velY = (velPos - e.posY) / 4;
+                    // The speed cap below works on the effect's speed: these locals hold it.
+                    int velX = e.velX, velY = e.velY;
                     if (velY > 15360) {
                         velY = 15360;
                         int dy = Math.abs((velPos - e.posY) / 15360);
                         e.velX = (targetPos - e.posX) / dy;
+                        velX = e.velX;
                     } else if (Math.abs(velX) > 15360) {
                         if (targetPos - e.posX > 0) {
                             velX = 15360;
@@ -1205,6 +1213,8 @@ public class Sprite2 {
                         int dx = Math.abs((targetPos - e.posX) / 15360);
                         velY = (velPos - e.posY) / dx;
                     }
+                    e.velX = velX;
+                    e.velY = velY;
                     e.bounces = true;
                     ((Sprite2) e).lifeTimer = 40;
                     if (!facingLeft) {
