@@ -2228,18 +2228,18 @@ public final class MenuScreen extends GameBase {
                     drawRowList(graphics);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 4:
-                            // levelCursor runs over 0..Resources.maxLevel inclusive, so maxLevel
+                            // focusIndex2 runs over 0..Resources.lastRow inclusive, so lastRow
                             // is itself a valid value, not a count.
-                            levelCursor--;
-                            if (levelCursor < 0) {
-                                levelCursor = Resources.maxLevel;
+                            focusIndex2--;
+                            if (focusIndex2 < 0) {
+                                focusIndex2 = Resources.lastRow;
                             }
                             clearKeys();
                             break screen;
                         case 8:
-                            levelCursor++;
-                            if (levelCursor > Resources.maxLevel) {
-                                levelCursor = 0;
+                            focusIndex2++;
+                            if (focusIndex2 > Resources.lastRow) {
+                                focusIndex2 = 0;
                             }
                             clearKeys();
                             break screen;
@@ -2305,21 +2305,21 @@ public final class MenuScreen extends GameBase {
                     drawTabPage(graphics);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 4:
-                            // The cursor moves only in subMode 0 and wraps within the current
+                            // The cursor moves only in subState 0 and wraps within the current
                             // group's entry count. clockTick still runs for every press of 4 or 8.
-                            if (subMode == 0) {
-                                entryCursor--;
-                                if (entryCursor < 0) {
-                                    entryCursor = Resources.entryCounts[entryGroup] - 1;
+                            if (subState == 0) {
+                                gridStart--;
+                                if (gridStart < 0) {
+                                    gridStart = Resources.entryCounts[gridEnd] - 1;
                                 }
                             }
                             clearKeys();
                             break screen;
                         case 8:
-                            if (subMode == 0) {
-                                entryCursor++;
-                                if (entryCursor >= Resources.entryCounts[entryGroup]) {
-                                    entryCursor = 0;
+                            if (subState == 0) {
+                                gridStart++;
+                                if (gridStart >= Resources.entryCounts[gridEnd]) {
+                                    gridStart = 0;
                                 }
                             }
                             clearKeys();

@@ -29,8 +29,8 @@ public final class Resources {
 	public static String[] names;
 	public static int[][] ids;
 	public static String[][] rowLabels, textTables;
-	// last grid row and last level (inclusive), marked entry id
-	public static int lastRow, maxLevel, selectedId;
+	// last grid row (inclusive), marked entry id
+	public static int lastRow, selectedId;
 
 	public static int flashCount, cameraX, cameraY, specialOption;
 	public static boolean dialogOpen, inputLocked;
