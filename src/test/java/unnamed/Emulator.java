@@ -11,11 +11,16 @@ final class Emulator {
 
     private static MenuScreen menu;
 
-    static synchronized MenuScreen start() throws Exception {
+    static MenuScreen start() throws Exception {
+        return start("unnamed.jad");
+    }
+
+    /** Starts the game once, with the MIDlet properties of the JAD file jad. */
+    static synchronized MenuScreen start(String jad) throws Exception {
         if (menu == null) {
             System.setProperty("java.awt.headless", "true");
             Headless.main(new String[] { "--resizableDevice", "240", "320", "--rms", "memory",
-                    "--appclassloader", "system", "--propertiesjad", "unnamed.jad", "unnamed.AppLauncher" });
+                    "--appclassloader", "system", "--propertiesjad", jad, "unnamed.AppLauncher" });
             Field f = AppLauncher.class.getDeclaredField("menu");
             f.setAccessible(true);
             long end = System.currentTimeMillis() + 10000;
