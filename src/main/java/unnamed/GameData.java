@@ -365,23 +365,14 @@ public class GameData {
         }
     }
 
-    /** The whole numbers of a line, separated by spaces; other words are skipped. */
+    /** The whole numbers among the words of a line (Resources.words); other words are skipped. */
     static int[] numbers(String s) {
         Vector v = new Vector();
-        int i = 0, n = s.length();
-        while (i < n) {
-            while (i < n && s.charAt(i) == ' ') {
-                i++;
-            }
-            int start = i;
-            while (i < n && s.charAt(i) != ' ') {
-                i++;
-            }
-            if (i > start) {
-                try {
-                    v.addElement(Integer.valueOf(s.substring(start, i)));
-                } catch (NumberFormatException e) {
-                }
+        String[] w = Resources.words(s);
+        for (int i = 0; i < w.length; i++) {
+            try {
+                v.addElement(Integer.valueOf(w[i]));
+            } catch (NumberFormatException e) {
             }
         }
         int[] out = new int[v.size()];

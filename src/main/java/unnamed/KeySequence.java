@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
-
 /**
  * Matches the last keys pressed against the secret sequences of /res/keyseq.txt: one sequence a
  * line, the game's key codes separated by spaces.
@@ -52,37 +50,11 @@ public final class KeySequence {
     }
 
     static int[][] load(String path) {
-        java.util.Vector lines = new java.util.Vector();
-        try {
-            InputStream in = KeySequence.class.getResourceAsStream(path);
-            java.util.Vector seq = new java.util.Vector();
-            int value = -1;
-            for (int c = in.read(); ; c = in.read()) {
-                if (c >= '0' && c <= '9') {
-                    value = (value < 0 ? 0 : value * 10) + c - '0';
-                    continue;
-                }
-                if (value >= 0) {
-                    seq.addElement(new Integer(value));
-                    value = -1;
-                }
-                if (c == '\n' || c < 0) {
-                    int[] codes = new int[seq.size()];
-                    for (int i = 0; i < codes.length; i++) {
-                        codes[i] = ((Integer) seq.elementAt(i)).intValue();
-                    }
-                    lines.addElement(codes);
-                    seq.removeAllElements();
-                    if (c < 0) {
-                        break;
-                    }
-                }
-            }
-            in.close();
-        } catch (Exception e) {
+        String[] lines = Resources.readTable(path);
+        int[][] result = new int[lines.length][];
+        for (int i = 0; i < lines.length; i++) {
+            result[i] = GameData.numbers(lines[i]);
         }
-        int[][] result = new int[lines.size()][];
-        lines.copyInto(result);
         return result;
     }
 }

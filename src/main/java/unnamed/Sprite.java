@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -88,54 +85,23 @@ public class Sprite {
      * of rows from..to (px from the origin, unmirrored; rows past the last are ignored).
      */
     public static void loadAll() {
-        String text;
-        try {
-            InputStream in = Sprite.class.getResourceAsStream("/res/sprites.txt");
-            StringBuffer buf = new StringBuffer();
-            for (int b = in.read(); b >= 0; b = in.read()) {
-                buf.append((char) b);
-            }
-            in.close();
-            text = buf.toString();
-        } catch (Exception e) {
-            return;
-        }
-        Vector tokens = new Vector();
-        int start = 0;
-        for (int i = 0; i <= text.length(); i++) {
-            if (i == text.length() || text.charAt(i) == '\n') {
-                String line = text.substring(start, i);
-                start = i + 1;
-                int hash = line.indexOf('#');
-                tokenize(hash >= 0 ? line.substring(0, hash) : line, tokens);
-                if (tokens.size() > 0) {
-                    readRecord(tokens);
-                }
+        String[] lines = Resources.readTable("/res/sprites.txt");
+        for (int i = 0; i < lines.length; i++) {
+            int hash = lines[i].indexOf('#');
+            String[] t = Resources.words(hash >= 0 ? lines[i].substring(0, hash) : lines[i]);
+            if (t.length > 0) {
+                readRecord(t);
             }
         }
     }
 
-    private static void tokenize(String line, Vector out) {
-        out.removeAllElements();
-        int from = -1;
-        for (int i = 0; i <= line.length(); i++) {
-            boolean blank = i == line.length() || line.charAt(i) <= ' ';
-            if (blank && from >= 0) {
-                out.addElement(line.substring(from, i));
-                from = -1;
-            } else if (!blank && from < 0) {
-                from = i;
-            }
-        }
+    private static int num(String[] t, int i) {
+        return Integer.parseInt(t[i]);
     }
 
-    private static int num(Vector t, int i) {
-        return Integer.parseInt((String) t.elementAt(i));
-    }
-
-    private static void readRecord(Vector t) {
+    private static void readRecord(String[] t) {
         int id = num(t, 1);
-        if ("sprite".equals(t.elementAt(0))) {
+        if ("sprite".equals(t[0])) {
             Sprite s = new Sprite();
             s.sheet = SpriteSheet.getSprite(num(t, 2), 1, null);
             int piece = num(t, 3), dx = num(t, 4), dy = num(t, 5), rows = num(t, 6);
@@ -153,8 +119,8 @@ public class Sprite {
             for (int r = 0; r < rows; r++) {
                 s.frameTimes[r] = (short) num(t, 7);
             }
-            for (int k = 8; k < t.size(); k++) {
-                String o = (String) t.elementAt(k);
+            for (int k = 8; k < t.length; k++) {
+                String o = t[k];
                 int colon = o.indexOf(':'), dash = o.indexOf('-');
                 int to = Integer.parseInt(o.substring(dash < 0 ? 0 : dash + 1, colon));
                 for (int r = Integer.parseInt(o.substring(0, dash < 0 ? colon : dash)); r <= to
@@ -176,7 +142,7 @@ public class Sprite {
                 s.boundBottom = dy + s.sheet.heights[piece];
             }
             sprites[id] = s;
-        } else if ("box".equals(t.elementAt(0)) && sprites[id] != null) {
+        } else if ("box".equals(t[0]) && sprites[id] != null) {
             Sprite s = sprites[id];
             for (int r = num(t, 2); r <= num(t, 3) && r < s.frameCount; r++) {
                 s.hitLeft[r] = (short) num(t, 4);
