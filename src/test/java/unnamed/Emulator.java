@@ -74,29 +74,36 @@ final class Emulator {
         return ((Integer) field(obj, name)).intValue();
     }
 
-    /** Waits until the screen state is level; false after 5 s. */
+    /**
+     * Waits until the screen state is level and the frame that set it has ended (the frame holds
+     * the engine's lock); false after 10 s.
+     */
     static boolean waitFor(int level) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (menu.level != level) {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
             Thread.sleep(10);
         }
-        return true;
+        synchronized (Engine.getInstance()) {
+            return true;
+        }
     }
 
     /** Presses and releases a device key, then lets two frames pass. */
     static void press(int keyCode) throws InterruptedException {
         Engine engine = Engine.getInstance();
-        engine.keyPressed(keyCode);
-        engine.keyReleased(keyCode);
+        synchronized (engine) {
+            engine.keyPressed(keyCode);
+            engine.keyReleased(keyCode);
+        }
         frames(3);
     }
 
     static void frames(int n) throws InterruptedException {
         int target = Engine.getInstance().frameCount + n;
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000 + 200 * n;
         while (Engine.getInstance().frameCount < target && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }

@@ -90,6 +90,8 @@ public class FightTest {
         int after = p.hitPoints;
         synchronized (Engine.getInstance()) {
             attack.invoke(enemy, Boolean.FALSE);
+            // the walker leaves, so that only the shot can hurt the player below
+            world.releaseSlot(enemy.slot);
         }
         assertEquals("no second hit while blinking", after, p.hitPoints);
         // an enemy's shot (a hostile actor) hurts too, once the blinking is over
