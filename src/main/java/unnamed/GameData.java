@@ -43,7 +43,7 @@ public class GameData {
     /** Screen height left for the world, px. */
     public static final int VIEW_HEIGHT = 320 - HUD_HEIGHT;
     /** Event kinds of the map's event lines. */
-    static final int EVENT_DOOR = 1, EVENT_SAVE = 2, EVENT_TRADE = 3, EVENT_END = 4;
+    static final int EVENT_DOOR = 1, EVENT_SAVE = 2, EVENT_TRADE = 3, EVENT_END = 4, EVENT_MENU = 5;
 
     // ---- the world ----
     /** Camera, fixed point (10 bits). */
@@ -286,7 +286,7 @@ public class GameData {
 
     /**
      * Reads the map file: "name" line, tile rows ':' + one character a tile, object lines
-     * "type x y row extra..." and event lines "event index door|save|trade|end [map]".
+     * "type x y row extra..." and event lines "event index door|save|trade|end|menu [map]".
      */
     void readMap(String path) {
         String[] lines = Resources.readTable(path);
@@ -306,7 +306,8 @@ public class GameData {
                 String word = line.substring(6).trim();
                 word = word.substring(word.indexOf(' ') + 1).trim();
                 int kind = word.startsWith("door") ? EVENT_DOOR : word.startsWith("save") ? EVENT_SAVE
-                        : word.startsWith("trade") ? EVENT_TRADE : word.startsWith("end") ? EVENT_END : 0;
+                        : word.startsWith("trade") ? EVENT_TRADE : word.startsWith("end") ? EVENT_END
+                        : word.startsWith("menu") ? EVENT_MENU : 0;
                 evs.addElement(new int[] { v[0], kind, v.length > 1 ? v[1] : 0 });
             } else if (c >= '0' && c <= '9') {
                 int[] v = numbers(line);
@@ -584,6 +585,9 @@ public class GameData {
             break;
         case EVENT_END:
             level.open();
+            break;
+        case EVENT_MENU:
+            level.resetScreen();
             break;
         }
     }

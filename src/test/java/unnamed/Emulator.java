@@ -37,18 +37,23 @@ final class Emulator {
     /** Starts the game if needed and brings it to the main menu through the start-up chain. */
     static MenuScreen mainMenu() throws Exception {
         start();
-        if (menu.level != 2) {
-            waitFor(14);
-            press(FIRE);
-            press(FIRE);
-            press('*');
+        // loading (1), then OK on the sound prompt (14) and the notice (32), * on the intro (27)
+        long end = System.currentTimeMillis() + 30000;
+        while (menu.level != 2 && System.currentTimeMillis() < end) {
+            if (menu.level == 14 || menu.level == 32 || menu.level == 27) {
+                press(menu.level == 27 ? '*' : FIRE);
+            } else if (menu.level == 1) {
+                Thread.sleep(20);
+            } else {
+                break;
+            }
         }
         return menu;
     }
 
     /** Moves the main-menu bar to entry and presses OK. */
     static void choose(int entry) throws Exception {
-        while (menu.menuIndex != entry) {
+        for (int i = 0; i < 8 && menu.menuIndex != entry; i++) {
             press(RIGHT);
         }
         press(FIRE);

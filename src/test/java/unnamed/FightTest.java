@@ -95,7 +95,11 @@ public class FightTest {
         }
         assertEquals("no second hit while blinking", after, p.hitPoints);
         // an enemy's shot (a hostile actor) hurts too, once the blinking is over
-        Emulator.frames(PlayerUnit.HURT_TICKS + 2);
+        // the world ticks in paint, which may skip a frame: the ticks are counted
+        int ticks = world.tickCount + PlayerUnit.HURT_TICKS + 1;
+        for (int i = 0; i < 200 && world.tickCount < ticks; i++) {
+            Emulator.frames(1);
+        }
         assertFalse(p.isBlocked());
         synchronized (Engine.getInstance()) {
             Actor shot = (Actor) world.acquire(55, -1);

@@ -112,6 +112,21 @@ public class LevelTest {
     }
 
     @Test
+    public void theHallsFarEndShowsTheWaitScreenWhichLeadsToTheMainMenu() throws Exception {
+        MenuScreen menu = play();
+        load(menu, 1);
+        placePlayer(24, 256);
+        assertTrue("the wait screen", Emulator.waitFor(6));
+        Emulator.press(Emulator.FIRE);
+        assertTrue("OK: its last animation, then the main menu", Emulator.waitFor(2));
+        synchronized (Engine.getInstance()) {
+            menu.resetScreen();
+        }
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals("back: the main menu at once", 2, menu.level);
+    }
+
+    @Test
     public void theSavePointAndTheTraderOpenTheirScreens() throws Exception {
         MenuScreen menu = play();
         load(menu, 0);
