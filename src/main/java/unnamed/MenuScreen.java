@@ -37,6 +37,7 @@ public final class MenuScreen extends GameBase {
 	private static final int[][] buttonPositions = { { 145, 150 }, { 105, 115 },
 			{ 185, 115 } };
 	private int maxLevel;
+	private int popupWidth;
 	private int dialogMode;
 	private int dialogTimer;
 	private boolean confirmed2;
@@ -5158,7 +5159,7 @@ public static int[] colorTable;
 		// Labels and width are rebuilt only when a different String object is passed; an equal
 		// string in a new object also rebuilds.
 		if (this.title != title) {
-		maxLevel = 0;
+		popupWidth = 0;
 		this.title = title;
 		labels = new String[segmentCount];
 		
@@ -5183,15 +5184,15 @@ public static int[] colorTable;
         
 		labels[i] = segment;
 		// The box width is the widest label plus two '你' glyphs' width.
-		if (g.getFont().stringWidth(labels[i] + "你好") > maxLevel) {
-		maxLevel = g.getFont().stringWidth(labels[i] + "你好");
+		if (g.getFont().stringWidth(labels[i] + "你好") > popupWidth) {
+		popupWidth = g.getFont().stringWidth(labels[i] + "你好");
 			}
 		}
 		}
 		
 		int boxHeight = segmentCount * (lineHeight + 4) + 10;
 		g.setClip(0, 0, 240, 320);
-		drawFramedBox(g , left , base , maxLevel + 1, boxHeight + 1);
+		drawFramedBox(g , left , base , popupWidth + 1, boxHeight + 1);
 		base += 6;
 		int color = 2374762;
 		for (int j = 0; j < segmentCount; j++) {

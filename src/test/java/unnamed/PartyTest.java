@@ -57,4 +57,24 @@ public class PartyTest {
         assertEquals("one potion discarded", 2, p.inventory.countAt(0));
         assertEquals(19, menu.level);
     }
+
+    @Test
+    public void afterAPopupTheCarouselTurnsToTheNextFormation() throws Exception {
+        MenuScreen menu = Party.characterScreen(2);
+        Emulator.press(Emulator.FIRE); // the item's popup menu, which has its own width
+        assertEquals(1, Party.subState(menu));
+        menu = Party.characterScreen(3);
+        Player p = Sprite2.player;
+        assertEquals(0, p.currentHero);
+        int attack = p.attack;
+        Emulator.press(Emulator.DOWN);
+        Emulator.frames(6);
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.FIRE);
+        assertEquals(1, p.currentHero);
+        Sprite2.player.refresh(false, true);
+        assertEquals("the second formation adds attack", attack + 5, p.attack);
+        Emulator.press(Emulator.RIGHT);
+        assertEquals("the companions' detail tab", 4, Emulator.intField(menu, "tab"));
+    }
 }
