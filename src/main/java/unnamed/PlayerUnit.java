@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * The player avatar (sprite type 0), the one instance Sprite2.player. Stats, gold and lists are
  * in Player; this class holds what the avatar does on the map.
@@ -126,8 +128,22 @@ public final class PlayerUnit extends Player {
         direction = left ? 0 : 1;
     }
 
+    /** The bubble's icon (a row of sprite 37, the icon set) and the ticks it stays up. */
+    private int bubbleIcon, bubbleTicks;
+
     /** Speech bubble of kind with icon over the avatar for on-screen message msgId. */
     public void showBubble(int kind, int icon, int msgId) {
+        bubbleIcon = icon;
+        bubbleTicks = 30;
+    }
+
+    /** The avatar, then its bubble 40 px above the feet. */
+    public void draw(Graphics g, int camX, int camY) {
+        super.draw(g, camX, camY);
+        if (bubbleTicks > 0 && Sprite.sprites[37] != null) {
+            bubbleTicks--;
+            Sprite.sprites[37].draw(g, (posX >> 10) - camX, (posY >> 10) - camY + 9, bubbleIcon, 0, 0);
+        }
     }
 
     /** New key in play: jump (up, keypad 2) also stands up from a seat; the extra key attacks. */
