@@ -2932,12 +2932,12 @@ public final class MenuScreen extends GameBase {
                 clearKeys();
                 return;
             case 24:
-                switch (menuCursor) {
+                switch (subState) {
                     case 0:
                         resumeGame();
                         break;
                     case 1:
-                        menuCursor = 0;
+                        subState = 0;
                         break;
                     default:
                         break;
@@ -2947,7 +2947,7 @@ public final class MenuScreen extends GameBase {
                 menuAnimation = 0;
                 return;
             case 25:
-                switch (menuCursor) {
+                switch (subState) {
                     case 0:
                         // The exit flag is cleared only after goToMainMenu. In that path the save
                         // slots are rescanned and the main menu is shown, while the other path
@@ -2960,7 +2960,7 @@ public final class MenuScreen extends GameBase {
                         returnToMainMenu(false);
                         break keys;
                     case 1:
-                        menuCursor = 0;
+                        subState = 0;
                         break;
                     default:
                         break;

@@ -24,6 +24,10 @@ public class SaveTest {
         assertEquals("the first OK asks", 1, Emulator.intField(menu, "subState"));
         Emulator.press(Emulator.UP);
         assertEquals("the cursor stays while asking", slot, Emulator.intField(menu, "saveSlot"));
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals("back while asking: the slots again", 0, Emulator.intField(menu, "subState"));
+        assertEquals(24, menu.level);
+        Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         Emulator.frames(4);
         assertEquals("saved: the screen takes a new choice", 0, Emulator.intField(menu, "subState"));
@@ -38,7 +42,7 @@ public class SaveTest {
         assertEquals(2, menu.level);
     }
 
-    /** Main menu entry 1, slot chosen and confirmed twice. */
+    /** Main menu entry 1, slot chosen and confirmed twice (a saved one: asked, back, asked again). */
     static void loadSlot(MenuScreen menu, int slot) throws Exception {
         Emulator.choose(1);
         assertEquals(25, menu.level);
@@ -46,6 +50,12 @@ public class SaveTest {
             Emulator.press(Emulator.DOWN);
         }
         Emulator.press(Emulator.FIRE);
+        if (Emulator.intField(menu, "subState") == 1) {
+            Emulator.press(Emulator.SOFT_RIGHT);
+            assertEquals("back while asking: the slots again", 25, menu.level);
+            assertEquals(0, Emulator.intField(menu, "subState"));
+            Emulator.press(Emulator.FIRE);
+        }
         Emulator.press(Emulator.FIRE);
     }
 
