@@ -22,8 +22,10 @@ public final class Engine extends Canvas implements Runnable {
     private MenuScreen menu;
     private Thread thread;
 
-    // latched: the key pressed since the last frame; pressed: the key new in this frame
-    private int latched, pressed, held, repeatTimer, presses;
+    // latched: the key pressed since the last frame; pressed: the key new in this frame; held: the
+    // bits of the keys down; used: held keys already handled (clearKeys), which count again only
+    // when pressed anew; last: the key pressed last
+    private int latched, pressed, held, used, last, repeatTimer, presses;
 
     public static Engine getInstance() {
         if (instance == null) {
@@ -65,7 +67,8 @@ public final class Engine extends Canvas implements Runnable {
 
     /**
      * One frame's input: the new key is taken and back goes to handleKeys. The menus read OK
-     * themselves in updateScreen; in play (state 5), whose screen reads no key, OK goes to update.
+     * themselves in updateScreen; in play (state 5), whose screen reads no key, OK goes to update,
+     * and outside play the left soft key does. Play keys reach the player while no dialog is open.
      */
     final synchronized void frame() {
         frameCount++;
@@ -75,12 +78,12 @@ public final class Engine extends Canvas implements Runnable {
             repeatTimer--;
         }
         int key = pressed;
-        if (key == 16 && menu.level == 5) {
+        if (key == 16 && menu.level == 5 || key == 65536 && menu.level != 5) {
             menu.update();
         } else if (key == 131072) {
             menu.handleKeys();
         }
-        if (pressed != 0) {
+        if (pressed != 0 && !Resources.dialogOpen) {
             menu.onKey(pressed);
         }
     }
@@ -98,19 +101,29 @@ public final class Engine extends Canvas implements Runnable {
         int key = gameKey(keyCode);
         if (key != 0) {
             latched = key;
-            held = key;
+            last = key;
+            held |= key;
+            used &= ~key;
             repeatTimer = 0;
             presses++;
         }
     }
 
-    protected void keyRepeated(int keyCode) {
+    /** The frame loop makes the repeat; a repeat of a key that is no longer held is a press. */
+    protected synchronized void keyRepeated(int keyCode) {
+        if ((held & gameKey(keyCode)) == 0) {
+            keyPressed(keyCode);
+        }
     }
 
+    /**
+     * Lets go of the released key. MicroEmulator reports the release of '*' as 56 and of '#' as
+     * 51 (the keys they share on a PC keyboard), so the release of a key that is not held lets go
+     * of the key pressed last.
+     */
     protected synchronized void keyReleased(int keyCode) {
-        if (gameKey(keyCode) == held) {
-            held = 0;
-        }
+        int key = gameKey(keyCode);
+        held &= ~((held & key) != 0 ? key : last);
     }
 
     protected void hideNotify() {
@@ -166,19 +179,20 @@ public final class Engine extends Canvas implements Runnable {
         return pressed;
     }
 
-    /** The key new in this frame, else the held key once its repeat delay has run out, else 0. */
+    /**
+     * The key new in this frame with the held keys once their repeat delay has run out; two keys
+     * give their bits together, which the menus read as no key.
+     */
     public final int getKeyState() {
-        if (pressed != 0) {
-            return pressed;
-        }
-        return repeatTimer == 0 ? held : 0;
+        return pressed | (repeatTimer == 0 ? held & ~used : 0);
     }
 
-    /** Drops the pressed key so the same press is not handled twice. */
+    /** Drops the pressed key, and the held ones until they are pressed anew, so no press is handled twice. */
     public final synchronized void clearKeys() {
         pressed = 0;
         latched = 0;
         presses = 0;
+        used = held;
     }
 
     /** Restarts the repeat delay of the held key. */

@@ -4592,6 +4592,7 @@ public static int[] colorTable;
     private void closeDialog() {
         is_dialog = false;
         Resources.dialogOpen = false;
+        confirmed = false;
     }
 
     public final void drawFooter(Graphics graphics) {

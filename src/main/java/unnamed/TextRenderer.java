@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /** Static drawing helpers: solid and translucent fills, outlined text, numbers from a sheet, text pages. */
 public final class TextRenderer {
@@ -13,7 +14,10 @@ public final class TextRenderer {
         g.fillRect(x, y, w, h);
     }
 
-    /** Translucent rectangle: the alpha of argb is in bits 24-31. */
+    /**
+     * Translucent rectangle: the alpha of argb is in bits 24-31. Drawn as an alpha image row by
+     * row, which MicroEmulator blends (its drawRGB copies without blending).
+     */
     public static final void fillAlpha(Graphics g, int x, int y, int w, int h, int argb) {
         if (w <= 0 || h <= 0) {
             return;
@@ -24,8 +28,9 @@ public final class TextRenderer {
         for (int i = 0; i < w; i++) {
             row[i] = argb;
         }
+        Image line = Image.createRGBImage(row, w, 1, true);
         for (int j = 0; j < h; j++) {
-            g.drawRGB(row, 0, w, x, y + j, w, 1, true);
+            g.drawImage(line, x, y + j, 20);
         }
     }
 

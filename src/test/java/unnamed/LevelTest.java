@@ -228,6 +228,34 @@ public class LevelTest {
     }
 
     @Test
+    public void backOnTheQuitRowLeavesTheMenuCursorFree() throws Exception {
+        MenuScreen menu = play();
+        load(menu, 0);
+        chooseRow(menu, 5);
+        assertEquals("the first OK on quit only asks", 5, menu.level);
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertFalse(menu.is_dialog);
+        chooseRow(menu, 2);
+        assertFalse("the cursor moved to resume", menu.is_dialog);
+    }
+
+    @Test
+    public void aKeyInTheInGameMenuDoesNotMoveThePlayer() throws Exception {
+        MenuScreen menu = play();
+        load(menu, 0);
+        Emulator.frames(10);
+        int feet = Sprite2.player.posY;
+        Emulator.press(Emulator.FIRE);
+        Emulator.press(Emulator.UP);
+        Emulator.press('*');
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertFalse(menu.is_dialog);
+        Emulator.frames(5);
+        assertEquals("no jump", feet, Sprite2.player.posY);
+        assertFalse("no swing", Sprite2.player.isAttacking());
+    }
+
+    @Test
     public void pauseShowsStateTwentyThreeAndBackResumes() throws Exception {
         MenuScreen menu = play();
         load(menu, 0);

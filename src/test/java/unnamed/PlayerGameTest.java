@@ -50,4 +50,45 @@ public class PlayerGameTest {
         assertEquals(257, feet());
         assertEquals(5, menu.level);
     }
+
+    /** Right held while up is tapped: the run goes on through the jump. */
+    @Test
+    public void aRunJumpCoversGround() throws Exception {
+        LevelTest.load(LevelTest.play(), 0);
+        LevelTest.placePlayer(40, 257);
+        Emulator.frames(3);
+        PlayerUnit p = Sprite2.player;
+        Engine.getInstance().keyPressed(Emulator.RIGHT);
+        Emulator.frames(12);
+        Emulator.press(Emulator.UP);
+        int start = x();
+        assertFalse("jumps", p.onGround);
+        Emulator.frames(8);
+        Engine.getInstance().keyReleased(Emulator.RIGHT);
+        assertTrue("runs on in the air: " + (x() - start), x() > start + 30);
+    }
+
+    /** MicroEmulator reports the release of '*' as '8' and the next press as a repeat. */
+    @Test
+    public void theStarKeyAttacksAtEveryPress() throws Exception {
+        LevelTest.load(LevelTest.play(), 0);
+        Emulator.frames(3);
+        PlayerUnit p = Sprite2.player;
+        Engine engine = Engine.getInstance();
+        for (int i = 0; i < 2; i++) {
+            synchronized (engine) {
+                if (i == 0) {
+                    engine.keyPressed('*');
+                } else {
+                    engine.keyRepeated('*');
+                }
+                engine.keyReleased('8');
+            }
+            Emulator.frames(2);
+            assertTrue("attack " + i, p.isAttacking());
+            for (int n = 0; n < 60 && p.isAttacking(); n++) {
+                Emulator.frames(1);
+            }
+        }
+    }
 }
