@@ -478,9 +478,6 @@ public class GameData {
         tickCount++;
         lastSpawn++;
         mapStep++;
-        if (level != null) {
-            level.updatePlayTime();
-        }
         if (eventPending && lastSpawn > 20) {
             EnemyBoss.alarmActive = true;
             eventPending = false;

@@ -379,7 +379,6 @@ public final class MenuScreen extends GameBase {
     private static int lastResult;
     private static int lastKey;
     private static boolean firstSave;
-    private int guideStep;
     private int guideOffset;
     private int guideFrame;
     private int guidePage;
@@ -2079,6 +2078,7 @@ public final class MenuScreen extends GameBase {
                                 // A slot store keeps the exported player state in record 1 and the
                                 // extras in record 2. The state bytes are also kept in the static
                                 // saveData.
+                                updatePlayTime();
                                 saveSlots[saveSlot].writeRecord(saveData = Sprite2.player.exportState(), 1);
                                 saveSlots[saveSlot].writeRecord(Sprite2.player.exportExtras(), 2);
                                 // Options are written on every slot save, after both slot records.
@@ -2186,7 +2186,7 @@ public final class MenuScreen extends GameBase {
             case 27:
                 {
                     // Guide pages chain the same way. Step 3 ends the guide with setHeld(true).
-                    switch (guideStep) {
+                    switch (animType) {
                         case 0:
                             if (drawGuidePage(graphics, guideFrame, guidePage, guideOffset, guideReady)) {
                                 startFade(0, true, 15);
@@ -2562,11 +2562,6 @@ public final class MenuScreen extends GameBase {
             Resources.cameraY = 0;
             startPlaying();
         } else {
-            // With an intro pending, the player reset and profile load below are skipped entirely.
-            if (introPending) {
-                showIntro();
-                return;
-            }
             GameBase.elapsedTime = 0;
             Sprite2.player.reset(true);
             // hasRecord is checked first so a missing settings record is never read. Record 1
@@ -2574,6 +2569,11 @@ public final class MenuScreen extends GameBase {
             // 2.
             if (settingsStore.hasRecord(1) && settingsStore.readRecord(1)[1] == 1) {
                 Sprite2.player.loadProfile(settingsStore.readRecord(2));
+            }
+            // With an intro pending (the level picker), the player starts with these values too.
+            if (introPending) {
+                showIntro();
+                return;
             }
             prepareGame();
             startPlaying();
@@ -2987,11 +2987,11 @@ public final class MenuScreen extends GameBase {
                 clearKeys();
                 break;
             case 31:
-                if (menuCursor == 0) {
+                if (subState == 0) {
                     initSelection();
                     return;
                 }
-                menuCursor = 0;
+                subState = 0;
                 return;
             case 32:
                 handleAboutKey();
@@ -6044,7 +6044,6 @@ public static int[] colorTable;
     private int animAction;
     private boolean animLoop;
     private Sprite menuModel;
-    private int introOffset;
 
     /**
      * Runs one confirm press for the active tab. tabIndex picks the tab (0 buy, 1 refine, 2
@@ -6516,6 +6515,7 @@ public static int[] colorTable;
      * Slot data is reloaded on every open so the list matches the record stores.
      */
     public final void openSaveMenu() {
+        updatePlayTime();
         level = 24;
         subState = 0;
         loadSlotInfo();
@@ -6667,7 +6667,7 @@ public static int[] colorTable;
     private void startIntro() {
         level = 27;
         startFade(0, true, 20);
-        introOffset = -150;
+        baseY = -150;
         showGuide(0, 0, 4, 1, false);
         Engine.getInstance().frameCount = 0;
     }
@@ -6691,7 +6691,7 @@ public static int[] colorTable;
      * Always uses menu sprite 86 and restarts at step 1, frame 0.
      */
     private void showGuide(int animX, int animY, int animAction, int count, boolean animLoop) {
-        guideStep = animX;
+        animType = animX;
         guideFrame = animY;
         guidePage = animAction;
         guideOffset = 1;

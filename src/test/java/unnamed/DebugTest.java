@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** The secret sequence of the sound prompt and the level picker it opens. */
@@ -42,6 +44,20 @@ public class DebugTest {
         Emulator.press(Emulator.FIRE);
         assertTrue("the chosen level is played", Emulator.waitFor(5));
         assertEquals(1, GameData.mapId);
+        Player p = Sprite2.player;
+        assertEquals("a new game's start values", 100, p.maxHitPoints);
+        assertEquals("full hit points", 100, p.hitPoints);
+        assertEquals(500, p.gold);
+        // the character screen's stats tab draws (it divides by the maximum hit points)
+        for (int i = 0; i < 20 && menu.level != 19; i++) {
+            Emulator.press(Emulator.SOFT_RIGHT);
+            Emulator.frames(5);
+        }
+        assertEquals(19, menu.level);
+        assertEquals(0, Emulator.intField(menu, "tab"));
+        synchronized (Engine.getInstance()) {
+            menu.updateScreen(Image.createImage(240, 320).getGraphics());
+        }
     }
 
     @Test

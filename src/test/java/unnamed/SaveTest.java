@@ -186,6 +186,33 @@ public class SaveTest {
         assertEquals(1, Sprite2.player.level);
     }
 
+    @Test
+    public void aSlotSavedAfterTwoMinutesOfPlayShowsThem() throws Exception {
+        MenuScreen menu = Emulator.start();
+        if (menu.level != 5) {
+            Emulator.mainMenu();
+            newGame(menu);
+        }
+        LevelTest.load(menu, 0);
+        synchronized (Engine.getInstance()) {
+            MenuScreen.setPlayTime(0, 0, 0);
+        }
+        // two minutes and five seconds of play pass, 25 s at a time while the world ticks
+        java.lang.reflect.Field start = MenuScreen.class.getDeclaredField("tabEntryTick");
+        start.setAccessible(true);
+        for (int i = 0; i < 5; i++) {
+            synchronized (Engine.getInstance()) {
+                start.setLong(null, start.getLong(null) - 25000);
+            }
+            Emulator.frames(3);
+        }
+        saveAtThePoint(menu, 0);
+        byte[] extras = menu.saveSlots[0].readRecord(2);
+        assertEquals("hours", 0, extras[0]);
+        assertEquals("minutes", 2, extras[1]);
+        assertEquals("the list shows them", 2, ((byte[][]) Emulator.field(menu, "slotInfo"))[0][1]);
+    }
+
     /** Main menu entry 0, through the prompt of state 26 when a slot is saved. */
     private static void newGame(MenuScreen menu) throws Exception {
         Emulator.choose(0);

@@ -27,6 +27,11 @@ public class StoryTest {
         assertEquals("a row opens its places", 31, menu.level);
         Emulator.press(Emulator.FIRE);
         assertEquals("OK asks to confirm", 1, Emulator.intField(menu, "subState"));
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals("back while asking: the places again", 31, menu.level);
+        assertEquals(0, Emulator.intField(menu, "subState"));
+        Emulator.press(Emulator.FIRE);
+        assertEquals(1, Emulator.intField(menu, "subState"));
         Emulator.press(Emulator.FIRE);
         assertTrue("the place is played", Emulator.waitFor(5));
         assertEquals(1, GameData.mapId);
