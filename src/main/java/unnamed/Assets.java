@@ -9,7 +9,7 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Static part: shared UI images and sheets. Instance: the music player (GameBase.resources);
- * a missing sound device or track file only leaves it silent.
+ * a missing sound device only leaves it silent.
  */
 public final class Assets {
 
@@ -19,13 +19,16 @@ public final class Assets {
 	private Player player;
 	private int volume = 100;
 
-	/** Plays track (file /res/m<track>.mid) loops times, -1 = forever. */
+	/**
+	 * Plays track (file /res/m<track>.mid) loops times, -1 = forever. A sound without a file of
+	 * its own leaves the playing track alone.
+	 */
 	public final void play(int track, int loops) {
-		stop();
 		try {
 			InputStream in = getClass().getResourceAsStream("/res/m" + track + ".mid");
 			if (in == null)
 				return;
+			stop();
 			player = Manager.createPlayer(in, "audio/midi");
 			player.realize();
 			player.setLoopCount(loops == 0 ? 1 : loops);

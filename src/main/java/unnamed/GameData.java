@@ -87,10 +87,16 @@ public class GameData {
         mapNumber = map;
     }
 
-    /** Screen shake of strength ticks; the second value is the direction/type. */
+    /**
+     * Screen shake of strength ticks; the second value is the direction/type. The phone vibrates
+     * with it while the vibration option is on.
+     */
     public static void playSound(int strength, int type) {
         shakeTicks = strength;
         shakeType = type;
+        if (GameBase.audioPlayer != null) {
+            GameBase.audioPlayer.level.saveIfNeeded();
+        }
     }
 
     /** Flash the screen with rgb for ticks. */

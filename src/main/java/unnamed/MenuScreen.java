@@ -328,8 +328,6 @@ public final class MenuScreen extends GameBase {
 		GameBase.selectedOption = h1;
 		this.startPlaying();
 	}
-    private boolean loadingStarted;
-    public int loadTimer;
     private int waitPhase;
     private int frameCounter;
     public static byte[] saveData;
@@ -479,7 +477,7 @@ public final class MenuScreen extends GameBase {
                 return;
             case 4:
                 {
-                    if (loadTimer > 9) {
+                    if (offsetX > 9) {
                         TextRenderer.fillRect(graphics, 0, 0, 240, 320, 0);
                         if (!splashReady) {
                             graphics.setColor(16678828);
@@ -495,16 +493,16 @@ public final class MenuScreen extends GameBase {
                             graphics.drawString(GameBase.menuLabels[1], 120, 245, 17);
                             drawProgressBar(graphics, 280, 160, 240, 1, 1, 1179603);
                         }
-                        // loadTimer is forced to 21 on every loading frame and set to 10 only when
+                        // offsetX is forced to 21 on every loading frame and set to 10 only when
                         // loading completes. The > 9 gate therefore stays open throughout loading,
                         // and the 10 and 11 set elsewhere also pass it.
-                        loadTimer = 21;
-                        if (loadingStarted) {
+                        offsetX = 21;
+                        if (dirty) {
                             // With the level cached nothing is loaded. loadStep counts up to 5,
                             // one per frame, so the bar fills before the existing scene restarts.
                             if (paused) {
                                 if (loadStep == 5) {
-                                    loadTimer = 10;
+                                    offsetX = 10;
                                     scene.start();
                                     clearKeys();
                                     level = 5;
@@ -517,19 +515,24 @@ public final class MenuScreen extends GameBase {
                                 // When the last part is in, the new scene is created, started and
                                 // switched to in this same frame. Gameplay drawing starts on the
                                 // next call.
-                                loadTimer = 10;
+                                offsetX = 10;
                                 scene = Resources.createScene();
                                 level = 5;
                                 scene.start();
                                 Resources.finishLoading();
                                 clearKeys();
                             }
+                            // Play starts with the level's own track (index 3), played as the
+                            // pause's exit plays it.
+                            if (level == 5 && GameBase.resources != null && animating && energy3 != 0) {
+                                GameBase.resources.play(mapItemToCategory(3), -1);
+                            }
                             loadStep++;
                         }
-                        // loadingStarted becomes true only after the first frame has drawn. That
+                        // dirty becomes true only after the first frame has drawn. That
                         // frame shows just the progress screen, and the first load step runs on
                         // the next frame.
-                        loadingStarted = true;
+                        dirty = true;
                     }
                     drawTransition(graphics);
                     return;
@@ -2269,12 +2272,12 @@ public final class MenuScreen extends GameBase {
                     graphics.setColor(16678828);
                     graphics.drawString(GameBase.menuLabels[1], 120, 245, 17);
                     drawProgressBar(graphics, 280, 160, 240, loadStep, 19, 1179603);
-                    // 19 splash parts load one per frame. When they finish, loadTimer 11 passes
+                    // 19 splash parts load one per frame. When they finish, offsetX 11 passes
                     // state 4's > 9 gate and loading of pendingLevel begins.
                     if (Resources.loadSplashPart(loadStep++)) {
                         splashLoaded = true;
                         splashReady = true;
-                        loadTimer = 11;
+                        offsetX = 11;
                         performAction(pendingAction);
                     }
                     return;
@@ -2489,12 +2492,9 @@ public final class MenuScreen extends GameBase {
         }
     }
     private boolean ready;
-    public int transitionMode;
     public static byte[] loadedSaveData;
     private static int loadedSlot;
     private int stateBeforePause;
-    private int musicTrack;
-    public int currentSound;
     public boolean menuEnabled;
     public static int frameCount;
     private int menuPage;
@@ -2529,7 +2529,7 @@ public final class MenuScreen extends GameBase {
         // pendingAction is stored before either branch because performAction is given
         // super.pendingAction, not the argument.
         super.pendingAction = action;
-        transitionMode = 11;
+        offsetX = 11;
         if (splashLoaded) {
             performAction(super.pendingAction);
             return;
@@ -2923,9 +2923,9 @@ public final class MenuScreen extends GameBase {
                 return;
             case 23:
                 // Leaving the pause: restart the music if nothing else is playing.
-                if (GameBase.resources != null && animating && energy3 != 0 && currentSound == -1) {
+                if (GameBase.resources != null && animating && energy3 != 0 && offsetY == -1) {
                     GameBase.resources.stop();
-                    GameBase.resources.play(mapItemToCategory(musicTrack), -1);
+                    GameBase.resources.play(mapItemToCategory(anchorIndex), -1);
                 }
                 // This returns to the state saved by pause, which is never 23.
                 level = stateBeforePause;
@@ -4611,6 +4611,7 @@ public static int[] colorTable;
     public final int mapItemToCategory(int index) {
         // anchorIndex and offsetY are side effects of every call. offsetY is -1 except for index
         // 1, where it becomes 1.
+        // Leaving the pause plays anchorIndex again while offsetY is -1.
         anchorIndex = index;
         offsetY = -1;
         switch (index) {
