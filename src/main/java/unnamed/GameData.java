@@ -87,10 +87,16 @@ public class GameData {
         mapNumber = map;
     }
 
-    /** Screen shake of strength ticks; the second value is the direction/type. */
+    /**
+     * Screen shake of strength ticks; the second value is the direction/type. The phone vibrates
+     * with it while the vibration option is on.
+     */
     public static void playSound(int strength, int type) {
         shakeTicks = strength;
         shakeType = type;
+        if (GameBase.audioPlayer != null) {
+            GameBase.audioPlayer.level.saveIfNeeded();
+        }
     }
 
     /** Flash the screen with rgb for ticks. */
@@ -478,9 +484,6 @@ public class GameData {
         tickCount++;
         lastSpawn++;
         mapStep++;
-        if (level != null) {
-            level.updatePlayTime();
-        }
         if (eventPending && lastSpawn > 20) {
             EnemyBoss.alarmActive = true;
             eventPending = false;

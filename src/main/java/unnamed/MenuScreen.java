@@ -328,8 +328,6 @@ public final class MenuScreen extends GameBase {
 		GameBase.selectedOption = h1;
 		this.startPlaying();
 	}
-    private boolean loadingStarted;
-    public int loadTimer;
     private int waitPhase;
     private int frameCounter;
     public static byte[] saveData;
@@ -379,7 +377,6 @@ public final class MenuScreen extends GameBase {
     private static int lastResult;
     private static int lastKey;
     private static boolean firstSave;
-    private int guideStep;
     private int guideOffset;
     private int guideFrame;
     private int guidePage;
@@ -480,7 +477,7 @@ public final class MenuScreen extends GameBase {
                 return;
             case 4:
                 {
-                    if (loadTimer > 9) {
+                    if (offsetX > 9) {
                         TextRenderer.fillRect(graphics, 0, 0, 240, 320, 0);
                         if (!splashReady) {
                             graphics.setColor(16678828);
@@ -496,16 +493,16 @@ public final class MenuScreen extends GameBase {
                             graphics.drawString(GameBase.menuLabels[1], 120, 245, 17);
                             drawProgressBar(graphics, 280, 160, 240, 1, 1, 1179603);
                         }
-                        // loadTimer is forced to 21 on every loading frame and set to 10 only when
+                        // offsetX is forced to 21 on every loading frame and set to 10 only when
                         // loading completes. The > 9 gate therefore stays open throughout loading,
                         // and the 10 and 11 set elsewhere also pass it.
-                        loadTimer = 21;
-                        if (loadingStarted) {
+                        offsetX = 21;
+                        if (dirty) {
                             // With the level cached nothing is loaded. loadStep counts up to 5,
                             // one per frame, so the bar fills before the existing scene restarts.
                             if (paused) {
                                 if (loadStep == 5) {
-                                    loadTimer = 10;
+                                    offsetX = 10;
                                     scene.start();
                                     clearKeys();
                                     level = 5;
@@ -518,19 +515,24 @@ public final class MenuScreen extends GameBase {
                                 // When the last part is in, the new scene is created, started and
                                 // switched to in this same frame. Gameplay drawing starts on the
                                 // next call.
-                                loadTimer = 10;
+                                offsetX = 10;
                                 scene = Resources.createScene();
                                 level = 5;
                                 scene.start();
                                 Resources.finishLoading();
                                 clearKeys();
                             }
+                            // Play starts with the level's own track (index 3), played as the
+                            // pause's exit plays it.
+                            if (level == 5 && GameBase.resources != null && animating && energy3 != 0) {
+                                GameBase.resources.play(mapItemToCategory(3), -1);
+                            }
                             loadStep++;
                         }
-                        // loadingStarted becomes true only after the first frame has drawn. That
+                        // dirty becomes true only after the first frame has drawn. That
                         // frame shows just the progress screen, and the first load step runs on
                         // the next frame.
-                        loadingStarted = true;
+                        dirty = true;
                     }
                     drawTransition(graphics);
                     return;
@@ -2079,6 +2081,7 @@ public final class MenuScreen extends GameBase {
                                 // A slot store keeps the exported player state in record 1 and the
                                 // extras in record 2. The state bytes are also kept in the static
                                 // saveData.
+                                updatePlayTime();
                                 saveSlots[saveSlot].writeRecord(saveData = Sprite2.player.exportState(), 1);
                                 saveSlots[saveSlot].writeRecord(Sprite2.player.exportExtras(), 2);
                                 // Options are written on every slot save, after both slot records.
@@ -2186,7 +2189,7 @@ public final class MenuScreen extends GameBase {
             case 27:
                 {
                     // Guide pages chain the same way. Step 3 ends the guide with setHeld(true).
-                    switch (guideStep) {
+                    switch (animType) {
                         case 0:
                             if (drawGuidePage(graphics, guideFrame, guidePage, guideOffset, guideReady)) {
                                 startFade(0, true, 15);
@@ -2269,12 +2272,12 @@ public final class MenuScreen extends GameBase {
                     graphics.setColor(16678828);
                     graphics.drawString(GameBase.menuLabels[1], 120, 245, 17);
                     drawProgressBar(graphics, 280, 160, 240, loadStep, 19, 1179603);
-                    // 19 splash parts load one per frame. When they finish, loadTimer 11 passes
+                    // 19 splash parts load one per frame. When they finish, offsetX 11 passes
                     // state 4's > 9 gate and loading of pendingLevel begins.
                     if (Resources.loadSplashPart(loadStep++)) {
                         splashLoaded = true;
                         splashReady = true;
-                        loadTimer = 11;
+                        offsetX = 11;
                         performAction(pendingAction);
                     }
                     return;
@@ -2489,12 +2492,9 @@ public final class MenuScreen extends GameBase {
         }
     }
     private boolean ready;
-    public int transitionMode;
     public static byte[] loadedSaveData;
     private static int loadedSlot;
     private int stateBeforePause;
-    private int musicTrack;
-    public int currentSound;
     public boolean menuEnabled;
     public static int frameCount;
     private int menuPage;
@@ -2529,7 +2529,7 @@ public final class MenuScreen extends GameBase {
         // pendingAction is stored before either branch because performAction is given
         // super.pendingAction, not the argument.
         super.pendingAction = action;
-        transitionMode = 11;
+        offsetX = 11;
         if (splashLoaded) {
             performAction(super.pendingAction);
             return;
@@ -2562,11 +2562,6 @@ public final class MenuScreen extends GameBase {
             Resources.cameraY = 0;
             startPlaying();
         } else {
-            // With an intro pending, the player reset and profile load below are skipped entirely.
-            if (introPending) {
-                showIntro();
-                return;
-            }
             GameBase.elapsedTime = 0;
             Sprite2.player.reset(true);
             // hasRecord is checked first so a missing settings record is never read. Record 1
@@ -2574,6 +2569,11 @@ public final class MenuScreen extends GameBase {
             // 2.
             if (settingsStore.hasRecord(1) && settingsStore.readRecord(1)[1] == 1) {
                 Sprite2.player.loadProfile(settingsStore.readRecord(2));
+            }
+            // With an intro pending (the level picker), the player starts with these values too.
+            if (introPending) {
+                showIntro();
+                return;
             }
             prepareGame();
             startPlaying();
@@ -2923,9 +2923,9 @@ public final class MenuScreen extends GameBase {
                 return;
             case 23:
                 // Leaving the pause: restart the music if nothing else is playing.
-                if (GameBase.resources != null && animating && energy3 != 0 && currentSound == -1) {
+                if (GameBase.resources != null && animating && energy3 != 0 && offsetY == -1) {
                     GameBase.resources.stop();
-                    GameBase.resources.play(mapItemToCategory(musicTrack), -1);
+                    GameBase.resources.play(mapItemToCategory(anchorIndex), -1);
                 }
                 // This returns to the state saved by pause, which is never 23.
                 level = stateBeforePause;
@@ -2987,11 +2987,11 @@ public final class MenuScreen extends GameBase {
                 clearKeys();
                 break;
             case 31:
-                if (menuCursor == 0) {
+                if (subState == 0) {
                     initSelection();
                     return;
                 }
-                menuCursor = 0;
+                subState = 0;
                 return;
             case 32:
                 handleAboutKey();
@@ -4612,6 +4612,7 @@ public static int[] colorTable;
     public final int mapItemToCategory(int index) {
         // anchorIndex and offsetY are side effects of every call. offsetY is -1 except for index
         // 1, where it becomes 1.
+        // Leaving the pause plays anchorIndex again while offsetY is -1.
         anchorIndex = index;
         offsetY = -1;
         switch (index) {
@@ -6045,7 +6046,6 @@ public static int[] colorTable;
     private int animAction;
     private boolean animLoop;
     private Sprite menuModel;
-    private int introOffset;
 
     /**
      * Runs one confirm press for the active tab. tabIndex picks the tab (0 buy, 1 refine, 2
@@ -6517,6 +6517,7 @@ public static int[] colorTable;
      * Slot data is reloaded on every open so the list matches the record stores.
      */
     public final void openSaveMenu() {
+        updatePlayTime();
         level = 24;
         subState = 0;
         loadSlotInfo();
@@ -6668,7 +6669,7 @@ public static int[] colorTable;
     private void startIntro() {
         level = 27;
         startFade(0, true, 20);
-        introOffset = -150;
+        baseY = -150;
         showGuide(0, 0, 4, 1, false);
         Engine.getInstance().frameCount = 0;
     }
@@ -6692,7 +6693,7 @@ public static int[] colorTable;
      * Always uses menu sprite 86 and restarts at step 1, frame 0.
      */
     private void showGuide(int animX, int animY, int animAction, int count, boolean animLoop) {
-        guideStep = animX;
+        animType = animX;
         guideFrame = animY;
         guidePage = animAction;
         guideOffset = 1;
