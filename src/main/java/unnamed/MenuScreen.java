@@ -769,7 +769,7 @@ public final class MenuScreen extends GameBase {
                                                 // Entering the pack step always starts on pack
                                                 // option 0.
                                                 shopPhase = 1;
-                                                packOption = 0;
+                                                bonusZ = 0;
                                                 break;
                                             case 1:
                                                 // canBuy is checked against the list item, but the
@@ -784,7 +784,7 @@ public final class MenuScreen extends GameBase {
                                                     // types 17, 18 and 19, so both places must change
                                                     // together.
                                                     if (item == 4) {
-                                                        if (packOption == 0) {
+                                                        if (bonusZ == 0) {
                                                             price = 5000;
                                                             product = item;
                                                         } else {
@@ -792,7 +792,7 @@ public final class MenuScreen extends GameBase {
                                                             product = 14;
                                                         }
                                                     } else if (item == 5) {
-                                                        if (packOption == 0) {
+                                                        if (bonusZ == 0) {
                                                             price = 1000;
                                                             product = item;
                                                         } else {
@@ -800,7 +800,7 @@ public final class MenuScreen extends GameBase {
                                                             product = 15;
                                                         }
                                                     } else if (item == 3) {
-                                                        if (packOption == 0) {
+                                                        if (bonusZ == 0) {
                                                             price = 1;
                                                             product = item;
                                                         } else {
@@ -1200,7 +1200,7 @@ public final class MenuScreen extends GameBase {
                                     cursor = 0;
                                     break;
                                 case 1:
-                                    switch (subState) {
+                                    switch (subMode) {
                                         case 0:
                                             tab = 2;
                                             subMode = 0;
@@ -1349,9 +1349,9 @@ public final class MenuScreen extends GameBase {
                                         case 0:
                                             // On tab 3, codes 4 and 8 both set prompt type 1 with
                                             // a timer of 5.
-                                            promptType = 1;
+                                            dialogMode = 1;
                                             promptShown = false;
-                                            promptTimer = 5;
+                                            dialogTimer = 5;
                                             break;
                                         default:
                                             break;
@@ -1392,9 +1392,9 @@ public final class MenuScreen extends GameBase {
                                                 // This resets the skill to minLevel and refunds
                                                 // every point above it: level 9 with minLevel 5
                                                 // refunds 4. At or below minLevel nothing changes.
-                                                if (Sprite2.player.heroes.getValue(13, cursor) > minLevel) {
-                                                    Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - minLevel;
-                                                    Sprite2.player.heroes.setValue(cursor, minLevel);
+                                                if (Sprite2.player.heroes.getValue(13, cursor) > itemCount) {
+                                                    Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - itemCount;
+                                                    Sprite2.player.heroes.setValue(cursor, itemCount);
                                                 }
                                                 break;
                                             }
@@ -1496,13 +1496,13 @@ public final class MenuScreen extends GameBase {
                                                 // goes below minLevel. Level 10 with minLevel 5
                                                 // becomes 7 and refunds 3. Level 6 becomes 5 and
                                                 // refunds 1.
-                                                if (Sprite2.player.heroes.getValue(13, cursor) - 3 >= minLevel) {
+                                                if (Sprite2.player.heroes.getValue(13, cursor) - 3 >= itemCount) {
                                                     Sprite2.player.heroes.setValue(cursor, Sprite2.player.heroes.getValue(13, cursor) - 3);
                                                     Sprite2.player.freePoints += 3;
                                                     return;
                                                 }
-                                                Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - minLevel;
-                                                Sprite2.player.heroes.setValue(cursor, minLevel);
+                                                Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - itemCount;
+                                                Sprite2.player.heroes.setValue(cursor, itemCount);
                                                 break;
                                             }
                                         default:
@@ -1516,7 +1516,7 @@ public final class MenuScreen extends GameBase {
                         case 2:
                             switch (tab) {
                                 case 1:
-                                    switch (subState) {
+                                    switch (subMode) {
                                         case 2:
                                             {
                                                 Hero skill = (Hero) Sprite2.player.heroes.get(cursor);
@@ -2404,34 +2404,34 @@ public final class MenuScreen extends GameBase {
                         case 17:
                             if (offerChoice == 0) {
                                 offerPrice = 1;
-                                text = new StringBuffer().append(offerPrefix).append(GameBase.tips[38]).toString();
+                                text = new StringBuffer().append(errorMessage).append(GameBase.tips[38]).toString();
                                 offerProduct = 3;
                                 break;
                             }
                             offerPrice = 3;
-                            text = new StringBuffer().append(offerPrefix).append(GameBase.tips[39]).toString();
+                            text = new StringBuffer().append(errorMessage).append(GameBase.tips[39]).toString();
                             offerProduct = 13;
                             break;
                         case 18:
                             if (offerChoice == 0) {
                                 offerPrice = 5000;
-                                text = new StringBuffer().append(offerPrefix).append(GameBase.tips[38]).toString();
+                                text = new StringBuffer().append(errorMessage).append(GameBase.tips[38]).toString();
                                 offerProduct = 4;
                                 break;
                             }
                             offerPrice = 20000;
-                            text = new StringBuffer().append(offerPrefix).append(GameBase.tips[39]).toString();
+                            text = new StringBuffer().append(errorMessage).append(GameBase.tips[39]).toString();
                             offerProduct = 14;
                             break;
                         case 19:
                             if (offerChoice == 0) {
                                 offerPrice = 1000;
-                                text = new StringBuffer().append(offerPrefix).append(GameBase.tips[38]).toString();
+                                text = new StringBuffer().append(errorMessage).append(GameBase.tips[38]).toString();
                                 offerProduct = 5;
                                 break;
                             }
                             offerPrice = 3000;
-                            text = new StringBuffer().append(offerPrefix).append(GameBase.tips[39]).toString();
+                            text = new StringBuffer().append(errorMessage).append(GameBase.tips[39]).toString();
                             offerProduct = 15;
                             break;
                         default:
@@ -2691,7 +2691,7 @@ public final class MenuScreen extends GameBase {
                 // While nothing else is showing, a key opens the game menu at page 0 and clears
                 // keys so the same press does not act inside the menu.
                 if (!Resources.dialogOpen && !is_dialog && !shop.shouldPlaceFlag && Sprite2.player.hasPlayer && !Resources.inputLocked && menuEnabled) {
-                    menuPage = 0;
+                    tab = 0;
                     level = 19;
                     playSound(30);
                     menuAnimation = 0;
@@ -2764,34 +2764,34 @@ public final class MenuScreen extends GameBase {
             case 19:
                 // On each page a cursor value of 0 resumes play, and the other values step the
                 // cursor back to a lower entry.
-                page: switch (menuPage) {
+                page: switch (tab) {
                     case 0:
                         resumeGame();
                         break;
                     case 1:
-                        switch (menuCursor) {
+                        switch (subMode) {
                             case 0:
                                 menuAnimation = 0;
                                 resumeGame();
                                 break page;
                             case 1:
-                                menuCursor = 0;
+                                subMode = 0;
                                 break;
                             case 2:
                                 break;
                             default:
                                 break page;
                         }
-                        menuCursor = 0;
+                        subMode = 0;
                         break;
                     case 2:
-                        switch (menuCursor) {
+                        switch (subMode) {
                             case 0:
                                 menuAnimation = 0;
                                 resumeGame();
                                 break page;
                             case 1:
-                                menuCursor = 0;
+                                subMode = 0;
                                 break page;
                             case 2:
                                 // Cursor 2 also resets the scroll position before falling through
@@ -2799,28 +2799,28 @@ public final class MenuScreen extends GameBase {
                                 scrollOffset = 0;
                                 break;
                             case 3:
-                                menuCursor = 2;
+                                subMode = 2;
                                 break page;
                             case 4:
-                                menuCursor = 1;
+                                subMode = 1;
                                 break page;
                             case 5:
-                                menuCursor = 4;
+                                subMode = 4;
                                 break page;
                             case 6:
                                 break;
                             default:
                                 break page;
                         }
-                        menuCursor = 1;
+                        subMode = 1;
                         break;
                     case 3:
-                        switch (menuCursor) {
+                        switch (subMode) {
                             case 0:
                                 resumeGame();
                                 break;
                             case 1:
-                                menuCursor = 0;
+                                subMode = 0;
                                 break;
                             default:
                                 break;
@@ -2840,77 +2840,77 @@ public final class MenuScreen extends GameBase {
                 resumeGame();
                 return;
             case 22:
-                switch (menuPage) {
+                switch (tab) {
                     case 0:
-                        switch (menuCursor) {
+                        switch (subMode) {
                             case 0:
                                 resumeGame();
                                 break;
                             case 1:
-                                menuCursor = 0;
+                                subMode = 0;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 1:
-                        switch (menuCursor) {
+                        switch (subMode) {
                             case 0:
                                 resumeGame();
                                 break;
                             case 1:
-                                menuCursor = 2;
+                                subMode = 2;
                                 break;
                             case 2:
-                                menuCursor = 0;
+                                subMode = 0;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 2:
-                        switch (menuCursor) {
+                        switch (subMode) {
                             case 0:
                                 resumeGame();
                                 break;
                             case 1:
-                                menuCursor = 0;
+                                subMode = 0;
                                 break;
                             case 2:
-                                menuCursor = 1;
+                                subMode = 1;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 3:
-                        switch (menuCursor) {
+                        switch (subMode) {
                             case 0:
                                 resumeGame();
                                 break;
                             case 1:
-                                menuCursor = 0;
+                                subMode = 0;
                                 break;
                             case 2:
-                                menuCursor = 0;
+                                subMode = 0;
                                 break;
                             case 3:
-                                menuCursor = 2;
+                                subMode = 2;
                                 break;
                             case 4:
-                                menuCursor = 3;
+                                subMode = 3;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 4:
-                        switch (menuCursor) {
+                        switch (subMode) {
                             case 0:
                                 resumeGame();
                                 break;
                             case 1:
-                                menuCursor = 0;
+                                subMode = 0;
                                 break;
                             default:
                                 break;
@@ -3073,7 +3073,7 @@ public final class MenuScreen extends GameBase {
 		{
 			// The selected tab sits at y=0. The others are drawn 4 pixels lower and in duller
 			// colours.
-			if (i == tabIndex)
+			if (i == tab)
 			{
 				GameData.uiFrames.drawFrame(g, 3 + i * 47, 0, 0, 0);
 				GameData.uiFrames.drawFrame(g, 3 + i * 47 + 46, 0, 0x80000000, 0);
@@ -3205,29 +3205,29 @@ public final class MenuScreen extends GameBase {
 			{
 				drawItemList(g, 30, 40);
 				// selectedIndex indexes the hero list on this tab.
-				Hero tempEi0 = (Hero) Sprite2.player.heroes.get(selectedIndex);
-				switch (subState)
+				Hero tempEi0 = (Hero) Sprite2.player.heroes.get(cursor);
+				switch (subMode)
 				{
 					case 0:
 						break;
 					case 1:
 						if (tempEi0.isAvailable())
 							drawPathMenu(g, GameBase.menuLabels[180], 35, 40
-							               + (selectedIndex + 1) * 24);
+							               + (cursor + 1) * 24);
 						else if (Sprite2.player.heroes
-						                .isLocked(selectedIndex))
+						                .isLocked(cursor))
 							drawPathMenu(g, GameBase.menuLabels[20], 35, 40
-							               + (selectedIndex + 1) * 24);
+							               + (cursor + 1) * 24);
 						else
 							drawPathMenu(g, GameBase.menuLabels[21], 35, 40
-							               + (selectedIndex + 1) * 24);
+							               + (cursor + 1) * 24);
 						break;
 					case 2:
 					{
-						int tempInt0 = 40 + (selectedIndex + 1) *
+						int tempInt0 = 40 + (cursor + 1) *
 						               24;
 						int tempInt1 = Sprite2.player.heroes.getValue(13,
-						                                            selectedIndex);
+						                                            cursor);
 						drawFramedBox(g, 30, tempInt0, 180, 120);
 						textBuffer.delete
 						(0, textBuffer.length());
@@ -3260,7 +3260,7 @@ public final class MenuScreen extends GameBase {
 						TextRenderer.drawOutlinedString(g, GameBase.menuLabels[23]
 						                  + Sprite2.player.freePoints, 120, tempInt0 + 85, 17, 0x243C6A, 0xFEFDD5);
 						// The left arrow shows only while the value is above count.
-						if (tempInt1 > count)
+						if (tempInt1 > itemCount)
 						{
 							if (Engine.getInstance().frameCount % 6 > 2)
 								GameData.numberSheet.drawFrame(g, 43, tempInt0 + 65, 0x33, 0);
@@ -3281,10 +3281,10 @@ public final class MenuScreen extends GameBase {
 					}
 					case 3:
 					{
-						int tempInt0 = 40 + (selectedIndex + 1) *
+						int tempInt0 = 40 + (cursor + 1) *
 						               24;
 						int tempInt1 = Sprite2.player.heroes.getValue(13,
-						                                            selectedIndex);
+						                                            cursor);
 						drawFramedBox(g, 30, tempInt0, 180, 120);
 						textBuffer.delete
 						(0, textBuffer.length());
@@ -3318,8 +3318,8 @@ public final class MenuScreen extends GameBase {
 						TextRenderer.drawOutlinedString(g, GameBase.menuLabels[23]
 						                  + Sprite2.player.freePoints, 120, tempInt0 + 85, 17, 0x243C6A, 0xFEFDD5);
 						// Re-reads the hero and value so the step starts from the stored value.
-						tempEi0 = (Hero) Sprite2.player.heroes.get(selectedIndex);
-						tempInt1 = Sprite2.player.heroes.getValue(13, selectedIndex);
+						tempEi0 = (Hero) Sprite2.player.heroes.get(cursor);
+						tempInt1 = Sprite2.player.heroes.getValue(13, cursor);
 						// Each paint in this state spends one step. A step is at most maxValue/10,
 						// is capped by the skill points left, and is clamped at maxValue, so only
 						// the points actually gained are deducted. For example, maxValue 100,
@@ -3333,15 +3333,15 @@ public final class MenuScreen extends GameBase {
 							               (tempEi0.maxValue / 10, Sprite2.player.freePoints);
 							int tempInt3 = Math.min
 							               (tempEi0.maxValue, Sprite2.player.heroes.getValue(13,
-							                  selectedIndex) + tempInt2);
+							                  cursor) + tempInt2);
 							Sprite2.player.freePoints -= tempInt3 - Sprite2.player.heroes.getValue(13,
-							                                                selectedIndex);
+							                                                cursor);
 							Sprite2.player.heroes.setValue
-							(selectedIndex, tempInt3);
-							useItem(selectedIndex, tempEi0.name);
+							(cursor, tempInt3);
+							useItem(cursor, tempEi0.name);
 						}
 						else
-							subState = 2;
+							subMode = 2;
 						break;
 					}
 				}
@@ -3359,20 +3359,20 @@ public final class MenuScreen extends GameBase {
 					ItemList tempCh0;
 					// selectedIndex runs through the equipped items first and then the inventory.
 					// For example, with 3 equipped items, selectedIndex 5 is inventory entry 2.
-					if (selectedIndex < Sprite2.player.equipped
+					if (cursor < Sprite2.player.equipped
 					        .items.size())
 					{
-						i = selectedIndex;
+						i = cursor;
 						tempCh0 = Sprite2.player.equipped;
 					}
 					else
 					{
-						i = selectedIndex - Sprite2.player.equipped.items.size();
+						i = cursor - Sprite2.player.equipped.items.size();
 						tempCh0 = Sprite2.player.inventory;
 					}
 					m = (ItemData)
 					    tempCh0.get(i);
-					switch (subState)
+					switch (subMode)
 					{
 						case 0:
 							break;
@@ -3380,23 +3380,23 @@ public final class MenuScreen extends GameBase {
 							// Popups open one 21-pixel row below the selected row, measured from
 							// scrollOffset. The label depends on whether the entry is equipped,
 							// usable or neither.
-							if (selectedIndex < Sprite2.player.equipped
+							if (cursor < Sprite2.player.equipped
 							        .items.size())
 								drawPathMenu(g, GameBase.menuLabels[24],
-								             35, 50 + (selectedIndex - scrollOffset + 1) * 21);
+								             35, 50 + (cursor - firstRow + 1) * 21);
 							else if (tempCh0.isUsable(i))
 								drawPathMenu(g, GameBase.menuLabels[25],
-								             35, 50 + (selectedIndex - scrollOffset + 1) * 21);
+								             35, 50 + (cursor - firstRow + 1) * 21);
 							else
 								drawPathMenu(g, GameBase.menuLabels[26],
-								             35, 50 + (selectedIndex - scrollOffset + 1) * 21);
+								             35, 50 + (cursor - firstRow + 1) * 21);
 							break;
 						case 2:
 							g.setClip(0, 0, 240, 320);
-							drawItemSlots(g, 35, 50 + (selectedIndex - scrollOffset + 1) * 21);
+							drawItemSlots(g, 35, 50 + (cursor - firstRow + 1) * 21);
 							break;
 						case 3:
-							drawItemSlots(g, 35, 50 + (selectedIndex - scrollOffset + 1) * 21);
+							drawItemSlots(g, 35, 50 + (cursor - firstRow + 1) * 21);
 							drawFramedBox(g, 30, 152, 180, (lineHeight << 1) + 16);
 							// textBuffer is shared and static, so it is emptied before each reuse.
 							textBuffer.delete
@@ -3409,7 +3409,7 @@ public final class MenuScreen extends GameBase {
 						case 4:
 							drawFramedBox(g, 30, 152, 180, (lineHeight << 1) + 16);
 							TextRenderer.drawOutlinedString(g, GameBase.menuLabels[28], 120, 152 + 8, 17, 0x243C6A, 0xFEFDD5);
-							TextRenderer.drawOutlinedString(g, amount + "", 120, 152 + 8 + lineHeight, 17, 0x243C6A, 0xFEFDD5);
+							TextRenderer.drawOutlinedString(g, quantity + "", 120, 152 + 8 + lineHeight, 17, 0x243C6A, 0xFEFDD5);
 							// Both quantity arrows move 3 pixels outward on alternate halves of
 							// the 6-tick cycle.
 							if (Engine.getInstance().frameCount % 6 > 2)
@@ -3462,10 +3462,10 @@ private void updateMenu()
 /** Handle hero tab input: select hero, expel, etc. */
 private void updateHeroTab()
 {
-    switch (subState)
+    switch (subMode)
     {
         case 0: // hero list
-            int hIdx = selectedIndex;
+            int hIdx = cursor;
             Hero hero = (Hero) Sprite2.player.heroes.get(hIdx);
             // An available hero in a locked slot only gets a message. Every other hero opens the
             // sub-menu with option 0 preselected.
@@ -3475,7 +3475,7 @@ private void updateHeroTab()
             }
             else
             {
-                subState = 1;
+                subMode = 1;
                 bonusZ = 0;
             }
             break;
@@ -3484,19 +3484,19 @@ private void updateHeroTab()
             switch (bonusZ)
             {
                 case 0:
-                    Sprite2.player.heroes.get(selectedIndex);
+                    Sprite2.player.heroes.get(cursor);
                     // A locked hero goes to the detail view with stat 13 loaded. Any other hero is
                     // removed from the party.
-                    if (Sprite2.player.heroes.isLocked(selectedIndex))
+                    if (Sprite2.player.heroes.isLocked(cursor))
                     {
-                        itemCount = Sprite2.player.heroes.getValue(13, selectedIndex);
-                        subState = 2;
+                        itemCount = Sprite2.player.heroes.getValue(13, cursor);
+                        subMode = 2;
                     }
                     else
                     {
-                        Sprite2.player.removeAt(selectedIndex);
+                        Sprite2.player.removeAt(cursor);
                         Sprite2.player.refresh(false, true);
-                        subState = 0;
+                        subMode = 0;
                         Hero first = Sprite2.player.heroes.getHero(Sprite2.player.heroes.findIndex(true), false);
                         // The message names the hero at firstIndexOf(true), taken after the
                         // removal.
@@ -3504,16 +3504,16 @@ private void updateHeroTab()
                     }
                     break;
                 case 1:
-                    Sprite2.player.heroes.get(selectedIndex);
-                    Sprite2.player.heroes.get(selectedIndex);
-                    itemCount = Sprite2.player.heroes.getValue(13, selectedIndex);
-                    subState = 2;
+                    Sprite2.player.heroes.get(cursor);
+                    Sprite2.player.heroes.get(cursor);
+                    itemCount = Sprite2.player.heroes.getValue(13, cursor);
+                    subMode = 2;
                     break;
             }
             break;
 
         case 2: // hero detail
-            subState = 0;
+            subMode = 0;
             break;
     }
 }
@@ -3521,45 +3521,45 @@ private void updateHeroTab()
 /** Handle item tab input: equip, unequip, discard. */
 private void updateItemTab()
 {
-    switch (subState)
+    switch (subMode)
     {
         case 0:
             if (Sprite2.player.inventory.items.size() + Sprite2.player.equipped.items.size() > 0)
             {
-                subState = 1;
+                subMode = 1;
                 bonusZ = 0;
             }
             break;
         case 1:
             // Item list — choose the action for the selected entry
-            if (selectedIndex < Sprite2.player.equipped.items.size())
+            if (cursor < Sprite2.player.equipped.items.size())
             {
                 // Combined index: positions below the equipped count are equipped entries. The
                 // rest are reserve entries shifted by that count.
                 switch (bonusZ)
                 {
                     case 0: // unequip
-                        subState = 6;
+                        subMode = 6;
                         bonusZ = 0;
                         break;
                     case 1: // discard
-                        subState = 4;
+                        subMode = 4;
                         // Discards start at a quantity of 1.
-                        count = 1;
+                        quantity = 1;
                         break;
                 }
             }
-            else if (Sprite2.player.inventory.isStackable(selectedIndex - Sprite2.player.equipped.items.size()))
+            else if (Sprite2.player.inventory.isStackable(cursor - Sprite2.player.equipped.items.size()))
             {
                 switch (bonusZ)
                 {
                     case 0: // equip
-                        subState = 2;
+                        subMode = 2;
                         bonusZ = 0;
                         break;
                     case 1: // discard
-                        subState = 4;
-                        count = 1;
+                        subMode = 4;
+                        quantity = 1;
                         break;
                 }
             }
@@ -3568,28 +3568,28 @@ private void updateItemTab()
                 switch (bonusZ)
                 {
                     case 0:
-                        subState = 4;
-                        count = 1;
+                        subMode = 4;
+                        quantity = 1;
                         break;
                 }
             }
             break;
         case 2:
-            subState = 3;
+            subMode = 3;
             break;
         case 3:
             // Equip an item
-            ItemData equipItem = (ItemData) Sprite2.player.inventory.get(selectedIndex - Sprite2.player.equipped.items.size());
+            ItemData equipItem = (ItemData) Sprite2.player.inventory.get(cursor - Sprite2.player.equipped.items.size());
             // When canEquip returns true, the equip is refused with a message and nothing moves.
             if (Sprite2.player.equipped.canEquip(bonusZ, equipItem.requiredLevel))
             {
                 showMessage(menuLabels[203], 2374762, 16711125, false);
-                subState = 0;
+                subMode = 0;
             }
             else
             {
                 // Swap with currently equipped item in that slot
-                int ri = selectedIndex - Sprite2.player.equipped.items.size();
+                int ri = cursor - Sprite2.player.equipped.items.size();
                 // The item already in slot bonusZ is appended to the end of the reserve. Appending
                 // keeps ri pointing at the chosen item, which is taken out afterwards.
                 if (bonusZ < Sprite2.player.equipped.items.size())
@@ -3601,7 +3601,7 @@ private void updateItemTab()
                 Sprite2.player.equipped.insert(Sprite2.player.inventory.at(ri), bonusZ);
                 Sprite2.player.inventory.reduce(ri, 1);
                 showMessage(equipItem.description + menuLabels[12], 2374762, 16711125, false);
-                subState = 0;
+                subMode = 0;
                 // The reserve shrank by one entry, so the selection is clamped.
                 removeSelected();
             }
@@ -3609,46 +3609,46 @@ private void updateItemTab()
         case 4:
             // Discard item
             int size = Sprite2.player.equipped.items.size();
-            if (selectedIndex < size)
+            if (cursor < size)
             {
                 // The description is read before reduce, while the entry still exists.
-                ItemData discarded = (ItemData) Sprite2.player.equipped.get(selectedIndex);
+                ItemData discarded = (ItemData) Sprite2.player.equipped.get(cursor);
                 showMessage(discarded.description + menuLabels[13], 2374762, 16711125, false);
-                Sprite2.player.equipped.reduce(selectedIndex, count);
+                Sprite2.player.equipped.reduce(cursor, quantity);
                 // Only a change to the equipped list triggers a player refresh. Discarding from
                 // the reserve does not.
                 Sprite2.player.refresh(false, true);
-                subState = 0;
+                subMode = 0;
             }
             else
             {
-                if (Sprite2.player.inventory.isStackable(selectedIndex - size))
+                if (Sprite2.player.inventory.isStackable(cursor - size))
                 {
-                    ItemData res = (ItemData) Sprite2.player.inventory.get(selectedIndex - size);
-                    showMessage(res.description + count + menuLabels[14], 2374762, 16711125, false);
+                    ItemData res = (ItemData) Sprite2.player.inventory.get(cursor - size);
+                    showMessage(res.description + quantity + menuLabels[14], 2374762, 16711125, false);
                 }
                 else
                 {
                     textBuffer.delete(0, textBuffer.length());
                     textBuffer.append(menuLabels[7]);
-                    textBuffer.append(count);
+                    textBuffer.append(quantity);
                     textBuffer.append(menuLabels[14]);
                     showMessage(textBuffer.toString(), 2374762, 16711125, false);
                 }
-                Sprite2.player.inventory.reduce(selectedIndex - size, count);
-                subState = 0;
+                Sprite2.player.inventory.reduce(cursor - size, quantity);
+                subMode = 0;
             }
             removeSelected();
             break;
         case 6:
             // Unequip item
-            ItemData unequipped = (ItemData) Sprite2.player.equipped.get(selectedIndex);
+            ItemData unequipped = (ItemData) Sprite2.player.equipped.get(cursor);
             // The item goes to the end of the reserve before it leaves the equipped list.
-            Sprite2.player.inventory.insert(Sprite2.player.equipped.at(selectedIndex), Sprite2.player.inventory.items.size());
-            Sprite2.player.equipped.reduce(selectedIndex, 1);
+            Sprite2.player.inventory.insert(Sprite2.player.equipped.at(cursor), Sprite2.player.inventory.items.size());
+            Sprite2.player.equipped.reduce(cursor, 1);
             Sprite2.player.refresh(false, true);
             showMessage(unequipped.description + menuLabels[15], 2374762, 16711125, false);
-            subState = 0;
+            subMode = 0;
             break;
     }
 }
@@ -3656,13 +3656,13 @@ private void updateItemTab()
 /** Handle formation tab: party layout swap. */
 private void updateFormationTab()
 {
-    switch (subState)
+    switch (subMode)
     {
         case 0:
             // The confirm step opens only when the chosen layout differs from the current one.
             if (Sprite2.player.currentHero != maxLevel)
             {
-                subState = 1;
+                subMode = 1;
             }
             break;
         case 1:
@@ -3671,17 +3671,17 @@ private void updateFormationTab()
             if (Sprite2.player.canAssign(maxLevel))
             {
                 Sprite2.player.currentHero = maxLevel;
-                subState = 0;
+                subMode = 0;
                 EnemyType e = GameData.enemyTypes[Sprite2.player.heroLayouts[Sprite2.player.currentHero][0]];
                 Sprite2.player.setY(10);
                 Sprite2.player.setX(Sprite2.player.getX() - 10);
-                confirmed2 = true;
+                promptShown = true;
                 dirty2 = true;
                 showMessage(menuLabels[16], 2374762, 16711125, false);
             }
             else
             {
-                subState = 0;
+                subMode = 0;
                 showMessage(menuLabels[137], 2374762, 16711125, false);
             }
             break;
@@ -3719,7 +3719,7 @@ private void useItem(int idx, String itemName)
         Sprite2.player.removeAt(idx);
         Sprite2.player.refresh(false, true);
     }
-    subState = 2;
+    subMode = 2;
     itemCount = 0;
     showMessage(itemName + menuLabels[18], 2374762, 16711125, false);
 }
@@ -3731,13 +3731,13 @@ private void removeSelected()
     // If it was the top visible row, the window scrolls up with it. When both lists are empty and
     // the selection was 0, it becomes -1.
     int total = Sprite2.player.inventory.items.size() + Sprite2.player.equipped.items.size();
-    if (selectedIndex > total - 1)
+    if (cursor > total - 1)
     {
-        if (selectedIndex == scrollOffset)
+        if (cursor == firstRow)
         {
-            scrollOffset--;
+            firstRow--;
         }
-        selectedIndex--;
+        cursor--;
     }
     // Compaction runs after the clamp, so the clamp uses the list sizes from before compaction.
     Sprite2.player.inventory.compact();
@@ -3759,14 +3759,14 @@ private void drawItemList(Graphics gfx, int panelX, int panelY)
         int bgColor = 16769208;
         int textColor = 6106643;
 
-        if (selectedIndex == i)
+        if (cursor == i)
         {
             // Rows are 24 px apart from y=40. The highlight bar is shifted up by half the gap
             // between the row and the line height.
             gfx.drawRGB(pixelBuffer, 0, 190, panelX,
                     40 + i * 24 - (24 - lineHeight) / 2,
                     190, 24, true);
-            if (subState == 0)
+            if (subMode == 0)
             {
                 drawCursor(gfx, panelX - 2, 40 + i * 24 + 7, true, true);
             }
@@ -3816,7 +3816,7 @@ private void drawItemList(Graphics gfx, int panelX, int panelY)
             120, 168 + (23 + lineHeight) / 2,
             33, 16769208, 6106643);
 
-    Hero selected = (Hero) Sprite2.player.heroes.get(selectedIndex);
+    Hero selected = (Hero) Sprite2.player.heroes.get(cursor);
 
     TextRenderer.drawOutlinedString(gfx,
             menuLabels[32] + selected.getStat(1),
@@ -3835,7 +3835,7 @@ private void drawItemList(Graphics gfx, int panelX, int panelY)
     {
         int expX = 100;
         int expY = 250 + (lineHeight - 5) / 2;
-        int curExp = Sprite2.player.heroes.getValue(13, selectedIndex);
+        int curExp = Sprite2.player.heroes.getValue(13, cursor);
         int nextExp = selected.maxValue;
         drawOutlinedBox(gfx, expX, expY, 70, 5,
                 curExp, nextExp, 16761088, 16761088);
@@ -3884,7 +3884,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         return false;
     }
 
-    visibleCount = 7;
+    visibleRows = 7;
     int rowY = 50;
     int bgColor = 0;
     int textColor = 0;
@@ -3892,15 +3892,15 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
     int actualIndex = 0;
 
     // At most 7 rows, 21 px apart from y=50, starting at scrollOffset.
-    for (int i = scrollOffset; i < Math.min(scrollOffset + visibleCount, entryCount); i++)
+    for (int i = firstRow; i < Math.min(firstRow + visibleRows, entryCount); i++)
     {
-        if (selectedIndex == i)
+        if (cursor == i)
         {
             // Highlighted: draw row background
             gfx.drawRGB(pixelBuffer, 0, 200, 30, rowY, 150, 21, true);
             // The cursor's last flag is true on the top-level list. On screen 22, tab 3, it is
             // also true at sub-state 2.
-            if (subState != 0 && (level != 22 || tabIndex != 3 || subState != 2))
+            if (subMode != 0 && (level != 22 || tab != 3 || subMode != 2))
             {
                 drawCursor(gfx, 28, rowY + 7, true, false);
             }
@@ -3918,8 +3918,8 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         }
 
         // Mark the row held in highlightIndex
-        if (level == 22 && tabIndex == 3 &&
-                subState >= 2 && subState <= 5 && highlightIndex == i)
+        if (level == 22 && tab == 3 &&
+                subMode >= 2 && subMode <= 5 && highlightIndex == i)
         {
             bgColor = 16715103;
             textColor = 16711125;
@@ -4042,7 +4042,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
 
     // Draw scroll bar
     drawScrollbar(gfx, 206, 50, rowY, 5, 6,
-            selectedIndex, entryCount, 4082284, 9302256);
+            cursor, entryCount, 4082284, 9302256);
 
     // Draw item description area
     int srcIdx = 0;
@@ -4050,20 +4050,20 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
     // The description uses the same index mapping as the rows, applied to selectedIndex.
     if (selectMode || hasTarget)
     {
-        if (selectedIndex < Sprite2.player.equipped.items.size())
+        if (cursor < Sprite2.player.equipped.items.size())
         {
-            srcIdx = selectedIndex;
+            srcIdx = cursor;
             descSource = Sprite2.player.equipped;
         }
         else
         {
-            srcIdx = selectedIndex - Sprite2.player.equipped.items.size();
+            srcIdx = cursor - Sprite2.player.equipped.items.size();
             descSource = Sprite2.player.inventory;
         }
     }
     else
     {
-        srcIdx = selectedIndex + Sprite2.player.inventory.firstIndex();
+        srcIdx = cursor + Sprite2.player.inventory.firstIndex();
         descSource = Sprite2.player.inventory;
     }
 
@@ -4101,7 +4101,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         }
 
         // Equipped entries get one extra tagged line. It is counted so the scroll covers it.
-        if ((selectMode || hasTarget) && selectedIndex < Sprite2.player.equipped.items.size())
+        if ((selectMode || hasTarget) && cursor < Sprite2.player.equipped.items.size())
         {
             textBuffer.delete(0, textBuffer.length());
             textBuffer.append("【");
@@ -4255,7 +4255,7 @@ public static int[] colorTable;
         dialogTimer--;
         EnemyType enemyType = GameData.enemyTypes[Sprite2.player.heroLayouts[maxLevel][0]];
         TextRenderer.drawOutlinedString(graphics, enemyType.name, 120, 171, 17, 16766625, 6106643);
-        if (!confirmed2) {
+        if (!promptShown) {
             // tickCount % 6 alternates every three ticks, making the arrows bob by a few pixels.
             if (Engine.getInstance().frameCount % 6 <= 2) {
                 GameData.numberSheet.draw(graphics, 115, 167, 1073741835, 0);
@@ -4286,7 +4286,7 @@ public static int[] colorTable;
         // The full clip is restored before the overlay box and soft keys are drawn, or they would
         // be cut to the text strip.
         graphics.setClip(0, 0, 240, 320);
-        switch (subState) {
+        switch (subMode) {
             case 1:
                 drawFramedBox(graphics, 25, 152, 190, lineHeight + 16);
                 // textBuffer is static and shared, so it is cleared before each use.
@@ -4314,7 +4314,7 @@ public static int[] colorTable;
             graphics.drawRGB(pixelBuffer, 0, 200, 20, 50 + (i * 20), 200, 20, true);
         }
         drawDialogBox(graphics, 75, 180, 100, 120, 1383732, false, false);
-        int spriteId = Sprite2.player.partyIds[selectedIndex];
+        int spriteId = Sprite2.player.partyIds[cursor];
         Sprite sprite = Sprite.icons[spriteId];
         int drawX = 70;
         int drawY = 150;
@@ -4340,7 +4340,7 @@ public static int[] colorTable;
             // Column 5 of the character row selects the animation. The frame cycles through
             // frameOrder for that animation, whose entry must be non-zero, and animFrame advances
             // once per draw.
-            sprite.draw(graphics, drawX, drawY, GameData.charData[battleCount][5], animFrame++ % sprite.frameTimes[GameData.charData[battleCount][5]], audioPlayer.paletteFor(Sprite2.player.partyIds[selectedIndex]));
+            sprite.draw(graphics, drawX, drawY, GameData.charData[battleCount][5], animFrame++ % sprite.frameTimes[GameData.charData[battleCount][5]], audioPlayer.paletteFor(Sprite2.player.partyIds[cursor]));
         }
         if (sprite == null) {
             drawTextBlock(graphics, GameBase.menuLabels[222], 30, 70, 90, 16769208, 6106643, 20);
@@ -4352,7 +4352,7 @@ public static int[] colorTable;
         GameData.numberSheet.draw(graphics, 185, ((50 + lineHeight) + 30) + ((lineHeight - 14) / 2), iconIds[GameData.charData[battleCount][3]], 0);
         TextRenderer.drawOutlinedString(graphics, GameBase.menuLabels[47], 135, 80 + (2 * lineHeight), 20, 16769208, 6106643);
         GameData.numberSheet.draw(graphics, 185, (80 + (2 * lineHeight)) + ((lineHeight - 14) / 2), iconIds[GameData.charData[battleCount][2]], 0);
-        drawScrollbar(graphics, 225, 50, 190, 5, 6, selectedIndex, diamondCount, 4082284, 9302256);
+        drawScrollbar(graphics, 225, 50, 190, 5, 6, cursor, diamondCount, 4082284, 9302256);
         if (Engine.getInstance().frameCount % 6 > 2) {
             GameData.numberSheet.draw(graphics, 115, 48, 1073741835, 0);
             GameData.numberSheet.draw(graphics, 115, 192, 11, 0);
@@ -4432,11 +4432,11 @@ public static int[] colorTable;
 
     private void resetState() {
         tab = 4;
-        subState = 0;
+        subMode = 0;
         focusIndex = 0;
         diamondCount = 0;
         // Starting at -1 lets the forward move below land on index 0.
-        selectedIndex = -1;
+        cursor = -1;
         // Counting stops at the first zero id, so only leading non-zero entries count as members.
         for (int i = 0; i < Sprite2.player.partyIds.length; i++) {
             if (Sprite2.player.partyIds[i] == 0) {
@@ -4453,7 +4453,7 @@ public static int[] colorTable;
         int step = 1;
         if (!forward) {
             step = -1;
-            if (selectedIndex == 0) {
+            if (cursor == 0) {
                 // Java's % keeps the sign of the left operand, so stepping back from 0 by -1 would
                 // give -1. Stepping forward by diamondCount - 1 wraps instead: with 4 members, (0
                 // + 3) % 4 = 3.
@@ -4463,9 +4463,9 @@ public static int[] colorTable;
         if (diamondCount <= 0) {
             return;
         }
-        selectedIndex = (selectedIndex + step) % diamondCount;
+        cursor = (cursor + step) % diamondCount;
         for (int i = 0; i < Sprite2.player.partyIds.length; i++) {
-            if (Sprite2.player.partyIds[i] != 0 && i == selectedIndex) {
+            if (Sprite2.player.partyIds[i] != 0 && i == cursor) {
                 // If several charData rows share this id, the last one wins. If none match,
                 // battleCount keeps its previous value.
                 for (int j = 0; j < GameData.charData.length; j++) {
@@ -5461,10 +5461,10 @@ public static int[] colorTable;
      */
     public final void resetScreen2() {
 		level = 22;
-		tabIndex = 0;
-		selectedIndex = 0;
-		subState = 0;
-		scrollOffset = 0;
+		tab = 0;
+		cursor = 0;
+		subMode = 0;
+		firstRow = 0;
 		setScrollLimit(30);
 		focusIndex = 0;
 		Sprite2.player.inventory.reset();
@@ -5476,7 +5476,7 @@ public static int[] colorTable;
         TextRenderer.fillRect(g, 0, 0, 240, 320, 0x202C4F);
 
         for (int i = 0; i < 5; i++) {
-            if (i == this.tabIndex) {
+            if (i == this.tab) {
                 GameData.uiFrames.drawImageFrame(g, 3 + i * 47, 0, 0, 0);
                 // Each tab is two frames 46 px apart on a 47 px pitch. For example, tab 4 is at x
                 // = 191 and 237, with its label centered at 214.
@@ -5522,13 +5522,13 @@ public static int[] colorTable;
 
     /** Tab 0: scrolling item list with prices, the selected item's description and a quantity dialog. */
     private void drawStatsTab(Graphics g) {
-        this.visibleCount = 7;
+        this.visibleRows = 7;
 
         int y = 50;
 
         // Rows are 21 px high from y = 50. At most 7 are shown, and the bound of 15 keeps the
         // window inside itemOrder, so y ends at 50 + 21 * rows.
-        for (int i = this.scrollOffset; i < Math.min(this.scrollOffset + this.visibleCount, 15); i++) {
+        for (int i = this.firstRow; i < Math.min(this.firstRow + this.visibleRows, 15); i++) {
 
             ItemData entry = Resources.items[Resources.itemOrder[i]];
 
@@ -5551,10 +5551,10 @@ public static int[] colorTable;
                 }
             }
 
-            if (this.selectedIndex == i) {
+            if (this.cursor == i) {
                 g.drawRGB(pixelBuffer, 0, 200, 30, y, 170, 21, true);
 
-                if (this.subState == 0) {
+                if (this.subMode == 0) {
                     drawCursor(g, 28, y + 7, true, true);
                 } else {
                     drawCursor(g, 28, y + 7, true, false);
@@ -5612,9 +5612,9 @@ public static int[] colorTable;
         // The thumb position scales selectedIndex over the 15 entries, multiplying before dividing
         // so integer division keeps precision. With 7 rows, y is 197 and the span is 140, so index
         // 14 puts the thumb at 52 + 1960/15 = 182.
-        g.fillRect(207, 52 + this.selectedIndex * (y - 50 - 7) / 15, 3, 7);
+        g.fillRect(207, 52 + this.cursor * (y - 50 - 7) / 15, 3, 7);
 
-        ItemData itemEntry = Resources.items[Resources.itemOrder[this.selectedIndex]];
+        ItemData itemEntry = Resources.items[Resources.itemOrder[this.cursor]];
         // The bracketed label is drawn below the wrapped description, each line taking lineHeight
         // + 3 px.
         int lines = drawTextBlock(g, itemEntry.describe(0, 0, false, 1), 30, 220, 180, 16769208, 6106643, 20);
@@ -5628,14 +5628,14 @@ public static int[] colorTable;
         g.drawString(textBuffer.toString(), 30, 220 + lines * (lineHeight + 3), 20);
         TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getGold(), 120, 313, 33, 15942912, 16772536);
 
-        switch (this.subState) {
+        switch (this.subMode) {
             case 1:
                 drawFramedBox(g, 30, 152, 180, lineHeight * 3 + 16);
 
                 TextRenderer.drawOutlinedString(g, GameBase.menuLabels[65] + itemEntry.description, 120, 160, 17, 2374762, 16711125);
                 TextRenderer.drawOutlinedString(g, GameBase.menuLabels[78] + "\uff1a", 120, 160 + lineHeight, 24, 2374762, 16711125);
-                TextRenderer.drawOutlinedString(g, this.gold + "", 150, 160 + lineHeight, 17, 2374762, 16711125);
-                TextRenderer.drawOutlinedString(g, GameBase.menuLabels[79] + "\uff1a" + this.gold * itemEntry.getScaledPrice(), 120, 160 + (lineHeight << 1), 17, 2374762, 16711125);
+                TextRenderer.drawOutlinedString(g, this.buyCount + "", 150, 160 + lineHeight, 17, 2374762, 16711125);
+                TextRenderer.drawOutlinedString(g, GameBase.menuLabels[79] + "\uff1a" + this.buyCount * itemEntry.getScaledPrice(), 120, 160 + (lineHeight << 1), 17, 2374762, 16711125);
 
                 // The arrows alternate every three ticks between 130/170 and 127/173, moving 3 px
                 // outward. Both arrows use frame 51, the right one with the high bit set.
@@ -5658,9 +5658,9 @@ public static int[] colorTable;
 
         // Fetched before any removal, so the message below can still name the member after it
         // leaves the team.
-        Hero teamHero = (Hero)Sprite2.player.heroes.get(this.selectedIndex);
+        Hero teamHero = (Hero)Sprite2.player.heroes.get(this.cursor);
 
-        switch (this.subState) {
+        switch (this.subMode) {
             case 3:
                 // The removal dialog advances one step per repaint. The bar covers steps 1 to 10,
                 // and this case stays open until the counter passes 10.
@@ -5677,15 +5677,15 @@ public static int[] colorTable;
                 if (this.currentMode == 11) {
                     // Read the active flag before removing, because removing shifts the later
                     // members down one index.
-                    boolean flag = Sprite2.player.heroes.isLocked(this.selectedIndex);
-                    Sprite2.player.heroes.remove(this.selectedIndex);
+                    boolean flag = Sprite2.player.heroes.isLocked(this.cursor);
+                    Sprite2.player.heroes.remove(this.cursor);
                     if(flag) {
-                        Sprite2.player.removeAt(this.selectedIndex);
+                        Sprite2.player.removeAt(this.cursor);
                         Sprite2.player.refresh(false, true);
                     }
                 }
 
-                this.subState = 0;
+                this.subMode = 0;
                 showMessage("" + teamHero.title + teamHero.name + GameBase.menuLabels[103], 2374762, 16711125, false);
                 break;
 
@@ -5755,14 +5755,14 @@ public static int[] colorTable;
             return;
         }
         // The bag index is the list row plus the bag's first index.
-        int i = this.selectedIndex + Sprite2.player.inventory.firstIndex();
+        int i = this.cursor + Sprite2.player.inventory.firstIndex();
 
         ItemList bagList = Sprite2.player.inventory;
         TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getGold(), 120, 313, 33, 15942912, 16772536);
-        switch (this.subState) {
+        switch (this.subMode) {
             case 1:
                 if (bagList.isSpecial(i))
-                    drawPathMenu(g, GameBase.menuLabels[83], 35, 50 + 21 * (1 + this.selectedIndex - this.scrollOffset));
+                    drawPathMenu(g, GameBase.menuLabels[83], 35, 50 + 21 * (1 + this.cursor - this.firstRow));
                 break;
 
             case 2:
@@ -5789,7 +5789,7 @@ public static int[] colorTable;
                     bagList.use(i);
                 }
 
-                this.subState = 0;
+                this.subMode = 0;
 
                 ItemData item = (ItemData)bagList.get(i);
                 bagList.countAt(i);
@@ -5811,17 +5811,17 @@ public static int[] colorTable;
         ItemList selList = null;
         // Rows below the equipped count index the equipped list, and the rest index the bag after
         // subtracting that count.
-        if (this.selectedIndex < Sprite2.player.equipped.items.size()) {
-            i = this.selectedIndex;
+        if (this.cursor < Sprite2.player.equipped.items.size()) {
+            i = this.cursor;
             selList = Sprite2.player.equipped;
         } else {
-            i = this.selectedIndex - Sprite2.player.equipped.items.size();
+            i = this.cursor - Sprite2.player.equipped.items.size();
             selList = Sprite2.player.inventory;
         }
 
         TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getGold(), 120, 313, 33, 15942912, 16772536);
         ItemData item = (ItemData)selList.get(i);
-        switch (this.subState) {
+        switch (this.subMode) {
             case 1:
                 drawFramedBox(g, 30, 160 - (lineHeight << 2) + 10, 180, (lineHeight << 2) + 16);
                 drawTextBlock(g, GameBase.menuLabels[184] + item.description + "】？", 40, 160 - lineHeight * 3, 160, 2374762, 16711125, 20);
@@ -5897,18 +5897,18 @@ public static int[] colorTable;
                     // Once the source is consumed, the combined list may be one shorter. Step the
                     // selection back onto the last entry, and scroll up if the selection was the
                     // top visible row.
-                    if (this.selectedIndex > Sprite2.player.inventory.count() + Sprite2.player.equipped.items.size() - 1) {
-                        if (this.selectedIndex == this.scrollOffset) {
-                            this.scrollOffset--;
+                    if (this.cursor > Sprite2.player.inventory.count() + Sprite2.player.equipped.items.size() - 1) {
+                        if (this.cursor == this.firstRow) {
+                            this.firstRow--;
                         }
-                        this.selectedIndex--;
+                        this.cursor--;
                     }
 
                     Sprite2.player.inventory.compact();
 
                     this.currentMode = 0;
                     this.highlightIndex = 0;
-                    this.subState = 0;
+                    this.subMode = 0;
 
                     Sprite2.player.refresh(false, true);
 
@@ -5947,17 +5947,17 @@ public static int[] colorTable;
 
         ItemList selList = null;
 
-        if (this.selectedIndex < Sprite2.player.equipped.items.size()) {
-            i = this.selectedIndex;
+        if (this.cursor < Sprite2.player.equipped.items.size()) {
+            i = this.cursor;
             selList = Sprite2.player.equipped;
         } else {
-            i = this.selectedIndex - Sprite2.player.equipped.items.size();
+            i = this.cursor - Sprite2.player.equipped.items.size();
             selList = Sprite2.player.inventory;
         }
 
         TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getGold(), 120, 313, 33, 15942912, 16772536);
 
-        switch (this.subState) {
+        switch (this.subMode) {
             case 1:
                 ItemData itemEntry = (ItemData)selList.get(i);
                 drawFramedBox(g, 30, 152, 180, lineHeight * 3 + 16);
@@ -5999,13 +5999,13 @@ public static int[] colorTable;
 
                 TextRenderer.drawOutlinedString(g, scratchBuffer.toString(), 240 - (240 - textBuffer.toString().length() * g.getFont().charWidth('你')) / 2, 160, 24, 16715103, 16711125);
 
-                TextRenderer.drawOutlinedString(g, GameBase.menuLabels[79] + "\uff1a" + this.gold * unitPrice, 120, 160 + (lineHeight << 1), 17, 2374762, 16711125);
+                TextRenderer.drawOutlinedString(g, GameBase.menuLabels[79] + "\uff1a" + this.buyCount * unitPrice, 120, 160 + (lineHeight << 1), 17, 2374762, 16711125);
 
                 // Fixed-price entries show the quantity as plain text without arrows. Only the
                 // other entries get the blinking adjust arrows.
                 if (!selList.hasFixedPrice(i)) {
                     TextRenderer.drawOutlinedString(g, GameBase.menuLabels[78] + "\uff1a", 120, 160 + lineHeight, 24, 2374762, 16711125);
-                    TextRenderer.drawOutlinedString(g, this.gold + "", 150, 160 + lineHeight, 17, 2374762, 16711125);
+                    TextRenderer.drawOutlinedString(g, this.buyCount + "", 150, 160 + lineHeight, 17, 2374762, 16711125);
                     if (Engine.getInstance().frameCount % 6 > 2) {
                         GameData.numberSheet.drawImageFrame(g, 130, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
                         GameData.numberSheet.drawImageFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
@@ -6014,7 +6014,7 @@ public static int[] colorTable;
                         GameData.numberSheet.drawImageFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
                     }
                 } else {
-                    TextRenderer.drawOutlinedString(g, GameBase.menuLabels[78] + "\uff1a" + this.gold, 120, 160 + lineHeight, 17, 2374762, 16711125);
+                    TextRenderer.drawOutlinedString(g, GameBase.menuLabels[78] + "\uff1a" + this.buyCount, 120, 160 + lineHeight, 17, 2374762, 16711125);
                 }
                 break;
         }
@@ -6054,8 +6054,8 @@ public static int[] colorTable;
     private void updatePurchase() {
         switch (tab) {
             case 0: {
-                ItemData ticket = Resources.items[Resources.itemOrder[focusIndex]];
-                switch (subState) {
+                ItemData ticket = Resources.items[Resources.itemOrder[cursor]];
+                switch (subMode) {
                     case 0:
                         // Price is checked before any state change, so a failed check leaves
                         // subState at 0 and the player can pick again.
@@ -6079,19 +6079,19 @@ public static int[] colorTable;
                         }
                         // In this tab gold holds the purchase quantity, not money; step 1 charges
                         // gold times the scaled price.
-                        subState = 1;
-                        gold = 1;
+                        subMode = 1;
+                        buyCount = 1;
                         return;
                     case 1:
                         int result;
                         // checkAdd returning 0 means the whole quantity fits. Gold is spent only
                         // on that path, so a full bag costs nothing.
-                        if ((result = Sprite2.player.inventory.checkUse(Resources.itemOrder[focusIndex], gold)) == 0) {
-                            Sprite2.player.spendGold(gold * ticket.getScaledPrice());
-                            Sprite2.player.inventory.add(Resources.itemOrder[focusIndex], gold, 1,
+                        if ((result = Sprite2.player.inventory.checkUse(Resources.itemOrder[cursor], buyCount)) == 0) {
+                            Sprite2.player.spendGold(buyCount * ticket.getScaledPrice());
+                            Sprite2.player.inventory.add(Resources.itemOrder[cursor], buyCount, 1,
                                     false);
                             // record purchases of the tracked item types
-                            int boughtId = Resources.itemOrder[focusIndex];
+                            int boughtId = Resources.itemOrder[cursor];
                             // Only kinds 1, 2 and 8 with one of the listed requiredLevel values
                             // are recorded in the tracked table.
                             switch (Resources.items[boughtId].kind) {
@@ -6120,7 +6120,7 @@ public static int[] colorTable;
                                         // not recorded.
                                         for (int k = 0; k < Player.trackedIds.length; k++) {
                                             if (Player.trackedIds[k] == boughtId) {
-                                                Player.trackedCounts[k] += gold;
+                                                Player.trackedCounts[k] += buyCount;
                                                 break;
                                             }
                                             if (Player.trackedIds[k] == -1) {
@@ -6136,7 +6136,7 @@ public static int[] colorTable;
                             }
                             showMessage(
                                     new StringBuffer().append(GameBase.menuLabels[71]).append(",")
-                                            .append(ticket.describe(0, 0, false, gold))
+                                            .append(ticket.describe(0, 0, false, buyCount))
                                             .toString(), 0x243C6A,
                                     0xFEFDD5, false);
                         } else if (result != 3
@@ -6147,12 +6147,12 @@ public static int[] colorTable;
                                     level);
                         } else {
                             showMessage(Sprite2.player.inventory
-                                            .getDescription(Resources.itemOrder[focusIndex]),
+                                            .getDescription(Resources.itemOrder[cursor]),
                                     0x243C6A, 0xFEFDD5, false);
                         }
                         // Every outcome of the buy step returns to 0, so the next press starts a
                         // fresh price check.
-                        subState = 0;
+                        subMode = 0;
                         return;
                     default:
                         break;
@@ -6161,9 +6161,9 @@ public static int[] colorTable;
             }
             case 1: {
                 Hero hero;
-                switch (subState) {
+                switch (subMode) {
                     case 0:
-                        if ((hero = Sprite2.player.heroes.getHero(focusIndex, true)).isFull()) {
+                        if ((hero = Sprite2.player.heroes.getHero(cursor, true)).isFull()) {
                             showMessage(GameBase.menuLabels[76],
                                     0x243C6A, 0xFEFDD5, false);
                             return;
@@ -6174,8 +6174,8 @@ public static int[] colorTable;
                         boolean canRefine;
                         // Refining needs attribute 13 to equal the hero's refineLevel and a
                         // nonzero needCount. A missing hero counts as not refinable.
-                        if ((candidate = heroList.getHero(focusIndex, true)) != null) {
-                            canRefine = heroList.getValue(13, focusIndex) == candidate.refineLevel
+                        if ((candidate = heroList.getHero(cursor, true)) != null) {
+                            canRefine = heroList.getValue(13, cursor) == candidate.refineLevel
                                     && candidate.needCount != 0;
                         } else {
                             canRefine = false;
@@ -6188,34 +6188,34 @@ public static int[] colorTable;
                         // A non-empty bag leads to the gold-only step 1. Otherwise step 2 needs
                         // needCount copies of itemId as well as gold.
                         if (Sprite2.player.inventory.count() > 0) {
-                            subState = 1;
+                            subMode = 1;
                             return;
                         }
-                        subState = 2;
+                        subMode = 2;
                         return;
                     case 1:
-                        hero = Sprite2.player.heroes.getHero(focusIndex, true);
+                        hero = Sprite2.player.heroes.getHero(cursor, true);
                         if (Sprite2.player.getGold() >= hero.costGold) {
                             currentMode = 0;
-                            subState = 3;
+                            subMode = 3;
                             Sprite2.player.inventory.removeAt(Sprite2.player.inventory.size(), 1);
                             Sprite2.player.spendGold(hero.costGold);
                             Sprite2.player.inventory.refresh();
                             return;
                         }
                         startPurchase(18);
-                        subState = 0;
+                        subMode = 0;
                         showMessage(GameBase.menuLabels[70],
                                 0x243C6A, 0xFEFDD5, false);
                         return;
                     case 2:
-                        hero = Sprite2.player.heroes.getHero(focusIndex, true);
+                        hero = Sprite2.player.heroes.getHero(cursor, true);
                         // Both the item count and the gold are checked before anything is removed,
                         // so a shortfall takes nothing.
                         if (Sprite2.player.inventory.getCount(4, hero.itemId) >= hero.needCount
                                 && Sprite2.player.getGold() >= hero.costGold) {
                             currentMode = 0;
-                            subState = 3;
+                            subMode = 3;
                             Sprite2.player.inventory.removeAt(hero.itemId, hero.needCount);
                             Sprite2.player.spendGold(hero.costGold);
                             Sprite2.player.inventory.refresh();
@@ -6225,7 +6225,7 @@ public static int[] colorTable;
                         // screen every gold shortfall uses.
                         if (Sprite2.player.inventory.getCount(4, hero.itemId) < hero.needCount) {
                             startPurchase(17);
-                            subState = 0;
+                            subMode = 0;
                             showMessage(
                                     new StringBuffer()
                                             .append(Resources.items[hero.itemId].description)
@@ -6234,7 +6234,7 @@ public static int[] colorTable;
                             return;
                         } else {
                             startPurchase(18);
-                            subState = 0;
+                            subMode = 0;
                             showMessage(GameBase.menuLabels[70],
                                     0x243C6A, 0xFEFDD5, false);
                             return;
@@ -6247,14 +6247,14 @@ public static int[] colorTable;
             case 2: {
                 // focusIndex is relative to the visible rows; adding the bag offset gives the
                 // absolute list index.
-                int index = focusIndex + Sprite2.player.inventory.firstIndex();
+                int index = cursor + Sprite2.player.inventory.firstIndex();
                 ItemList list = Sprite2.player.inventory;
-                switch (subState) {
+                switch (subMode) {
                     case 0:
                         ItemData ticket2 = (ItemData) list.getAt(index);
                         if (list.isOwned(index)) {
                             if (list.isLocked(index)) {
-                                subState = 1;
+                                subMode = 1;
                                 bonusZ = 0;
                                 return;
                             }
@@ -6271,7 +6271,7 @@ public static int[] colorTable;
                         switch (bonusZ) {
                             case 0:
                                 if (list.isLocked(index)) {
-                                    subState = 2;
+                                    subMode = 2;
                                 }
                                 break;
                         }
@@ -6280,14 +6280,14 @@ public static int[] colorTable;
                         // Unlocking has a fixed cost of 200 gold.
                         if (Sprite2.player.getGold() >= 200) {
                             Sprite2.player.spendGold(200);
-                            subState = 3;
+                            subMode = 3;
                             currentMode = 0;
                             return;
                         } else {
                             startPurchase(18);
                             showMessage(GameBase.menuLabels[70],
                                     0x243C6A, 0xFEFDD5, false);
-                            subState = 0;
+                            subMode = 0;
                         }
                         break;
                     default:
@@ -6301,14 +6301,14 @@ public static int[] colorTable;
                 int pieceIndex;
                 // One cursor runs over equipment first and then the bag. With 3 equipped pieces,
                 // focusIndex 3 is bag index 0 and focusIndex 5 is bag index 2.
-                if (focusIndex < Sprite2.player.equipped.items.size()) {
-                    pieceIndex = focusIndex;
+                if (cursor < Sprite2.player.equipped.items.size()) {
+                    pieceIndex = cursor;
                     bag = Sprite2.player.equipped;
                 } else {
-                    pieceIndex = focusIndex - Sprite2.player.equipped.items.size();
+                    pieceIndex = cursor - Sprite2.player.equipped.items.size();
                     bag = Sprite2.player.inventory;
                 }
-                switch (subState) {
+                switch (subMode) {
                     case 0:
                         bag.getAt(pieceIndex);
                         if (bag.isOwned(pieceIndex)) {
@@ -6322,7 +6322,7 @@ public static int[] colorTable;
                                         0xFEFDD5, false);
                                 return;
                             }
-                            subState = 1;
+                            subMode = 1;
                             return;
                         }
                         showMessage(GameBase.menuLabels[72], 0x243C6A,
@@ -6333,8 +6333,8 @@ public static int[] colorTable;
                         // The first piece is stored as a combined index in selectedIndex. Step 2
                         // splits it again the same way, because the second piece may come from the
                         // other list.
-                        selectedIndex = focusIndex;
-                        subState = 2;
+                        highlightIndex = cursor;
+                        subMode = 2;
                         showMessage(new StringBuffer()
                                         .append(GameBase.menuLabels[192]).append(ticket3.description)
                                         .append(GameBase.menuLabels[193]).toString(), 0x243C6A,
@@ -6345,11 +6345,11 @@ public static int[] colorTable;
                         if (bag.isOwned(pieceIndex)) {
                             int pieceIndex2;
                             ItemList bag2;
-                            if (selectedIndex < Sprite2.player.equipped.items.size()) {
-                                pieceIndex2 = selectedIndex;
+                            if (highlightIndex < Sprite2.player.equipped.items.size()) {
+                                pieceIndex2 = highlightIndex;
                                 bag2 = Sprite2.player.equipped;
                             } else {
-                                pieceIndex2 = selectedIndex - Sprite2.player.equipped.items.size();
+                                pieceIndex2 = highlightIndex - Sprite2.player.equipped.items.size();
                                 bag2 = Sprite2.player.inventory;
                             }
                             ItemData ticket4 = (ItemData) bag2.getAt(pieceIndex2);
@@ -6360,7 +6360,7 @@ public static int[] colorTable;
                             }
                             // The same piece cannot be merged with itself, and both pieces must
                             // share requiredLevel.
-                            if (selectedIndex == focusIndex) {
+                            if (highlightIndex == cursor) {
                                 showMessage(GameBase.menuLabels[194], 0x243C6A,
                                         0xFEFDD5, false);
                                 return;
@@ -6375,10 +6375,10 @@ public static int[] colorTable;
                                         0xFEFDD5, false);
                                 return;
                             }
-                            subState = 3;
+                            subMode = 3;
                             // highlightIndex holds the merge cost here. Step 3 compares it with
                             // the player's gold.
-                            highlightIndex = bag.findFree(bag.getKind(pieceIndex)
+                            gems = bag.findFree(bag.getKind(pieceIndex)
                                     + bag2.getKind(pieceIndex2));
                             return;
                         }
@@ -6386,9 +6386,9 @@ public static int[] colorTable;
                                 0xFEFDD5, false);
                         return;
                     case 3:
-                        if (Sprite2.player.getGold() >= highlightIndex) {
+                        if (Sprite2.player.getGold() >= gems) {
                             currentMode = 0;
-                            subState = 4;
+                            subMode = 4;
                             return;
                         } else {
                             startPurchase(18);
@@ -6402,24 +6402,24 @@ public static int[] colorTable;
                 break;
             }
             case 4: {
-                switch (subState) {
+                switch (subMode) {
                     case 0:
                         // The sell tab opens only when the equipment and bag together hold at
                         // least one piece. gold is reset to a quantity of 1.
                         if (Sprite2.player.inventory.items.size() + Sprite2.player.equipped.items.size() > 0) {
-                            subState = 1;
-                            gold = 1;
+                            subMode = 1;
+                            buyCount = 1;
                         }
                         return;
                     case 1:
                         int factor;
                         int pieceIndex;
                         ItemList bag;
-                        if (focusIndex < Sprite2.player.equipped.items.size()) {
-                            pieceIndex = focusIndex;
+                        if (cursor < Sprite2.player.equipped.items.size()) {
+                            pieceIndex = cursor;
                             bag = Sprite2.player.equipped;
                         } else {
-                            pieceIndex = focusIndex - Sprite2.player.equipped.items.size();
+                            pieceIndex = cursor - Sprite2.player.equipped.items.size();
                             bag = Sprite2.player.inventory;
                         }
                         // Unit sale price: 10 for a locked piece, the list price for an owned one,
@@ -6435,9 +6435,9 @@ public static int[] colorTable;
                         }
                         showMessage(GameBase.menuLabels[223],
                                 0x243C6A, 0xFEFDD5, false);
-                        Sprite2.player.addGold(gold * factor);
-                        bag.reduce(pieceIndex, gold);
-                        subState = 0;
+                        Sprite2.player.addGold(buyCount * factor);
+                        bag.reduce(pieceIndex, buyCount);
+                        subMode = 0;
                         // The sold entry is consumed before removeSelected runs, so the list no
                         // longer shows it.
                         removeSelected();
@@ -7512,7 +7512,7 @@ public static int[] colorTable;
 
             int outlineColor;
 
-            if (itemCursor == row)
+            if (shopCursor == row)
             {
 
                 g.drawRGB(pixelBuffer, 0, 190, 18, 45 + row *
@@ -7565,7 +7565,7 @@ public static int[] colorTable;
             }
         }
 
-        int item = firstItem + itemCursor;
+        int item = firstItem + shopCursor;
 
         // Description tips start 21 entries after the item, so item 4 uses tips 25. Items 3–5 also
         // add a second option from tips 35, with the price from variants[item + 10].
@@ -7580,13 +7580,13 @@ public static int[] colorTable;
                 case 5:
                         descBuffer.append("\u82b1\u8d39").append(GameFlow.variants[item]).append("\u5143\uff0c").append(GameBase.tips[tipIndex]).append("\u82b1\u8d39").append(GameFlow.variants[item + 10]).append("\u5143\uff0c").append(GameBase.tips[tipIndex + 10]);
 
-            switch (actionPhase)
+            switch (shopPhase)
             {
 
                 case 1:
                     // The path menu label is tips[item + 40], so item 3 uses tips 43.
                     drawPathMenu(g, GameBase.tips[item + 43 -
-                        4 + 1], 53, 45 + (itemCursor + 1) * 24 -
+                        4 + 1], 53, 45 + (shopCursor + 1) * 24 -
                         5);
 
                     break;
@@ -7612,7 +7612,7 @@ public static int[] colorTable;
             2 + 3 + flashTimer, 204, 16769208, 6106643, 17), lineHeight + 4,
             clipHeight / (lineHeight + 4));
 
-        activeTab = item;
+        shopItem = item;
     }
 
     private byte getItemCount(int tab)
@@ -7643,12 +7643,12 @@ public static int[] colorTable;
 
         bonusZ = 0;
 
-        itemCursor = 0;
+        shopCursor = 0;
 
         // actionPhase is static, so resetting it here affects every instance.
-        actionPhase = 0;
+        shopPhase = 0;
 
-        activeTab = 0;
+        shopItem = 0;
     }
 
     private void drawFooterButtons(Graphics g, int leftLabel, int rightLabel)
@@ -7729,7 +7729,7 @@ public static int[] colorTable;
     private void startPurchase(int type)
     {
 
-        hudX = 0;
+        offerChoice = 0;
 
         cardType = type;
 
