@@ -75,8 +75,9 @@ public final class ItemList {
 		return at(i)[4] & 0xFF;
 	}
 
+	// past the end no flag is set (the unlock tab asks for the row after the last)
 	private boolean flag(int i, int f) {
-		return (at(i)[2] & f) != 0;
+		return i >= 0 && i < items.size() && (at(i)[2] & f) != 0;
 	}
 
 	private void clearFlag(int i, int f) {
@@ -194,6 +195,19 @@ public final class ItemList {
 		e[2] = NEW;
 		e[5] = (byte) source;
 		items.addElement(e);
+	}
+
+	/**
+	 * Adds n of item id bought at the trading post: a piece of equipment comes as an owned piece
+	 * (the merge tab takes two of them) that sells back for half its price.
+	 */
+	public final void addBought(int id, int n, int source, boolean known) {
+		add(id, n, source, known);
+		if (!stacks(id)) {
+			byte[] e = at(items.size() - 1);
+			e[2] |= OWNED;
+			e[3] = (byte) (Resources.items[id].price / 2);
+		}
 	}
 
 	/** Why item id cannot be added: the list is full. */

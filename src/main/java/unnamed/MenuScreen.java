@@ -6088,7 +6088,7 @@ public static int[] colorTable;
                         // on that path, so a full bag costs nothing.
                         if ((result = Sprite2.player.inventory.checkUse(Resources.itemOrder[cursor], buyCount)) == 0) {
                             Sprite2.player.spendGold(buyCount * ticket.getScaledPrice());
-                            Sprite2.player.inventory.add(Resources.itemOrder[cursor], buyCount, 1,
+                            Sprite2.player.inventory.addBought(Resources.itemOrder[cursor], buyCount, 1,
                                     false);
                             // record purchases of the tracked item types
                             int boughtId = Resources.itemOrder[cursor];

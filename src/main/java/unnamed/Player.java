@@ -85,6 +85,9 @@ public class Player extends Sprite2 {
 					ids[n++] = partyIds[k];
 			partyIds = ids;
 		}
+		// the bound companion has left (refined): the next one is bound, as the screens show one
+		if (heroes.findIndex(true) < 0 && heroes.size() > 0)
+			heroes.lock(0);
 		refresh(false, true);
 	}
 

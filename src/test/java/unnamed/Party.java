@@ -44,21 +44,13 @@ final class Party {
     }
 
     static void toTab(MenuScreen menu, int tab) throws Exception {
-        // entering a screen does not end the tab and sub-step an earlier visit left (unjoined)
-        set(menu, "subState", 0);
-        set(menu, "tab", 0);
         for (int i = 0; i < 6 && Emulator.intField(menu, "tab") != tab; i++) {
             Emulator.press(Emulator.RIGHT);
         }
     }
 
-    static void set(Object obj, String name, int value) throws Exception {
-        java.lang.reflect.Field f = MenuScreen.class.getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(obj, value);
-    }
-
-    static int subState(MenuScreen menu) throws Exception {
-        return Emulator.intField(menu, "subState");
+    /** The step within the tab of the character screen and the trading post. */
+    static int subMode(MenuScreen menu) throws Exception {
+        return Emulator.intField(menu, "subMode");
     }
 }

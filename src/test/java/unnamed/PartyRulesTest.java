@@ -65,6 +65,18 @@ public class PartyRulesTest {
     }
 
     @Test
+    public void boughtEquipmentIsAnOwnedPieceAndPastTheEndNothingIsOwned() {
+        ItemList bag = new ItemList(false);
+        bag.addBought(2, 1, 1, false);
+        bag.addBought(0, 2, 1, false);
+        assertTrue("a sword to merge", bag.isOwned(0));
+        assertEquals("it sells back for half of 120", 60, bag.getPrice(0));
+        assertFalse("potions are no pieces", bag.isOwned(1));
+        assertFalse(bag.isOwned(2));
+        assertFalse(bag.isLocked(2));
+    }
+
+    @Test
     public void theCompanionTableHoldsTheRefineCosts() {
         Hero h = Resources.heroes[0];
         assertEquals(100, h.costGold);

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ShopTest {
 
     @Test
-    public void aPurchaseEndsUnpaidGrantsNothingAndReturnsToTheShop() throws Exception {
+    public void theSecondRowLeadsToItsOwnPurchaseWhichEndsUnpaid() throws Exception {
         MenuScreen menu = Party.play();
         Player p = Sprite2.player;
         Emulator.press(Emulator.FIRE);
@@ -17,12 +17,13 @@ public class ShopTest {
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         assertEquals("the purchase dialog", 17, menu.level);
+        assertEquals("product 1, the row's own", 1, Emulator.intField(Emulator.field(menu, "shop"), "product"));
         Emulator.press(Emulator.FIRE);
         Emulator.frames(35);
         assertEquals(9, menu.level);
         assertEquals(500, p.gold);
         assertEquals(3, p.inventory.size());
-        assertEquals(3, p.inventory.countAt(1));
+        assertEquals("no 清心露 (product 1's item)", 0, p.inventory.getCount(1, 1));
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(5, menu.level);
     }

@@ -2,10 +2,17 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
 
-/** The trading post (state 22) in the running game. The merge tab does not work (see README). */
+/** The trading post (state 22) and its top-up offer (state 41) in the running game. */
 public class TradeTest {
 
     private static void fire(int n) throws Exception {
@@ -14,64 +21,144 @@ public class TradeTest {
         }
     }
 
-    @Test
-    public void aPotionIsBoughtForTenGold() throws Exception {
-        Party.tradingPost(0);
-        Player p = Sprite2.player;
-        p.hitPoints = 10;
-        Emulator.frames(2);
-        fire(2);
-        assertEquals(490, p.gold);
-        assertEquals(4, p.inventory.countAt(1));
+    private static void down(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            Emulator.press(Emulator.DOWN);
+        }
     }
 
     @Test
-    public void shortOfGoldTheOfferOpensAndItsPurchaseEndsUnpaid() throws Exception {
+    public void twoOfTheSecondRowAreBought() throws Exception {
+        MenuScreen menu = Party.tradingPost(0);
+        Player p = Sprite2.player;
+        p.magicPoints = 10;
+        Emulator.frames(2);
+        down(1);
+        fire(1);
+        Emulator.press(Emulator.RIGHT);
+        assertEquals(2, Emulator.intField(menu, "buyCount"));
+        assertEquals("Right stays in the quantity box", 0, Emulator.intField(menu, "tab"));
+        fire(1);
+        assertEquals("two 清心露 at 30", 440, p.gold);
+        assertEquals(1, p.inventory.at(3)[0]);
+        assertEquals(2, p.inventory.countAt(3));
+    }
+
+    @Test
+    public void theOfferShowsItsProductLinesAndReopensOnItsFirstChoice() throws Exception {
         MenuScreen menu = Party.tradingPost(0);
         Player p = Sprite2.player;
         p.hitPoints = 10;
         p.gold = 5;
         fire(1);
         assertEquals("the top-up offer", 41, menu.level);
+        String text = drawn(menu);
+        assertTrue(text, text.startsWith("您是否购买："));
+        assertTrue(text, text.indexOf("购买金钱5000") > 0 && text.indexOf("购买金钱20000") > 0);
+        Emulator.press(Emulator.DOWN);
+        assertEquals(1, Emulator.intField(menu, "offerChoice"));
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals(22, menu.level);
+        fire(1);
+        assertEquals(41, menu.level);
+        assertEquals(0, Emulator.intField(menu, "offerChoice"));
         fire(1);
         assertEquals("the purchase dialog", 17, menu.level);
         fire(1);
         Emulator.frames(35);
         assertEquals("back where it came from", 41, menu.level);
         assertEquals("nothing granted", 5, p.gold);
-        Emulator.press(Emulator.SOFT_RIGHT);
-        assertEquals(22, menu.level);
+    }
+
+    /** The lines one frame of the current screen draws. */
+    private static String drawn(MenuScreen menu) throws Exception {
+        final List<String> lines = new ArrayList<String>();
+        Graphics g = new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) {
+                lines.add(s);
+            }
+
+            public Font getFont() {
+                return Font.getDefaultFont();
+            }
+        };
+        synchronized (Engine.getInstance()) {
+            menu.updateScreen(g);
+        }
+        return String.join("\n", lines);
     }
 
     @Test
-    public void refiningTheFirstCompanionTakesItsGold() throws Exception {
-        Party.tradingPost(1);
+    public void theBoundCompanionIsRefinedAndTheStatsTabStillWorks() throws Exception {
+        MenuScreen menu = Party.tradingPost(1);
         Player p = Sprite2.player;
         fire(2);
         Emulator.frames(15);
         assertEquals(400, p.gold);
         assertEquals("the refined companion leaves the list", 2, p.heroes.size());
+        assertEquals("the next one is bound", 0, p.heroes.findIndex(true));
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals(5, menu.level);
+        Party.characterScreen(0);
+        Emulator.frames(3);
+        Emulator.press(Emulator.RIGHT);
+        assertEquals("the stats tab takes keys", 1, Emulator.intField(menu, "tab"));
     }
 
     @Test
-    public void theSealedPendantIsUnlockedForTwoHundredGold() throws Exception {
-        Party.tradingPost(2);
+    public void theSealedPendantIsUnlockedForTwoHundredGoldAndThenNeedsNone() throws Exception {
+        MenuScreen menu = Party.tradingPost(2);
         Player p = Sprite2.player;
         int i = p.inventory.firstIndex();
         fire(3);
         Emulator.frames(15);
         assertEquals(300, p.gold);
         assertFalse(p.inventory.isLocked(i));
+        fire(1);
+        assertEquals("nothing sealed is left", GameBase.menuLabels[73], Emulator.field(menu, "messageText"));
+        assertEquals(0, Party.subMode(menu));
     }
 
     @Test
-    public void aPotionIsSoldForItsPrice() throws Exception {
-        Party.tradingPost(4);
+    public void twoBoughtSwordsAreMerged() throws Exception {
+        MenuScreen menu = Party.tradingPost(0);
+        Player p = Sprite2.player;
+        down(5);
+        fire(4); // two 铁剑 at 120
+        assertEquals(260, p.gold);
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(Emulator.RIGHT);
+        }
+        assertEquals(3, Emulator.intField(menu, "tab"));
+        // sorted: the potions, the start sword (not a piece), the two bought ones, the pendant
+        assertFalse(p.inventory.isOwned(1));
+        down(2);
+        fire(2);
+        assertEquals("the first piece chosen", 2, Party.subMode(menu));
+        down(1);
+        fire(1);
+        assertEquals("the merge asks", 3, Party.subMode(menu));
+        assertEquals(100, Emulator.intField(menu, "gems"));
+        fire(1);
+        Emulator.frames(15);
+        assertEquals(0, Party.subMode(menu));
+        assertEquals(4, p.inventory.size());
+        assertEquals("the first piece one level up", 1, p.inventory.getLevel(2));
+        assertEquals(2, p.power);
+        assertEquals("no gold charged", 260, p.gold);
+    }
+
+    @Test
+    public void theSwordOfTheSecondRowIsSoldForItsPrice() throws Exception {
+        MenuScreen menu = Party.tradingPost(4);
         Player p = Sprite2.player;
         // passing the unlock tab sorted the bag by item id: the potions come first
         assertEquals(0, p.inventory.at(0)[0]);
+        down(1);
         fire(2);
-        assertEquals(510, p.gold);
-        assertEquals(2, p.inventory.countAt(0));
+        assertEquals(1, Emulator.intField(menu, "cursor"));
+        assertEquals(620, p.gold);
+        assertEquals(3, p.inventory.countAt(0));
+        assertEquals(2, p.inventory.size());
     }
 }
