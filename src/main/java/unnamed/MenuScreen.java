@@ -5259,7 +5259,7 @@ public static int[] colorTable;
 		}
     }    
     
-    // frames the timed message stays on screen (focusIndex is the trading post cursor)
+    // frames the timed message stays on screen
     private int messageTimer;
 
     private void drawMessage(Graphics g) {
@@ -5836,7 +5836,7 @@ public static int[] colorTable;
             case 4:
                 int targetIndex = 0;
                 ItemList targetList = null;
-                // highlightIndex is the merge target and selectedIndex the source. Both index the
+                // highlightIndex is the merge target and cursor the source. Both index the
                 // combined list of equipped items followed by the bag.
                 if (this.highlightIndex < Sprite2.player.equipped.items.size()) {
                     targetIndex = this.highlightIndex;
@@ -5965,7 +5965,7 @@ public static int[] colorTable;
                 int unitPrice = 0;
                 textBuffer.delete(0, textBuffer.length());
                 // The unit price is 10 for special entries, the list's own price for fixed-price
-                // entries, and the item's price otherwise. The total is this.gold times that
+                // entries, and the item's price otherwise. The total is buyCount times that
                 // price.
                 if (selList.isSpecial(i)) {
                     textBuffer.append(GameBase.menuLabels[105]);
@@ -6077,8 +6077,8 @@ public static int[] colorTable;
                                     0x243C6A, 0xFEFDD5, false);
                             return;
                         }
-                        // In this tab gold holds the purchase quantity, not money; step 1 charges
-                        // gold times the scaled price.
+                        // buyCount is the purchase quantity; step 1 charges
+                        // buyCount times the scaled price.
                         subMode = 1;
                         buyCount = 1;
                         return;
@@ -6330,7 +6330,7 @@ public static int[] colorTable;
                         return;
                     case 1:
                         ticket3 = (ItemData) bag.getAt(pieceIndex);
-                        // The first piece is stored as a combined index in selectedIndex. Step 2
+                        // The first piece is stored as a combined index in highlightIndex. Step 2
                         // splits it again the same way, because the second piece may come from the
                         // other list.
                         highlightIndex = cursor;
@@ -6376,7 +6376,7 @@ public static int[] colorTable;
                                 return;
                             }
                             subMode = 3;
-                            // highlightIndex holds the merge cost here. Step 3 compares it with
+                            // gems holds the merge cost here. Step 3 compares it with
                             // the player's gold.
                             gems = bag.findFree(bag.getKind(pieceIndex)
                                     + bag2.getKind(pieceIndex2));
@@ -6405,7 +6405,7 @@ public static int[] colorTable;
                 switch (subMode) {
                     case 0:
                         // The sell tab opens only when the equipment and bag together hold at
-                        // least one piece. gold is reset to a quantity of 1.
+                        // least one piece. buyCount is reset to a quantity of 1.
                         if (Sprite2.player.inventory.items.size() + Sprite2.player.equipped.items.size() > 0) {
                             subMode = 1;
                             buyCount = 1;
