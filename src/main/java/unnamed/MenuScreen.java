@@ -5897,7 +5897,7 @@ public static int[] colorTable;
                     // Once the source is consumed, the combined list may be one shorter. Step the
                     // selection back onto the last entry, and scroll up if the selection was the
                     // top visible row.
-                    if (this.cursor > Sprite2.player.inventory.count() + Sprite2.player.equipped.items.size() - 1) {
+                    if (this.cursor > Sprite2.player.inventory.usedCount() + Sprite2.player.equipped.items.size() - 1) {
                         if (this.cursor == this.firstRow) {
                             this.firstRow--;
                         }

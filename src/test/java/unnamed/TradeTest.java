@@ -120,32 +120,33 @@ public class TradeTest {
     }
 
     @Test
-    public void twoBoughtSwordsAreMerged() throws Exception {
+    public void twoBoughtSwordsAreMergedIntoTheLowerOne() throws Exception {
         MenuScreen menu = Party.tradingPost(0);
         Player p = Sprite2.player;
+        p.inventory.items.removeAllElements();
         down(5);
-        fire(4); // two 铁剑 at 120
+        fire(4); // two 铁剑 at 120, each an owned piece
         assertEquals(260, p.gold);
         for (int i = 0; i < 3; i++) {
             Emulator.press(Emulator.RIGHT);
         }
         assertEquals(3, Emulator.intField(menu, "tab"));
-        // sorted: the potions, the start sword (not a piece), the two bought ones, the pendant
-        assertFalse(p.inventory.isOwned(1));
-        down(2);
+        down(1);
         fire(2);
         assertEquals("the first piece chosen", 2, Party.subMode(menu));
-        down(1);
+        Emulator.press(Emulator.UP);
         fire(1);
         assertEquals("the merge asks", 3, Party.subMode(menu));
         assertEquals(100, Emulator.intField(menu, "gems"));
         fire(1);
         Emulator.frames(15);
         assertEquals(0, Party.subMode(menu));
-        assertEquals(4, p.inventory.size());
-        assertEquals("the first piece one level up", 1, p.inventory.getLevel(2));
+        assertEquals("the top piece went into the lower one", 1, p.inventory.size());
+        assertEquals(1, p.inventory.getLevel(0));
         assertEquals(2, p.power);
         assertEquals("no gold charged", 260, p.gold);
+        assertEquals("the cursor stays on the list", 0, Emulator.intField(menu, "cursor"));
+        assertEquals(0, Emulator.intField(menu, "firstRow"));
     }
 
     @Test
