@@ -5683,6 +5683,10 @@ public static int[] colorTable;
                         Sprite2.player.removeAt(this.cursor);
                         Sprite2.player.refresh(false, true);
                     }
+                    // The last row left: the selection steps back onto the new last row.
+                    if (this.cursor > Sprite2.player.heroes.items.size() - 1) {
+                        this.cursor--;
+                    }
                 }
 
                 this.subMode = 0;

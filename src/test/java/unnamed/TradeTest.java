@@ -89,7 +89,7 @@ public class TradeTest {
     }
 
     @Test
-    public void theBoundCompanionIsRefinedAndTheStatsTabStillWorks() throws Exception {
+    public void theBoundAndThenTheLastCompanionAreRefinedAndTheScreensGoOn() throws Exception {
         MenuScreen menu = Party.tradingPost(1);
         Player p = Sprite2.player;
         fire(2);
@@ -97,6 +97,13 @@ public class TradeTest {
         assertEquals(400, p.gold);
         assertEquals("the refined companion leaves the list", 2, p.heroes.size());
         assertEquals("the next one is bound", 0, p.heroes.findIndex(true));
+        p.heroes.setValue(1, 60); // 小雨's bar full
+        down(1);
+        fire(2);
+        Emulator.frames(15);
+        assertEquals(100, p.gold);
+        assertEquals(1, p.heroes.size());
+        assertEquals("on the new last row", 0, Emulator.intField(menu, "cursor"));
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(5, menu.level);
         Party.characterScreen(0);
