@@ -2399,7 +2399,7 @@ public final class MenuScreen extends GameBase {
                     // Offer type 17 maps to products 3 and 13, 18 to 4 and 14, and 19 to 5 and 15,
                     // with the same prices as the shop screen's pack table. Choice 0 is titled
                     // with productNames[38] and choice 1 with productNames[39], each after the
-                    // static offerPrefix.
+                    // prefix startPurchase set (errorMessage).
                     switch (cardType) {
                         case 17:
                             if (offerChoice == 0) {
