@@ -2175,7 +2175,7 @@ public final class MenuScreen extends GameBase {
             case 26:
                 {
                     drawTiledBackground(graphics, 0, 0, 240, 320);
-                    drawTextBlock(graphics, GameBase.menuLabels[113], 120, 110, 180, 16769208, 6106643, 17);
+                    drawTextBlock(graphics, GameBase.menuLabels[224], 120, 110, 180, 16769208, 6106643, 17);
                     drawSoftKeys(graphics, 215, 216);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 16:
