@@ -179,22 +179,24 @@ public final class ItemList {
 		int i = indexOf(id);
 		if (stacks(id) && i >= 0 && countAt(i) + n <= 255)
 			return 0;
-		return items.size() < capacity ? 0 : 2;
+		return items.size() + (stacks(id) ? 1 : n) <= capacity ? 0 : 2;
 	}
 
-	/** Adds n of item id, picked up on map source. */
+	/** Adds n of item id, picked up on map source; each piece of equipment is an entry of its own. */
 	public final void add(int id, int n, int source, boolean known) {
 		int i = indexOf(id);
 		if (stacks(id) && i >= 0) {
 			at(i)[1] = (byte) Math.min(255, countAt(i) + n);
 			return;
 		}
-		byte[] e = new byte[RECORD];
-		e[0] = (byte) id;
-		e[1] = (byte) (stacks(id) ? n : 1);
-		e[2] = NEW;
-		e[5] = (byte) source;
-		items.addElement(e);
+		for (int k = stacks(id) ? 1 : n; k > 0; k--) {
+			byte[] e = new byte[RECORD];
+			e[0] = (byte) id;
+			e[1] = (byte) (stacks(id) ? n : 1);
+			e[2] = NEW;
+			e[5] = (byte) source;
+			items.addElement(e);
+		}
 	}
 
 	/**
@@ -203,8 +205,8 @@ public final class ItemList {
 	 */
 	public final void addBought(int id, int n, int source, boolean known) {
 		add(id, n, source, known);
-		if (!stacks(id)) {
-			byte[] e = at(items.size() - 1);
+		for (int k = stacks(id) ? 0 : n; k > 0; k--) {
+			byte[] e = at(items.size() - k);
 			e[2] |= OWNED;
 			e[3] = (byte) (Resources.items[id].price / 2);
 		}

@@ -132,8 +132,11 @@ public class TradeTest {
         Player p = Sprite2.player;
         p.inventory.items.removeAllElements();
         down(5);
-        fire(4); // two 铁剑 at 120, each an owned piece
+        fire(1);
+        Emulator.press(Emulator.RIGHT);
+        fire(1); // two 铁剑 at 120 in one purchase, each an owned piece
         assertEquals(260, p.gold);
+        assertEquals(2, p.inventory.size());
         for (int i = 0; i < 3; i++) {
             Emulator.press(Emulator.RIGHT);
         }
