@@ -493,7 +493,7 @@ public class GameData {
                 continue;
             }
             if (s != Sprite2.player) {
-                s.setVisible(onScreen(s, 48));
+                s.setVisible(onScreen(s, 48) || s instanceof EnemyBoss && ((EnemyBoss) s).inactive);
             }
             s.update();
             if (slots[i] != s) {
