@@ -143,6 +143,36 @@ public class LevelTest {
     }
 
     @Test
+    public void aWalkAndAJumpReachTheSwordAndTheTrader() throws Exception {
+        MenuScreen menu = play();
+        GameData world = load(menu, 0);
+        Sprite2 sword = FightTest.find(world, 70);
+        assertNotNull("the sword", sword);
+        Engine engine = Engine.getInstance();
+        synchronized (engine) {
+            engine.keyPressed(Emulator.RIGHT);
+        }
+        for (int i = 0; i < 200 && Sprite2.player.posX < 356 << 10; i++) {
+            Sprite2.player.hitPoints = 999;
+            Emulator.frames(1);
+        }
+        synchronized (engine) {
+            engine.keyReleased(Emulator.RIGHT);
+        }
+        assertTrue("walked under the platform", Sprite2.player.posX < 380 << 10);
+        Emulator.press(Emulator.UP);
+        assertTrue("the jump reaches the trader", Emulator.waitFor(22));
+        Emulator.press(Emulator.SOFT_RIGHT);
+        assertEquals(5, menu.level);
+        Emulator.frames(20);
+        assertTrue("lands on the platform", Sprite2.player.onGround && Sprite2.player.posY < 200 << 10);
+        assertTrue("and takes the sword", world.spriteAt(sword.slot) != sword);
+        // another map lets go of the pickup's burst kept for reuse
+        load(menu, 1);
+        load(menu, 0);
+    }
+
+    @Test
     public void aTakenItemStaysAwayWhenTheMapIsLoadedAgain() throws Exception {
         MenuScreen menu = play();
         GameData world = load(menu, 1);
