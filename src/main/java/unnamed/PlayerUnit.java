@@ -118,8 +118,11 @@ public final class PlayerUnit extends Player {
         holdStill();
     }
 
+    /** Standing on a ride holds the avatar; a jump press lets it go (the jump follows the hold). */
     public void enterRide() {
-        holdStill();
+        if (jumpTicks == 0) {
+            holdStill();
+        }
     }
 
     /** true = face left. */

@@ -91,7 +91,7 @@ public class LevelTest {
     public void theDoorLoadsMapOneAndReleasesMapZero() throws Exception {
         MenuScreen menu = play();
         GameData first = load(menu, 0);
-        placePlayer(920, 256);
+        placePlayer(3160, 256);
         assertTrue("the door starts loading", Emulator.waitFor(4));
         assertTrue(Emulator.waitFor(5));
         GameData second = menu.scene;
