@@ -12,7 +12,7 @@ import org.junit.Test;
 /** Every sprite type the maps place runs in play: it updates and draws without throwing. */
 public class SpriteTypesTest {
 
-    /** The types placed on the road east of map 0's old gate. */
+    /** The types placed on the road east of x 960 on map 0. */
     static final int[] PLACED = { 74, 3, 49, 7, 8, 75, 10, 11, 30, 32, 33, 15, 16, 81, 19, 51, 43, 22, 23, 24, 27, 61, 26 };
 
     @Test
