@@ -593,6 +593,10 @@ public class GameData {
             level.resetScreen();
             break;
         }
+        // the keys held for walking do not act on the screen the event opened
+        if (events[index][0] != EVENT_DOOR) {
+            MenuScreen.clearKeys();
+        }
     }
 
     /** Centres the camera on the player, clamped to the map. */

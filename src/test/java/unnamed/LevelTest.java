@@ -136,8 +136,12 @@ public class LevelTest {
         assertEquals(5, menu.level);
         Emulator.frames(3);
         assertEquals("no second save menu while standing on the point", 5, menu.level);
-        placePlayer(344, 160);
+        placePlayer(380, 160);
+        Engine.getInstance().keyPressed(Emulator.LEFT);
         assertTrue("trader", Emulator.waitFor(22));
+        Emulator.frames(10);
+        Engine.getInstance().keyReleased(Emulator.LEFT);
+        assertEquals("the left key held for walking does not turn the tabs", 0, Emulator.intField(menu, "tab"));
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(5, menu.level);
     }
