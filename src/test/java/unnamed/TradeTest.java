@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -88,15 +89,29 @@ public class TradeTest {
         return String.join("\n", lines);
     }
 
+    private static void drawFrame(MenuScreen menu) {
+        synchronized (Engine.getInstance()) {
+            menu.updateScreen(Image.createImage(240, 320).getGraphics());
+        }
+    }
+
     @Test
-    public void theBoundAndThenTheLastCompanionAreRefinedAndTheScreensGoOn() throws Exception {
+    public void everyRankUpTheTableAllowsIsDoneAndBothScreensStillDraw() throws Exception {
         MenuScreen menu = Party.tradingPost(1);
         Player p = Sprite2.player;
+        fire(1);
+        assertEquals("阿青's bar is not full", GameBase.menuLabels[174], Emulator.field(menu, "messageText"));
+        assertEquals(0, Party.subMode(menu));
+        p.heroes.setValue(0, 30);
         fire(2);
         Emulator.frames(15);
         assertEquals(400, p.gold);
-        assertEquals("the refined companion leaves the list", 2, p.heroes.size());
+        assertEquals("the ranked-up companion leaves the list", 2, p.heroes.size());
         assertEquals("the next one is bound", 0, p.heroes.findIndex(true));
+        p.heroes.setValue(0, 45); // 石头's bar full
+        fire(1);
+        assertEquals("石头 is at the top rank", GameBase.menuLabels[76], Emulator.field(menu, "messageText"));
+        assertEquals(0, Party.subMode(menu));
         p.heroes.setValue(1, 60); // 小雨's bar full
         down(1);
         fire(2);
@@ -104,12 +119,15 @@ public class TradeTest {
         assertEquals(100, p.gold);
         assertEquals(1, p.heroes.size());
         assertEquals("on the new last row", 0, Emulator.intField(menu, "cursor"));
+        drawFrame(menu);
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(5, menu.level);
-        Party.characterScreen(0);
-        Emulator.frames(3);
-        Emulator.press(Emulator.RIGHT);
-        assertEquals("the stats tab takes keys", 1, Emulator.intField(menu, "tab"));
+        for (int i = 0; i < 20 && menu.level != 19; i++) {
+            Emulator.press(Emulator.SOFT_RIGHT);
+        }
+        Party.toTab(menu, 1);
+        assertEquals("the character screen's companion list", 1, Emulator.intField(menu, "tab"));
+        drawFrame(menu);
     }
 
     @Test
