@@ -1964,6 +1964,7 @@ public final class EnemyBoss extends Sprite2 {
 
     /**
      * This tests one column at x, moved by the current velocity, on the side the enemy is moving.
+     * An enemy standing still (velX 0) tests the side that x lies on.
      * Blocking attributes are the same as in collideHorizontal.
      */
     private boolean isPathClear(int x, int y) {
@@ -1976,6 +1977,8 @@ public final class EnemyBoss extends Sprite2 {
         } else if (this.velX > 0) {
             fromX = (x + this.velX >> 10) + this.hitRight;
             toX = (x + this.velX >> 10) + this.hitRight;
+        } else {
+            fromX = toX = (x >> 10) + (x < this.posX ? this.hitLeft : this.hitRight);
         }
 
         int row = y >> 10;

@@ -386,7 +386,7 @@ public final  class HeroSprite extends Sprite2 {
 							// Offsets are kept so state 3 can follow the target. They use the same
 							// half-height term as aimAtTarget so the hit point does not jump.
 							this.stickOffsetX = this.getTarget().posX - this.posX;
-							this.stickOffsetY = this.getTarget().posY - this.posY;
+							this.stickOffsetY = this.getTarget().posY + (this.getTarget().height / 2 >> 10) - this.posY;
 							this.velX = 0;
 							this.velY = 0;
 						}
@@ -792,8 +792,8 @@ public final  class HeroSprite extends Sprite2 {
 		// Slots 0 to 4 give 90, 162, 234, 306 and 378, spaced 72 apart so five slots cover 360.
 		this.orbitAngle = 90 + slot * 72;
 		this.orbitRadius = 40;
-		this.posX = Sprite2.player.posX - 10240 - this.orbitRadius * GameMath.cos(this.orbitAngle);
-		this.posY = Sprite2.player.posY - 30720 - this.orbitRadius * GameMath.sin(this.orbitAngle);
+		this.posX = Sprite2.player.posX - 10240 - this.orbitRadius * GameMath.sin(this.orbitAngle);
+		this.posY = Sprite2.player.posY - 30720 - this.orbitRadius * GameMath.cos(this.orbitAngle);
 		this.spawnEffect(39, 0, 54, this.posX + 10240, this.posY - 20480, 54, 3, false);
 		this.mode = 1;
 		// State 0 fires when timer-- reads 0, so 17 gives an 18-tick wait before orbiting.

@@ -1542,8 +1542,9 @@ public final class MenuScreen extends GameBase {
                                                     } else {
                                                         Player player = Sprite2.player;
                                                         int points = player.freePoints;
-                                                        player.freePoints = points - (skill.maxValue - Sprite2.player.heroes.getValue(13, cursor));
-                                                        Sprite2.player.heroes.setValue(cursor, skill.maxValue);
+                                                        int step = Math.min(points, skill.maxValue - Sprite2.player.heroes.getValue(13, cursor));
+                                                        player.freePoints = points - step;
+                                                        Sprite2.player.heroes.setValue(cursor, Sprite2.player.heroes.getValue(13, cursor) + step);
                                                     }
                                                 } else {
                                                     showHint(19);
@@ -3600,6 +3601,7 @@ private void updateItemTab()
                 }
                 Sprite2.player.equipped.insert(Sprite2.player.inventory.at(ri), bonusZ);
                 Sprite2.player.inventory.reduce(ri, 1);
+                Sprite2.player.refresh(false, true);
                 showMessage(equipItem.description + menuLabels[12], 2374762, 16711125, false);
                 subMode = 0;
                 // The reserve shrank by one entry, so the selection is clamped.
@@ -5322,7 +5324,7 @@ public static int[] colorTable;
 			} else {
 			if (sameAsTextOffsetX) {
 			if (active) {
-			drawDialogBox(g, 120, textOffsetX + rowHeight + 5, maxWidth + 20, rowHeight + 5, 529699, false, false);
+			drawDialogBox(g, 120, textOffsetX + (rowHeight << 1) + 5, maxWidth + 20, (rowHeight << 1) + 5, 529699, false, false);
 			} else {
 			drawFramedBox(g , (240 - maxWidth) / 2 - 10, textOffsetX , maxWidth + 20, (rowHeight << 1) + 10);
 				}
@@ -5407,7 +5409,7 @@ public static int[] colorTable;
 		if (!isCustom) {
 		GameData.uiFrames.drawImageFrame(g, x + (frameWidth << 1), y, -2147483646, 0);
 		} else {
-		int middleWidth = GameData.uiFrames.getHeight2(9);
+		int middleWidth = GameData.uiFrames.getWidth2(9);
 		GameData.uiFrames.drawImageFrame(g, x + frameWidth, y, 9, 0);
 		GameData.uiFrames.drawImageFrame(g, x + (frameWidth << 1) + middleWidth, y, -2147483646, 0);
 		}
@@ -6472,7 +6474,7 @@ public static int[] colorTable;
         tabEntryTick = System.currentTimeMillis();
         minutes += n;
         hours += minutes / 60;
-        minutes = Math.max(minutes % 60, 1);
+        minutes %= 60;
         animTicks = audioPlayer.tickCount;
     }
 

@@ -95,7 +95,7 @@ public final class SpriteSheet {
 					transform = TRANSFORMS[1][mode]; break;
 			}
 			if ((originalFrame & -2147483648) != 0) {
-				x = 103 - spriteWidth;
+				x -= spriteWidth;
 			}
 			// Bit 30 makes y the bottom edge instead of the top.
 			if ((originalFrame & 1073741824) != 0) {
@@ -106,7 +106,7 @@ public final class SpriteSheet {
 				(int) this.sourceX[frame],
 				(int) this.sourceY[frame],
 				(int) this.widths[frame],
-				spriteHeight,
+				(int) this.heights[frame],
 				transform,
 				x, y, 20);
 		} catch (Exception exception) {
@@ -206,16 +206,16 @@ public final class SpriteSheet {
 			int srcY = this.sourceY[frame];
 			int drawW = (int) this.widths[frame];
 			int drawH = (int) this.heights[frame];
-			// The reject test uses the unrotated width and height.
-			if (clippedX + drawW < clipLeft || clippedX > clipRight ||
-				clippedY + drawH < clipTop || clippedY > clipBottom)
+			// The reject test uses the on-screen width and height.
+			if (clippedX + spriteWidth < clipLeft || clippedX > clipRight ||
+				clippedY + spriteHeight < clipTop || clippedY > clipBottom)
 					return;
 			if (swapped) {
 				g.drawRegion(this.images[imageIndex],
 					srcX,
 					srcY,
-					drawH,
 					drawW,
+					drawH,
 					transform,
 					clippedX,
 					clippedY,

@@ -1,7 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +72,23 @@ public class FightRulesTest {
         } finally {
             Sprite2.player = (PlayerUnit) saved;
         }
+    }
+
+    @Test
+    public void anEnemyStandingStillLooksForGroundOnTheSideOfItsJump() throws Exception {
+        PlayerTest.Room room = new PlayerTest.Room();
+        for (int c = 21; c < 26; c++) {
+            room.map.attrs[8 * 30 + c] = 0; // a pit in the ground, x 336 to 415
+        }
+        EnemyBoss boss = (EnemyBoss) room.acquire(26, -1);
+        boss.initialize();
+        boss.posX = 300 << 10;
+        boss.posY = 128 << 10;
+        boss.velX = 0; // as the type-26 boss has it when it picks its jump
+        Method clear = EnemyBoss.class.getDeclaredMethod("isPathClear", int.class, int.class);
+        clear.setAccessible(true);
+        assertFalse("60 px to the right lies the pit", ((Boolean) clear.invoke(boss, boss.posX + 61440, boss.posY)).booleanValue());
+        assertTrue("60 px to the left lies ground", ((Boolean) clear.invoke(boss, boss.posX - 61440, boss.posY)).booleanValue());
     }
 
     @Test

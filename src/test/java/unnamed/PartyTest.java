@@ -36,6 +36,13 @@ public class PartyTest {
         Emulator.press(Emulator.LEFT);
         assertEquals("back to the floor the bar opened at", 0, p.heroes.getValue(13, 0));
         assertEquals(6, p.freePoints);
+        synchronized (Engine.getInstance()) {
+            p.heroes.setValue(0, 28);
+            p.freePoints = 1;
+        }
+        Emulator.press(Emulator.RIGHT);
+        assertEquals("2 short of the top of 30, 1 point: it goes 1 up", 29, p.heroes.getValue(13, 0));
+        assertEquals(0, p.freePoints);
         assertEquals(1, Emulator.intField(menu, "tab"));
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals("back closes the bar only", 0, Party.subMode(menu));
@@ -50,6 +57,7 @@ public class PartyTest {
             Emulator.press(Emulator.FIRE); // popup, equip, slot, confirm
         }
         assertEquals("铁剑", ((ItemData) p.equipped.get(0)).description);
+        assertEquals("the sword's 5 count at once", 13 + 5, p.attack);
         assertEquals("the potions", 0, p.inventory.at(0)[0]);
         Emulator.press(Emulator.DOWN);
         assertEquals(1, Emulator.intField(menu, "cursor"));
