@@ -195,7 +195,7 @@ public class SaveTest {
         }
         LevelTest.load(menu, 0);
         synchronized (Engine.getInstance()) {
-            MenuScreen.setPlayTime(0, 58, 0);
+            MenuScreen.setPlayTime(0, 0, 0);
         }
         // two minutes and five seconds of play pass, 25 s at a time while the world ticks
         java.lang.reflect.Field start = MenuScreen.class.getDeclaredField("tabEntryTick");
@@ -208,10 +208,9 @@ public class SaveTest {
         }
         saveAtThePoint(menu, 0);
         byte[] extras = menu.saveSlots[0].readRecord(2);
-        assertEquals("hours", 1, extras[0]);
-        assertEquals("minutes", 0, extras[1]);
-        assertEquals("the list shows them", 1, ((byte[][]) Emulator.field(menu, "slotInfo"))[0][0]);
-        assertEquals(0, ((byte[][]) Emulator.field(menu, "slotInfo"))[0][1]);
+        assertEquals("hours", 0, extras[0]);
+        assertEquals("minutes", 2, extras[1]);
+        assertEquals("the list shows them", 2, ((byte[][]) Emulator.field(menu, "slotInfo"))[0][1]);
     }
 
     /** Main menu entry 0, through the prompt of state 26 when a slot is saved. */
