@@ -14,16 +14,16 @@ package unnamed;
  */
 public class Actor extends Sprite2 {
     /** Reset to 0 by every spawn; hits of the current attack so far. */
-    public static int spawnCounter;
+    public static int attackHits;
     /** Sequence counter reset by effect 25. */
     public static int spawnSeq;
     /** Owner, credited for hits. */
     public Sprite2 spawner;
     /** Effect type 1..53 (0 = spawnChild); drives the behaviour. */
     public int spawnType;
-    /** param1: damage or amount. */
+    /** spawnEffect's damage: the damage of a hit, the amount of a coin. */
     public int spawnGroup;
-    /** param2. */
+    /** spawnEffect's maxHits: the hits a shot makes before it ends (at least 1). */
     public int spawnTag;
     /**
      * Movement pattern: 0 stays where spawned, 1 stays with the spawner, 2 flies ahead at 12 px a
@@ -35,7 +35,8 @@ public class Actor extends Sprite2 {
     public int duration;
     /** Index within a formation. */
     public int rowIndex;
-    public int tint;
+    /** Facing of the spawner when the actor was spawned. */
+    public int spawnerFacing;
     /** Hits already done. */
     public int hitsDone;
     public boolean bounces;
@@ -157,7 +158,7 @@ public class Actor extends Sprite2 {
             posX = spawner.posX;
             posY = spawner.posY;
         } else if (spawnMode == 2 && age == 1 && spawnType < 20) {
-            velX = tint == Integer.MIN_VALUE || facing == Integer.MIN_VALUE ? -12 << 10 : 12 << 10;
+            velX = spawnerFacing == Integer.MIN_VALUE || facing == Integer.MIN_VALUE ? -12 << 10 : 12 << 10;
         } else if (spawnMode == 4 && age == 1) {
             velY = 16 << 10;
         } else if (spawnMode == -2 && age == 1) {
@@ -209,7 +210,7 @@ public class Actor extends Sprite2 {
     private void hit(Sprite2 s) {
         struck[hitsDone % struck.length] = s;
         hitsDone++;
-        spawnCounter++;
+        attackHits++;
         if (isShot(spawnType) && hitsDone >= Math.max(1, spawnTag)) {
             remove();
         }
@@ -238,9 +239,9 @@ public class Actor extends Sprite2 {
     /** Coins and bouncing actors fall on the floor; shots end at walls and outside the map. */
     protected void onStep() {
         if (spawnType == 46) {
-            wallTimer = 2 << 10;
+            fallGravity = 2 << 10;
             if (stepY < 0) {
-                gravity = wallTimer;
+                gravity = fallGravity;
             } else if (resolveFloor()) {
                 velX = 0;
             }

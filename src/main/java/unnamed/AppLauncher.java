@@ -42,7 +42,7 @@ public final class AppLauncher extends MIDlet {
     }
 
     /** Ends the application. */
-    public final void goBack() {
+    public final void exit() {
         destroyApp(true);
         notifyDestroyed();
     }

@@ -14,7 +14,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class Assets {
 
 	// background tile (120x88, drawn mirrored), lock icon
-	public static Image tileImage, cursorImage;
+	public static Image tileImage, lockImage;
 
 	private Player player;
 	private int volume = 100;

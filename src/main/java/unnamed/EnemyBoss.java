@@ -21,11 +21,11 @@ public final class EnemyBoss extends Sprite2 {
     private int damage;
     private int strength;
     private int accumulated;
-    private int pathOffset;
+    private int hitResult;
     private int side;
     private int idleTimer;
     private int nextState;
-    private int hitStreak;
+    private int shotCount;
     private int comboCount;
     private boolean reversing;
     private int index;
@@ -33,7 +33,7 @@ public final class EnemyBoss extends Sprite2 {
     private Sprite2 owner;
     /**
      * This flag is static, so every instance shares it. Nothing in this class sets it true. States
-     * 11, 16 and 19 only advance while it is true, and several states clear it, so one enemy can
+     * 11, 16 and 19 only move on while it is true, and several states clear it, so one enemy can
      * end another's wait.
      */
     public static boolean alarmActive = false;
@@ -43,7 +43,7 @@ public final class EnemyBoss extends Sprite2 {
     private int zoneRight2;
     private int zoneTop;
     private int burstTimer = 0;
-    private byte variantKind;
+    private byte shotKind;
     boolean inactive = false;
     private int savedSpeedX;
     private int savedSpeedY;
@@ -127,7 +127,7 @@ public final class EnemyBoss extends Sprite2 {
         this.tick = 0;
         this.setAction(0);
         this.setLifeTimer(0);
-        this.tier = this.getDefaultTarget();
+        this.tier = this.getDefaultTier();
         this.engaged = false;
         this.idleTimer = 0;
         this.resetStats();
@@ -170,7 +170,7 @@ public final class EnemyBoss extends Sprite2 {
     @Override
     public final void update() {
         // These timers count down every tick with no floor and go negative. Tests use > 0, <= 0 or
-        // < 0. Only delay is matched against exact values, and those are the ones advance expects.
+        // < 0. Only delay is matched against exact values, and those are the ones knockback expects.
         this.effectTimer--;
         this.invulnerableTimer--;
         this.delay--;
@@ -179,7 +179,7 @@ public final class EnemyBoss extends Sprite2 {
         if (this.slowed && --this.stunTimer <= 0) {
             this.slowed = false;
         }
-        this.updateAnimationOffset();
+        this.spawnHitEffect();
         // Off screen, types 15 and 16 go back to their buried idle and clear their idle count.
         if (!this.visible) {
             if (this.type == 15 || this.type == 16) {
@@ -247,7 +247,7 @@ public final class EnemyBoss extends Sprite2 {
                         }
                         break;
                     case 3:
-                        this.advance(this.getAttackDelay() + 10, 5);
+                        this.knockback(this.getKnockbackBonus() + 10, 5);
                         break;
                     case 4:
                         this.wander(120, 65);
@@ -317,7 +317,7 @@ public final class EnemyBoss extends Sprite2 {
                         }
                         break;
                     case 3:
-                        this.advance(this.getAttackDelay() + 10, 5);
+                        this.knockback(this.getKnockbackBonus() + 10, 5);
                         break;
                     default:
                         break;
@@ -372,7 +372,7 @@ public final class EnemyBoss extends Sprite2 {
                         }
                         break;
                     case 3:
-                        this.advance(this.getAttackDelay() + 8, 40);
+                        this.knockback(this.getKnockbackBonus() + 8, 40);
                         break;
                     case 11:
                         this.facing = this.facingLeft ? Integer.MIN_VALUE : 0;
@@ -429,7 +429,7 @@ public final class EnemyBoss extends Sprite2 {
                         }
                         break;
                     case 3:
-                        this.advance(this.getAttackDelay() + 8, 40);
+                        this.knockback(this.getKnockbackBonus() + 8, 40);
                         if (this.delay <= 0) {
                             this.setAction(1);
                         }
@@ -493,7 +493,7 @@ public final class EnemyBoss extends Sprite2 {
                         }
                         break;
                     case 3:
-                        this.advance(this.getAttackDelay() + 10, 5);
+                        this.knockback(this.getKnockbackBonus() + 10, 5);
                         break;
                     case 9:
                         if (this.tickLife() && this.isWithinX(20480)) {
@@ -560,8 +560,8 @@ public final class EnemyBoss extends Sprite2 {
                                 // Attack choice depends on HP: above 70%, above 30%, and the rest.
                                 // The swing becomes more likely as HP falls.
                                 if (this.hitPoints > this.maxHitPoints * 7 / 10) {
-                                    if (this.canAttackNow() && roll < 5) {
-                                        this.startDash();
+                                    if (this.isInsideZone() && roll < 5) {
+                                        this.startJump();
                                     } else if (roll < 3) {
                                         this.velX = 0;
                                         this.playAnim(6, true);
@@ -578,8 +578,8 @@ public final class EnemyBoss extends Sprite2 {
                                 }
 
                                 if (this.hitPoints > this.maxHitPoints * 3 / 10) {
-                                    if (this.canAttackNow() && roll < 5) {
-                                        this.startDash();
+                                    if (this.isInsideZone() && roll < 5) {
+                                        this.startJump();
                                     } else if (roll < 3) {
                                         this.startSwing();
                                     } else if (roll < 5 && this.lastTile == 1) {
@@ -592,8 +592,8 @@ public final class EnemyBoss extends Sprite2 {
                                     return;
                                 }
 
-                                if (this.canAttackNow() && roll < 5) {
-                                    this.startDash();
+                                if (this.isInsideZone() && roll < 5) {
+                                    this.startJump();
                                 } else if (roll < 6) {
                                     this.startSwing();
                                 } else if (roll < 8 && this.lastTile == 1) {
@@ -613,11 +613,11 @@ public final class EnemyBoss extends Sprite2 {
                         }
 
                         // Standing on tile 2 starts state 12. If the player stands on tile 2, a
-                        // dash is more likely.
+                        // jump is more likely.
                         if (this.lastTile == 2) {
                             this.setAction(12);
-                        } else if (Sprite2.player.lastTile == 2 && this.canAttackNow() && this.random.nextInt(10) < 5) {
-                            this.startDash();
+                        } else if (Sprite2.player.lastTile == 2 && this.isInsideZone() && this.random.nextInt(10) < 5) {
+                            this.startJump();
                         }
                         return;
                     case 2:
@@ -638,7 +638,7 @@ public final class EnemyBoss extends Sprite2 {
                         if (this.waitTimer > 0) {
                             this.setAction(1);
                         } else {
-                            this.advance(this.getAttackDelay(), 45);
+                            this.knockback(this.getKnockbackBonus(), 45);
                         }
 
                         alarmActive = false;
@@ -667,12 +667,12 @@ public final class EnemyBoss extends Sprite2 {
                         // third, the enemy plays its recovery and waits 20 ticks.
                         if (alarmActive && this.tickLife()) {
                             if (this.frame == 4) {
-                                ++this.hitStreak;
+                                ++this.shotCount;
                                 this.spawnEffect(21, this.getAttackPower(), 0, Sprite2.player.posX, Sprite2.player.posY, 55, 2, false);
-                            } else if (this.isFrameEnded() && this.hitStreak == 3) {
+                            } else if (this.isFrameEnded() && this.shotCount == 3) {
                                 this.playAnim(8, false);
                                 alarmActive = false;
-                                this.hitStreak = 0;
+                                this.shotCount = 0;
                                 this.setLifeTimer(20);
                                 this.waitTimer = 20;
                                 this.setAction(22);
@@ -787,7 +787,7 @@ public final class EnemyBoss extends Sprite2 {
                         // swing (state 16).
                         if (this.nextState == 12) {
                             this.frame = 1;
-                            this.setLifeTimer2(this.posX, this.posY, 1);
+                            this.startEffect(this.posX, this.posY, 1);
                             if (this.tickLife()) {
                                 this.registerEvent(1);
                                 this.facing = this.facingLeft ? Integer.MIN_VALUE : 0;
@@ -798,7 +798,7 @@ public final class EnemyBoss extends Sprite2 {
 
                         if (this.nextState == 19) {
                             this.frame = 1;
-                            this.setLifeTimer2(this.posX, this.posY, 4);
+                            this.startEffect(this.posX, this.posY, 4);
                             if (this.tickLife()) {
                                 this.playAnim(4, true);
                                 this.facing = this.facingLeft ? Integer.MIN_VALUE : 0;
@@ -826,7 +826,7 @@ public final class EnemyBoss extends Sprite2 {
                             return;
                         }
 
-                        this.setLifeTimer2(this.posX, this.posY, 2);
+                        this.startEffect(this.posX, this.posY, 2);
                         if (this.tickLife()) {
                             this.playAnim(10, true);
                             if (this.frame == 2) {
@@ -925,7 +925,7 @@ public final class EnemyBoss extends Sprite2 {
 
                     // A clone that reaches a wall is detached. This is the only exit for an
                     // inactive clone of this type.
-                    if (this.hitGroundLeft() || this.hitGroundRight()) {
+                    if (this.hitWallLeft() || this.hitWallRight()) {
                         this.remove();
                     }
                 } else {
@@ -973,7 +973,7 @@ public final class EnemyBoss extends Sprite2 {
                             this.setLifeTimer(this.random.nextInt(4) + 13);
                             break;
                         case 3:
-                            this.advance(this.getAttackDelay() + 5, 45);
+                            this.knockback(this.getKnockbackBonus() + 5, 45);
                             break;
                         case 10:
                             this.chase();
@@ -1007,7 +1007,7 @@ public final class EnemyBoss extends Sprite2 {
                             }
                             break;
                         case 18:
-                            this.setLifeTimer2(this.posX, this.posY, 2);
+                            this.startEffect(this.posX, this.posY, 2);
                             if (this.tickLife()) {
                                 this.playAnim(9, true);
                                 if (this.frame == 2) {
@@ -1066,7 +1066,7 @@ public final class EnemyBoss extends Sprite2 {
                         }
                         break;
                     case 3:
-                        this.advance(this.getAttackDelay() + 1, 40);
+                        this.knockback(this.getKnockbackBonus() + 1, 40);
                         break;
                     default:
                         break;
@@ -1117,7 +1117,7 @@ public final class EnemyBoss extends Sprite2 {
                         }
                         break;
                     case 3:
-                        this.advance(this.getAttackDelay() + 1, 40);
+                        this.knockback(this.getKnockbackBonus() + 1, 40);
                         break;
                     case 14:
                         // invulnerableTimer also drops once per tick at the top of update, so the
@@ -1159,21 +1159,21 @@ public final class EnemyBoss extends Sprite2 {
                                         if (rng.nextInt(10) < 5) {
                                             // Markers are drawn on the side the player is on. Case
                                             // 0 draws them 20 px above the enemy and case 1 draws
-                                            // them 60 px above, and variantKind records which one
+                                            // them 60 px above, and shotKind records which one
                                             // for state 18 and state 11.
                                             if (!this.facingLeft) {
                                                 this.showEffect(30, 25, 14, (this.posY >> 10) - 20, 32);
                                             } else {
                                                 this.showEffect(30, 215, 227, (this.posY >> 10) - 20, 33);
                                             }
-                                            this.variantKind = 0;
+                                            this.shotKind = 0;
                                         } else {
                                             if (!this.facingLeft) {
                                                 this.showEffect(30, 25, 14, (this.posY >> 10) - 60, 32);
                                             } else {
                                                 this.showEffect(30, 215, 227, (this.posY >> 10) - 60, 33);
                                             }
-                                            this.variantKind = 1;
+                                            this.shotKind = 1;
                                         }
 
                                         this.setAction(18);
@@ -1205,7 +1205,7 @@ public final class EnemyBoss extends Sprite2 {
                             if (this.waitTimer > 0) {
                                 this.setAction(1);
                             } else {
-                                this.advance(this.getAttackDelay(), 45);
+                                this.knockback(this.getKnockbackBonus(), 45);
                             }
 
                             alarmActive = false;
@@ -1249,7 +1249,7 @@ public final class EnemyBoss extends Sprite2 {
                                     }
                                 } else {
                                     GameData.setColor(10, 16777215);
-                                    if (this.variantKind == 0) {
+                                    if (this.shotKind == 0) {
                                         this.spawnEffect(48, this.getAttackPower(), 0, Sprite2.player.posX, Sprite2.player.posY, 55, 7, false);
                                     } else {
                                         this.spawnEffect(53, this.getAttackPower(), 0, Sprite2.player.posX, Sprite2.player.posY, 55, 7, false);
@@ -1258,15 +1258,15 @@ public final class EnemyBoss extends Sprite2 {
                             }
                             break;
                         case 18:
-                            if (this.variantKind == 0) {
-                                this.setLifeTimer2(this.posX, this.posY, 1);
+                            if (this.shotKind == 0) {
+                                this.startEffect(this.posX, this.posY, 1);
                             } else {
-                                this.setLifeTimer2(this.posX, this.posY, 0);
+                                this.startEffect(this.posX, this.posY, 0);
                             }
 
                             if (this.tickLife()) {
                                 this.setLifeTimer(20);
-                                if (this.variantKind == 0) {
+                                if (this.shotKind == 0) {
                                     this.registerEvent(1);
                                 } else {
                                     this.registerEvent(0);
@@ -1299,7 +1299,7 @@ public final class EnemyBoss extends Sprite2 {
                             if (this.isFrameEnded()) {
                                 // The clone stays on the last frame of its animation instead of
                                 // looping.
-                                this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
+                                this.frame = this.sheet.framesPerRow[this.spriteIndex] - 1;
                             }
 
                             if (this.tickLife()) {
@@ -1310,7 +1310,7 @@ public final class EnemyBoss extends Sprite2 {
                             break;
                         case 2:
                             if (this.isFrameEnded()) {
-                                this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
+                                this.frame = this.sheet.framesPerRow[this.spriteIndex] - 1;
                             }
 
                             if (--this.spawnTimer <= 0) {
@@ -1368,7 +1368,7 @@ public final class EnemyBoss extends Sprite2 {
                         this.setLifeTimer(16);
                         break;
                     case 3:
-                        this.advance(this.getAttackDelay() + 8, 45);
+                        this.knockback(this.getKnockbackBonus() + 8, 45);
                         break;
                     case 11:
                         this.facing = this.facingLeft ? Integer.MIN_VALUE : 0;
@@ -1435,7 +1435,7 @@ public final class EnemyBoss extends Sprite2 {
                         }
                         break;
                     case 3:
-                        this.advance(this.getAttackDelay() + 10, 45);
+                        this.knockback(this.getKnockbackBonus() + 10, 45);
                         if (this.delay <= 0) {
                             this.setAction(1);
                         }
@@ -1548,7 +1548,7 @@ public final class EnemyBoss extends Sprite2 {
         }
 
         this.bounce();
-        if (this.hitGroundLeft()) {
+        if (this.hitWallLeft()) {
             this.facingLeft = false;
             this.attackCount = 0;
             this.setAction(21);
@@ -1557,7 +1557,7 @@ public final class EnemyBoss extends Sprite2 {
             GameData.playSound(10, 3);
         }
 
-        if (this.hitGroundRight()) {
+        if (this.hitWallRight()) {
             this.facingLeft = true;
             this.attackCount = 0;
             this.setAction(21);
@@ -1583,7 +1583,7 @@ public final class EnemyBoss extends Sprite2 {
         }
 
         this.bounce();
-        if (this.hitGroundLeft() && this.velX <= 0) {
+        if (this.hitWallLeft() && this.velX <= 0) {
             this.burstTimer = 30;
             this.setAction(1);
             GameData.playSound(10, 3);
@@ -1592,7 +1592,7 @@ public final class EnemyBoss extends Sprite2 {
             this.attackCount = 0;
         }
 
-        if (this.hitGroundRight() && this.velX >= 0) {
+        if (this.hitWallRight() && this.velX >= 0) {
             this.attackCount = 0;
             this.burstTimer = 30;
             this.setAction(1);
@@ -1842,11 +1842,11 @@ public final class EnemyBoss extends Sprite2 {
             return;
         }
 
-        if (this.hitGroundLeft()) {
+        if (this.hitWallLeft()) {
             this.facingLeft = false;
         }
 
-        if (this.hitGroundRight()) {
+        if (this.hitWallRight()) {
             this.facingLeft = true;
         }
 
@@ -2023,9 +2023,9 @@ public final class EnemyBoss extends Sprite2 {
         }
 
         this.strength = force;
-        // Hits that hitsTarget accepts do no damage and no knockback strength. The hit result and
+        // Hits that isGuardedHit accepts do no damage and no knockback strength. The hit result and
         // reactions below still run.
-        if (this.hitsTarget(attacker, hitArg, hitType)) {
+        if (this.isGuardedHit(attacker, hitArg, hitType)) {
             if (this.isFlying()) {
                 this.damage = 0;
             }
@@ -2052,15 +2052,15 @@ public final class EnemyBoss extends Sprite2 {
             this.hitPoints -= this.damage;
         }
 
-        this.pathOffset = this.getHitResult(attacker, hitArg, hitType);
+        this.hitResult = this.getHitResult(attacker, hitArg, hitType);
         if (this.type == -2) {
             if (this.tier == 0) {
-                this.world.spawnHit(this.posX, this.posY + 15360, this.strength, this.pathOffset, this.facingLeft ? 0 : 1);
+                this.world.spawnHit(this.posX, this.posY + 15360, this.strength, this.hitResult, this.facingLeft ? 0 : 1);
             } else {
-                this.world.spawnHit(this.posX, this.posY, this.strength, this.pathOffset, this.facingLeft ? 0 : 1);
+                this.world.spawnHit(this.posX, this.posY, this.strength, this.hitResult, this.facingLeft ? 0 : 1);
             }
         } else {
-            this.updateAnimationOffset();
+            this.spawnHitEffect();
         }
 
         if (this.hitPoints > 0) {
@@ -2080,7 +2080,7 @@ public final class EnemyBoss extends Sprite2 {
                 this.lastCode = reaction;
             }
 
-            // Update lowers delay before it calls updateAnimationOffset and advance. The tick
+            // Update lowers delay before it calls spawnHitEffect and knockback. The tick
             // after this hit therefore sees delay 6, which is maxDelay - 1. That spawns the hit
             // effect once and starts the first knockback step.
             this.delay = this.maxDelay;
@@ -2140,7 +2140,7 @@ public final class EnemyBoss extends Sprite2 {
             }
 
             if (this.isFlying()) {
-                GameData.killFlag = true;
+                GameData.flyingKilled = true;
             }
 
             Sprite2.player.addScore(this.getScoreValue());
@@ -2149,8 +2149,8 @@ public final class EnemyBoss extends Sprite2 {
             }
 
             this.dropCoins(this.getCoinCount(), this.posX, this.posY);
-            this.spawnItem(this.posX, this.posY, this.getDropItem(0), this.getDropCount());
-            this.spawnSparks(this.posX, this.posY, this.getSparkKind(), false);
+            this.spawnItem(this.posX, this.posY, this.getDropItem(0), this.getDropSourceMap());
+            this.spawnSparks(this.posX, this.posY, this.getSparkCount(), false);
 
             int debrisKind;
             switch (this.tier) {
@@ -2189,12 +2189,12 @@ public final class EnemyBoss extends Sprite2 {
     }
 
     /**
-     * This also resets world.lastSpawn, restarting whatever the world times from it.
+     * This also resets world.ticksSinceEvent, restarting whatever the world times from it.
      */
     private void registerEvent(int event) {
         GameData.eventPending = true;
         this.world.register(this, event);
-        this.world.lastSpawn = 0;
+        this.world.ticksSinceEvent = 0;
     }
 
     /**
@@ -2202,7 +2202,7 @@ public final class EnemyBoss extends Sprite2 {
      * zoneLeft 100 and zoneRight 300 the first zone allows x from 140 to 260 px. The addition
      * happens before the shift, so the zone values are whole pixels.
      */
-    private boolean canAttackNow() {
+    private boolean isInsideZone() {
         if ((this.posX >= this.zoneLeft + 40 << 10 && this.posX <= this.zoneRight - 40 << 10
                 || this.posX >= this.zoneLeft2 + 40 << 10
                 && this.posX <= this.zoneRight2 - 40 << 10) && this.posY > this.zoneTop << 10) {
@@ -2215,7 +2215,7 @@ public final class EnemyBoss extends Sprite2 {
      * The jump starts at 37.5 px per tick upward with gravity of 8 px per tick², so the rise lasts
      * about five ticks.
      */
-    private void startDash() {
+    private void startJump() {
         this.velY = -38400;
         this.gravity = 8192;
         this.setAction(15);
@@ -2330,14 +2330,14 @@ public final class EnemyBoss extends Sprite2 {
      * This spawns the hit effect only on the tick after a hit (delay 6). Tier 0 places it 15 px
      * lower.
      */
-    private void updateAnimationOffset() {
+    private void spawnHitEffect() {
         if (this.delay == this.maxDelay - 1) {
             if (this.tier == 0) {
-                this.world.spawnHit(this.posX, this.posY + 15360, this.strength, this.pathOffset, this.facingLeft ? 0 : 1);
+                this.world.spawnHit(this.posX, this.posY + 15360, this.strength, this.hitResult, this.facingLeft ? 0 : 1);
                 return;
             }
 
-            this.world.spawnHit(this.posX, this.posY, this.strength, this.pathOffset, this.facingLeft ? 0 : 1);
+            this.world.spawnHit(this.posX, this.posY, this.strength, this.hitResult, this.facingLeft ? 0 : 1);
         }
     }
 
@@ -2348,7 +2348,7 @@ public final class EnemyBoss extends Sprite2 {
      * at 2 it stops again. With speed 18 the steps are 9216, -9216, 0, 18432 and 0 units. Changing
      * maxDelay or midDelay shifts the whole schedule.
      */
-    private void advance(int speed, int height) {
+    private void knockback(int speed, int height) {
         if (this.delay <= 0) {
             this.setAction(0);
         }
@@ -2441,7 +2441,7 @@ public final class EnemyBoss extends Sprite2 {
         if ((projectile = (Actor) this.world.acquire(59, -1)) != null) {
             projectile.initialize();
             projectile.spawner = this;
-            Actor.spawnCounter = 0;
+            Actor.attackHits = 0;
             projectile.subtype = 0;
             projectile.spawnType = 36;
             projectile.posX = this.posX;
@@ -2459,7 +2459,7 @@ public final class EnemyBoss extends Sprite2 {
      * so a type 1 knockback runs at 18 px and moves 9 px on its first step. An unknown code gives
      * -1.
      */
-    private int getAttackDelay() {
+    private int getKnockbackBonus() {
         switch (this.lastCode) {
             case -1:
                 switch (Sprite2.player.phase) {
@@ -2498,7 +2498,7 @@ public final class EnemyBoss extends Sprite2 {
      * scanned. On a hit, stepX is shortened so the left edge stops exactly at the right side of
      * the blocking tile.
      */
-    protected final boolean hitGroundLeft() {
+    protected final boolean hitWallLeft() {
         if (this.stepX >= 0) {
             return false;
         }
@@ -2527,10 +2527,10 @@ public final class EnemyBoss extends Sprite2 {
     }
 
     /**
-     * This mirrors hitGroundLeft: on a hit the right edge stops one pixel left of the blocking
+     * This mirrors hitWallLeft: on a hit the right edge stops one pixel left of the blocking
      * tile.
      */
-    protected final boolean hitGroundRight() {
+    protected final boolean hitWallRight() {
         if (this.stepX <= 0) {
             return false;
         }
@@ -2620,8 +2620,8 @@ public final class EnemyBoss extends Sprite2 {
 
             // The x values are screen coordinates. Only y is moved by the map offset. The frame
             // cycles with the timer modulo that frame's count, so the count must not be zero.
-            this.effectImage.draw(graphics, this.effectX1, this.effectY - mapOffsetY + 49, this.effectFrame, this.effectTimer % this.effectImage.frameTimes[this.effectFrame], 0);
-            this.effectImage.draw(graphics, this.effectX2, this.effectY - mapOffsetY + 49, this.effectFrame, this.effectTimer % this.effectImage.frameTimes[this.effectFrame], 0);
+            this.effectImage.draw(graphics, this.effectX1, this.effectY - mapOffsetY + 49, this.effectFrame, this.effectTimer % this.effectImage.framesPerRow[this.effectFrame], 0);
+            this.effectImage.draw(graphics, this.effectX2, this.effectY - mapOffsetY + 49, this.effectFrame, this.effectTimer % this.effectImage.framesPerRow[this.effectFrame], 0);
         }
     }
 
@@ -2719,7 +2719,7 @@ public final class EnemyBoss extends Sprite2 {
         return isBoss(this.type) ? power * 3 / 2 : power;
     }
 
-    private int getDefaultTarget() {
+    private int getDefaultTier() {
         switch (this.type) {
             case 20:
             case 21:
@@ -2737,11 +2737,11 @@ public final class EnemyBoss extends Sprite2 {
     }
 
     /**
-     * Final damage of an incoming hit: power, half again for a critical hit (flag), at least 1.
+     * Final damage of an incoming hit: power, half again for a critical hit, at least 1.
      * The killing blow on a boss leaves it 1 hit point and starts its death sequence.
      */
-    private int computeDamage(int power, Sprite2 attacker, int hitArg, boolean flag, int hitType) {
-        int damage = damageFor(power, flag);
+    private int computeDamage(int power, Sprite2 attacker, int hitArg, boolean critical, int hitType) {
+        int damage = damageFor(power, critical);
         // takeHit cuts hits during a wait to 60%
         int taken = this.waitTimer > 0 ? damage * 60 / 100 : damage;
         if (isBoss(this.type) && !this.inactive && this.deathTicks == 0 && taken >= this.hitPoints) {
@@ -2773,7 +2773,7 @@ public final class EnemyBoss extends Sprite2 {
     }
 
     /** true = the hit is nullified: a shielded enemy facing the attacker turns aside a plain hit. */
-    private boolean hitsTarget(Sprite2 attacker, int hitArg, int hitType) {
+    private boolean isGuardedHit(Sprite2 attacker, int hitArg, int hitType) {
         return this.shielded && attacker != null && hitType != 1
                 && (attacker.posX < this.posX) == this.facingLeft;
     }
@@ -2783,7 +2783,7 @@ public final class EnemyBoss extends Sprite2 {
         if (this.dead) {
             return 2;
         }
-        return this.hitsTarget(attacker, hitArg, hitType) ? 1 : 0;
+        return this.isGuardedHit(attacker, hitArg, hitType) ? 1 : 0;
     }
 
     /** Turns toward the attacker. */
@@ -2821,12 +2821,12 @@ public final class EnemyBoss extends Sprite2 {
     }
 
     /** Passed to spawnItem's second argument, which the pickup keeps as its source map. */
-    private int getDropCount() {
+    private int getDropSourceMap() {
         return GameData.mapId;
     }
 
     /** Number of soul sparks released on death. */
-    private int getSparkKind() {
+    private int getSparkCount() {
         return isBoss(this.type) ? 5 : TIER_SPARKS[this.tier];
     }
 

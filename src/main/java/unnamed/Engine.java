@@ -212,7 +212,7 @@ public final class Engine extends Canvas implements Runnable {
     }
 
     /** Gives a short vibration (option row 1). */
-    public final void save() {
+    public final void vibrate() {
         Display.getDisplay(AppLauncher.getInstance()).vibrate(200);
     }
 }

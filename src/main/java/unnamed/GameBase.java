@@ -24,18 +24,18 @@ public abstract class GameBase {
 
 	public static Assets resources;
 	public SaveStore[] saveSlots; public GameData scene, nextScene;
-	public ParticleField gameCanvas; public GameFlow shop;
+	public ParticleField particles; public GameFlow shop;
 
 	public int timer, level, sceneId;
 
-	public static GameData audioPlayer;
+	public static GameData currentWorld;
 	public boolean soundOn, musicOn;
 
 	protected PagedTextScreen pagedTextScreen;
-	protected boolean paused;
+	protected boolean levelCached;
 	protected byte state;
 	protected int difficulty2MinusOne,
-			  loadStep, coinCount, killCount, stageNumber,
+			  loadStep, tutorialPage, scrollFrame, scrollEnd,
 			  line;
 	protected String[] label; protected String description;
 
@@ -47,7 +47,7 @@ public abstract class GameBase {
 	/**
 	 * Three entries, the same count as appCodes. Text per page of the recommendation screen.
 	 */
-	protected String[] storyTexts = {
+	protected String[] recommendTexts = {
 		"虎口脱险,美式风格的动作射击过关类游戏，全新的战争体验。免费下载(不含通信费)。点击下载，游戏自动关闭！",
 		"口袋马戏团，小丑不再甘愿只当一名小配角，经过一番不懈的努力，他变为城市里最出色的一颗马戏红星。免费下载(不含通信费)。点击下载，游戏自动关闭！",
 		"三国英杰-火烧赤壁,系列再次冲击,绝对震撼!令你体验从未有过的爽快感!免费下载(不含通信费)。点击下载，游戏自动关闭！"

@@ -16,7 +16,7 @@ public class GameData {
     public static byte[] collectedItems = new byte[256];
     /** 0 = no dialog open. */
     public static int dialogState;
-    public static boolean eventPending, killFlag;
+    public static boolean eventPending, flyingKilled;
     public static int partyLevel;
     /** Screen shake: strength and direction/type left for the world to apply. */
     public static int shakeTicks, shakeType;
@@ -52,7 +52,7 @@ public class GameData {
     public int viewWidth = 240 << 10;
     public int pendingFill, leftBound, spawnBaseX;
     /** Ticks since the last registered event. */
-    public int lastSpawn;
+    public int ticksSinceEvent;
     /** World ticks. */
     public int tickCount;
     private Sprite2[] slots = new Sprite2[64];
@@ -63,7 +63,7 @@ public class GameData {
     /** Released sprites kept for reuse (effect actors only). */
     private Vector pool = new Vector();
     private TileMap tileMap = new TileMap(0, 0, null);
-    private MenuScreen level;
+    private MenuScreen menu;
     private boolean active;
     private int messageSeq;
 
@@ -83,7 +83,7 @@ public class GameData {
     private int mapTick;
 
     public GameData(MenuScreen menu, int map) {
-        level = menu;
+        this.menu = menu;
         mapNumber = map;
     }
 
@@ -94,8 +94,8 @@ public class GameData {
     public static void playSound(int strength, int type) {
         shakeTicks = strength;
         shakeType = type;
-        if (GameBase.audioPlayer != null) {
-            GameBase.audioPlayer.level.saveIfNeeded();
+        if (GameBase.currentWorld != null) {
+            GameBase.currentWorld.menu.vibrateIfOn();
         }
     }
 
@@ -109,8 +109,8 @@ public class GameData {
         return tileMap;
     }
 
-    public MenuScreen getLevel() {
-        return level;
+    public MenuScreen getMenu() {
+        return menu;
     }
 
     /**
@@ -215,7 +215,7 @@ public class GameData {
      */
     public void register(Sprite2 e, int event) {
         eventPending = true;
-        lastSpawn = 0;
+        ticksSinceEvent = 0;
         if (e != null && EnemyBoss.isBoss(e.type)) {
             active = true;
         }
@@ -274,9 +274,9 @@ public class GameData {
         Resources.selectedId = id;
         Player.placeX = x;
         Player.placeY = y;
-        Resources.specialOption = -1;
-        if (level != null) {
-            level.selectOption(id);
+        Resources.cachedLevel = -1;
+        if (menu != null) {
+            menu.selectOption(id);
         }
     }
 
@@ -403,7 +403,7 @@ public class GameData {
             recordOf[i] = -1;
             touching[i] = false;
         }
-        GameBase.audioPlayer = this;
+        GameBase.currentWorld = this;
         active = false;
         mapId = mapNumber;
         mapStep = 0;
@@ -429,8 +429,8 @@ public class GameData {
                 }
             }
         }
-        if (level != null) {
-            level.menuEnabled = true;
+        if (menu != null) {
+            menu.menuEnabled = true;
         }
         for (int i = 0; i < records.length; i++) {
             byte[] rec = records[i];
@@ -472,9 +472,9 @@ public class GameData {
      * frame's must wait for the next frame.
      */
     public void update() {
-        if (level != null && level.is_dialog && !level.hintVisible) {
+        if (menu != null && menu.is_dialog && !menu.hintVisible) {
             if (dialogWasOpen && Engine.getInstance().getPressedKey() != 0) {
-                level.updateDialog();
+                menu.updateDialog();
             }
             dialogWasOpen = true;
             return;
@@ -482,9 +482,9 @@ public class GameData {
         dialogWasOpen = false;
         stopped = false;
         tickCount++;
-        lastSpawn++;
+        ticksSinceEvent++;
         mapStep++;
-        if (eventPending && lastSpawn > 20) {
+        if (eventPending && ticksSinceEvent > 20) {
             EnemyBoss.alarmActive = true;
             eventPending = false;
         }
@@ -511,11 +511,11 @@ public class GameData {
         }
         // the player's death pose is over: the restart that performAction offers
         if (Sprite2.player != null && Sprite2.player.world == this && Sprite2.player.isDeathOver()
-                && level != null && level.level == 5) {
-            level.requestAction(level.level);
+                && menu != null && menu.level == 5) {
+            menu.requestAction(menu.level);
             return;
         }
-        if (level != null && level.level != 5) {
+        if (menu != null && menu.level != 5) {
             return;
         }
         collide();
@@ -559,7 +559,7 @@ public class GameData {
                 if (touch && !touching[i] && rec.length > 8 && rec[7] == 0 && rec[8] >= 0) {
                     touching[i] = true;
                     runEvent(rec[8]);
-                    if (level != null && level.level != 5) {
+                    if (menu != null && menu.level != 5) {
                         return;
                     }
                 }
@@ -573,24 +573,24 @@ public class GameData {
      * save point opens the save menu, a trader the trade screen, the end point the closing pages.
      */
     void runEvent(int index) {
-        if (level == null || index < 0 || index >= events.length || events[index] == null) {
+        if (menu == null || index < 0 || index >= events.length || events[index] == null) {
             return;
         }
         switch (events[index][0]) {
         case EVENT_DOOR:
-            level.selectOption(events[index][1]);
+            menu.selectOption(events[index][1]);
             break;
         case EVENT_SAVE:
-            level.openSaveMenu();
+            menu.openSaveMenu();
             break;
         case EVENT_TRADE:
-            level.resetScreen2();
+            menu.resetScreen2();
             break;
         case EVENT_END:
-            level.open();
+            menu.open();
             break;
         case EVENT_MENU:
-            level.resetScreen();
+            menu.resetScreen();
             break;
         }
         // the keys held for walking do not act on the screen the event opened
@@ -668,8 +668,8 @@ public class GameData {
             flashTicks--;
         }
         paintHud(g);
-        if (level != null && level.is_dialog) {
-            level.drawTabs(g);
+        if (menu != null && menu.is_dialog) {
+            menu.drawTabs(g);
         }
     }
 
@@ -712,7 +712,7 @@ public class GameData {
      */
     public void paintHud(Graphics g) {
         g.setClip(0, 0, 240, 320);
-        if (level == null || level.level == 5) {
+        if (menu == null || menu.level == 5) {
             TextRenderer.fillRect(g, 0, 0, 240, HUD_HEIGHT, 0x202C4F);
             PlayerUnit p = Sprite2.player;
             g.setColor(0xFFFFFF);

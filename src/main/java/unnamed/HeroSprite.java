@@ -24,7 +24,7 @@ public final  class HeroSprite extends Sprite2 {
 	private int arcCenterY;
 	private int stickOffsetX;
 	private int stickOffsetY;
-	private static int maxSpeed2 = 30720;
+	private static int maxAimSpeed = 30720;
 	private static int launchDelay = 15;
 	private int itemId;
 	private boolean persistent;
@@ -130,8 +130,8 @@ public final  class HeroSprite extends Sprite2 {
 					this.facing = Integer.MIN_VALUE;
 				}
 
-				// Marker offsets: aniId 0 gives -20, or 20 when mirrored. aniId 1 gives -50, or 50
-				// when mirrored. Any other aniId gives 20, or -20 when mirrored.
+				// Marker offsets: spriteIndex 0 gives -20, or 20 when mirrored. spriteIndex 1 gives -50, or 50
+				// when mirrored. Any other spriteIndex gives 20, or -20 when mirrored.
 				if(this.spriteIndex == 0) {
 					if(this.facing != Integer.MIN_VALUE) {
 						this.markerOffsetX = -20;
@@ -202,7 +202,7 @@ public final  class HeroSprite extends Sprite2 {
 						}
 						case 2: {
 							if(this.isFrameEnded()) {
-								this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
+								this.frame = this.sheet.framesPerRow[this.spriteIndex] - 1;
 								this.state = 3;
 							}
 							else if(this.frame == 5) {
@@ -212,7 +212,7 @@ public final  class HeroSprite extends Sprite2 {
 							break;
 						}
 						case 3: {
-							this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
+							this.frame = this.sheet.framesPerRow[this.spriteIndex] - 1;
 							if(this.timer-- == 0) {
 								if(this.facing == Integer.MIN_VALUE) {
 									this.facing = 0;
@@ -281,7 +281,7 @@ public final  class HeroSprite extends Sprite2 {
 					}
 					case 3: {
 						if(this.isFrameEnded()) {
-							this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
+							this.frame = this.sheet.framesPerRow[this.spriteIndex] - 1;
 							if(this.timer-- == 0) {
 								this.remove();
 							}
@@ -519,10 +519,10 @@ public final  class HeroSprite extends Sprite2 {
 								this.velX = 10240;
 							}
 
-							// Ticks are the horizontal distance divided by speedX, truncated
+							// Ticks are the horizontal distance divided by velX, truncated
 							// toward zero, and they also divide the vertical distance, so the
 							// target must lie at least one step ahead. Example: 102400 ahead at
-							// 10240 gives 10 ticks, and a 20480 rise gives speedY 2048.
+							// 10240 gives 10 ticks, and a 20480 rise gives velY 2048.
 							this.flightTicks = (this.targetX - this.posX) / this.velX;
 							this.velY = (this.targetY - this.posY) / this.flightTicks;
 							this.state = 2;
@@ -640,7 +640,7 @@ public final  class HeroSprite extends Sprite2 {
 					case 0: {
 						if(--this.timer == 0) {
 							this.setFlags(0);
-							this.frame = this.sheet.frameTimes[this.spriteIndex] - 1;
+							this.frame = this.sheet.framesPerRow[this.spriteIndex] - 1;
 						}
 
 						if(this.hitsSprite(Sprite2.player, 0) && ((Sprite2)Sprite2.player).onGround) {
@@ -652,15 +652,15 @@ public final  class HeroSprite extends Sprite2 {
 						break;
 					}
 					case 1: {
-						if(this.level.actionPressed) {
+						if(this.menu.actionPressed) {
 							this.state = 0;
 							Sprite2.player.releaseHold();
 							Sprite2.player.held = false;
-							this.level.actionPressed = false;
+							this.menu.actionPressed = false;
 							this.setFlags(1);
 							// The release animation plays three times over before state 0 restores
 							// the rest pose.
-							this.timer = this.sheet.frameTimes[this.spriteIndex] * 3;
+							this.timer = this.sheet.framesPerRow[this.spriteIndex] * 3;
 							break;
 						}
 
@@ -746,12 +746,12 @@ public final  class HeroSprite extends Sprite2 {
 		int dx = this.getTarget().posX - this.posX;
 		int dy = this.getTarget().posY + (this.getTarget().height / 2 >> 10) - this.posY;
 		if(Math.abs(dx) > Math.abs(dy)) {
-			// The larger axis moves at most maxSpeed2 per tick and the other axis is scaled so
-			// both arrive together. Example: dx 70000 and dy 20000 give steps 3, speedX 30720 and
-			// speedY 6666. With one step left the exact remainder is used so the sprite lands on
+			// The larger axis moves at most maxAimSpeed per tick and the other axis is scaled so
+			// both arrive together. Example: dx 70000 and dy 20000 give steps 3, velX 30720 and
+			// velY 6666. With one step left the exact remainder is used so the sprite lands on
 			// target.
-			int steps = Math.abs(dx) / maxSpeed2 + (Math.abs(dx) % maxSpeed2 > 0 ? 1 : 0);
-			this.velX = (steps <= 1 ? dx : dx > 0 ? maxSpeed2 : -maxSpeed2);
+			int steps = Math.abs(dx) / maxAimSpeed + (Math.abs(dx) % maxAimSpeed > 0 ? 1 : 0);
+			this.velX = (steps <= 1 ? dx : dx > 0 ? maxAimSpeed : -maxAimSpeed);
 			// Steps is zero only when dx and dy are both zero, and then the minor-axis speed keeps
 			// its old value.
 			if(steps != 0) {
@@ -759,8 +759,8 @@ public final  class HeroSprite extends Sprite2 {
 			}
 		}
 		else {
-			int steps = Math.abs(dy) / maxSpeed2 + (Math.abs(dy) % maxSpeed2 > 0 ? 1 : 0);
-			this.velY = (steps <= 1 ? dy : dy > 0 ? maxSpeed2 : -maxSpeed2);
+			int steps = Math.abs(dy) / maxAimSpeed + (Math.abs(dy) % maxAimSpeed > 0 ? 1 : 0);
+			this.velY = (steps <= 1 ? dy : dy > 0 ? maxAimSpeed : -maxAimSpeed);
 			if(steps != 0) {
 				this.velX = dx/steps;
 			}
@@ -788,7 +788,7 @@ public final  class HeroSprite extends Sprite2 {
 		this.spawnEffect(37, this.itemId, 54, this.posX + 10240, this.posY - 20480, 54, 3, false);
 	}
 
-	public final void setSlotIndex(int slot) {
+	public final void startOrbit(int slot) {
 		// Slots 0 to 4 give 90, 162, 234, 306 and 378, spaced 72 apart so five slots cover 360.
 		this.orbitAngle = 90 + slot * 72;
 		this.orbitRadius = 40;
@@ -896,9 +896,9 @@ public final  class HeroSprite extends Sprite2 {
 				itemRefused = true;
 				// The static flag makes this tip appear once per run. refuseCount is only read
 				// here.
-				if(refuseCount >= 5 && itemRefused && showRefuseHint && this.level.shop.showHint(9, true)) {
+				if(refuseCount >= 5 && itemRefused && showRefuseHint && this.menu.shop.showHint(9, true)) {
 					showRefuseHint = false;
-					this.level.shop.showHint(9, GameBase.tips[30], this.level.level);
+					this.menu.shop.showHint(9, GameBase.tips[30], this.menu.level);
 					return;
 				}
 
@@ -908,9 +908,9 @@ public final  class HeroSprite extends Sprite2 {
 
 			// Any other result shows tip 28 at most once per run, then falls back to the item
 			// description.
-			if(showFullHint && this.level.shop.showHint(7, true)) {
+			if(showFullHint && this.menu.shop.showHint(7, true)) {
 				showFullHint = false;
-				this.level.shop.showHint(7, GameBase.tips[28], this.level.level);
+				this.menu.shop.showHint(7, GameBase.tips[28], this.menu.level);
 				return;
 			}
 
@@ -918,7 +918,7 @@ public final  class HeroSprite extends Sprite2 {
 		}
 	}
 
-	public final void setMode(int actionId, boolean returning) {
+	public final void startAction(int actionId, boolean returning) {
 		this.state = 0;
 		this.actionId = actionId;
 		this.setFlags(actionId | this.facing & 0xf0000000);
@@ -943,7 +943,7 @@ public final  class HeroSprite extends Sprite2 {
 					int drawY = (this.posY >> 10) - cameraY + 49 + this.markerOffsetY;
 					int frameCount = Engine.getInstance().frameCount;
 					int action = 31;
-					marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.frameTimes[action], 0);
+					marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.framesPerRow[action], 0);
 				}
 			}
 			case 51: {
@@ -971,7 +971,7 @@ public final  class HeroSprite extends Sprite2 {
 							this.hintLines[line] = this.hintText.substring(line * 5, Math.min(length, 5 * (line + 1)));
 						}
 
-						this.level.drawTextBlock(g, this.hintLines[line], 25 + line * 25, 65, MenuScreen.cjkCharWidth + 1, 0xFEF5B2, 0xDA475C, 17);
+						this.menu.drawTextBlock(g, this.hintLines[line], 25 + line * 25, 65, MenuScreen.cjkCharWidth + 1, 0xFEF5B2, 0xDA475C, 17);
 					}
 
 					this.shownLength = length;
@@ -985,7 +985,7 @@ public final  class HeroSprite extends Sprite2 {
 				int drawY = (this.posY >> 10) - cameraY + 49;
 				int frameCount = Engine.getInstance().frameCount;
 				int action = 31;
-				marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.frameTimes[action], 0);
+				marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.framesPerRow[action], 0);
 				return;
 			}
 			default: {
@@ -1022,7 +1022,7 @@ public final  class HeroSprite extends Sprite2 {
 						}
 						default: {
 							// Once landed or collecting, onStep neither moves nor checks the item;
-							// bobbing comes from speedY set in update.
+							// bobbing comes from velY set in update.
 							return;
 						}
 					}
@@ -1056,7 +1056,7 @@ public final  class HeroSprite extends Sprite2 {
 	/**
 	 * Only tile types 1, 2, 3, 5, 6 and 10 block movement.
 	 */
-	protected final boolean isWalkable(int tile) {
+	protected final boolean isSolid(int tile) {
 		if(tile != 2 && tile != 1 && tile != 10 && tile != 3 && tile != 6 && tile != 5) {
 			return false;
 		}

@@ -18,7 +18,7 @@ public final class ItemData {
 		return stack > 1;
 	}
 
-	public final int getScaledPrice() {
+	public final int getPrice() {
 		return price;
 	}
 
@@ -36,9 +36,5 @@ public final class ItemData {
 		else if (kind == 2)
 			s.append("：防御+").append(value);
 		return s.toString();
-	}
-
-	public final String computeValue(int level, int value, boolean full, int count) {
-		return describe(level, value, full, count);
 	}
 }

@@ -46,10 +46,6 @@ public final class ItemList {
 		return heroList ? (Object) Resources.heroes[id] : Resources.items[id];
 	}
 
-	public final Object getAt(int i) {
-		return get(i);
-	}
-
 	public final Hero getHero(int i, boolean any) {
 		return (Hero) get(i);
 	}
@@ -59,7 +55,7 @@ public final class ItemList {
 	}
 
 	/** Sets the hero progress (field 13) of entry i. */
-	public final void setValue(int i, int v) {
+	public final void setProgress(int i, int v) {
 		at(i)[13] = (byte) v;
 	}
 
@@ -88,10 +84,6 @@ public final class ItemList {
 		return flag(i, LOCKED);
 	}
 
-	public final boolean isSpecial(int i) {
-		return isLocked(i);
-	}
-
 	public final boolean isNew(int i) {
 		return flag(i, NEW);
 	}
@@ -104,21 +96,13 @@ public final class ItemList {
 		return flag(i, OWNED);
 	}
 
-	public final boolean hasFixedPrice(int i) {
-		return isOwned(i);
-	}
-
 	public final int getPrice(int i) {
 		return at(i)[3] & 0xFF;
 	}
 
 	/** Entry i is equipment (not a consumable). */
-	public final boolean isStackable(int i) {
+	public final boolean isEquipment(int i) {
 		return !((ItemData) get(i)).isConsumable();
-	}
-
-	public final boolean isUsable(int i) {
-		return isStackable(i);
 	}
 
 	public final int getKind(int i) {
@@ -126,7 +110,7 @@ public final class ItemList {
 	}
 
 	/** Clears the "new" mark of entry i. */
-	public final void clearAt(int i) {
+	public final void clearNew(int i) {
 		clearFlag(i, NEW);
 	}
 
@@ -136,7 +120,7 @@ public final class ItemList {
 	}
 
 	/** Unseals entry i. */
-	public final void use(int i) {
+	public final void unlock(int i) {
 		clearFlag(i, LOCKED);
 	}
 
@@ -227,7 +211,7 @@ public final class ItemList {
 	}
 
 	/** Removes n of item id. */
-	public final void removeAt(int id, int n) {
+	public final void removeItem(int id, int n) {
 		for (int i = items.size() - 1; i >= 0 && n > 0; i--) {
 			if ((at(i)[0] & 0xFF) == id) {
 				int c = countAt(i);
@@ -283,15 +267,15 @@ public final class ItemList {
 	}
 
 	/** First index and row count of the sealed entries (the unlock tab; sort puts them last). */
-	public final int firstIndex() {
+	public final int firstLocked() {
 		for (int i = 0; i < items.size(); i++)
 			if (isLocked(i))
 				return i;
 		return items.size();
 	}
 
-	public final int count() {
-		return items.size() - firstIndex();
+	public final int lockedCount() {
+		return items.size() - firstLocked();
 	}
 
 	/**
@@ -303,7 +287,7 @@ public final class ItemList {
 	}
 
 	/** Gold a merge costs, by the sum of the two pieces' kinds. */
-	public final int findFree(int kinds) {
+	public final int mergeCost(int kinds) {
 		return 50 + kinds * 25;
 	}
 
@@ -314,12 +298,12 @@ public final class ItemList {
 
 	/** The piece a refine takes: the first sealed entry, else the first entry; and its count. */
 	public final int selectedItemId() {
-		int i = firstIndex() < items.size() ? firstIndex() : 0;
+		int i = firstLocked() < items.size() ? firstLocked() : 0;
 		return items.size() > 0 ? at(i)[0] & 0xFF : 0;
 	}
 
 	public final int selectedCount() {
-		int i = firstIndex() < items.size() ? firstIndex() : 0;
+		int i = firstLocked() < items.size() ? firstLocked() : 0;
 		return items.size() > 0 ? countAt(i) : 0;
 	}
 

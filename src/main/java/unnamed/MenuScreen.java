@@ -140,7 +140,7 @@ public final class MenuScreen extends GameBase {
 		lineBuffer = new StringBuffer();
 		// the sell dialog of the trading post (drawUseTab) builds its second line here
 		scratchBuffer = new StringBuffer();
-		gameCanvas = new ParticleField(3);
+		particles = new ParticleField(3);
 		slotInfo = new byte[3][3];
 		slotUsed = new boolean[3];
 		shop = new GameFlow(this);
@@ -173,7 +173,7 @@ public final class MenuScreen extends GameBase {
 		else
 			TextRenderer.drawOutlinedString(graphics, GameBase.menuEntries[menuIndex], 120, 290
 					+ (21 - lineHeight) / 2, 17, 0xf47198, 0xffffff);
-		gameCanvas.draw(graphics);
+		particles.draw(graphics);
 	}
 
 	private void updateState2() {
@@ -183,7 +183,7 @@ public final class MenuScreen extends GameBase {
 		case 0:
 			// 任一场景满足条件则进入状态26
 			for (int i = 0; i < saveSlots.length; i++)
-				if (saveSlots[i].hasFlag(1)) {
+				if (saveSlots[i].hasRecord(1)) {
 					flag = true;
 					break;
 				}
@@ -218,7 +218,7 @@ public final class MenuScreen extends GameBase {
 			}
 			pagedTextScreen = new PagedTextScreen(AppLauncher.getInstance(), this,
 					Font.getFont(0, 0, 8), 240, 320);
-			pagedTextScreen.setContent(storyTexts, images, 0);
+			pagedTextScreen.setContent(recommendTexts, images, 0);
 			pagedTextScreen.setLayout(30, 120, 12);
 			pagedTextScreen.setColors(0xffffff, 0xe56426, 0, 0);
 			level = 40;
@@ -249,7 +249,7 @@ public final class MenuScreen extends GameBase {
 			pagedTextScreen = new PagedTextScreen(AppLauncher.getInstance(), this,
 					Font.getFont(0, 0, 8), 240, 320);
 			// Same setup as case 3, but with content index 1 and level 45.
-			pagedTextScreen.setContent(storyTexts, images, 1);
+			pagedTextScreen.setContent(recommendTexts, images, 1);
 			pagedTextScreen.setLayout(30, 120, 12);
 			pagedTextScreen.setColors(0xffffff, 0xe56426, 0, 0);
 			level = 45;
@@ -315,8 +315,8 @@ public final class MenuScreen extends GameBase {
 	}
 
 	private void startPlaying() {
-		// paused is true only when the chosen option equals Resources.specialOption.
-		paused = GameBase.selectedOption == Resources.specialOption;
+		// levelCached is true only when the chosen option equals Resources.cachedLevel.
+		levelCached = GameBase.selectedOption == Resources.cachedLevel;
 		loadStep = 0;
 		dirty = false;
 		level = 4;
@@ -500,7 +500,7 @@ public final class MenuScreen extends GameBase {
                         if (dirty) {
                             // With the level cached nothing is loaded. loadStep counts up to 5,
                             // one per frame, so the bar fills before the existing scene restarts.
-                            if (paused) {
+                            if (levelCached) {
                                 if (loadStep == 5) {
                                     offsetX = 10;
                                     scene.start();
@@ -559,17 +559,17 @@ public final class MenuScreen extends GameBase {
                             {
                                 // The idle animation 25 loops on the engine frame count. Animation
                                 // 26 plays once through frameCounter.
-                                int frame = Engine.getInstance().frameCount % sprite.frameTimes[25];
-                                sprite.drawAnimFrame(graphics, 120, 176 - lineHeight / 2 - 13, 25, frame, 0);
+                                int frame = Engine.getInstance().frameCount % sprite.framesPerRow[25];
+                                sprite.draw(graphics, 120, 176 - lineHeight / 2 - 13, 25, frame, 0);
                                 break;
                             }
                         case 1:
                             {
-                                sprite.drawAnimFrame(graphics, 120, 176 - lineHeight / 2 - 13, 26, frameCounter, 0);
+                                sprite.draw(graphics, 120, 176 - lineHeight / 2 - 13, 26, frameCounter, 0);
                                 // The post-increment test fires returnToMenu on the frame that
                                 // draws the last frame, count - 1. frameCounter has to be 0 when
                                 // phase 1 begins for the whole animation to play.
-                                if (frameCounter++ == sprite.frameTimes[26] - 1) {
+                                if (frameCounter++ == sprite.framesPerRow[26] - 1) {
                                     goToMainMenu();
                                 }
                                 break;
@@ -595,7 +595,7 @@ public final class MenuScreen extends GameBase {
                     // Each tutorial page draws until drawTutorialPage returns true; then the next
                     // page is set up. Page 5 also computes the scroll length for help text 10,
                     // which page 6 scrolls.
-                    switch (coinCount) {
+                    switch (tutorialPage) {
                         case 0:
                             if (drawTutorialPage(graphics, guidePage, guideImage, guideReady)) {
                                 startFade(0, true, 20);
@@ -646,7 +646,7 @@ public final class MenuScreen extends GameBase {
                                 // The scroll runs long enough to move the whole text plus 160 px
                                 // at scrollSpeed px per frame, plus 40 frames. With 7 lines of 14
                                 // px and speed 2: (98 + 160) / 2 + 40 = 169.
-                                stageNumber = (textHeight + 320 - 160) / scrollSpeed + 40;
+                                scrollEnd = (textHeight + 320 - 160) / scrollSpeed + 40;
                                 showTutorial(6, 5, 0, null, false);
                                 break screen;
                             }
@@ -1324,7 +1324,7 @@ public final class MenuScreen extends GameBase {
                                                     handleSelection(4, 2);
                                                     break;
                                                 }
-                                                if (Sprite2.player.inventory.isStackable(cursor - Sprite2.player.equipped.items.size())) {
+                                                if (Sprite2.player.inventory.isEquipment(cursor - Sprite2.player.equipped.items.size())) {
                                                     handleSelection(4, 2);
                                                     break;
                                                 }
@@ -1396,7 +1396,7 @@ public final class MenuScreen extends GameBase {
                                                 // refunds 4. At or below minLevel nothing changes.
                                                 if (Sprite2.player.heroes.getValue(13, cursor) > itemCount) {
                                                     Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - itemCount;
-                                                    Sprite2.player.heroes.setValue(cursor, itemCount);
+                                                    Sprite2.player.heroes.setProgress(cursor, itemCount);
                                                 }
                                                 break;
                                             }
@@ -1430,7 +1430,7 @@ public final class MenuScreen extends GameBase {
                                                     handleSelection(4, 2);
                                                     break;
                                                 }
-                                                if (Sprite2.player.inventory.isStackable(cursor - Sprite2.player.equipped.items.size())) {
+                                                if (Sprite2.player.inventory.isEquipment(cursor - Sprite2.player.equipped.items.size())) {
                                                     handleSelection(8, 2);
                                                     break;
                                                 }
@@ -1499,12 +1499,12 @@ public final class MenuScreen extends GameBase {
                                                 // becomes 7 and refunds 3. Level 6 becomes 5 and
                                                 // refunds 1.
                                                 if (Sprite2.player.heroes.getValue(13, cursor) - 3 >= itemCount) {
-                                                    Sprite2.player.heroes.setValue(cursor, Sprite2.player.heroes.getValue(13, cursor) - 3);
+                                                    Sprite2.player.heroes.setProgress(cursor, Sprite2.player.heroes.getValue(13, cursor) - 3);
                                                     Sprite2.player.freePoints += 3;
                                                     return;
                                                 }
                                                 Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - itemCount;
-                                                Sprite2.player.heroes.setValue(cursor, itemCount);
+                                                Sprite2.player.heroes.setProgress(cursor, itemCount);
                                                 break;
                                             }
                                         default:
@@ -1537,14 +1537,14 @@ public final class MenuScreen extends GameBase {
                                                         } else {
                                                             step = Sprite2.player.freePoints;
                                                         }
-                                                        Sprite2.player.heroes.setValue(cursor, Sprite2.player.heroes.getValue(13, cursor) + step);
+                                                        Sprite2.player.heroes.setProgress(cursor, Sprite2.player.heroes.getValue(13, cursor) + step);
                                                         Sprite2.player.freePoints -= step;
                                                     } else {
                                                         Player player = Sprite2.player;
                                                         int points = player.freePoints;
                                                         int step = Math.min(points, skill.maxValue - Sprite2.player.heroes.getValue(13, cursor));
                                                         player.freePoints = points - step;
-                                                        Sprite2.player.heroes.setValue(cursor, Sprite2.player.heroes.getValue(13, cursor) + step);
+                                                        Sprite2.player.heroes.setProgress(cursor, Sprite2.player.heroes.getValue(13, cursor) + step);
                                                     }
                                                 } else {
                                                     showHint(19);
@@ -1706,7 +1706,7 @@ public final class MenuScreen extends GameBase {
                                                 // The next unit must be affordable at the new count.
                                                 // Price 120, count 2, 400 gold: 3 × 120 = 360 fits,
                                                 // so the bag is asked for 3.
-                                                if ((buyCount + 1) * item.getScaledPrice() <= Sprite2.player.getGold()) {
+                                                if ((buyCount + 1) * item.getPrice() <= Sprite2.player.getGold()) {
                                                     int result;
                                                     // A result of 0 means room for buyCount + 1 items,
                                                     // and the count grows. Results 3 and 4 stop with no
@@ -1859,9 +1859,9 @@ public final class MenuScreen extends GameBase {
                                                     cursor--;
                                                     break;
                                                 }
-                                                // Tab 2 lists bag.count() rows. A row's bag index is
-                                                // the cursor plus firstIndex().
-                                                int count = Sprite2.player.inventory.count();
+                                                // Tab 2 lists bag.lockedCount() rows. A row's bag index is
+                                                // the cursor plus firstLocked().
+                                                int count = Sprite2.player.inventory.lockedCount();
                                                 cursor = count - 1;
                                                 if (count > visibleRows) {
                                                     firstRow = count - visibleRows;
@@ -1870,8 +1870,8 @@ public final class MenuScreen extends GameBase {
                                             }
                                         case 1:
                                             {
-                                                int index = cursor + Sprite2.player.inventory.firstIndex();
-                                                if (Sprite2.player.inventory.isUsable(index)) {
+                                                int index = cursor + Sprite2.player.inventory.firstLocked();
+                                                if (Sprite2.player.inventory.isEquipment(index)) {
                                                     handleSelection(4, 1);
                                                 }
                                                 break;
@@ -1970,7 +1970,7 @@ public final class MenuScreen extends GameBase {
                                             if (cursor - firstRow == visibleRows - 1) {
                                                 firstRow++;
                                             }
-                                            if (cursor < Sprite2.player.inventory.count() - 1) {
+                                            if (cursor < Sprite2.player.inventory.lockedCount() - 1) {
                                                 cursor++;
                                                 break;
                                             }
@@ -1979,8 +1979,8 @@ public final class MenuScreen extends GameBase {
                                             break;
                                         case 1:
                                             {
-                                                int index = cursor + Sprite2.player.inventory.firstIndex();
-                                                if (Sprite2.player.inventory.isUsable(index)) {
+                                                int index = cursor + Sprite2.player.inventory.firstLocked();
+                                                if (Sprite2.player.inventory.isEquipment(index)) {
                                                     handleSelection(8, 1);
                                                 }
                                                 break;
@@ -3337,7 +3337,7 @@ public final class MenuScreen extends GameBase {
 							                  cursor) + tempInt2);
 							Sprite2.player.freePoints -= tempInt3 - Sprite2.player.heroes.getValue(13,
 							                                                cursor);
-							Sprite2.player.heroes.setValue
+							Sprite2.player.heroes.setProgress
 							(cursor, tempInt3);
 							useItem(cursor, tempEi0.name);
 						}
@@ -3385,7 +3385,7 @@ public final class MenuScreen extends GameBase {
 							        .items.size())
 								drawPathMenu(g, GameBase.menuLabels[24],
 								             35, 50 + (cursor - firstRow + 1) * 21);
-							else if (tempCh0.isUsable(i))
+							else if (tempCh0.isEquipment(i))
 								drawPathMenu(g, GameBase.menuLabels[25],
 								             35, 50 + (cursor - firstRow + 1) * 21);
 							else
@@ -3550,7 +3550,7 @@ private void updateItemTab()
                         break;
                 }
             }
-            else if (Sprite2.player.inventory.isStackable(cursor - Sprite2.player.equipped.items.size()))
+            else if (Sprite2.player.inventory.isEquipment(cursor - Sprite2.player.equipped.items.size()))
             {
                 switch (bonusZ)
                 {
@@ -3624,7 +3624,7 @@ private void updateItemTab()
             }
             else
             {
-                if (Sprite2.player.inventory.isStackable(cursor - size))
+                if (Sprite2.player.inventory.isEquipment(cursor - size))
                 {
                     ItemData res = (ItemData) Sprite2.player.inventory.get(cursor - size);
                     showMessage(res.description + quantity + menuLabels[14], 2374762, 16711125, false);
@@ -3713,9 +3713,9 @@ private void useItem(int idx, String itemName)
         }
         return;
     }
-    // Read before clearAt, so the removal below depends on the state before clearing.
+    // Read before clearNew, so the removal below depends on the state before clearing.
     boolean wasLocked = Sprite2.player.heroes.isLocked(idx);
-    Sprite2.player.heroes.clearAt(idx);
+    Sprite2.player.heroes.clearNew(idx);
     if (wasLocked)
     {
         Sprite2.player.removeAt(idx);
@@ -3871,7 +3871,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
     else
     {
         // Normal mode: reserve only
-        entryCount = Sprite2.player.inventory.count();
+        entryCount = Sprite2.player.inventory.lockedCount();
     }
 
     Object targetItem = null;
@@ -3950,7 +3950,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         }
         else
         {
-            srcListIndex = i + Sprite2.player.inventory.firstIndex();
+            srcListIndex = i + Sprite2.player.inventory.firstLocked();
             sourceList = Sprite2.player.inventory;
         }
 
@@ -4065,7 +4065,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
     }
     else
     {
-        srcIdx = cursor + Sprite2.player.inventory.firstIndex();
+        srcIdx = cursor + Sprite2.player.inventory.firstLocked();
         descSource = Sprite2.player.inventory;
     }
 
@@ -4078,7 +4078,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
 
         // For stackable items the first line holds a label and one icon per count, 11 px apart, so
         // the text starts one line lower.
-        if (descSource.isStackable(srcIdx))
+        if (descSource.isEquipment(srcIdx))
         {
             // Label followed by one icon per count
             TextRenderer.drawOutlinedString(gfx, menuLabels[196],
@@ -4089,7 +4089,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
                         220 + flashTimer, 122, 0);
             }
             lineCount = drawTextBlock(gfx,
-                    menuLabels[37] + item.computeValue(descSource.countOf(srcIdx), descSource.getLevel(srcIdx), true, 1),
+                    menuLabels[37] + item.describe(descSource.countOf(srcIdx), descSource.getLevel(srcIdx), true, 1),
                     30, 220 + lineHeight + 3 + flashTimer, 180,
                     16769208, 6106643, 20);
             lineCount++;
@@ -4097,7 +4097,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         else
         {
             lineCount = drawTextBlock(gfx,
-                    menuLabels[37] + item.computeValue(descSource.countOf(srcIdx), descSource.getLevel(srcIdx), true, 1),
+                    menuLabels[37] + item.describe(descSource.countOf(srcIdx), descSource.getLevel(srcIdx), true, 1),
                     30, 220 + flashTimer, 180,
                     16769208, 6106643, 20);
         }
@@ -4342,7 +4342,7 @@ public static int[] colorTable;
             // Column 5 of the character row selects the animation. The frame cycles through
             // frameOrder for that animation, whose entry must be non-zero, and animFrame advances
             // once per draw.
-            sprite.draw(graphics, drawX, drawY, GameData.charData[battleCount][5], animFrame++ % sprite.frameTimes[GameData.charData[battleCount][5]], audioPlayer.paletteFor(Sprite2.player.partyIds[cursor]));
+            sprite.draw(graphics, drawX, drawY, GameData.charData[battleCount][5], animFrame++ % sprite.framesPerRow[GameData.charData[battleCount][5]], currentWorld.paletteFor(Sprite2.player.partyIds[cursor]));
         }
         if (sprite == null) {
             drawTextBlock(graphics, GameBase.menuLabels[222], 30, 70, 90, 16769208, 6106643, 20);
@@ -4518,7 +4518,7 @@ public static int[] colorTable;
         switch (actionTimer) {
             case 0:
                 if (debugMode2) {
-                    audioPlayer.show("该功能暂未开启", 10, 16624725, 16624725, false);
+                    currentWorld.show("该功能暂未开启", 10, 16624725, 16624725, false);
                     return;
                 } else {
                     level = 9;
@@ -4528,7 +4528,7 @@ public static int[] colorTable;
                 }
             case 1:
                 level = 18;
-                audioPlayer.stop();
+                currentWorld.stop();
                 return;
             case 2:
                 closeDialog();
@@ -4648,9 +4648,9 @@ public static int[] colorTable;
             default:
                 break;
         }
-        // Without audioPlayer, indices other than 0, 1 and 2 and the index 4 special maps all map
+        // Without currentWorld, indices other than 0, 1 and 2 and the index 4 special maps all map
         // to category 0.
-        if (audioPlayer == null) {
+        if (currentWorld == null) {
             return 0;
         }
         if ((GameData.mapId >= 1 && GameData.mapId <= 2) || ((GameData.mapId >= 5 && GameData.mapId <= 12) || ((GameData.mapId >= 107 && GameData.mapId <= 108) || ((GameData.mapId >= 116 && GameData.mapId <= 118) || GameData.mapId == 125 || GameData.mapId == 4)))) {
@@ -5111,7 +5111,7 @@ public static int[] colorTable;
      * layout is the top y; three 21-pixel rows follow, and the row equal to bonusZ is highlighted.
      */
     private void drawItemSlots(Graphics g, int index, int layout) {
-		int iconHeight = GameData.numberSheet.getHeight2(51);
+		int iconHeight = GameData.numberSheet.getFrameHeight(51);
 		
         int outlineColor;
 		
@@ -5141,7 +5141,7 @@ public static int[] colorTable;
 		TextRenderer.drawOutlinedString(g, item.description, 80, layout + (21 - lineHeight) / 2, 20, textColor, outlineColor);
 		} else if (i != 0 && !Billing.enabled) {
 		g.setColor(255, 0, 0);
-		g.drawImage(Assets.cursorImage, 35 + 17 + 3 , layout + 1 + 2, 0);
+		g.drawImage(Assets.lockImage, 35 + 17 + 3 , layout + 1 + 2, 0);
 		}
 		layout += 21;
 		}
@@ -5203,7 +5203,7 @@ public static int[] colorTable;
 		int textColor;
 		if (bonusZ == j) {
 		textColor = 16772536;
-		GameData.numberSheet.drawImageFrame(g, left + 15, base + (lineHeight - GameData.numberSheet.getHeight2(51) >> 1), -2147483597, 0);
+		GameData.numberSheet.drawImageFrame(g, left + 15, base + (lineHeight - GameData.numberSheet.getFrameHeight(51) >> 1), -2147483597, 0);
 		g.setClip(0, 0, 240, 320);
 		} else {
 		textColor = 10658466;
@@ -5403,13 +5403,13 @@ public static int[] colorTable;
     }
     
     private void drawTitledRow(Graphics g, String title, int x, int y, int fillColor, int outlineColor, boolean isCustom, boolean odd) {
-		int frameWidth = GameData.uiFrames.getWidth2(2);
-		int frameHeight = GameData.uiFrames.getHeight2(2);
+		int frameWidth = GameData.uiFrames.getFrameWidth(2);
+		int frameHeight = GameData.uiFrames.getFrameHeight(2);
 		GameData.uiFrames.drawImageFrame(g, x, y, 2, 0);
 		if (!isCustom) {
 		GameData.uiFrames.drawImageFrame(g, x + (frameWidth << 1), y, -2147483646, 0);
 		} else {
-		int middleWidth = GameData.uiFrames.getWidth2(9);
+		int middleWidth = GameData.uiFrames.getFrameWidth(9);
 		GameData.uiFrames.drawImageFrame(g, x + frameWidth, y, 9, 0);
 		GameData.uiFrames.drawImageFrame(g, x + (frameWidth << 1) + middleWidth, y, -2147483646, 0);
 		}
@@ -5436,24 +5436,24 @@ public static int[] colorTable;
 		switch (number) {
 		// -1 draws frame 52 in place of digits.
 		case -1:
-		rightX -= GameData.numberSheet.getWidth2(52);
+		rightX -= GameData.numberSheet.getFrameWidth(52);
 		GameData.numberSheet.drawImageFrame(g, rightX, y, 52, 0);
 		break;
 		default:
 		// Zero needs its own case, because the loop below stops before drawing when the number is
 		// a single digit.
 		if (number == 0) {
-		rightX -= GameData.numberSheet.getWidth2(startIndex + number);
+		rightX -= GameData.numberSheet.getFrameWidth(startIndex + number);
 		GameData.numberSheet.drawImageFrame(g, rightX, y, startIndex + number, 0);
 		} else {
 		int digitX;
 		for (digitX = rightX; number / 10 != 0; number /= 10) {
 		int digit = number % 10;
-		digitX -= GameData.numberSheet.getWidth2(startIndex + digit);
+		digitX -= GameData.numberSheet.getFrameWidth(startIndex + digit);
 		GameData.numberSheet.drawImageFrame(g, digitX, y, startIndex + digit, 0);
 			}
 			
-		rightX = digitX - GameData.numberSheet.getWidth2(startIndex + number);
+		rightX = digitX - GameData.numberSheet.getFrameWidth(startIndex + number);
 		GameData.numberSheet.drawImageFrame(g, rightX, y, startIndex + number, 0);
 			}
 		}
@@ -5540,7 +5540,7 @@ public static int[] colorTable;
             // shopOpen and qiFull are refreshed only while the row for item 3 or 7 is on screen.
             // Otherwise they keep the value from the last draw that showed that row.
             if (Resources.itemOrder[i] == 3) {
-                if (Sprite2.player.isShopLocked()) {
+                if (Sprite2.player.isHitPointsFull()) {
                     this.shopOpen = false;
                 } else {
                     this.shopOpen = true;
@@ -5548,7 +5548,7 @@ public static int[] colorTable;
             }
 
             if (Resources.itemOrder[i] == 7) {
-                if (Sprite2.player.isQiLocked()) {
+                if (Sprite2.player.isMagicPointsFull()) {
                     this.qiFull = false;
                 } else {
                     this.qiFull = true;
@@ -5579,7 +5579,7 @@ public static int[] colorTable;
                 TextRenderer.drawOutlinedString(g, entry.description, 60, y + (21 - lineHeight) / 2, 20, frontColor, backColor);
 
 
-                String s = entry.getScaledPrice() + "";
+                String s = entry.getPrice() + "";
                 TextRenderer.drawOutlinedString(g, s, 196, y + (21 - lineHeight) / 2, 24, frontColor, backColor);
             } else {
                 int frontColor = 16769208;
@@ -5597,7 +5597,7 @@ public static int[] colorTable;
                 TextRenderer.drawOutlinedString(g, entry.description, 60, y + (21 - lineHeight) / 2, 20, frontColor, backColor);
 
 
-                String s = entry.getScaledPrice() + "";
+                String s = entry.getPrice() + "";
                 TextRenderer.drawOutlinedString(g, s, 196, y + (21 - lineHeight) / 2, 24, frontColor, backColor);
             }
             g.drawImage(Resources.slotImage, 30, y, 0);
@@ -5639,7 +5639,7 @@ public static int[] colorTable;
                 TextRenderer.drawOutlinedString(g, GameBase.menuLabels[65] + itemEntry.description, 120, 160, 17, 2374762, 16711125);
                 TextRenderer.drawOutlinedString(g, GameBase.menuLabels[78] + "\uff1a", 120, 160 + lineHeight, 24, 2374762, 16711125);
                 TextRenderer.drawOutlinedString(g, this.buyCount + "", 150, 160 + lineHeight, 17, 2374762, 16711125);
-                TextRenderer.drawOutlinedString(g, GameBase.menuLabels[79] + "\uff1a" + this.buyCount * itemEntry.getScaledPrice(), 120, 160 + (lineHeight << 1), 17, 2374762, 16711125);
+                TextRenderer.drawOutlinedString(g, GameBase.menuLabels[79] + "\uff1a" + this.buyCount * itemEntry.getPrice(), 120, 160 + (lineHeight << 1), 17, 2374762, 16711125);
 
                 // The arrows alternate every three ticks between 130/170 and 127/173, moving 3 px
                 // outward. Both arrows use frame 51, the right one with the high bit set.
@@ -5763,13 +5763,13 @@ public static int[] colorTable;
             return;
         }
         // The bag index is the list row plus the bag's first index.
-        int i = this.cursor + Sprite2.player.inventory.firstIndex();
+        int i = this.cursor + Sprite2.player.inventory.firstLocked();
 
         ItemList bagList = Sprite2.player.inventory;
         TextRenderer.drawOutlinedString(g, GameBase.menuLabels[44] + Sprite2.player.getGold(), 120, 313, 33, 15942912, 16772536);
         switch (this.subMode) {
             case 1:
-                if (bagList.isSpecial(i))
+                if (bagList.isLocked(i))
                     drawPathMenu(g, GameBase.menuLabels[83], 35, 50 + 21 * (1 + this.cursor - this.firstRow));
                 break;
 
@@ -5794,7 +5794,7 @@ public static int[] colorTable;
                 }
 
                 if (this.currentMode == 11) {
-                    bagList.use(i);
+                    bagList.unlock(i);
                 }
 
                 this.subMode = 0;
@@ -5975,12 +5975,12 @@ public static int[] colorTable;
                 // The unit price is 10 for special entries, the list's own price for fixed-price
                 // entries, and the item's price otherwise. The total is buyCount times that
                 // price.
-                if (selList.isSpecial(i)) {
+                if (selList.isLocked(i)) {
                     textBuffer.append(GameBase.menuLabels[105]);
 
                     textBuffer.append(GameBase.menuLabels[104]);
                     unitPrice = 10;
-                } else if (selList.hasFixedPrice(i)) {
+                } else if (selList.isOwned(i)) {
                     textBuffer.append(GameBase.menuLabels[105]);
 
                     textBuffer.append(itemEntry.description);
@@ -5999,7 +5999,7 @@ public static int[] colorTable;
                 TextRenderer.drawOutlinedString(g, GameBase.menuLabels[105], (240 - textBuffer.toString().length() * g.getFont().charWidth('你')) / 2, 160, 20, 2374762, 16711125);
 
                 scratchBuffer.delete(0, scratchBuffer.length());
-                if (selList.isSpecial(i)) {
+                if (selList.isLocked(i)) {
                     scratchBuffer.append(GameBase.menuLabels[104]);
                 } else {
                     scratchBuffer.append(itemEntry.description);
@@ -6011,7 +6011,7 @@ public static int[] colorTable;
 
                 // Fixed-price entries show the quantity as plain text without arrows. Only the
                 // other entries get the blinking adjust arrows.
-                if (!selList.hasFixedPrice(i)) {
+                if (!selList.isOwned(i)) {
                     TextRenderer.drawOutlinedString(g, GameBase.menuLabels[78] + "\uff1a", 120, 160 + lineHeight, 24, 2374762, 16711125);
                     TextRenderer.drawOutlinedString(g, this.buyCount + "", 150, 160 + lineHeight, 17, 2374762, 16711125);
                     if (Engine.getInstance().frameCount % 6 > 2) {
@@ -6066,7 +6066,7 @@ public static int[] colorTable;
                     case 0:
                         // Price is checked before any state change, so a failed check leaves
                         // subState at 0 and the player can pick again.
-                        if (ticket.getScaledPrice() > Sprite2.player.getGold()) {
+                        if (ticket.getPrice() > Sprite2.player.getGold()) {
                             startPurchase(18);
                             showMessage(GameBase.menuLabels[70], 0x243C6A,
                                     0xFEFDD5, false);
@@ -6094,7 +6094,7 @@ public static int[] colorTable;
                         // checkAdd returning 0 means the whole quantity fits. Gold is spent only
                         // on that path, so a full bag costs nothing.
                         if ((result = Sprite2.player.inventory.checkUse(Resources.itemOrder[cursor], buyCount)) == 0) {
-                            Sprite2.player.spendGold(buyCount * ticket.getScaledPrice());
+                            Sprite2.player.spendGold(buyCount * ticket.getPrice());
                             Sprite2.player.inventory.addBought(Resources.itemOrder[cursor], buyCount, 1,
                                     false);
                             // record purchases of the tracked item types
@@ -6194,7 +6194,7 @@ public static int[] colorTable;
                         }
                         // A non-empty bag leads to the gold-only step 1. Otherwise step 2 needs
                         // needCount copies of itemId as well as gold.
-                        if (Sprite2.player.inventory.count() > 0) {
+                        if (Sprite2.player.inventory.lockedCount() > 0) {
                             subMode = 1;
                             return;
                         }
@@ -6205,7 +6205,7 @@ public static int[] colorTable;
                         if (Sprite2.player.getGold() >= hero.costGold) {
                             currentMode = 0;
                             subMode = 3;
-                            Sprite2.player.inventory.removeAt(Sprite2.player.inventory.size(), 1);
+                            Sprite2.player.inventory.removeItem(Sprite2.player.inventory.size(), 1);
                             Sprite2.player.spendGold(hero.costGold);
                             Sprite2.player.inventory.refresh();
                             return;
@@ -6223,7 +6223,7 @@ public static int[] colorTable;
                                 && Sprite2.player.getGold() >= hero.costGold) {
                             currentMode = 0;
                             subMode = 3;
-                            Sprite2.player.inventory.removeAt(hero.itemId, hero.needCount);
+                            Sprite2.player.inventory.removeItem(hero.itemId, hero.needCount);
                             Sprite2.player.spendGold(hero.costGold);
                             Sprite2.player.inventory.refresh();
                             return;
@@ -6254,11 +6254,11 @@ public static int[] colorTable;
             case 2: {
                 // focusIndex is relative to the visible rows; adding the bag offset gives the
                 // absolute list index.
-                int index = cursor + Sprite2.player.inventory.firstIndex();
+                int index = cursor + Sprite2.player.inventory.firstLocked();
                 ItemList list = Sprite2.player.inventory;
                 switch (subMode) {
                     case 0:
-                        ItemData ticket2 = (ItemData) list.getAt(index);
+                        ItemData ticket2 = (ItemData) list.get(index);
                         if (list.isOwned(index)) {
                             if (list.isLocked(index)) {
                                 subMode = 1;
@@ -6317,7 +6317,7 @@ public static int[] colorTable;
                 }
                 switch (subMode) {
                     case 0:
-                        bag.getAt(pieceIndex);
+                        bag.get(pieceIndex);
                         if (bag.isOwned(pieceIndex)) {
                             if (bag.isLocked(pieceIndex)) {
                                 showMessage(GameBase.menuLabels[191],
@@ -6336,7 +6336,7 @@ public static int[] colorTable;
                                 0xFEFDD5, false);
                         return;
                     case 1:
-                        ticket3 = (ItemData) bag.getAt(pieceIndex);
+                        ticket3 = (ItemData) bag.get(pieceIndex);
                         // The first piece is stored as a combined index in highlightIndex. Step 2
                         // splits it again the same way, because the second piece may come from the
                         // other list.
@@ -6348,7 +6348,7 @@ public static int[] colorTable;
                                 0xFEFDD5, false);
                         return;
                     case 2:
-                        ticket3 = (ItemData) bag.getAt(pieceIndex);
+                        ticket3 = (ItemData) bag.get(pieceIndex);
                         if (bag.isOwned(pieceIndex)) {
                             int pieceIndex2;
                             ItemList bag2;
@@ -6359,7 +6359,7 @@ public static int[] colorTable;
                                 pieceIndex2 = highlightIndex - Sprite2.player.equipped.items.size();
                                 bag2 = Sprite2.player.inventory;
                             }
-                            ItemData ticket4 = (ItemData) bag2.getAt(pieceIndex2);
+                            ItemData ticket4 = (ItemData) bag2.get(pieceIndex2);
                             if (bag.isLocked(pieceIndex)) {
                                 showMessage(GameBase.menuLabels[191], 0x243C6A,
                                         0xFEFDD5, false);
@@ -6385,7 +6385,7 @@ public static int[] colorTable;
                             subMode = 3;
                             // gems holds the merge cost here. Step 3 compares it with
                             // the player's gold.
-                            gems = bag.findFree(bag.getKind(pieceIndex)
+                            gems = bag.mergeCost(bag.getKind(pieceIndex)
                                     + bag2.getKind(pieceIndex2));
                             return;
                         }
@@ -6437,7 +6437,7 @@ public static int[] colorTable;
                         } else if (bag.isOwned(pieceIndex)) {
                             factor = bag.getPrice(pieceIndex);
                         } else {
-                            ItemData ticket5 = (ItemData) bag.getAt(pieceIndex);
+                            ItemData ticket5 = (ItemData) bag.get(pieceIndex);
                             factor = ticket5.price;
                         }
                         showMessage(GameBase.menuLabels[223],
@@ -6475,7 +6475,7 @@ public static int[] colorTable;
         minutes += n;
         hours += minutes / 60;
         minutes %= 60;
-        animTicks = audioPlayer.tickCount;
+        animTicks = currentWorld.tickCount;
     }
 
     public final int getHours() {
@@ -6747,7 +6747,7 @@ public static int[] colorTable;
                 drawTextBlock(g, GameBase.messages[titleIndex + 0], 120, 160 -
                         lineHeight, 220, 16019864, 16019864, 17);
 
-                gameCanvas.draw(g);
+                particles.draw(g);
 
                 TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | alphaStep);
 
@@ -6772,7 +6772,7 @@ public static int[] colorTable;
                 drawTextBlock(g, GameBase.messages[titleIndex + 0], 120, 160 -
                         lineHeight, 220, 16019864, 16019864, 17);
 
-                gameCanvas.draw(g);
+                particles.draw(g);
 
                 if (animFrame2-- == 0)
                 {
@@ -6851,7 +6851,7 @@ public static int[] colorTable;
                 // backdrop band.
                 g.setClip(0, 0, 240, 320);
 
-                gameCanvas.draw(g);
+                particles.draw(g);
 
                 for (int line = 0; line < lineCount; line++)
                 {
@@ -6953,7 +6953,7 @@ public static int[] colorTable;
 
                 g.setClip(0, 0, 240, 320);
 
-                gameCanvas.draw(g);
+                particles.draw(g);
 
                 for (int line = 0; line < lineCount; line++)
                 {
@@ -6992,7 +6992,7 @@ public static int[] colorTable;
                             for (int k = 0; k < saveSlots.length; k++)
                             {
 
-                                if (saveSlots[k].check(1))
+                                if (saveSlots[k].hasRecord(1))
                                 {
 
                                     super.saveExists = 1;
@@ -7081,10 +7081,10 @@ public static int[] colorTable;
      * Resets the transition to its starting frame. guideReady is cleared so a given image
      * gets prepared again.
      */
-    private void showTutorial(int coins, int startFrame, int row, Image image, boolean flag)
+    private void showTutorial(int page, int startFrame, int row, Image image, boolean flag)
     {
 
-        super.coinCount = coins;
+        super.tutorialPage = page;
 
         guidePage = row;
 
@@ -7212,13 +7212,13 @@ public static int[] colorTable;
 
                         g.setClip(0, 40, 240, 240);
 
-                        // The credits scroll up columns px per frame (2 by default) as killCount
-                        // grows. They end once killCount reaches stageNumber.
+                        // The credits scroll up columns px per frame (2 by default) as scrollFrame
+                        // grows. They end once scrollFrame reaches scrollEnd.
                         drawWrappedLines(g, description, 180, 30, 280 - columns *
-                                super.killCount++, lineHeight, 20, 8781290, 
+                                super.scrollFrame++, lineHeight, 20, 8781290, 
                                 8781290, true);
 
-                        if (super.killCount >= stageNumber)
+                        if (super.scrollFrame >= scrollEnd)
                         {
 
                                 return true;
@@ -7296,7 +7296,7 @@ public static int[] colorTable;
 
                 this.gridEnd = row;
 
-                this.audioPlayer.prepare(row);
+                this.currentWorld.prepare(row);
 
                 // A null in slot 2 marks a row whose names are not loaded yet. Rows are filled
                 // once and then cached.
@@ -7411,7 +7411,7 @@ public static int[] colorTable;
                         this.countdown = 0;
                 }
 
-                this.audioPlayer.apply(Resources.entryData[this.gridEnd][this.gridStart *
+                this.currentWorld.apply(Resources.entryData[this.gridEnd][this.gridStart *
                                 3], Resources.entryData[this.gridEnd][this.gridStart * 3 +
                                 1], Resources.entryData[this.gridEnd][this.gridStart * 3 +
                                 2], 0);
@@ -7438,13 +7438,13 @@ public static int[] colorTable;
         subState = 1;
     }
 
-    public final void saveIfNeeded()
+    public final void vibrateIfOn()
     {
 
         if (confirmed3)
         {
 
-                Engine.getInstance().save();
+                Engine.getInstance().vibrate();
         }
     }
 
@@ -7684,7 +7684,7 @@ public static int[] colorTable;
         if (level == 45)
         {
 
-            AppLauncher.getInstance().goBack();
+            AppLauncher.getInstance().exit();
         }
         else
         {
@@ -7725,7 +7725,7 @@ public static int[] colorTable;
         }
     }
 
-    public final void pauseGame()
+    public final void releaseKeys()
     {
 
         // The game is paused before its resources are released.

@@ -1,7 +1,7 @@
 package unnamed;
 
 public class Overlay extends Sprite2 {
-    /** Set while a ground aura (showEffect) waits to be drawn. */
+    /** Set while a ground aura (startEffect) waits to be drawn. */
     private static boolean busy;
     /** True on the wide arena map variant (effect 25 uses the far positions). */
     public static boolean wideScreen;

@@ -128,11 +128,11 @@ public class Player extends Sprite2 {
 	}
 
 	// true: hit points (effect 3) / magic points (effect 7) are full, so that item is not sold
-	public final boolean isShopLocked() {
+	public final boolean isHitPointsFull() {
 		return hitPoints >= maxHitPoints;
 	}
 
-	public final boolean isQiLocked() {
+	public final boolean isMagicPointsFull() {
 		return magicPoints >= maxMagicPoints;
 	}
 
@@ -218,13 +218,12 @@ public class Player extends Sprite2 {
 	}
 
 	public final byte[] exportExtras() {
-		MenuScreen screen = ((Sprite2) this).level;
-		int hours = screen == null ? 0 : Math.min(127, screen.getHours());
+		int hours = menu == null ? 0 : Math.min(127, menu.getHours());
 		int area = GameData.mapId;
 		if (Resources.textTables == null || area < 0 || area >= Resources.textTables[1].length)
 			area = 0;
-		int ticks = GameBase.audioPlayer == null ? 0 : GameBase.audioPlayer.tickCount;
-		return new byte[] { (byte) hours, (byte) (screen == null ? 0 : screen.getMinutes()), (byte) area,
+		int ticks = GameBase.currentWorld == null ? 0 : GameBase.currentWorld.tickCount;
+		return new byte[] { (byte) hours, (byte) (menu == null ? 0 : menu.getMinutes()), (byte) area,
 				(byte) (ticks >> 24), (byte) (ticks >> 16), (byte) (ticks >> 8), (byte) ticks };
 	}
 
@@ -282,7 +281,7 @@ public class Player extends Sprite2 {
 				placeX = x;
 				placeY = y;
 				// the level is loaded afresh, so that the position is applied (Resources.finishLoading)
-				Resources.specialOption = -1;
+				Resources.cachedLevel = -1;
 				// the last record saved or loaded is the checkpoint
 				MenuScreen.saveData = data;
 			}

@@ -153,10 +153,8 @@ public final class PlayerUnit extends Player {
     public void onKey(int key) {
         if (key == 4 || key == 512) {
             jumpTicks = 3;
-            // Player.level (the stat) hides Sprite2.level (the screen).
-            MenuScreen screen = ((Sprite2) this).level;
-            if (held && screen != null) {
-                screen.actionPressed = true;
+            if (held && menu != null) {
+                menu.actionPressed = true;
             }
         } else if (key == ATTACK_KEY) {
             attack();
@@ -196,7 +194,7 @@ public final class PlayerUnit extends Player {
         actionId = action;
         struckCount = 0;
         comboQueued = false;
-        Actor.spawnCounter = 0;
+        Actor.attackHits = 0;
         facingLeft = facing != 0;
         playAnim(action, true);
         if (action == ACT_COMBO + PHASES - 1) {
@@ -246,7 +244,7 @@ public final class PlayerUnit extends Player {
                 if (s instanceof EnemyBoss && s.visible && !((EnemyBoss) s).inactive && !wasStruck(s)
                         && hitsSprite(s, 1)) {
                     struck[struckCount++ % struck.length] = s;
-                    Actor.spawnCounter++;
+                    Actor.attackHits++;
                     s.takeHit(attackPower(), 2 + phase, this, phase, reaction, critical, 0);
                 }
             }
@@ -294,7 +292,7 @@ public final class PlayerUnit extends Player {
     /** Lies still in the hurt pose until the restart. */
     private void dying() {
         velX = 0;
-        wallTimer = GRAVITY;
+        fallGravity = GRAVITY;
         maxFall = FALL;
         show(ROW_FALL);
         deathTicks++;
@@ -309,7 +307,7 @@ public final class PlayerUnit extends Player {
             dying();
             return;
         }
-        wallTimer = GRAVITY;
+        fallGravity = GRAVITY;
         maxFall = FALL;
         if (hurtTicks > 0) {
             // knocked back: no control until it runs out or the avatar lands
@@ -403,8 +401,8 @@ public final class PlayerUnit extends Player {
         lastTile = floor;
     }
 
-    protected boolean isWalkable(int tile) {
-        return (tile != 2 || !sideScan) && super.isWalkable(tile);
+    protected boolean isSolid(int tile) {
+        return (tile != 2 || !sideScan) && super.isSolid(tile);
     }
 
     /** Position in pixels. */

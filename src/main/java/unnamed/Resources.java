@@ -32,7 +32,7 @@ public final class Resources {
 	// last grid row (inclusive), marked entry id
 	public static int lastRow, selectedId;
 
-	public static int flashCount, cameraX, cameraY, specialOption;
+	public static int flashCount, cameraX, cameraY, cachedLevel;
 	public static boolean dialogOpen, inputLocked;
 
 	/**
@@ -57,7 +57,7 @@ public final class Resources {
 			backdropImage = loadImage("/res/backdrop.png");
 			slotImage = loadImage("/res/slot.png");
 			Assets.tileImage = loadImage("/res/tile.png");
-			Assets.cursorImage = loadImage("/res/lock.png");
+			Assets.lockImage = loadImage("/res/lock.png");
 			firstTutorial = loadImage("/res/tutorial1.png");
 			secondTutorial = loadImage("/res/tutorial2.png");
 			thirdTutorial = loadImage("/res/tutorial3.png");
@@ -265,7 +265,7 @@ public final class Resources {
 		switch (step) {
 		case 0:
 			// no level is loaded yet, so state 4 loads the first one instead of restarting it
-			specialOption = -1;
+			cachedLevel = -1;
 			splashImage = loadImage("/res/splash.png");
 			break;
 		case 1:
@@ -301,7 +301,7 @@ public final class Resources {
 	public static GameData createScene() {
 		GameData world = loadingWorld;
 		loadingWorld = null;
-		specialOption = world.mapNumber;
+		cachedLevel = world.mapNumber;
 		return world;
 	}
 
@@ -312,9 +312,9 @@ public final class Resources {
 	public static void finishLoading() {
 		if (Sprite2.player != null)
 			Sprite2.player.enterLevel();
-		GameBase.audioPlayer.settle();
+		GameBase.currentWorld.settle();
 		flashCount = 4;
-		GameBase.audioPlayer.show(GameBase.audioPlayer.mapName, 15, 0xFFFFFF, 0xFFFFFF, false);
+		GameBase.currentWorld.show(GameBase.currentWorld.mapName, 15, 0xFFFFFF, 0xFFFFFF, false);
 	}
 
 	/**
@@ -322,16 +322,16 @@ public final class Resources {
 	 * new game, which loads the first map afresh.
 	 */
 	public static void prepare() {
-		if (GameBase.audioPlayer != null && GameBase.audioPlayer.getLevel() != null)
-			GameBase.audioPlayer.getLevel().saveProfile();
-		specialOption = -1;
+		if (GameBase.currentWorld != null && GameBase.currentWorld.getMenu() != null)
+			GameBase.currentWorld.getMenu().saveProfile();
+		cachedLevel = -1;
 		GameBase.selectedOption = 0;
 	}
 
 	/** A game session begins: no scripted event is left over from an earlier one. */
 	public static void startGame() {
 		GameData.eventPending = false;
-		GameData.killFlag = false;
+		GameData.flyingKilled = false;
 		EnemyBoss.alarmActive = false;
 	}
 

@@ -26,14 +26,6 @@ public final class SaveStore {
 		return d != null && d.length > 0;
 	}
 
-	public final boolean hasFlag(int id) {
-		return hasRecord(id);
-	}
-
-	public final boolean check(int id) {
-		return hasRecord(id);
-	}
-
 	/** Record id, or null when it cannot be read. */
 	public final byte[] readRecord(int id) {
 		try {

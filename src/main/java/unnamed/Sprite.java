@@ -15,7 +15,7 @@ public class Sprite {
     /** Number of rows. */
     public int frameCount;
     /** Frames in each row. */
-    public short[] frameTimes;
+    public short[] framesPerRow;
     public short[] hitLeft, hitRight, hitTop, hitBottom;
     public short[] altLeft, altRight, altTop, altBottom;
     public int boundLeft, boundRight, boundTop, boundBottom;
@@ -48,10 +48,6 @@ public class Sprite {
     }
 
     public final void paint(Graphics g, int x, int y, int rowFlags, int frame, int palette) {
-        draw(g, x, y, rowFlags, frame, palette);
-    }
-
-    public final void drawAnimFrame(Graphics g, int x, int y, int rowFlags, int frame, int palette) {
         draw(g, x, y, rowFlags, frame, palette);
     }
 
@@ -107,7 +103,7 @@ public class Sprite {
             int piece = num(t, 3), dx = num(t, 4), dy = num(t, 5), rows = num(t, 6);
             int[] one = { piece, dx, dy };
             s.frameCount = rows;
-            s.frameTimes = new short[rows];
+            s.framesPerRow = new short[rows];
             s.hitLeft = new short[rows];
             s.hitRight = new short[rows];
             s.hitTop = new short[rows];
@@ -117,7 +113,7 @@ public class Sprite {
             s.altTop = new short[rows];
             s.altBottom = new short[rows];
             for (int r = 0; r < rows; r++) {
-                s.frameTimes[r] = (short) num(t, 7);
+                s.framesPerRow[r] = (short) num(t, 7);
             }
             for (int k = 8; k < t.length; k++) {
                 String o = t[k];
@@ -125,13 +121,13 @@ public class Sprite {
                 int to = Integer.parseInt(o.substring(dash < 0 ? 0 : dash + 1, colon));
                 for (int r = Integer.parseInt(o.substring(0, dash < 0 ? colon : dash)); r <= to
                         && r < rows; r++) {
-                    s.frameTimes[r] = (short) Integer.parseInt(o.substring(colon + 1));
+                    s.framesPerRow[r] = (short) Integer.parseInt(o.substring(colon + 1));
                 }
             }
             s.pieces = new int[rows][][];
             for (int r = 0; r < rows; r++) {
-                s.pieces[r] = new int[s.frameTimes[r]][];
-                for (int f = 0; f < s.frameTimes[r]; f++) {
+                s.pieces[r] = new int[s.framesPerRow[r]][];
+                for (int f = 0; f < s.framesPerRow[r]; f++) {
                     s.pieces[r][f] = one;
                 }
             }

@@ -44,8 +44,8 @@ public class Sprite2 {
     public int gravity;
     public int maxSpeed;
     public int maxFall;
-    protected int wallTimer;
-    protected int baseFrame;
+    protected int fallGravity;
+    protected int paletteIndex;
     public int direction;
     public int attackTimer;
     public int facing;
@@ -55,7 +55,7 @@ public class Sprite2 {
     private int lastSerialId;
     protected Sprite sheet;
     protected GameData world;
-    public MenuScreen level;
+    public MenuScreen menu;
     public TileMap tileMap;
     public int extra;
     public static PlayerUnit player;
@@ -90,12 +90,12 @@ public class Sprite2 {
     private int thresholdY;
     private int iconLeft;
     private int iconRight;
-    private int iconFront;
-    private int iconBack;
-    private int iconYOffset;
+    private int iconTop;
+    private int iconBottom;
+    private int iconInset;
     private boolean emoteActive;
-    private int emoteDelay;
-    private int emoteTime;
+    private int emoteMarginX;
+    private int emoteMarginY;
     private int emoteOffset;
     private int fadeFrame;
     private int fadeMax;
@@ -111,9 +111,9 @@ public class Sprite2 {
         this.thresholdY = 20480;
         this.iconLeft = 33;
         this.iconRight = 32;
-        this.iconFront = 34;
-        this.iconBack = 35;
-        this.iconYOffset = 23;
+        this.iconTop = 34;
+        this.iconBottom = 35;
+        this.iconInset = 23;
         this.scratch = new byte[4];
         this.type = typeId;
         this.sheet = sprite;
@@ -228,7 +228,7 @@ public class Sprite2 {
     }
 
     /**
-     * Needs attachTo first, since world supplies the frame size. Byte layout: x in bytes 1-2 and y
+     * Needs attachTo first, since world supplies the palette. Byte layout: x in bytes 1-2 and y
      * in bytes 3-4, in pixels, shifted into fixed point. Byte 5 holds the sheet row in its low six
      * bits, with bit 7 for horizontal and bit 6 for vertical mirroring. Type 84 also reads byte 7
      * when present. At least six bytes are required.
@@ -238,7 +238,7 @@ public class Sprite2 {
         visible = true;
         posX = ResourceLoader.readField(data, 1, 2) << 10;
         posY = ResourceLoader.readField(data, 3, 2) << 10;
-        baseFrame = world.paletteFor(type);
+        paletteIndex = world.paletteFor(type);
         int loadedFlags = data[5] & 63;
         switch (type) {
             case 34:
@@ -318,18 +318,18 @@ public class Sprite2 {
         flashFrames = 0;
         onGround = true;
         looping = true;
-        wallTimer = 8192;
+        fallGravity = 8192;
         return true;
     }
 
     /**
      * x and y are in pixels here. Unlike initialize, this leaves direction, extra and visible as
-     * they were, and it sets wallTimer.
+     * they were, and it sets fallGravity.
      */
-    private void reset(int frameSize, int x, int y) {
+    private void reset(int rowFlags, int x, int y) {
         posX = x << 10;
         posY = y << 10;
-        baseFrame = 0;
+        paletteIndex = 0;
         stepY = 0;
         stepX = 0;
         velY = 0;
@@ -341,8 +341,8 @@ public class Sprite2 {
         flashFrames = 0;
         onGround = true;
         looping = true;
-        wallTimer = 8192;
-        setFlags(frameSize);
+        fallGravity = 8192;
+        setFlags(rowFlags);
     }
 
     /**
@@ -352,7 +352,7 @@ public class Sprite2 {
         slot = slotIdx;
         attached = true;
         world = ctx;
-        level = ctx.getLevel();
+        menu = ctx.getMenu();
         tileMap = ctx.getTileMap();
         return this;
     }
@@ -398,11 +398,11 @@ public class Sprite2 {
             altBottom = -sprite.altTop[row];
             sprite = sheet;
         }
-        frameCount = sprite.frameTimes[row];
+        frameCount = sprite.framesPerRow[row];
         frame = 0;
         frameEnded = false;
         spriteIndex = row;
-        // orientFlags keeps the top four bits, and flipped is true if any of them is set.
+        // orientFlags keeps the top four bits, and facingLeft is true if any of them is set.
         orientFlags = this.flags & 0xf0000000;
         facingLeft = (this.flags & 0xf0000000) != 0;
         // Bumping the serial lets changedSince on another sprite notice this call.
@@ -473,11 +473,11 @@ public class Sprite2 {
         int screenY = (posY >> 10) - camY + 49;
         int xFlip = flags & Integer.MIN_VALUE;
         int yFlip = flags & 1073741824;
-        int tempX;
+        int rightEdge;
         if (xFlip != 0) {
-            tempX = -sheet.boundLeft;
+            rightEdge = -sheet.boundLeft;
         } else {
-            tempX = sheet.boundRight;
+            rightEdge = sheet.boundRight;
         }
         int leftEdge;
         if (xFlip != 0) {
@@ -487,7 +487,7 @@ public class Sprite2 {
         }
         // A sprite is skipped as soon as its sheet bounds cross any screen edge, not only when it
         // is wholly off screen.
-        if (screenX + leftEdge < 0 || screenX + tempX > 240) {
+        if (screenX + leftEdge < 0 || screenX + rightEdge > 240) {
             return;
         }
         int bottomEdge;
@@ -505,7 +505,7 @@ public class Sprite2 {
         if (screenY + topEdge < 0 || screenY + bottomEdge > 320) {
             return;
         }
-        sheet.draw(g, screenX, screenY, flags, frame, baseFrame);
+        sheet.draw(g, screenX, screenY, flags, frame, paletteIndex);
         // Resets the clip to the whole 240x320 screen for whatever draws next.
         g.setClip(0, 0, 240, 320);
     }
@@ -537,32 +537,32 @@ public class Sprite2 {
      * box. Any other hitType gives an empty box and false.
      */
     protected final boolean hitsSprite(Sprite2 other, int hitType) {
-        int otherLeft = 0;
-        int otherRight = 0;
-        int otherTop = 0;
-        int otherBottom = 0;
+        int boxLeft = 0;
+        int boxRight = 0;
+        int boxTop = 0;
+        int boxBottom = 0;
         if (hitType == 0) {
-            otherLeft = hitLeft;
-            otherRight = hitRight;
-            otherTop = hitTop;
-            otherBottom = hitBottom;
+            boxLeft = hitLeft;
+            boxRight = hitRight;
+            boxTop = hitTop;
+            boxBottom = hitBottom;
         } else if (hitType == 1) {
-            otherLeft = altLeft;
-            otherRight = altRight;
-            otherTop = altTop;
-            otherBottom = altBottom;
+            boxLeft = altLeft;
+            boxRight = altRight;
+            boxTop = altTop;
+            boxBottom = altBottom;
         }
         int x1;
         int x2;
         int y1;
         int y2;
-        if (otherLeft == otherRight || otherTop == otherBottom) {
+        if (boxLeft == boxRight || boxTop == boxBottom) {
             return false;
         }
-        x1 = otherLeft + (posX >> 10);
-        x2 = otherRight + (posX >> 10);
-        y1 = otherTop + (posY >> 10);
-        y2 = otherBottom + (posY >> 10);
+        x1 = boxLeft + (posX >> 10);
+        x2 = boxRight + (posX >> 10);
+        y1 = boxTop + (posY >> 10);
+        y2 = boxBottom + (posY >> 10);
         return other.overlaps(x1, y1, x2, y2);
     }
 
@@ -673,10 +673,10 @@ public class Sprite2 {
                 return true;
             }
         }
-        // No floor under the box, so gravity becomes wallTimer and is added to velY on the next
-        // step. load and reset set wallTimer to 8192 (8 px per tick squared); initialize leaves it
+        // No floor under the box, so gravity becomes fallGravity and is added to velY on the next
+        // step. load and reset set fallGravity to 8192 (8 px per tick squared); initialize leaves it
         // as it was.
-        gravity = wallTimer;
+        gravity = fallGravity;
         onGround = false;
         return false;
     }
@@ -710,13 +710,13 @@ public class Sprite2 {
                 break;
             }
         }
-        gravity = wallTimer;
+        gravity = fallGravity;
         return false;
     }
 
     /**
      * Walks tile by tile along one axis, from start to end inclusive, and reports the first tile
-     * isWalkable accepts. hitOut[0] is the x of a horizontal walk or the y of a vertical walk
+     * isSolid accepts. hitOut[0] is the x of a horizontal walk or the y of a vertical walk
      * where that tile was found, and hitOut[1] is its id. A nonzero stepCols walks horizontally
      * along startY. Otherwise stepRows sets the vertical direction and must be nonzero, or with no
      * solid tile the last loop never advances. lastTile keeps the last tile read, whether or not
@@ -729,7 +729,7 @@ public class Sprite2 {
             if (stepCols < 0) {
                 while (startX >= endX) {
                     lastTile = tm.tileAt(startX, startY);
-                    if (isWalkable(lastTile)) {
+                    if (isSolid(lastTile)) {
                         hitOut[0] = startX;
                         hitOut[1] = lastTile;
                         return true;
@@ -740,7 +740,7 @@ public class Sprite2 {
             }
             while (startX <= endX) {
                 lastTile = tm.tileAt(startX, startY);
-                if (isWalkable(lastTile)) {
+                if (isSolid(lastTile)) {
                     hitOut[0] = startX;
                     hitOut[1] = lastTile;
                     return true;
@@ -752,7 +752,7 @@ public class Sprite2 {
         if (stepRows < 0) {
             while (startY >= endY) {
                 lastTile = tm.tileAt(startX, startY);
-                if (isWalkable(lastTile)) {
+                if (isSolid(lastTile)) {
                     hitOut[0] = startY;
                     hitOut[1] = lastTile;
                     return true;
@@ -763,7 +763,7 @@ public class Sprite2 {
         }
         while (startY <= endY) {
             lastTile = tm.tileAt(startX, startY);
-            if (isWalkable(lastTile)) {
+            if (isSolid(lastTile)) {
                 hitOut[0] = startY;
                 hitOut[1] = lastTile;
                 return true;
@@ -775,14 +775,14 @@ public class Sprite2 {
 
     protected final boolean isSolidAt(int wx, int wy) {
         TileMap tm = world.getTileMap();
-        return isWalkable(tm.tileAt(wx, wy));
+        return isSolid(tm.tileAt(wx, wy));
     }
 
     /**
      * Tile ids 1, 2, 3, 6 and 10 are the ones the collision scans, isSolidAt and findGroundY stop
      * on. Subclasses can override this to change that set.
      */
-    protected boolean isWalkable(int tileId) {
+    protected boolean isSolid(int tileId) {
         if (tileId == 2) {
             return true;
         }
@@ -805,10 +805,10 @@ public class Sprite2 {
      * x and y are fixed point. reset takes pixels, so the fractional bits are dropped. Returns
      * null when acquire yields nothing.
      */
-    public final Actor spawnChild(int frameSize, int actorType, int x, int y) {
+    public final Actor spawnChild(int rowFlags, int actorType, int x, int y) {
         Actor e = (Actor) world.acquire(actorType, -1);
         if (e != null) {
-            ((Sprite2) e).reset(frameSize, x >> 10, y >> 10);
+            ((Sprite2) e).reset(rowFlags, x >> 10, y >> 10);
             e.direction = 1;
             e.spawnType = 0;
         }
@@ -816,13 +816,13 @@ public class Sprite2 {
     }
 
     /**
-     * Spawns the actors for an effect type. targetPos and velPos are fixed-point coordinates for
+     * Spawns the actors for an effect type. x and y are fixed-point coordinates for
      * the types that use them. Types 4 to 9 place actors ahead when facing is 0; other types place
      * them to the left when facing is Integer.MIN_VALUE. Any acquire may return null, and that
      * actor is then left out.
      */
-    public final void spawnEffect(int type, int param1, int param2, int targetPos, int velPos, int actorType,
-            int frameSize, boolean flag) {
+    public final void spawnEffect(int type, int damage, int maxHits, int x, int y, int actorType,
+            int rowFlags, boolean flag) {
         Actor e;
         switch (type) {
             case 1:
@@ -839,14 +839,14 @@ public class Sprite2 {
                     e.initialize();
                     e.posX = posX;
                     e.posY = posY;
-                    e.setFlags(frameSize);
+                    e.setFlags(rowFlags);
                     e.spawner = this;
                     e.facing = facing;
                     e.spawnType = type;
-                    Actor.spawnCounter = 0;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
-                    e.spawnGroup = param1;
-                    e.spawnTag = param2;
+                    e.spawnGroup = damage;
+                    e.spawnTag = maxHits;
                     // Types 10 and 12 get mode 0, types 13 to 15 mode 1, and the rest of this
                     // group mode 2.
                     e.spawnMode = (e.spawnType != 10 && e.spawnType != 12 && e.spawnType != 12) ? ((e.spawnType == 13 || e.spawnType == 14 || e.spawnType == 15) ? 1 : 2) : 0;
@@ -862,16 +862,16 @@ public class Sprite2 {
                     // 50 px ahead of and 125 px above the spawner.
                     e.posX = facing == 0 ? posX + 51200 : posX - 51200;
                     e.posY = posY - 128000;
-                    e.setFlags(frameSize);
+                    e.setFlags(rowFlags);
                     e.spawner = this;
                     e.spawnType = type;
-                    Actor.spawnCounter = 0;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
-                    e.spawnGroup = param1;
-                    e.spawnTag = param2;
+                    e.spawnGroup = damage;
+                    e.spawnTag = maxHits;
                     e.spawnMode = 4;
                     e.targetX = posX;
-                    e.tint = facing;
+                    e.spawnerFacing = facing;
                     e.duration = e.pickDuration();
                 }
                 break;
@@ -885,11 +885,11 @@ public class Sprite2 {
                         e.posX = facing == 0 ? posX + (30 + i * 20 << 10) : posX - (30 + i * 20 << 10);
                         e.posY = posY - 40960;
                         e.facing = facing;
-                        e.setFlags(frameSize);
+                        e.setFlags(rowFlags);
                         e.spawner = this;
                         e.spawnType = type;
-                        e.spawnGroup = param1;
-                        e.spawnTag = param2;
+                        e.spawnGroup = damage;
+                        e.spawnTag = maxHits;
                         e.spawnMode = 3;
                         e.duration = e.pickDuration();
                     }
@@ -909,11 +909,11 @@ public class Sprite2 {
                             e.posY = posY + (-33 + i % 6 * 3 << 10);
                         }
                         e.facing = facing;
-                        e.setFlags(frameSize);
+                        e.setFlags(rowFlags);
                         e.spawner = this;
                         e.spawnType = type;
-                        e.spawnGroup = param1;
-                        e.spawnTag = param2;
+                        e.spawnGroup = damage;
+                        e.spawnTag = maxHits;
                         e.spawnMode = 3;
                         e.duration = e.pickDuration();
                     }
@@ -939,11 +939,11 @@ public class Sprite2 {
                             e.posY = posY + (-15 + i % 6 * 6 << 10);
                         }
                         e.facing = facing;
-                        e.setFlags(frameSize);
+                        e.setFlags(rowFlags);
                         e.spawner = this;
                         e.spawnType = type;
-                        e.spawnGroup = param1;
-                        e.spawnTag = param2;
+                        e.spawnGroup = damage;
+                        e.spawnTag = maxHits;
                         e.spawnMode = 3;
                         e.duration = e.pickDuration();
                     }
@@ -952,19 +952,19 @@ public class Sprite2 {
             case 20:
                 e = (Actor) world.acquire(actorType, -1);
                 if (e != null) {
-                    ((Sprite2) e).reset(frameSize, targetPos >> 10, velPos >> 10);
+                    ((Sprite2) e).reset(rowFlags, x >> 10, y >> 10);
                     e.direction = 1;
                     e.spawner = this;
                     e.spawnType = 20;
-                    e.spawnGroup = param1;
+                    e.spawnGroup = damage;
                     e.spawnTag = 0;
                     e.lit = flag;
                     e.duration = e.pickDuration();
                     // Only actor 36 gets a mode here: rows 0 and 1 use 2 and row 3 uses 3. Other
                     // rows keep whatever reset left.
-                    if (actorType == 36 && frameSize <= 1) {
+                    if (actorType == 36 && rowFlags <= 1) {
                         e.spawnMode = 2;
-                    } else if (actorType == 36 && frameSize == 3) {
+                    } else if (actorType == 36 && rowFlags == 3) {
                         e.spawnMode = 3;
                     }
                 }
@@ -973,26 +973,26 @@ public class Sprite2 {
                 e = (Actor) world.acquire(actorType, -1);
                 if (e != null) {
                     e.initialize();
-                    e.setFlags(frameSize);
+                    e.setFlags(rowFlags);
                     e.spawner = this;
-                    Actor.spawnCounter = 0;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
-                    e.spawnGroup = param1;
+                    e.spawnGroup = damage;
                     e.spawnType = type;
-                    e.spawnTag = param2;
+                    e.spawnTag = maxHits;
                     e.posY = posY - 66560;
                     if (facing == Integer.MIN_VALUE) {
-                        // More than 60 px from targetPos, the shot covers the distance in 7 ticks.
+                        // More than 60 px from x, the shot covers the distance in 7 ticks.
                         // Closer than that, it moves at a fixed 12 px per tick.
-                        if (posX - targetPos > 61440) {
-                            e.velX = -(posX - targetPos) / 7;
+                        if (posX - x > 61440) {
+                            e.velX = -(posX - x) / 7;
                         } else {
                             e.velX = -12288;
                         }
                         e.posX = posX - 51200;
                     } else {
-                        if (targetPos - posX > 61440) {
-                            e.velX = (targetPos - posX) / 7;
+                        if (x - posX > 61440) {
+                            e.velX = (x - posX) / 7;
                         } else {
                             e.velX = 12288;
                         }
@@ -1014,10 +1014,10 @@ public class Sprite2 {
                     e.setFlags(10);
                     e.spawner = this;
                     e.spawnType = type;
-                    Actor.spawnCounter = 0;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
-                    e.spawnGroup = param1;
-                    e.spawnTag = param2;
+                    e.spawnGroup = damage;
+                    e.spawnTag = maxHits;
                 }
                 break;
             case 23:
@@ -1037,9 +1037,9 @@ public class Sprite2 {
                         e.setFlags(17);
                         e.spawner = this;
                         e.spawnType = type;
-                        Actor.spawnCounter = 0;
-                        e.spawnGroup = param1;
-                        e.spawnTag = param2;
+                        Actor.attackHits = 0;
+                        e.spawnGroup = damage;
+                        e.spawnTag = maxHits;
                     }
                 }
                 break;
@@ -1053,10 +1053,10 @@ public class Sprite2 {
                     e.setFlags(4);
                     e.spawner = this;
                     e.spawnType = type;
-                    Actor.spawnCounter = 0;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
-                    e.spawnGroup = param1;
-                    e.spawnTag = param2;
+                    e.spawnGroup = damage;
+                    e.spawnTag = maxHits;
                 }
                 break;
             case 25:
@@ -1077,10 +1077,10 @@ public class Sprite2 {
                     e.spawner = this;
                     e.wide = true;
                     e.spawnType = type;
-                    Actor.spawnCounter = 0;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
-                    e.spawnGroup = param1;
-                    e.spawnTag = param2;
+                    e.spawnGroup = damage;
+                    e.spawnTag = maxHits;
                 }
                 e = (Actor) world.acquire(36, -1);
                 if (e != null) {
@@ -1095,10 +1095,10 @@ public class Sprite2 {
                     e.wide = true;
                     e.spawner = this;
                     e.spawnType = type;
-                    Actor.spawnCounter = 0;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
-                    e.spawnGroup = param1;
-                    e.spawnTag = param2;
+                    e.spawnGroup = damage;
+                    e.spawnTag = maxHits;
                 }
                 Actor.spawnSeq = 0;
                 break;
@@ -1135,13 +1135,13 @@ public class Sprite2 {
                                 e.bounces = true;
                                 break;
                         }
-                        e.setFlags(frameSize);
+                        e.setFlags(rowFlags);
                         e.spawner = this;
                         e.spawnType = type;
-                        Actor.spawnCounter = 0;
+                        Actor.attackHits = 0;
                         e.subtype = 0;
-                        e.spawnGroup = param1;
-                        e.spawnTag = param2;
+                        e.spawnGroup = damage;
+                        e.spawnTag = maxHits;
                     }
                 }
                 break;
@@ -1149,33 +1149,33 @@ public class Sprite2 {
                 e = (Actor) world.acquire(actorType, -1);
                 if (e != null) {
                     e.initialize();
-                    e.setFlags(frameSize);
+                    e.setFlags(rowFlags);
                     e.spawner = this;
-                    Actor.spawnCounter = 0;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
-                    e.spawnGroup = param1;
+                    e.spawnGroup = damage;
                     e.spawnType = type;
-                    e.spawnTag = param2;
+                    e.spawnTag = maxHits;
                     e.posX = !facingLeft ? posX + 30720 : posX - 30720;
                     e.posY = posY - 25600;
                     // Velocity that reaches the target in 6 ticks.
-                    e.velX = (targetPos - e.posX) / 6;
-                    e.velY = (velPos - e.posY) / 6;
+                    e.velX = (x - e.posX) / 6;
+                    e.velY = (y - e.posY) / 6;
                     // The speed cap below works on the effect's speed: these locals hold it.
                     int velX = e.velX, velY = e.velY;
                     if (velY > 15360) {
                         velY = 15360;
-                        int dy = Math.abs((velPos - e.posY) / 15360);
-                        e.velX = (targetPos - e.posX) / dy;
+                        int dy = Math.abs((y - e.posY) / 15360);
+                        e.velX = (x - e.posX) / dy;
                         velX = e.velX;
                     } else if (Math.abs(velX) > 15360) {
-                        if (targetPos - e.posX > 0) {
+                        if (x - e.posX > 0) {
                             velX = 15360;
                         } else {
                             velX = -15360;
                         }
-                        int dx = Math.abs((targetPos - e.posX) / 15360);
-                        velY = (velPos - e.posY) / dx;
+                        int dx = Math.abs((x - e.posX) / 15360);
+                        velY = (y - e.posY) / dx;
                     }
                     e.velX = velX;
                     e.velY = velY;
@@ -1187,87 +1187,87 @@ public class Sprite2 {
                 if (e != null) {
                     e.initialize();
                     e.spawner = this;
-                    Actor.spawnCounter = 0;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
-                    e.spawnGroup = param1;
+                    e.spawnGroup = damage;
                     e.spawnType = type;
-                    e.spawnTag = param2;
+                    e.spawnTag = maxHits;
                     e.posX = !facingLeft ? posX + 40960 : posX - 40960;
                     e.posY = posY - 12288;
                     // Velocity that reaches the target in 4 ticks.
-                    e.velX = (targetPos - e.posX) / 4;
-                    e.velY = (velPos - e.posY) / 4;
+                    e.velX = (x - e.posX) / 4;
+                    e.velY = (y - e.posY) / 4;
                     // The speed cap below works on the effect's speed: these locals hold it.
                     int velX = e.velX, velY = e.velY;
                     if (velY > 15360) {
                         velY = 15360;
-                        int dy = Math.abs((velPos - e.posY) / 15360);
-                        e.velX = (targetPos - e.posX) / dy;
+                        int dy = Math.abs((y - e.posY) / 15360);
+                        e.velX = (x - e.posX) / dy;
                         velX = e.velX;
                     } else if (Math.abs(velX) > 15360) {
-                        if (targetPos - e.posX > 0) {
+                        if (x - e.posX > 0) {
                             velX = 15360;
                         } else {
                             velX = -15360;
                         }
-                        int dx = Math.abs((targetPos - e.posX) / 15360);
-                        velY = (velPos - e.posY) / dx;
+                        int dx = Math.abs((x - e.posX) / 15360);
+                        velY = (y - e.posY) / dx;
                     }
                     e.velX = velX;
                     e.velY = velY;
                     e.bounces = true;
                     ((Sprite2) e).lifeTimer = 40;
                     if (!facingLeft) {
-                        e.setFlags(frameSize);
+                        e.setFlags(rowFlags);
                     } else {
-                        e.setFlags(frameSize | Integer.MIN_VALUE);
+                        e.setFlags(rowFlags | Integer.MIN_VALUE);
                     }
                 }
                 break;
             case 33: {
-                Actor[] acArr = new Actor[6];
+                Actor[] actors = new Actor[6];
                 for (int i = 0; i < 6; i++) {
-                    acArr[i] = (Actor) world.acquire(55, -1);
-                    if (acArr[i] != null) {
-                        acArr[i].initialize();
-                        acArr[i].direction = 3;
-                        acArr[i].spawner = this;
-                        acArr[i].spawnType = type;
+                    actors[i] = (Actor) world.acquire(55, -1);
+                    if (actors[i] != null) {
+                        actors[i].initialize();
+                        actors[i].direction = 3;
+                        actors[i].spawner = this;
+                        actors[i].spawnType = type;
                         // Six actors 46 px apart, from 100 px right to 130 px left of the spawner,
                         // 42 px down.
-                        acArr[i].posX = posX + (100 - i * 46 << 10);
-                        acArr[i].posY = posY + 43008;
-                        acArr[i].setFlags(10);
+                        actors[i].posX = posX + (100 - i * 46 << 10);
+                        actors[i].posY = posY + 43008;
+                        actors[i].setFlags(10);
                         // This must follow setFlags, which resets frame to 0.
-                        acArr[i].frame = 3;
-                        acArr[i].hitsDone = 0;
+                        actors[i].frame = 3;
+                        actors[i].hitsDone = 0;
                     }
                 }
                 break;
             }
             case 34: {
-                Actor[] acArr = new Actor[8];
+                Actor[] actors = new Actor[8];
                 for (int i = 0; i < 8; i++) {
-                    acArr[i] = (Actor) world.acquire(55, -1);
-                    if (acArr[i] != null) {
-                        acArr[i].initialize();
-                        acArr[i].direction = 3;
-                        acArr[i].spawner = this;
-                        Actor.spawnCounter = 0;
-                        acArr[i].subtype = 7;
-                        acArr[i].spawnGroup = param1;
-                        acArr[i].spawnType = type;
-                        acArr[i].spawnTag = param2;
-                        acArr[i].posX = posX - 29696;
-                        acArr[i].posY = posY - 77824;
-                        acArr[i].setFlags(0);
+                    actors[i] = (Actor) world.acquire(55, -1);
+                    if (actors[i] != null) {
+                        actors[i].initialize();
+                        actors[i].direction = 3;
+                        actors[i].spawner = this;
+                        Actor.attackHits = 0;
+                        actors[i].subtype = 7;
+                        actors[i].spawnGroup = damage;
+                        actors[i].spawnType = type;
+                        actors[i].spawnTag = maxHits;
+                        actors[i].posX = posX - 29696;
+                        actors[i].posY = posY - 77824;
+                        actors[i].setFlags(0);
                         // sideOffsets gives each actor one of eight directions: 8 px per tick
                         // along the axes and 6 px per axis on the diagonals. Lifetimes are
                         // staggered at 5, 8, and so on up to 26 ticks.
-                        acArr[i].velX = sideOffsets[0][i] << 10;
-                        acArr[i].velY = sideOffsets[1][i] << 10;
-                        acArr[i].hitsDone = 0;
-                        ((Sprite2) acArr[i]).lifeTimer = i * 3 + 5;
+                        actors[i].velX = sideOffsets[0][i] << 10;
+                        actors[i].velY = sideOffsets[1][i] << 10;
+                        actors[i].hitsDone = 0;
+                        ((Sprite2) actors[i]).lifeTimer = i * 3 + 5;
                     }
                 }
                 break;
@@ -1277,12 +1277,12 @@ public class Sprite2 {
                 if (e != null) {
                     e.initialize();
                     e.spawner = this;
-                    Actor.spawnCounter = 0;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
-                    e.spawnGroup = param1;
+                    e.spawnGroup = damage;
                     e.bounces = true;
                     e.spawnType = type;
-                    e.spawnTag = param2;
+                    e.spawnTag = maxHits;
                     e.posX = posX + 30720;
                     e.posY = posY + 40960;
                     if (!facingLeft) {
@@ -1297,14 +1297,14 @@ public class Sprite2 {
                 if (e != null) {
                     e.initialize();
                     e.spawner = this;
-                    Actor.spawnCounter = 0;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
                     e.spawnType = type;
                     e.posX = posX;
                     e.posY = posY;
                     e.velY = velY;
                     e.gravity = gravity;
-                    e.setFlags(frameSize);
+                    e.setFlags(rowFlags);
                 }
                 break;
             case 37:
@@ -1312,12 +1312,12 @@ public class Sprite2 {
                 e = (Actor) world.acquire(actorType, -1);
                 if (e != null) {
                     e.initialize();
-                    e.posX = targetPos;
+                    e.posX = x;
                     e.posY = posY;
                     e.spawner = this;
-                    e.spawnGroup = param1;
+                    e.spawnGroup = damage;
                     e.spawnType = type;
-                    e.setFlags(frameSize);
+                    e.setFlags(rowFlags);
                     e.attackTimer = 0;
                 }
                 break;
@@ -1336,7 +1336,7 @@ public class Sprite2 {
                     }
                     e.posY = posY - 46080;
                     e.facing = facing;
-                    e.setFlags(frameSize);
+                    e.setFlags(rowFlags);
                     // Enemies aligned with the player credit the player as spawner.
                     if (this instanceof EnemyBoss && ((EnemyBoss) this).inactive) {
                         e.spawner = player;
@@ -1344,12 +1344,12 @@ public class Sprite2 {
                         e.spawner = this;
                     }
                     e.spawnType = type;
-                    e.spawnGroup = param1;
+                    e.spawnGroup = damage;
                     e.subtype = 0;
-                    e.spawnTag = param2;
+                    e.spawnTag = maxHits;
                     if (e.spawnType == 38) {
                         e.duration = 5;
-                        e.spawnGroup = param1 << 1;
+                        e.spawnGroup = damage << 1;
                         e.spawnMode = -2;
                     }
                 }
@@ -1364,8 +1364,8 @@ public class Sprite2 {
                     e.spawner = this;
                     e.spawnType = type;
                     e.setFlags(9);
-                    e.spawnGroup = param1;
-                    Actor.spawnCounter = 0;
+                    e.spawnGroup = damage;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
                 }
                 break;
@@ -1377,15 +1377,15 @@ public class Sprite2 {
                     e.posY = 0;
                     e.spawner = this;
                     e.spawnType = type;
-                    e.spawnGroup = param1;
-                    Actor.spawnCounter = 0;
+                    e.spawnGroup = damage;
+                    Actor.attackHits = 0;
                     e.subtype = 0;
                 }
                 break;
             case 45:
                 e = (Actor) world.acquire(actorType, -1);
                 if (e != null) {
-                    ((Sprite2) e).reset(frameSize, targetPos >> 10, velPos >> 10);
+                    ((Sprite2) e).reset(rowFlags, x >> 10, y >> 10);
                     e.subtype = 0;
                     e.spawner = this;
                     e.spawnType = 45;
@@ -1394,17 +1394,17 @@ public class Sprite2 {
                 break;
             case 46: {
                 // Nothing spawns for an amount of zero or less.
-                if (param1 <= 0) {
+                if (damage <= 0) {
                     break;
                 }
                 e = (Actor) world.acquire(actorType, -1);
                 if (e != null) {
                     e.initialize();
-                    e.setFlags(frameSize);
-                    e.posX = targetPos;
-                    e.posY = velPos;
+                    e.setFlags(rowFlags);
+                    e.posX = x;
+                    e.posY = y;
                     e.spawnType = type;
-                    e.spawnGroup = param1;
+                    e.spawnGroup = damage;
                     // Pops up at 18 px per tick.
                     e.velY = -18432;
                 }
@@ -1414,10 +1414,10 @@ public class Sprite2 {
                 e = (Actor) world.acquire(actorType, -1);
                 if (e != null) {
                     e.initialize();
-                    e.posY = velPos;
+                    e.posY = y;
                     e.spawnType = type;
-                    e.spawnGroup = param1;
-                    e.spawnTag = param2;
+                    e.spawnGroup = damage;
+                    e.spawnTag = maxHits;
                     e.spawner = this;
                 }
                 break;
@@ -1429,17 +1429,17 @@ public class Sprite2 {
                         e.posX = posX - 25600;
                         // Launched 25 px ahead at 20 px per tick, mirrored when facing left.
                         e.velX = -20480;
-                        e.setFlags(frameSize | Integer.MIN_VALUE);
+                        e.setFlags(rowFlags | Integer.MIN_VALUE);
                     } else {
                         e.posX = posX + 25600;
                         e.velX = 20480;
-                        e.setFlags(frameSize);
+                        e.setFlags(rowFlags);
                     }
                     e.posY = posY - 40960;
                     e.spawner = this;
                     e.spawnType = type;
-                    e.spawnGroup = param1;
-                    e.spawnTag = param2;
+                    e.spawnGroup = damage;
+                    e.spawnTag = maxHits;
                 }
                 break;
             case 52:
@@ -1459,12 +1459,12 @@ public class Sprite2 {
                     e.velY = -10240;
                     e.gravity = 4096;
                     e.facing = facing;
-                    e.setFlags(frameSize);
+                    e.setFlags(rowFlags);
                     e.spawner = this;
                     e.spawnType = type;
-                    e.spawnGroup = param1;
+                    e.spawnGroup = damage;
                     e.extra = 0;
-                    e.spawnTag = param2;
+                    e.spawnTag = maxHits;
                 }
                 break;
             default:
@@ -1493,8 +1493,8 @@ public class Sprite2 {
         spawnEffect(46, count, 0, x, y, 55, coinType, false);
     }
 
-    public void takeHit(int rawDamage, int powerLevel, Sprite2 attacker, int hitDirection, int baseDamage,
-            boolean canCrit, int knockbackForce) {
+    public void takeHit(int rawDamage, int force, Sprite2 attacker, int hitArg, int reaction,
+            boolean canCrit, int hitType) {
         int dmg;
         dmg = rawDamage;
         // Damage of zero or less is replaced by a random amount.
@@ -1603,13 +1603,13 @@ public class Sprite2 {
     }
 
     /**
-     * Needs world from attachTo. Resets motion and picks a starting direction by type. wallTimer
+     * Needs world from attachTo. Resets motion and picks a starting direction by type. fallGravity
      * is not reset here, unlike in load and reset.
      */
     public void initialize() {
         posX = 0;
         posY = 0;
-        baseFrame = 0;
+        paletteIndex = 0;
         direction = 0;
         stepY = 0;
         stepX = 0;
@@ -1652,7 +1652,7 @@ public class Sprite2 {
                 break;
         }
         emoteActive = false;
-        baseFrame = world.paletteFor(type);
+        paletteIndex = world.paletteFor(type);
         setFlags(0);
         extra = 0;
         visible = true;
@@ -1682,7 +1682,7 @@ public class Sprite2 {
      * A negative id means there is nothing to drop. Consumables all use actor 71 with row 14;
      * other items use their own actor type and frame.
      */
-    public final void spawnItem(int x, int y, int type, int intensity) {
+    public final void spawnItem(int x, int y, int type, int sourceMap) {
         if (type < 0) {
             return;
         }
@@ -1695,7 +1695,7 @@ public class Sprite2 {
         }
         if (pickup != null) {
             pickup.initialize();
-            pickup.initAt(type, intensity);
+            pickup.initAt(type, sourceMap);
             if (item.isConsumable()) {
                 pickup.setFlags(14);
             } else {
@@ -1714,7 +1714,7 @@ public class Sprite2 {
             if (icon != null) {
                 icon.initialize();
                 icon.setFlags(iconSlots[i]);
-                icon.setSlotIndex(i);
+                icon.startOrbit(i);
                 icon.direction = 1;
             }
         }
@@ -1737,7 +1737,7 @@ public class Sprite2 {
                 if (hero != null) {
                     hero.initialize();
                     ((Sprite2) hero).enterFrom(x, y, side);
-                    hero.setMode(8, true);
+                    hero.startAction(8, true);
                     hero.timer = value;
                 }
                 break;
@@ -1747,7 +1747,7 @@ public class Sprite2 {
                 if (hero != null) {
                     hero.initialize();
                     ((Sprite2) hero).enterFrom(x, y, side);
-                    hero.setMode(0, true);
+                    hero.startAction(0, true);
                     hero.timer = 5;
                 }
                 break;
@@ -1766,7 +1766,7 @@ public class Sprite2 {
                     // value -1 puts the sprite straight on the spot in mode 4. Otherwise it drops
                     // from 80 px above at 5 px per tick.
                     if (value == -1) {
-                        hero.setMode(4, true);
+                        hero.startAction(4, true);
                         break;
                     }
                     hero.posY -= 81920;
@@ -1780,7 +1780,7 @@ public class Sprite2 {
                     } else if (hero.isSolidAt(x + 61440 >> 10, y >> 10) && !hero.isSolidAt(x + 61440 >> 10, y - 20480 >> 10)) {
                         hero.posX = x + 61440;
                     }
-                    hero.setMode(1, false);
+                    hero.startAction(1, false);
                     hero.timer = value;
                 }
                 break;
@@ -1824,7 +1824,7 @@ public class Sprite2 {
 
     /**
      * Walks down half a tile at a time from where s will be after one more step of velocity, until
-     * s.isWalkable accepts a tile. There is no limit, so such a tile must exist below. The result
+     * s.isSolid accepts a tile. There is no limit, so such a tile must exist below. The result
      * is the top of the tile row holding the hit point plus half a tile, in fixed point. With 16
      * px tiles, a hit at y 100 gives 96 and a hit at y 105 gives 112.
      */
@@ -1836,11 +1836,11 @@ public class Sprite2 {
         do {
             tile = tileMap.tileAt(worldX, worldY);
             worldY += tileSize >> 1;
-        } while (!s.isWalkable(tile));
+        } while (!s.isSolid(tile));
         return (worldY / tileSize * tileSize) << 10;
     }
 
-    public final void setLifeTimer2(int x, int y, int colorIndex) {
+    public final void startEffect(int x, int y, int colorIndex) {
         effectX = x;
         effectY = y;
         effectActive = true;
@@ -1851,7 +1851,7 @@ public class Sprite2 {
     public final void drawEffect(Graphics g) {
         if (effectActive) {
             // The phase advances on each draw, so the four colours shift one ring each time. Drawn
-            // once per showEffect, then cleared. effectColor must be 0 to 6.
+            // once per startEffect, then cleared. effectColor must be 0 to 6.
             int col0 = (++effectPhase) & 3;
             int col1 = (effectPhase + 1) & 3;
             int col2 = (effectPhase + 2) & 3;
@@ -1875,7 +1875,7 @@ public class Sprite2 {
         }
         // The edge icon only shows while the sprite is outside the screen widened by 17 px on each
         // side and 40 px at the top.
-        if (!isOffScreen(posX, posY, emoteDelay, emoteTime)) {
+        if (!isOffScreen(posX, posY, emoteMarginX, emoteMarginY)) {
             return;
         }
         emoteImage = Sprite.sprites[37];
@@ -1885,21 +1885,21 @@ public class Sprite2 {
         if (Math.abs(posX - player.posX) <= thresholdX) {
             int px = player.posX;
             if (posY + emoteOffset > player.posY) {
-                emoteImage.draw(g, px - world.camX >> 10, 310 - iconYOffset, iconBack,
-                        Engine.getInstance().frameCount % emoteImage.frameTimes[iconBack], 0);
+                emoteImage.draw(g, px - world.camX >> 10, 310 - iconInset, iconBottom,
+                        Engine.getInstance().frameCount % emoteImage.framesPerRow[iconBottom], 0);
             } else {
-                emoteImage.draw(g, px - world.camX >> 10, 59 + iconYOffset, iconFront,
-                        Engine.getInstance().frameCount % emoteImage.frameTimes[iconFront], 0);
+                emoteImage.draw(g, px - world.camX >> 10, 59 + iconInset, iconTop,
+                        Engine.getInstance().frameCount % emoteImage.framesPerRow[iconTop], 0);
             }
         } else {
             if (Math.abs(posY + emoteOffset - player.posY) <= thresholdY) {
                 int py = player.posY;
                 if (posX - player.posX > 0) {
-                    emoteImage.draw(g, 230 - iconYOffset, py - world.camY >> 10, iconRight,
-                            Engine.getInstance().frameCount % emoteImage.frameTimes[iconRight], 0);
+                    emoteImage.draw(g, 230 - iconInset, py - world.camY >> 10, iconRight,
+                            Engine.getInstance().frameCount % emoteImage.framesPerRow[iconRight], 0);
                 } else {
-                    emoteImage.draw(g, 10 + iconYOffset, py - world.camY >> 10, iconLeft,
-                            Engine.getInstance().frameCount % emoteImage.frameTimes[iconLeft], 0);
+                    emoteImage.draw(g, 10 + iconInset, py - world.camY >> 10, iconLeft,
+                            Engine.getInstance().frameCount % emoteImage.framesPerRow[iconLeft], 0);
                 }
                 return;
             }
@@ -1914,22 +1914,22 @@ public class Sprite2 {
             int screenLeft = world.camX + 10240;
             int screenLeftY = screenLeft * slope + intercept >> 10;
             if (posX <= player.posX && !isOffScreen(screenLeft, screenLeftY, 0, 0)) {
-                emoteImage.draw(g, 10 + iconYOffset, screenLeftY - world.camY >> 10, iconLeft,
-                        Engine.getInstance().frameCount % emoteImage.frameTimes[iconLeft], 0);
+                emoteImage.draw(g, 10 + iconInset, screenLeftY - world.camY >> 10, iconLeft,
+                        Engine.getInstance().frameCount % emoteImage.framesPerRow[iconLeft], 0);
                 return;
             }
             int screenRight = world.camX + 235520;
             int screenRightY = screenRight * slope + intercept >> 10;
             if (posX > player.posX && !isOffScreen(screenRight, screenRightY, 0, 0)) {
-                emoteImage.draw(g, 230 - iconYOffset, screenRightY - world.camY >> 10, iconRight,
-                        Engine.getInstance().frameCount % emoteImage.frameTimes[iconRight], 0);
+                emoteImage.draw(g, 230 - iconInset, screenRightY - world.camY >> 10, iconRight,
+                        Engine.getInstance().frameCount % emoteImage.framesPerRow[iconRight], 0);
                 return;
             }
             int screenTop = world.camY + 60416;
             int screenTopX = ((screenTop << 10) - intercept) / slope;
             if (posY <= player.posY && !isOffScreen(screenTopX, screenTop, 0, 0)) {
-                emoteImage.draw(g, screenTopX - world.camX >> 10, 59 + iconYOffset, iconFront,
-                        Engine.getInstance().frameCount % emoteImage.frameTimes[iconFront], 0);
+                emoteImage.draw(g, screenTopX - world.camX >> 10, 59 + iconInset, iconTop,
+                        Engine.getInstance().frameCount % emoteImage.framesPerRow[iconTop], 0);
                 return;
             }
             int screenBottom = world.camY + 317440;
@@ -1940,8 +1940,8 @@ public class Sprite2 {
             if (isOffScreen(screenBottomX, screenBottom, 0, 0)) {
                 return;
             }
-            emoteImage.draw(g, screenBottomX - world.camX >> 10, 310 - iconYOffset, iconBack,
-                    Engine.getInstance().frameCount % emoteImage.frameTimes[iconBack], 0);
+            emoteImage.draw(g, screenBottomX - world.camX >> 10, 310 - iconInset, iconBottom,
+                    Engine.getInstance().frameCount % emoteImage.framesPerRow[iconBottom], 0);
         }
     }
 
@@ -1963,8 +1963,8 @@ public class Sprite2 {
      */
     public final void startEmote(boolean onGround, int x, int y, int offsetY) {
         emoteActive = true;
-        emoteDelay = 17;
-        emoteTime = 40;
+        emoteMarginX = 17;
+        emoteMarginY = 40;
         emoteOffset = offsetY;
     }
 
@@ -2023,7 +2023,7 @@ public class Sprite2 {
     }
 
     private void drawStrip(Graphics g, int progress, int maxProgress, int param, Sprite sprite, int flipX, int flipY,
-            int spriteRow, int originX, int originY, int leftX, int topY, int rightX, int bottomY, int param2) {
+            int spriteRow, int originX, int originY, int leftX, int topY, int rightX, int bottomY, int unusedArg) {
         // The visible band widens with progress while the wave shrinks. Example, 40 px wide at
         // progress 15 of 30: the band is 20 px, the amplitude 40 * 15 / 120 = 5 px, and the phase
         // starts at 180 degrees. angleStep spreads 1800 degrees, five full waves, over the height,

@@ -48,11 +48,11 @@ public final class SpriteSheet {
 		readFrames(in, fileId, imageIds);
 	}
 
-	public final int getWidth2(int frame) {
+	public final int getFrameWidth(int frame) {
 		return this.widths[frame];
 	}
 
-	public final int getHeight2(int frame) {
+	public final int getFrameHeight(int frame) {
 		return this.heights[frame];
 	}
 
@@ -373,13 +373,5 @@ public final class SpriteSheet {
 	/** Same as drawImageFrame (the name the menu code uses). */
 	public final void drawFrame(Graphics g, int x, int y, int frame, int imageIndex) {
 		drawImageFrame(g, x, y, frame, imageIndex);
-	}
-
-	public final int getFrameWidth(int frame) {
-		return getWidth2(frame);
-	}
-
-	public final int getFrameHeight(int frame) {
-		return getHeight2(frame);
 	}
 }

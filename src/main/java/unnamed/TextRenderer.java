@@ -56,7 +56,7 @@ public final class TextRenderer {
         for (int i = 0; i < digits.length(); i++) {
             int frame = firstFrame + digits.charAt(i) - '0';
             sheet.drawImageFrame(g, x, y, frame, 0);
-            x += sheet.getWidth2(frame);
+            x += sheet.getFrameWidth(frame);
         }
         return x;
     }
@@ -66,7 +66,7 @@ public final class TextRenderer {
         if (alignRight) {
             String digits = String.valueOf(value < 0 ? -value : value);
             for (int i = 0; i < digits.length(); i++) {
-                x -= sheet.getWidth2(firstFrame + digits.charAt(i) - '0');
+                x -= sheet.getFrameWidth(firstFrame + digits.charAt(i) - '0');
             }
         }
         return drawNumber(g, sheet, firstFrame, x, y, value);

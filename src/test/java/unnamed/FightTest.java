@@ -170,7 +170,7 @@ public class FightTest {
             Emulator.frames(1);
         }
         assertTrue("gone after the sequence", world.spriteAt(slot) != boss);
-        assertTrue(GameData.killFlag);
+        assertTrue(GameData.flyingKilled);
         assertFalse("the arena is open", world.isActive());
         Sprite2.player.hitPoints = Sprite2.player.maxHitPoints;
         LevelTest.placePlayer(760, 256);

@@ -75,7 +75,7 @@ public class LevelTest {
         MenuScreen menu = play();
         GameData world = load(menu, 0);
         assertNotNull(world);
-        assertSame("the play scene is the world", world, GameBase.audioPlayer);
+        assertSame("the play scene is the world", world, GameBase.currentWorld);
         assertSame(world, Sprite2.player.world);
         assertSame("the player is in slot 0", Sprite2.player, world.spriteAt(0));
         assertEquals(0, GameData.mapId);
@@ -203,7 +203,7 @@ public class LevelTest {
         placePlayer(760, 256);
         assertTrue(Emulator.waitFor(8));
         // the next game loads the first map afresh
-        assertEquals(-1, Resources.specialOption);
+        assertEquals(-1, Resources.cachedLevel);
         assertEquals(0, GameBase.selectedOption);
         load(menu, 0);
     }

@@ -32,8 +32,8 @@ public class PartyRulesTest {
 
     @Test
     public void pricesComeFromTheTables() {
-        assertEquals(10, Resources.items[0].getScaledPrice());
-        assertEquals(120, Resources.items[2].getScaledPrice());
+        assertEquals(10, Resources.items[0].getPrice());
+        assertEquals(120, Resources.items[2].getPrice());
         assertEquals(16, GameFlow.variants.length);
         for (int i = 0; i < GameFlow.variants.length; i++) {
             assertTrue("every product has a price", GameFlow.variants[i] > 0);
@@ -43,7 +43,7 @@ public class PartyRulesTest {
     @Test
     public void mergeCostGrowsWithTheKindsOfBothPieces() {
         ItemList bag = new ItemList(false);
-        assertEquals("weapon (1) + armour (2)", 125, bag.findFree(1 + 2));
+        assertEquals("weapon (1) + armour (2)", 125, bag.mergeCost(1 + 2));
         assertEquals(4, bag.bonusForLevel(2));
     }
 
@@ -56,12 +56,12 @@ public class PartyRulesTest {
         assertTrue(bag.isOwned(0));
         assertEquals(30, bag.getPrice(0));
         bag.sort();
-        assertEquals("the sealed pendant goes last", 1, bag.firstIndex());
-        assertEquals(1, bag.count());
+        assertEquals("the sealed pendant goes last", 1, bag.firstLocked());
+        assertEquals(1, bag.lockedCount());
         assertEquals(8, bag.selectedItemId());
-        bag.use(1);
+        bag.unlock(1);
         assertFalse(bag.isLocked(1));
-        assertEquals(0, bag.count());
+        assertEquals(0, bag.lockedCount());
     }
 
     @Test

@@ -37,7 +37,7 @@ public class PartyTest {
         assertEquals("back to the floor the bar opened at", 0, p.heroes.getValue(13, 0));
         assertEquals(6, p.freePoints);
         synchronized (Engine.getInstance()) {
-            p.heroes.setValue(0, 28);
+            p.heroes.setProgress(0, 28);
             p.freePoints = 1;
         }
         Emulator.press(Emulator.RIGHT);

@@ -70,7 +70,7 @@ public class SaveRecordTest {
             assertEquals(map, GameBase.selectedOption);
             assertEquals(100, Player.placeX);
             assertEquals(250, Player.placeY);
-            assertEquals("the level is loaded afresh to place the player", -1, Resources.specialOption);
+            assertEquals("the level is loaded afresh to place the player", -1, Resources.cachedLevel);
             assertArrayEquals("the checkpoint", rec, MenuScreen.saveData);
             Player.placeX = -1;
             assertArrayEquals("same state, same bytes", rec, p.exportState());

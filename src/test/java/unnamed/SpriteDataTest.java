@@ -41,12 +41,12 @@ public class SpriteDataTest {
             assertNotNull("sheet of sprite " + n[0], s.sheet);
             assertTrue("rows of sprite " + n[0], s.frameCount >= n[1]);
             for (int r = 0; r < s.frameCount; r++) {
-                assertTrue("sprite " + n[0] + " row " + r, s.frameTimes[r] >= 1);
-                assertTrue(s.pieces[r].length == s.frameTimes[r]);
+                assertTrue("sprite " + n[0] + " row " + r, s.framesPerRow[r] >= 1);
+                assertTrue(s.pieces[r].length == s.framesPerRow[r]);
             }
             for (int k = 2; k + 1 < n.length; k += 2) {
                 assertTrue("sprite " + n[0] + " row " + n[k] + " frames",
-                        s.frameTimes[n[k]] >= n[k + 1]);
+                        s.framesPerRow[n[k]] >= n[k + 1]);
             }
         }
     }

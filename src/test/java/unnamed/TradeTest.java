@@ -102,17 +102,17 @@ public class TradeTest {
         fire(1);
         assertEquals("阿青's bar is not full", GameBase.menuLabels[174], Emulator.field(menu, "messageText"));
         assertEquals(0, Party.subMode(menu));
-        p.heroes.setValue(0, 30);
+        p.heroes.setProgress(0, 30);
         fire(2);
         Emulator.frames(15);
         assertEquals(400, p.gold);
         assertEquals("the ranked-up companion leaves the list", 2, p.heroes.size());
         assertEquals("the next one is bound", 0, p.heroes.findIndex(true));
-        p.heroes.setValue(0, 45); // 石头's bar full
+        p.heroes.setProgress(0, 45); // 石头's bar full
         fire(1);
         assertEquals("石头 is at the top rank", GameBase.menuLabels[76], Emulator.field(menu, "messageText"));
         assertEquals(0, Party.subMode(menu));
-        p.heroes.setValue(1, 60); // 小雨's bar full
+        p.heroes.setProgress(1, 60); // 小雨's bar full
         down(1);
         fire(2);
         Emulator.frames(15);
@@ -134,7 +134,7 @@ public class TradeTest {
     public void theSealedPendantIsUnlockedForTwoHundredGoldAndThenNeedsNone() throws Exception {
         MenuScreen menu = Party.tradingPost(2);
         Player p = Sprite2.player;
-        int i = p.inventory.firstIndex();
+        int i = p.inventory.firstLocked();
         fire(3);
         Emulator.frames(15);
         assertEquals(300, p.gold);
