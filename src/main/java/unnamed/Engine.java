@@ -66,8 +66,8 @@ public final class Engine extends Canvas implements Runnable {
     }
 
     /**
-     * One frame's input: the new key is taken and back goes to handleKeys. The menus read OK
-     * themselves in updateScreen; in play (state 5), whose screen reads no key, OK goes to update,
+     * One frame's input: the new key is taken and back goes to onBackKey. The menus read OK
+     * themselves in updateScreen; in play (state 5), whose screen reads no key, OK goes to onOkKey,
      * and outside play the left soft key does. Play keys reach the player while no dialog is open.
      */
     final synchronized void frame() {
@@ -79,9 +79,9 @@ public final class Engine extends Canvas implements Runnable {
         }
         int key = pressed;
         if (key == 16 && menu.level == 5 || key == 65536 && menu.level != 5) {
-            menu.update();
+            menu.onOkKey();
         } else if (key == 131072) {
-            menu.handleKeys();
+            menu.onBackKey();
         }
         if (pressed != 0 && !Resources.dialogOpen) {
             menu.onKey(pressed);

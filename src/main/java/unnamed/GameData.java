@@ -584,7 +584,7 @@ public class GameData {
             menu.openSaveMenu();
             break;
         case EVENT_TRADE:
-            menu.resetScreen2();
+            menu.openTradingPost();
             break;
         case EVENT_END:
             menu.open();
@@ -669,7 +669,7 @@ public class GameData {
         }
         paintHud(g);
         if (menu != null && menu.is_dialog) {
-            menu.drawTabs(g);
+            menu.drawDialog(g);
         }
     }
 

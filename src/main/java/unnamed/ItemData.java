@@ -4,8 +4,8 @@ package unnamed;
 public final class ItemData {
 
 	public String description;
-	// icon: sprite index in Sprite.table (minLevel) and frame in it (maxLevel)
-	public int minLevel, maxLevel;
+	// icon: sprite index in Sprite.table (iconSprite) and frame in it (iconFrame)
+	public int iconSprite, iconFrame;
 	// map pickup actor and its frame
 	public int actorType, frameId;
 	// kind: 0 consumable, 1 weapon, 2 armour, 8 charm, 10 quest piece; effectType 3 hit points,

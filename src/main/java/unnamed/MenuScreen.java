@@ -9,15 +9,15 @@ import javax.microedition.midlet.MIDlet;
 public final class MenuScreen extends GameBase {
 
 	private int levelStep = 1;
-	private boolean dirty;
-	public int offsetX;
+	private boolean loadingStarted;
+	public int transitionStep;
 	private int animPhase;
 	private int animFrame2;
 	private static int currentPage = 1;
 	public static byte[] byteBuffer;
 	private static int currentSlot;
 	private int savedState;
-	private int anchorIndex;
+	private int musicIndex;
 	public int offsetY;
 	public boolean readyToStart;
 	public static int cjkCharWidth;
@@ -26,41 +26,41 @@ public final class MenuScreen extends GameBase {
 	public static int[] pixelBuffer;
 	public static int[] timer;
 	public static int[] iconPixels;
-	private int bonusZ;
-	private int itemCount;
+	private int popupChoice;
+	private int barStart;
 	private int count;
-	private int cursorY;
-	public int flashTimer;
+	private int scrollTicks;
+	public int textScrollY;
 	private int delayTicks;
 	private boolean messageFlag;
 	private int visibleCount;
 	private static final int[][] buttonPositions = { { 145, 150 }, { 105, 115 },
 			{ 185, 115 } };
-	private int maxLevel;
+	private int formationIndex;
 	private int popupWidth;
-	private int dialogMode;
-	private int dialogTimer;
+	private int carouselStep;
+	private int carouselTimer;
 	private boolean confirmed2;
-	private boolean dirty2;
+	private boolean flashPending;
 	private int animFrame;
-	private int diamondCount;
-	private int battleCount;
-	private int charmCount;
+	private int memberCount;
+	private int charRow;
+	private int equipRow;
 	public static StringBuffer textBuffer;
 	private static StringBuffer lineBuffer;
 	private boolean[] flags = { false, false, false, false, false };
 	private final int[] iconIds = { 56, 92, 57, 59, 58 };
-	private int messageHeight;
+	private int messageTop;
 	public boolean statusShown;
 	public boolean promptShown;
 	public boolean bannerShown;
-	private int health;
-	private int energy2;
+	private int messageFirstLine;
+	private int messageTicks;
 	private int gold;
 	private boolean waiting;
 	public static boolean debugMode;
-	private int gems;
-	public static boolean debugMode2;
+	private int mergeCost;
+	public static boolean shopLocked;
 	public static boolean musicOn2;
 	private int lastSeenTick;
 	private String title;
@@ -68,16 +68,16 @@ public final class MenuScreen extends GameBase {
 	private int frame;
 	private int baseY;
 	private String messageText;
-	private int menuCount;
+	private int slideTicks;
 	private int bounceTick;
 	private int buttonRow;
 	private int highlightIndex;
 	private static boolean active;
-	private int currentMode;
-	private int actionTimer;
+	private int progressStep;
+	private int dialogRow;
 	private int buttonState;
 	private int pageIndex;
-	private int energy3;
+	private int volume;
 	private int tickCount;
 	private static int frameLimit;
 	private boolean blinkOn;
@@ -102,18 +102,18 @@ public final class MenuScreen extends GameBase {
 	private boolean imageReady;
 	private ScreenElement screenElement;
 	private int focusIndex;
-	private int messageX;
-	private int messageY;
+	private int messageFillColor;
+	private int messageOutlineColor;
 	private int messageWidth;
 	private int columns = 2;
 	private int[] palette = { 16666045, 2071353, 6900366, 9047521, 554912 };
 	private int countdown;
-	private int focusIndex2;
-	private int moveY;
+	private int rowCursor;
+	private int rowTextColor;
 	private int gridSize = 33;
-	private int gridStart;
-	private int gridEnd;
-	private int gridCount = 33;
+	private int entryCursor;
+	private int openRow;
+	private int headerGap = 33;
 	private String[][] itemNames = new String[5][3];
 	private int activeTab;
 	private int itemCursor;
@@ -124,11 +124,11 @@ public final class MenuScreen extends GameBase {
 			{ "\u5723\u7075\u73e01\u9897\n", "\u5723\u7075\u73e03\u9897\n" },
 			{ "\u8d2d\u4e70\u91d1\u94b15000\n", "\u8d2d\u4e70\u91d1\u94b120000\n" },
 			{ "\u8d2d\u4e70\u9b421000\n", "\u8d2d\u4e70\u9b423000\n" } };
-	private static String errorMessage = null;
+	private static String offerHeading = null;
 	private int hudX;
-	private int cardType;
+	private int offerKind;
 	private int hudWidth;
-	private int hudHeight;
+	private int stateBeforeOffer;
 	private int hudPadding;
 
 	public MenuScreen() {
@@ -138,7 +138,7 @@ public final class MenuScreen extends GameBase {
 		// every instance.
 		textBuffer = new StringBuffer();
 		lineBuffer = new StringBuffer();
-		// the sell dialog of the trading post (drawUseTab) builds its second line here
+		// the sell dialog of the trading post (drawSellTab) builds its second line here
 		scratchBuffer = new StringBuffer();
 		particles = new ParticleField(3);
 		slotInfo = new byte[3][3];
@@ -146,7 +146,7 @@ public final class MenuScreen extends GameBase {
 		shop = new GameFlow(this);
 	}
 
-	private void drawBottomBar(Graphics graphics) {
+	private void drawMainMenu(Graphics graphics) {
 		// 宽度每3帧在89和95之间切换
 		int i = 89;
 		if (Engine.getInstance().frameCount % 6 >= 3)
@@ -176,7 +176,7 @@ public final class MenuScreen extends GameBase {
 		particles.draw(graphics);
 	}
 
-	private void updateState2() {
+	private void confirmMainMenu() {
 		Engine.getInstance().clearKeys();
 		boolean flag = false;
 		switch (menuIndex) {
@@ -282,21 +282,21 @@ public final class MenuScreen extends GameBase {
 
 	public final void drawTransition(Graphics graphics) {
 		if (!musicOn) {
-			// Runs for offsetX 0..20. Cell size 30 - 3 * |10 - offsetX| grows from 0 to a full 30
-			// at offsetX 10, then shrinks back to 0.
-			if (offsetX <= 20 && offsetX >= 0) {
-				int i2 = Math.abs(10 - offsetX);
+			// Runs for transitionStep 0..20. Cell size 30 - 3 * |10 - transitionStep| grows from 0 to a full 30
+			// at transitionStep 10, then shrinks back to 0.
+			if (transitionStep <= 20 && transitionStep >= 0) {
+				int inset = Math.abs(10 - transitionStep);
 				// A 9 x 11 grid of 30-pixel cells covers 270 x 330, which overfills the 240 x 320
 				// screen.
 				for (int i = 0; i < 9; i++)
 					for (int j = 0; j < 11; j++) {
 						graphics.setColor(0);
-						graphics.fillRect(i * 30 + i2, j * 30 + i2, 30 - i2 * 3, 30 - i2 * 3);
+						graphics.fillRect(i * 30 + inset, j * 30 + inset, 30 - inset * 3, 30 - inset * 3);
 					}
 			}
-			// This advances on every call while music is off, so drawing stops once offsetX passes
+			// This advances on every call while music is off, so drawing stops once transitionStep passes
 			// 20.
-			offsetX++;
+			transitionStep++;
 		}
 	}
 
@@ -318,14 +318,14 @@ public final class MenuScreen extends GameBase {
 		// levelCached is true only when the chosen option equals Resources.cachedLevel.
 		levelCached = GameBase.selectedOption == Resources.cachedLevel;
 		loadStep = 0;
-		dirty = false;
+		loadingStarted = false;
 		level = 4;
 	}
 
-	public final void selectOption(int h1) {
+	public final void selectOption(int levelNumber) {
 		// Starting at 3 skips the first frames: |10 - 3| = 7 gives 9-pixel cells.
-		offsetX = 3;
-		GameBase.selectedOption = h1;
+		transitionStep = 3;
+		GameBase.selectedOption = levelNumber;
 		this.startPlaying();
 	}
     private int waitPhase;
@@ -343,7 +343,6 @@ public final class MenuScreen extends GameBase {
     public static int[] valueTable;
     public static int[] indexTable;
     private int packOption;
-    private int minLevel;
     private int quantity;
     public int scrollY;
     private int delay;
@@ -361,7 +360,6 @@ public final class MenuScreen extends GameBase {
     public boolean volumeActive;
     private int optionMode;
     private int pageCount;
-    private int volume;
     /**
      * Gates grantAll on tab 0 of the character screen.
      */
@@ -386,7 +384,6 @@ public final class MenuScreen extends GameBase {
     private int scrollSpeed = 2;
     private int returnState;
     private int levelCursor;
-    private int entryCursor;
     private int entryGroup;
     private int shopItem;
     private int shopCursor;
@@ -449,7 +446,7 @@ public final class MenuScreen extends GameBase {
                 }
             case 2:
                 {
-                    drawBottomBar(graphics);
+                    drawMainMenu(graphics);
                     int key = Engine.getInstance().getPressedKey();
                     if (key == 1) {
                         if (menuIndex > 0) {
@@ -469,7 +466,7 @@ public final class MenuScreen extends GameBase {
                         break;
                     }
                     if (key == 16) {
-                        updateState2();
+                        confirmMainMenu();
                     }
                     return;
                 }
@@ -477,7 +474,7 @@ public final class MenuScreen extends GameBase {
                 return;
             case 4:
                 {
-                    if (offsetX > 9) {
+                    if (transitionStep > 9) {
                         TextRenderer.fillRect(graphics, 0, 0, 240, 320, 0);
                         if (!splashReady) {
                             graphics.setColor(16678828);
@@ -493,16 +490,16 @@ public final class MenuScreen extends GameBase {
                             graphics.drawString(GameBase.menuLabels[1], 120, 245, 17);
                             drawProgressBar(graphics, 280, 160, 240, 1, 1, 1179603);
                         }
-                        // offsetX is forced to 21 on every loading frame and set to 10 only when
+                        // transitionStep is forced to 21 on every loading frame and set to 10 only when
                         // loading completes. The > 9 gate therefore stays open throughout loading,
                         // and the 10 and 11 set elsewhere also pass it.
-                        offsetX = 21;
-                        if (dirty) {
+                        transitionStep = 21;
+                        if (loadingStarted) {
                             // With the level cached nothing is loaded. loadStep counts up to 5,
                             // one per frame, so the bar fills before the existing scene restarts.
                             if (levelCached) {
                                 if (loadStep == 5) {
-                                    offsetX = 10;
+                                    transitionStep = 10;
                                     scene.start();
                                     clearKeys();
                                     level = 5;
@@ -515,7 +512,7 @@ public final class MenuScreen extends GameBase {
                                 // When the last part is in, the new scene is created, started and
                                 // switched to in this same frame. Gameplay drawing starts on the
                                 // next call.
-                                offsetX = 10;
+                                transitionStep = 10;
                                 scene = Resources.createScene();
                                 level = 5;
                                 scene.start();
@@ -524,15 +521,15 @@ public final class MenuScreen extends GameBase {
                             }
                             // Play starts with the level's own track (index 3), played as the
                             // pause's exit plays it.
-                            if (level == 5 && GameBase.resources != null && animating && energy3 != 0) {
-                                GameBase.resources.play(mapItemToCategory(3), -1);
+                            if (level == 5 && GameBase.resources != null && audioOn && volume != 0) {
+                                GameBase.resources.play(trackFor(3), -1);
                             }
                             loadStep++;
                         }
-                        // dirty becomes true only after the first frame has drawn. That
+                        // loadingStarted becomes true only after the first frame has drawn. That
                         // frame shows just the progress screen, and the first load step runs on
                         // the next frame.
-                        dirty = true;
+                        loadingStarted = true;
                     }
                     drawTransition(graphics);
                     return;
@@ -665,7 +662,7 @@ public final class MenuScreen extends GameBase {
                 }
             case 9:
                 {
-                    drawTabBar(graphics);
+                    drawShopPage(graphics);
                     scene.paintHud(graphics);
                     Engine engine = Engine.getInstance();
                     // The shop reads getKeyState rather than getPressedKey, and each pair of codes
@@ -771,7 +768,7 @@ public final class MenuScreen extends GameBase {
                                                 // Entering the pack step always starts on pack
                                                 // option 0.
                                                 shopPhase = 1;
-                                                bonusZ = 0;
+                                                popupChoice = 0;
                                                 break;
                                             case 1:
                                                 // canBuy is checked against the list item, but the
@@ -786,7 +783,7 @@ public final class MenuScreen extends GameBase {
                                                     // types 17, 18 and 19, so both places must change
                                                     // together.
                                                     if (item == 4) {
-                                                        if (bonusZ == 0) {
+                                                        if (popupChoice == 0) {
                                                             price = 5000;
                                                             product = item;
                                                         } else {
@@ -794,7 +791,7 @@ public final class MenuScreen extends GameBase {
                                                             product = 14;
                                                         }
                                                     } else if (item == 5) {
-                                                        if (bonusZ == 0) {
+                                                        if (popupChoice == 0) {
                                                             price = 1000;
                                                             product = item;
                                                         } else {
@@ -802,7 +799,7 @@ public final class MenuScreen extends GameBase {
                                                             product = 15;
                                                         }
                                                     } else if (item == 3) {
-                                                        if (bonusZ == 0) {
+                                                        if (popupChoice == 0) {
                                                             price = 1;
                                                             product = item;
                                                         } else {
@@ -919,7 +916,7 @@ public final class MenuScreen extends GameBase {
             case 14:
                 {
                     int key = Engine.getInstance().getPressedKey();
-                    drawMode(graphics, key);
+                    drawSettings(graphics, key);
                     options: switch (key) {
                         case 1:
                             // In mode 0 codes 1, 2, 4 and 8 do nothing. Modes 1 and 2 share all
@@ -932,12 +929,12 @@ public final class MenuScreen extends GameBase {
                                     switch (column) {
                                         case 0:
                                             // On the first option, the first press of 1 or 2 only
-                                            // moves focus to the energy3 level; the level changes
+                                            // moves focus to the volume level; the level changes
                                             // from the next press.
                                             if (row == 0) {
                                                 column = 1;
-                                                if (energy3 == 0) {
-                                                    energy3 = 0;
+                                                if (volume == 0) {
+                                                    volume = 0;
                                                     break options;
                                                 }
                                             }
@@ -946,12 +943,12 @@ public final class MenuScreen extends GameBase {
                                             // Volume moves in steps of 10. At 0 or below it is
                                             // clamped to 0, sound is turned off and focus returns
                                             // to the option row.
-                                            if (energy3 > 0) {
-                                                energy3 -= 10;
+                                            if (volume > 0) {
+                                                volume -= 10;
                                             }
-                                            if (energy3 <= 0) {
-                                                energy3 = 0;
-                                                animating = false;
+                                            if (volume <= 0) {
+                                                volume = 0;
+                                                audioOn = false;
                                                 applyState();
                                                 column = 0;
                                             }
@@ -974,8 +971,8 @@ public final class MenuScreen extends GameBase {
                                         case 0:
                                             if (row == 0) {
                                                 column = 1;
-                                                if (energy3 == 0) {
-                                                    energy3 = 0;
+                                                if (volume == 0) {
+                                                    volume = 0;
                                                     break options;
                                                 }
                                             }
@@ -983,8 +980,8 @@ public final class MenuScreen extends GameBase {
                                         case 1:
                                             // From 90 one press gives 100; further presses do
                                             // nothing.
-                                            if (energy3 < 100) {
-                                                energy3 += 10;
+                                            if (volume < 100) {
+                                                volume += 10;
                                             }
                                             break;
                                         default:
@@ -1266,11 +1263,11 @@ public final class MenuScreen extends GameBase {
                                             break;
                                         case 1:
                                             {
-                                                Hero skill = (Hero) Sprite2.player.heroes.get(cursor);
+                                                Hero hero = (Hero) Sprite2.player.heroes.get(cursor);
                                                 // The condition amounts to "available or already
                                                 // learned". Such skills pass 1 to handleSelection;
                                                 // all others pass 2.
-                                                if (skill.isAvailable() && !Sprite2.player.heroes.isLocked(cursor)
+                                                if (hero.isAvailable() && !Sprite2.player.heroes.isLocked(cursor)
                                                         || Sprite2.player.heroes.isLocked(cursor)) {
                                                     handleSelection(4, 1);
                                                     break;
@@ -1351,9 +1348,9 @@ public final class MenuScreen extends GameBase {
                                         case 0:
                                             // On tab 3, codes 4 and 8 both set prompt type 1 with
                                             // a timer of 5.
-                                            dialogMode = 1;
+                                            carouselStep = 1;
                                             promptShown = false;
-                                            dialogTimer = 5;
+                                            carouselTimer = 5;
                                             break;
                                         default:
                                             break;
@@ -1379,8 +1376,8 @@ public final class MenuScreen extends GameBase {
                                             break;
                                         case 1:
                                             {
-                                                Hero skill = (Hero) Sprite2.player.heroes.get(cursor);
-                                                if (skill.isAvailable() && !Sprite2.player.heroes.isLocked(cursor)
+                                                Hero hero = (Hero) Sprite2.player.heroes.get(cursor);
+                                                if (hero.isAvailable() && !Sprite2.player.heroes.isLocked(cursor)
                                                         || Sprite2.player.heroes.isLocked(cursor)) {
                                                     handleSelection(8, 1);
                                                     break;
@@ -1391,12 +1388,12 @@ public final class MenuScreen extends GameBase {
                                         case 2:
                                             {
                                                 Sprite2.player.heroes.get(cursor);
-                                                // This resets the skill to minLevel and refunds
-                                                // every point above it: level 9 with minLevel 5
-                                                // refunds 4. At or below minLevel nothing changes.
-                                                if (Sprite2.player.heroes.getValue(13, cursor) > itemCount) {
-                                                    Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - itemCount;
-                                                    Sprite2.player.heroes.setProgress(cursor, itemCount);
+                                                // This resets the hero to barStart and refunds
+                                                // every point above it: level 9 with barStart 5
+                                                // refunds 4. At or below barStart nothing changes.
+                                                if (Sprite2.player.heroes.getValue(13, cursor) > barStart) {
+                                                    Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - barStart;
+                                                    Sprite2.player.heroes.setProgress(cursor, barStart);
                                                 }
                                                 break;
                                             }
@@ -1451,9 +1448,9 @@ public final class MenuScreen extends GameBase {
                                 case 3:
                                     switch (subMode) {
                                         case 0:
-                                            dialogMode = 1;
+                                            carouselStep = 1;
                                             promptShown = false;
-                                            dialogTimer = 5;
+                                            carouselTimer = 5;
                                             break;
                                         default:
                                             break;
@@ -1495,16 +1492,16 @@ public final class MenuScreen extends GameBase {
                                             {
                                                 Sprite2.player.heroes.get(cursor);
                                                 // Lowering refunds up to 3 points per pass but never
-                                                // goes below minLevel. Level 10 with minLevel 5
+                                                // goes below barStart. Level 10 with barStart 5
                                                 // becomes 7 and refunds 3. Level 6 becomes 5 and
                                                 // refunds 1.
-                                                if (Sprite2.player.heroes.getValue(13, cursor) - 3 >= itemCount) {
+                                                if (Sprite2.player.heroes.getValue(13, cursor) - 3 >= barStart) {
                                                     Sprite2.player.heroes.setProgress(cursor, Sprite2.player.heroes.getValue(13, cursor) - 3);
                                                     Sprite2.player.freePoints += 3;
                                                     return;
                                                 }
-                                                Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - itemCount;
-                                                Sprite2.player.heroes.setProgress(cursor, itemCount);
+                                                Sprite2.player.freePoints += Sprite2.player.heroes.getValue(13, cursor) - barStart;
+                                                Sprite2.player.heroes.setProgress(cursor, barStart);
                                                 break;
                                             }
                                         default:
@@ -1521,16 +1518,16 @@ public final class MenuScreen extends GameBase {
                                     switch (subMode) {
                                         case 2:
                                             {
-                                                Hero skill = (Hero) Sprite2.player.heroes.get(cursor);
+                                                Hero hero = (Hero) Sprite2.player.heroes.get(cursor);
                                                 if (Sprite2.player.freePoints > 0) {
                                                     // Points go in steps of at most 3, capped by both
-                                                    // the free points and maxLevel. Level 4, maxLevel 9,
+                                                    // the free points and maxValue. Level 4, maxValue 9,
                                                     // 2 free: next is 7, which fits, so the step is 2,
-                                                    // giving level 6 and 0 free. Level 8, maxLevel 9, 5
-                                                    // free: next is 11, too high, so the skill goes to 9
+                                                    // giving level 6 and 0 free. Level 8, maxValue 9, 5
+                                                    // free: next is 11, too high, so the hero goes to 9
                                                     // and 1 point is spent, leaving 4.
                                                     int next = Sprite2.player.heroes.getValue(13, cursor) + 3;
-                                                    if (next <= skill.maxValue) {
+                                                    if (next <= hero.maxValue) {
                                                         int step;
                                                         if (Sprite2.player.freePoints - 3 >= 0) {
                                                             step = 3;
@@ -1542,17 +1539,17 @@ public final class MenuScreen extends GameBase {
                                                     } else {
                                                         Player player = Sprite2.player;
                                                         int points = player.freePoints;
-                                                        int step = Math.min(points, skill.maxValue - Sprite2.player.heroes.getValue(13, cursor));
+                                                        int step = Math.min(points, hero.maxValue - Sprite2.player.heroes.getValue(13, cursor));
                                                         player.freePoints = points - step;
                                                         Sprite2.player.heroes.setProgress(cursor, Sprite2.player.heroes.getValue(13, cursor) + step);
                                                     }
                                                 } else {
                                                     showHint(19);
                                                 }
-                                                // handleSelection gets the cursor and the skill id
+                                                // useItem gets the cursor and the hero's name
                                                 // after every allocation press, including presses
                                                 // with no free points.
-                                                useItem(cursor, skill.name);
+                                                useItem(cursor, hero.name);
                                                 return;
                                             }
                                         default:
@@ -1568,7 +1565,7 @@ public final class MenuScreen extends GameBase {
                 }
             case 22:
                 {
-                    drawScreen(graphics);
+                    drawTradingPost(graphics);
                     Engine engine = Engine.getInstance();
                     switch (engine.getKeyState()) {
                         // Storage tabs cycle 0..4 in both directions. Leaving tab 2 either way
@@ -2034,7 +2031,7 @@ public final class MenuScreen extends GameBase {
                             }
                             break;
                         case 16:
-                            updatePurchase();
+                            confirmTradeStep();
                             break;
                         default:
                             // Key states not handled above return without resetRepeat.
@@ -2070,7 +2067,7 @@ public final class MenuScreen extends GameBase {
                             // run on the frame where it reads 0 and leave it at -1. Every earlier
                             // frame draws the saving message first, so that message is already on
                             // screen when the writes start.
-                            if (commandIndex-- == 0) {
+                            if (saveDelay-- == 0) {
                                 // Only the first save of a run records lastSlot and writes record
                                 // 1 of the settings store. firstSave is static, so once cleared it
                                 // stays cleared across screens.
@@ -2190,7 +2187,7 @@ public final class MenuScreen extends GameBase {
             case 27:
                 {
                     // Guide pages chain the same way. Step 3 ends the guide with setHeld(true).
-                    switch (animType) {
+                    switch (guideStep) {
                         case 0:
                             if (drawGuidePage(graphics, guideFrame, guidePage, guideOffset, guideReady)) {
                                 startFade(0, true, 15);
@@ -2233,18 +2230,18 @@ public final class MenuScreen extends GameBase {
                     drawRowList(graphics);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 4:
-                            // focusIndex2 runs over 0..Resources.lastRow inclusive, so lastRow
+                            // rowCursor runs over 0..Resources.lastRow inclusive, so lastRow
                             // is itself a valid value, not a count.
-                            focusIndex2--;
-                            if (focusIndex2 < 0) {
-                                focusIndex2 = Resources.lastRow;
+                            rowCursor--;
+                            if (rowCursor < 0) {
+                                rowCursor = Resources.lastRow;
                             }
                             clearKeys();
                             break screen;
                         case 8:
-                            focusIndex2++;
-                            if (focusIndex2 > Resources.lastRow) {
-                                focusIndex2 = 0;
+                            rowCursor++;
+                            if (rowCursor > Resources.lastRow) {
+                                rowCursor = 0;
                             }
                             clearKeys();
                             break screen;
@@ -2273,12 +2270,12 @@ public final class MenuScreen extends GameBase {
                     graphics.setColor(16678828);
                     graphics.drawString(GameBase.menuLabels[1], 120, 245, 17);
                     drawProgressBar(graphics, 280, 160, 240, loadStep, 19, 1179603);
-                    // 19 splash parts load one per frame. When they finish, offsetX 11 passes
+                    // 19 splash parts load one per frame. When they finish, transitionStep 11 passes
                     // state 4's > 9 gate and loading of pendingLevel begins.
                     if (Resources.loadSplashPart(loadStep++)) {
                         splashLoaded = true;
                         splashReady = true;
-                        offsetX = 11;
+                        transitionStep = 11;
                         performAction(pendingAction);
                     }
                     return;
@@ -2307,24 +2304,24 @@ public final class MenuScreen extends GameBase {
                 }
             case 31:
                 {
-                    drawTabPage(graphics);
+                    drawRowEntries(graphics);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 4:
                             // The cursor moves only in subState 0 and wraps within the current
                             // group's entry count. clockTick still runs for every press of 4 or 8.
                             if (subState == 0) {
-                                gridStart--;
-                                if (gridStart < 0) {
-                                    gridStart = Resources.entryCounts[gridEnd] - 1;
+                                entryCursor--;
+                                if (entryCursor < 0) {
+                                    entryCursor = Resources.entryCounts[openRow] - 1;
                                 }
                             }
                             clearKeys();
                             break screen;
                         case 8:
                             if (subState == 0) {
-                                gridStart++;
-                                if (gridStart >= Resources.entryCounts[gridEnd]) {
-                                    gridStart = 0;
+                                entryCursor++;
+                                if (entryCursor >= Resources.entryCounts[openRow]) {
+                                    entryCursor = 0;
                                 }
                             }
                             clearKeys();
@@ -2403,39 +2400,39 @@ public final class MenuScreen extends GameBase {
                     // Offer type 17 maps to products 3 and 13, 18 to 4 and 14, and 19 to 5 and 15,
                     // with the same prices as the shop screen's pack table. Choice 0 is titled
                     // with productNames[38] and choice 1 with productNames[39], each after the
-                    // prefix startPurchase set (errorMessage).
-                    switch (cardType) {
+                    // prefix startPurchase set (offerHeading).
+                    switch (offerKind) {
                         case 17:
                             if (offerChoice == 0) {
                                 offerPrice = 1;
-                                text = new StringBuffer().append(errorMessage).append(GameBase.tips[38]).toString();
+                                text = new StringBuffer().append(offerHeading).append(GameBase.tips[38]).toString();
                                 offerProduct = 3;
                                 break;
                             }
                             offerPrice = 3;
-                            text = new StringBuffer().append(errorMessage).append(GameBase.tips[39]).toString();
+                            text = new StringBuffer().append(offerHeading).append(GameBase.tips[39]).toString();
                             offerProduct = 13;
                             break;
                         case 18:
                             if (offerChoice == 0) {
                                 offerPrice = 5000;
-                                text = new StringBuffer().append(errorMessage).append(GameBase.tips[38]).toString();
+                                text = new StringBuffer().append(offerHeading).append(GameBase.tips[38]).toString();
                                 offerProduct = 4;
                                 break;
                             }
                             offerPrice = 20000;
-                            text = new StringBuffer().append(errorMessage).append(GameBase.tips[39]).toString();
+                            text = new StringBuffer().append(offerHeading).append(GameBase.tips[39]).toString();
                             offerProduct = 14;
                             break;
                         case 19:
                             if (offerChoice == 0) {
                                 offerPrice = 1000;
-                                text = new StringBuffer().append(errorMessage).append(GameBase.tips[38]).toString();
+                                text = new StringBuffer().append(offerHeading).append(GameBase.tips[38]).toString();
                                 offerProduct = 5;
                                 break;
                             }
                             offerPrice = 3000;
-                            text = new StringBuffer().append(errorMessage).append(GameBase.tips[39]).toString();
+                            text = new StringBuffer().append(offerHeading).append(GameBase.tips[39]).toString();
                             offerProduct = 15;
                             break;
                         default:
@@ -2480,7 +2477,7 @@ public final class MenuScreen extends GameBase {
                             break screen;
                         case 131072:
                             // Cancel returns to whatever state was stored in offerReturnState.
-                            level = hudHeight;
+                            level = stateBeforeOffer;
                             break;
                         default:
                             return;
@@ -2516,7 +2513,7 @@ public final class MenuScreen extends GameBase {
     public boolean soundEnabled;
     private int savedVolume;
     private boolean volumeChanged;
-    public static boolean introPending;
+    public static boolean levelPickerPending;
     private int restartMode;
     public static boolean fastMode;
     private int confirmStep;
@@ -2530,7 +2527,7 @@ public final class MenuScreen extends GameBase {
         // pendingAction is stored before either branch because performAction is given
         // super.pendingAction, not the argument.
         super.pendingAction = action;
-        offsetX = 11;
+        transitionStep = 11;
         if (splashLoaded) {
             performAction(super.pendingAction);
             return;
@@ -2572,11 +2569,11 @@ public final class MenuScreen extends GameBase {
                 Sprite2.player.loadProfile(settingsStore.readRecord(2));
             }
             // With an intro pending (the level picker), the player starts with these values too.
-            if (introPending) {
-                showIntro();
+            if (levelPickerPending) {
+                openLevelPicker();
                 return;
             }
-            prepareGame();
+            resetPlayTime();
             startPlaying();
             // The camera is zeroed after startPlaying, so any position it sets is overwritten with
             // 0,0. The restart path zeroes it before startPlaying instead.
@@ -2617,32 +2614,32 @@ public final class MenuScreen extends GameBase {
         Engine.getInstance().resetRepeat();
     }
 
-    public final void update() {
+    public final void onOkKey() {
         switch (level) {
             case 2:
-                updateState2();
+                confirmMainMenu();
                 return;
             case 5:
-                // This is the same condition handleKeys tests in state 5. Both flags are set
+                // This is the same condition onBackKey tests in state 5. Both flags are set
                 // together, so the dialog opens once and the next frame goes to updateDialog.
                 if (!Resources.dialogOpen && !is_dialog && !shop.shouldPlaceFlag && Sprite2.player.hasPlayer && !Resources.inputLocked && menuEnabled) {
                     is_dialog = true;
                     Resources.dialogOpen = true;
-                    actionTimer = 0;
+                    dialogRow = 0;
                     break;
                 }
                 if (is_dialog && !hintVisible) {
                     updateDialog();
                     break;
                 }
-                // Only a popup in mode 103 ticks here, while in handleKeys any key dismisses the
+                // Only a popup in mode 103 ticks here, while in onBackKey any key dismisses the
                 // popup whatever its mode.
                 if (shop.shouldPlaceFlag && shop.type == 103) {
                     shop.tick();
                     break;
                 }
                 if (hintVisible) {
-                    updateHint();
+                    closeHint();
                 }
                 return;
             case 6:
@@ -2655,7 +2652,7 @@ public final class MenuScreen extends GameBase {
                 updateMenu();
                 return;
             case 22:
-                updatePurchase();
+                confirmTradeStep();
                 return;
             case 24:
                 handleConfirm();
@@ -2686,7 +2683,7 @@ public final class MenuScreen extends GameBase {
         }
     }
 
-    public final void handleKeys() {
+    public final void onBackKey() {
         keys: switch (level) {
             case 5:
                 // While nothing else is showing, a key opens the game menu at page 0 and clears
@@ -2729,13 +2726,13 @@ public final class MenuScreen extends GameBase {
                     case 1:
                         switch (column) {
                             case 0:
-                                updateState();
+                                leaveSettings();
                                 return;
                             case 1:
                                 column = 0;
-                                // Confirming commits the current energy3 as pageIndex before it
+                                // Confirming commits the current volume as pageIndex before it
                                 // is applied.
-                                pageIndex = energy3;
+                                pageIndex = volume;
                                 applyState();
                                 break;
                             default:
@@ -2745,11 +2742,11 @@ public final class MenuScreen extends GameBase {
                     case 2:
                         switch (column) {
                             case 0:
-                                updateState();
+                                leaveSettings();
                                 break keys;
                             case 1:
                                 column = 0;
-                                pageIndex = energy3;
+                                pageIndex = volume;
                                 applyState();
                                 return;
                             default:
@@ -2924,9 +2921,9 @@ public final class MenuScreen extends GameBase {
                 return;
             case 23:
                 // Leaving the pause: restart the music if nothing else is playing.
-                if (GameBase.resources != null && animating && energy3 != 0 && offsetY == -1) {
+                if (GameBase.resources != null && audioOn && volume != 0 && offsetY == -1) {
                     GameBase.resources.stop();
-                    GameBase.resources.play(mapItemToCategory(anchorIndex), -1);
+                    GameBase.resources.play(trackFor(musicIndex), -1);
                 }
                 // This returns to the state saved by pause, which is never 23.
                 level = stateBeforePause;
@@ -3009,10 +3006,10 @@ public final class MenuScreen extends GameBase {
         }
     }
 
-    private void showIntro() {
+    private void openLevelPicker() {
         // State 16 is set before the game is prepared and the intro started.
         level = 16;
-        prepareGame();
+        resetPlayTime();
         Resources.startIntro();
     }
 
@@ -3033,11 +3030,11 @@ public final class MenuScreen extends GameBase {
                 super.saveExists = 0;
             }
         }
-        // Unlike pause, this path uses resources without a null check, so animating must imply
+        // Unlike pause, this path uses resources without a null check, so audioOn must imply
         // resources is set.
-        if (animating) {
+        if (audioOn) {
             GameBase.resources.stop();
-            GameBase.resources.play(mapItemToCategory(0), -1);
+            GameBase.resources.play(trackFor(0), -1);
         }
         clearKeys();
     }
@@ -3152,37 +3149,37 @@ public final class MenuScreen extends GameBase {
 
 				// drawNumber returns the x just past the digits it drew. That x places separator
 				// frame 52 and then the maximum 7 pixels further right.
-				int tempInt0 = TextRenderer.drawNumber(g, GameData.numberSheet, 40,
+				int numberEndX = TextRenderer.drawNumber(g, GameData.numberSheet, 40,
 				                  110, barY - 2, Sprite2.player.hitPoints);
-				GameData.numberSheet.drawFrame(g, tempInt0, barY - 2, 52, 0);
+				GameData.numberSheet.drawFrame(g, numberEndX, barY - 2, 52, 0);
 				TextRenderer.drawNumber(g, GameData.numberSheet, 40,
-				                  tempInt0 + 7, barY - 2, ((Player) Sprite2.player).maxHitPoints);
+				                  numberEndX + 7, barY - 2, ((Player) Sprite2.player).maxHitPoints);
 
-				tempInt0 = TextRenderer.drawNumber(g, GameData.numberSheet, 40,
+				numberEndX = TextRenderer.drawNumber(g, GameData.numberSheet, 40,
 				                  110, barY + 17 - 2, Sprite2.player.magicPoints);
-				GameData.numberSheet.drawFrame(g, tempInt0, barY + 17 - 2, 52, 0);
+				GameData.numberSheet.drawFrame(g, numberEndX, barY + 17 - 2, 52, 0);
 				TextRenderer.drawNumber(g, GameData.numberSheet, 40,
-				                  tempInt0 + 7, barY + 17 - 2, ((Player) Sprite2.player).maxMagicPoints);
+				                  numberEndX + 7, barY + 17 - 2, ((Player) Sprite2.player).maxMagicPoints);
 
-				tempInt0 = TextRenderer.drawNumber(g, GameData.numberSheet, 40,
+				numberEndX = TextRenderer.drawNumber(g, GameData.numberSheet, 40,
 				                  110, barY + (17 << 1) - 2, ((Player) Sprite2.player).experience);
-				GameData.numberSheet.drawFrame(g, tempInt0, barY + (17 << 1) - 2, 52, 0);
+				GameData.numberSheet.drawFrame(g, numberEndX, barY + (17 << 1) - 2, 52, 0);
 				TextRenderer.drawNumber(g, GameData.numberSheet, 40,
-				                  tempInt0 + 7, barY + (17 << 1) - 2, Sprite2.player.nextExperience);
+				                  numberEndX + 7, barY + (17 << 1) - 2, Sprite2.player.nextExperience);
 				g.setClip(0, 0, 240, 320);
-				Hero tempEi0 =
+				Hero hero =
 				        Sprite2.player.heroes.getHero(Sprite2.player.heroes.findIndex(true), false);
 				// Centres the slot frame vertically on the text line at y=217.
 				g.drawImage(Resources.slotImage, 100, 217 + (lineHeight -
 				                     Resources.slotImage.getHeight()) / 2, 0);
 				Sprite.sprites[69].draw(g, 101, 216 + (lineHeight -
 				                           Resources.slotImage.getHeight()) / 2,
-				                       tempEi0.icon, 0, 0);
+				                       hero.icon, 0, 0);
 				g.setClip(0, 0, 240, 320);
 
 				TextRenderer.drawOutlinedString(g, GameBase.menuLabels[6] + "：", 100, 217, 24,
 				                  0xFFE0B8, 0x5D2E13);
-				TextRenderer.drawOutlinedString(g, tempEi0.name, 125, 217, 20,
+				TextRenderer.drawOutlinedString(g, hero.name, 125, 217, 20,
 				                  0xFFE0B8, 0x5D2E13);
 
 				TextRenderer.drawOutlinedString(g, GameBase.menuLabels[19] + "：", 100, 239,
@@ -3193,8 +3190,8 @@ public final class MenuScreen extends GameBase {
 				{
 					ItemData ei = (ItemData) Sprite2.player.equipped.get(i);
 					g.drawImage(Resources.slotImage, 100 + i * 25, 239+(lineHeight-Resources.slotImage.getHeight())/2, 0);
-					Sprite.sprites[ei.minLevel].draw(g, 100 + i * 25 + 2, 239 + (lineHeight
-					                           - Resources.slotImage.getHeight()) / 2 + 22, ei.maxLevel, 0, 0);
+					Sprite.sprites[ei.iconSprite].draw(g, 100 + i * 25 + 2, 239 + (lineHeight
+					                           - Resources.slotImage.getHeight()) / 2 + 22, ei.iconFrame, 0, 0);
 					g.setClip(0, 0, 240, 320);
 				}
 				drawTextBlock(g, GameBase.messages[29], 20, 261, 200, 0xFFE0B8, 0x5D2E13, 20);
@@ -3204,106 +3201,106 @@ public final class MenuScreen extends GameBase {
 			}
 			case 1:
 			{
-				drawItemList(g, 30, 40);
+				drawHeroList(g, 30, 40);
 				// selectedIndex indexes the hero list on this tab.
-				Hero tempEi0 = (Hero) Sprite2.player.heroes.get(cursor);
+				Hero hero = (Hero) Sprite2.player.heroes.get(cursor);
 				switch (subMode)
 				{
 					case 0:
 						break;
 					case 1:
-						if (tempEi0.isAvailable())
-							drawPathMenu(g, GameBase.menuLabels[180], 35, 40
+						if (hero.isAvailable())
+							drawPopupMenu(g, GameBase.menuLabels[180], 35, 40
 							               + (cursor + 1) * 24);
 						else if (Sprite2.player.heroes
 						                .isLocked(cursor))
-							drawPathMenu(g, GameBase.menuLabels[20], 35, 40
+							drawPopupMenu(g, GameBase.menuLabels[20], 35, 40
 							               + (cursor + 1) * 24);
 						else
-							drawPathMenu(g, GameBase.menuLabels[21], 35, 40
+							drawPopupMenu(g, GameBase.menuLabels[21], 35, 40
 							               + (cursor + 1) * 24);
 						break;
 					case 2:
 					{
-						int tempInt0 = 40 + (cursor + 1) *
+						int boxY = 40 + (cursor + 1) *
 						               24;
-						int tempInt1 = Sprite2.player.heroes.getValue(13,
+						int barValue = Sprite2.player.heroes.getValue(13,
 						                                            cursor);
-						drawFramedBox(g, 30, tempInt0, 180, 120);
+						drawFramedBox(g, 30, boxY, 180, 120);
 						textBuffer.delete
 						(0, textBuffer.length());
-						textBuffer.append(tempEi0.name).append
-						(" ").append(tempEi0.rank).append(GameBase.menuLabels[30]);
+						textBuffer.append(hero.name).append
+						(" ").append(hero.rank).append(GameBase.menuLabels[30]);
 						TextRenderer.drawOutlinedString(g, textBuffer.toString(),
-						                  120, tempInt0 + 6, 17, 0x243C6A, 0xFEFDD5);
+						                  120, boxY + 6, 17, 0x243C6A, 0xFEFDD5);
 						TextRenderer.drawOutlinedString(g, GameBase.menuLabels[22]
-						                  + (tempEi0.maxValue - tempInt1),
-						                  120, tempInt0 + 28, 17, 0x243C6A, 0xFEFDD5);
+						                  + (hero.maxValue - barValue),
+						                  120, boxY + 28, 17, 0x243C6A, 0xFEFDD5);
 						// The arrows shift by one pixel every 3 ticks, on a 6-tick cycle.
 						if (Engine.getInstance().frameCount % 6 > 2)
 						{
-							GameData.numberSheet.drawFrame(g, 115, tempInt0 + 63, 0x40000000 + 11, 0);
-							GameData.numberSheet.drawFrame(g, 115, tempInt0 + 65 + 11, 11, 0);
+							GameData.numberSheet.drawFrame(g, 115, boxY + 63, 0x40000000 + 11, 0);
+							GameData.numberSheet.drawFrame(g, 115, boxY + 65 + 11, 11, 0);
 						}
 						else
 						{
-							GameData.numberSheet.drawFrame(g, 115, tempInt0 + 62, 0x40000000 + 11, 0);
-							GameData.numberSheet.drawFrame(g, 115, tempInt0 + 65 + 12, 11, 0);
+							GameData.numberSheet.drawFrame(g, 115, boxY + 62, 0x40000000 + 11, 0);
+							GameData.numberSheet.drawFrame(g, 115, boxY + 65 + 12, 11, 0);
 						}
 						// A full bar flashes white on even ticks.
-						if (tempInt1 == tempEi0.maxValue
+						if (barValue == hero.maxValue
 						        && Engine.getInstance().frameCount % 2 == 0)
-							drawProgressBar(g, tempInt0 + 65, 120, 240, tempInt1,
-									tempEi0.maxValue, 0xffffff);
+							drawProgressBar(g, boxY + 65, 120, 240, barValue,
+									hero.maxValue, 0xffffff);
 						else
-							drawProgressBar(g, tempInt0 + 65, 120, 240, tempInt1,
-									tempEi0.maxValue, 0x11FFD3);
+							drawProgressBar(g, boxY + 65, 120, 240, barValue,
+									hero.maxValue, 0x11FFD3);
 						TextRenderer.drawOutlinedString(g, GameBase.menuLabels[23]
-						                  + Sprite2.player.freePoints, 120, tempInt0 + 85, 17, 0x243C6A, 0xFEFDD5);
+						                  + Sprite2.player.freePoints, 120, boxY + 85, 17, 0x243C6A, 0xFEFDD5);
 						// The left arrow shows only while the value is above count.
-						if (tempInt1 > itemCount)
+						if (barValue > barStart)
 						{
 							if (Engine.getInstance().frameCount % 6 > 2)
-								GameData.numberSheet.drawFrame(g, 43, tempInt0 + 65, 0x33, 0);
+								GameData.numberSheet.drawFrame(g, 43, boxY + 65, 0x33, 0);
 							else
-								GameData.numberSheet.drawFrame(g, 41, tempInt0 + 65, 0x33, 0);
+								GameData.numberSheet.drawFrame(g, 41, boxY + 65, 0x33, 0);
 						}
 						// The right arrow shows only while the value is below maxValue and skill
 						// points remain.
-						if (tempInt1 != tempEi0.maxValue
+						if (barValue != hero.maxValue
 						        && Sprite2.player.freePoints > 0)
 						{
 							if (Engine.getInstance().frameCount % 6 > 2)
-								GameData.numberSheet.drawFrame(g, 197, tempInt0 + 65, 0x80000000 + 0x33, 0);
+								GameData.numberSheet.drawFrame(g, 197, boxY + 65, 0x80000000 + 0x33, 0);
 							else
-								GameData.numberSheet.drawFrame(g, 199, tempInt0 + 65, 0x80000000 + 0x33, 0);
+								GameData.numberSheet.drawFrame(g, 199, boxY + 65, 0x80000000 + 0x33, 0);
 						}
 						break;
 					}
 					case 3:
 					{
-						int tempInt0 = 40 + (cursor + 1) *
+						int boxY = 40 + (cursor + 1) *
 						               24;
-						int tempInt1 = Sprite2.player.heroes.getValue(13,
+						int barValue = Sprite2.player.heroes.getValue(13,
 						                                            cursor);
-						drawFramedBox(g, 30, tempInt0, 180, 120);
+						drawFramedBox(g, 30, boxY, 180, 120);
 						textBuffer.delete
 						(0, textBuffer.length());
-						textBuffer.append(tempEi0.name).append
-						(" ").append(tempEi0.rank).append(GameBase.menuLabels[30]);
+						textBuffer.append(hero.name).append
+						(" ").append(hero.rank).append(GameBase.menuLabels[30]);
 						TextRenderer.drawOutlinedString(g, textBuffer.toString(),
-						                  120, tempInt0 + 6, 17, 0x243C6A, 0xFEFDD5);
+						                  120, boxY + 6, 17, 0x243C6A, 0xFEFDD5);
 						TextRenderer.drawOutlinedString(g, GameBase.menuLabels[22]
-						                  + (tempEi0.maxValue - tempInt1),
-						                  120, tempInt0 + 28, 17, 0x243C6A, 0xFEFDD5);
-						if (tempInt1 == tempEi0.maxValue)
+						                  + (hero.maxValue - barValue),
+						                  120, boxY + 28, 17, 0x243C6A, 0xFEFDD5);
+						if (barValue == hero.maxValue)
 						{
 							if (Engine.getInstance().frameCount % 2 == 0)
-								drawProgressBar(g, tempInt0 + 65, 120, 240, tempInt1,
-										tempEi0.maxValue, 0xffffff);
+								drawProgressBar(g, boxY + 65, 120, 240, barValue,
+										hero.maxValue, 0xffffff);
 							else
-								drawProgressBar(g, tempInt0 + 65, 120, 240, tempInt1,
-										tempEi0.maxValue, 0x11FFD3);
+								drawProgressBar(g, boxY + 65, 120, 240, barValue,
+										hero.maxValue, 0x11FFD3);
 							// messageFlag makes the "full" message appear only once, not on every
 							// paint.
 							if (messageFlag)
@@ -3314,32 +3311,32 @@ public final class MenuScreen extends GameBase {
 							}
 						}
 						else
-							drawProgressBar(g, tempInt0 + 65, 120, 240, tempInt1,
-									tempEi0.maxValue, 0x11FFD3);
+							drawProgressBar(g, boxY + 65, 120, 240, barValue,
+									hero.maxValue, 0x11FFD3);
 						TextRenderer.drawOutlinedString(g, GameBase.menuLabels[23]
-						                  + Sprite2.player.freePoints, 120, tempInt0 + 85, 17, 0x243C6A, 0xFEFDD5);
+						                  + Sprite2.player.freePoints, 120, boxY + 85, 17, 0x243C6A, 0xFEFDD5);
 						// Re-reads the hero and value so the step starts from the stored value.
-						tempEi0 = (Hero) Sprite2.player.heroes.get(cursor);
-						tempInt1 = Sprite2.player.heroes.getValue(13, cursor);
+						hero = (Hero) Sprite2.player.heroes.get(cursor);
+						barValue = Sprite2.player.heroes.getValue(13, cursor);
 						// Each paint in this state spends one step. A step is at most maxValue/10,
 						// is capped by the skill points left, and is clamped at maxValue, so only
 						// the points actually gained are deducted. For example, maxValue 100,
 						// value 95 and 30 points gives a step of 10, a new value of 100, and 25
 						// points left. The state drops back to 2 once the value is full or the
 						// points are gone.
-						if (tempInt1 < tempEi0.maxValue
+						if (barValue < hero.maxValue
 						        && Sprite2.player.freePoints > 0)
 						{
-							int tempInt2 = Math.min
-							               (tempEi0.maxValue / 10, Sprite2.player.freePoints);
-							int tempInt3 = Math.min
-							               (tempEi0.maxValue, Sprite2.player.heroes.getValue(13,
-							                  cursor) + tempInt2);
-							Sprite2.player.freePoints -= tempInt3 - Sprite2.player.heroes.getValue(13,
+							int step = Math.min
+							               (hero.maxValue / 10, Sprite2.player.freePoints);
+							int newValue = Math.min
+							               (hero.maxValue, Sprite2.player.heroes.getValue(13,
+							                  cursor) + step);
+							Sprite2.player.freePoints -= newValue - Sprite2.player.heroes.getValue(13,
 							                                                cursor);
 							Sprite2.player.heroes.setProgress
-							(cursor, tempInt3);
-							useItem(cursor, tempEi0.name);
+							(cursor, newValue);
+							useItem(cursor, hero.name);
 						}
 						else
 							subMode = 2;
@@ -3356,23 +3353,23 @@ public final class MenuScreen extends GameBase {
 				if (drawEntryList(g, 30, 50, true, true))
 				{
 					int i = 0;
-					ItemData m = null;
-					ItemList tempCh0;
+					ItemData item = null;
+					ItemList sourceList;
 					// selectedIndex runs through the equipped items first and then the inventory.
 					// For example, with 3 equipped items, selectedIndex 5 is inventory entry 2.
 					if (cursor < Sprite2.player.equipped
 					        .items.size())
 					{
 						i = cursor;
-						tempCh0 = Sprite2.player.equipped;
+						sourceList = Sprite2.player.equipped;
 					}
 					else
 					{
 						i = cursor - Sprite2.player.equipped.items.size();
-						tempCh0 = Sprite2.player.inventory;
+						sourceList = Sprite2.player.inventory;
 					}
-					m = (ItemData)
-					    tempCh0.get(i);
+					item = (ItemData)
+					    sourceList.get(i);
 					switch (subMode)
 					{
 						case 0:
@@ -3383,13 +3380,13 @@ public final class MenuScreen extends GameBase {
 							// usable or neither.
 							if (cursor < Sprite2.player.equipped
 							        .items.size())
-								drawPathMenu(g, GameBase.menuLabels[24],
+								drawPopupMenu(g, GameBase.menuLabels[24],
 								             35, 50 + (cursor - firstRow + 1) * 21);
-							else if (tempCh0.isEquipment(i))
-								drawPathMenu(g, GameBase.menuLabels[25],
+							else if (sourceList.isEquipment(i))
+								drawPopupMenu(g, GameBase.menuLabels[25],
 								             35, 50 + (cursor - firstRow + 1) * 21);
 							else
-								drawPathMenu(g, GameBase.menuLabels[26],
+								drawPopupMenu(g, GameBase.menuLabels[26],
 								             35, 50 + (cursor - firstRow + 1) * 21);
 							break;
 						case 2:
@@ -3403,7 +3400,7 @@ public final class MenuScreen extends GameBase {
 							textBuffer.delete
 							(0, textBuffer.length());
 							textBuffer.append
-							(GameBase.menuLabels[27]).append(m.description).append
+							(GameBase.menuLabels[27]).append(item.description).append
 							(GameBase.menuLabels[19]).append("？");
 							drawTextBlock(g, textBuffer.toString(), 35, 152 + 8, 170, 0x243C6A, 0xFEFDD5, 20);
 							break;
@@ -3429,7 +3426,7 @@ public final class MenuScreen extends GameBase {
 							textBuffer.delete
 							(0, textBuffer.length());
 							textBuffer.append
-							(GameBase.menuLabels[29]).append(m.description).append
+							(GameBase.menuLabels[29]).append(item.description).append
 							(GameBase.menuLabels[19]).append("？");
 							drawTextBlock(g, textBuffer.toString(), 35, 152 + 8, 170, 0x243C6A, 0xFEFDD5, 20);
 							break;
@@ -3477,12 +3474,12 @@ private void updateHeroTab()
             else
             {
                 subMode = 1;
-                bonusZ = 0;
+                popupChoice = 0;
             }
             break;
 
         case 1: // hero sub-menu: detail / expel
-            switch (bonusZ)
+            switch (popupChoice)
             {
                 case 0:
                     Sprite2.player.heroes.get(cursor);
@@ -3490,7 +3487,7 @@ private void updateHeroTab()
                     // removed from the party.
                     if (Sprite2.player.heroes.isLocked(cursor))
                     {
-                        itemCount = Sprite2.player.heroes.getValue(13, cursor);
+                        barStart = Sprite2.player.heroes.getValue(13, cursor);
                         subMode = 2;
                     }
                     else
@@ -3507,7 +3504,7 @@ private void updateHeroTab()
                 case 1:
                     Sprite2.player.heroes.get(cursor);
                     Sprite2.player.heroes.get(cursor);
-                    itemCount = Sprite2.player.heroes.getValue(13, cursor);
+                    barStart = Sprite2.player.heroes.getValue(13, cursor);
                     subMode = 2;
                     break;
             }
@@ -3528,7 +3525,7 @@ private void updateItemTab()
             if (Sprite2.player.inventory.items.size() + Sprite2.player.equipped.items.size() > 0)
             {
                 subMode = 1;
-                bonusZ = 0;
+                popupChoice = 0;
             }
             break;
         case 1:
@@ -3537,11 +3534,11 @@ private void updateItemTab()
             {
                 // Combined index: positions below the equipped count are equipped entries. The
                 // rest are reserve entries shifted by that count.
-                switch (bonusZ)
+                switch (popupChoice)
                 {
                     case 0: // unequip
                         subMode = 6;
-                        bonusZ = 0;
+                        popupChoice = 0;
                         break;
                     case 1: // discard
                         subMode = 4;
@@ -3552,11 +3549,11 @@ private void updateItemTab()
             }
             else if (Sprite2.player.inventory.isEquipment(cursor - Sprite2.player.equipped.items.size()))
             {
-                switch (bonusZ)
+                switch (popupChoice)
                 {
                     case 0: // equip
                         subMode = 2;
-                        bonusZ = 0;
+                        popupChoice = 0;
                         break;
                     case 1: // discard
                         subMode = 4;
@@ -3566,7 +3563,7 @@ private void updateItemTab()
             }
             else
             {
-                switch (bonusZ)
+                switch (popupChoice)
                 {
                     case 0:
                         subMode = 4;
@@ -3582,7 +3579,7 @@ private void updateItemTab()
             // Equip an item
             ItemData equipItem = (ItemData) Sprite2.player.inventory.get(cursor - Sprite2.player.equipped.items.size());
             // When canEquip returns true, the equip is refused with a message and nothing moves.
-            if (Sprite2.player.equipped.canEquip(bonusZ, equipItem.requiredLevel))
+            if (Sprite2.player.equipped.canEquip(popupChoice, equipItem.requiredLevel))
             {
                 showMessage(menuLabels[203], 2374762, 16711125, false);
                 subMode = 0;
@@ -3591,21 +3588,21 @@ private void updateItemTab()
             {
                 // Swap with currently equipped item in that slot
                 int ri = cursor - Sprite2.player.equipped.items.size();
-                // The item already in slot bonusZ is appended to the end of the reserve. Appending
+                // The item already in slot popupChoice is appended to the end of the reserve. Appending
                 // keeps ri pointing at the chosen item, which is taken out afterwards.
-                if (bonusZ < Sprite2.player.equipped.items.size())
+                if (popupChoice < Sprite2.player.equipped.items.size())
                 {
                     Sprite2.player.inventory.insert(
-                            Sprite2.player.equipped.at(bonusZ),
+                            Sprite2.player.equipped.at(popupChoice),
                             Sprite2.player.inventory.items.size());
                 }
-                Sprite2.player.equipped.insert(Sprite2.player.inventory.at(ri), bonusZ);
+                Sprite2.player.equipped.insert(Sprite2.player.inventory.at(ri), popupChoice);
                 Sprite2.player.inventory.reduce(ri, 1);
                 Sprite2.player.refresh(false, true);
                 showMessage(equipItem.description + menuLabels[12], 2374762, 16711125, false);
                 subMode = 0;
                 // The reserve shrank by one entry, so the selection is clamped.
-                removeSelected();
+                clampSelection();
             }
             break;
         case 4:
@@ -3640,7 +3637,7 @@ private void updateItemTab()
                 Sprite2.player.inventory.reduce(cursor - size, quantity);
                 subMode = 0;
             }
-            removeSelected();
+            clampSelection();
             break;
         case 6:
             // Unequip item
@@ -3662,7 +3659,7 @@ private void updateFormationTab()
     {
         case 0:
             // The confirm step opens only when the chosen layout differs from the current one.
-            if (Sprite2.player.currentHero != maxLevel)
+            if (Sprite2.player.currentHero != formationIndex)
             {
                 subMode = 1;
             }
@@ -3670,15 +3667,15 @@ private void updateFormationTab()
         case 1:
             // When the assignment succeeds, the player position is reset (Y to 10, X moved left by
             // 10) and both flags are raised.
-            if (Sprite2.player.canAssign(maxLevel))
+            if (Sprite2.player.canAssign(formationIndex))
             {
-                Sprite2.player.currentHero = maxLevel;
+                Sprite2.player.currentHero = formationIndex;
                 subMode = 0;
                 EnemyType e = GameData.enemyTypes[Sprite2.player.heroLayouts[Sprite2.player.currentHero][0]];
                 Sprite2.player.setY(10);
                 Sprite2.player.setX(Sprite2.player.getX() - 10);
                 promptShown = true;
-                dirty2 = true;
+                flashPending = true;
                 showMessage(menuLabels[16], 2374762, 16711125, false);
             }
             else
@@ -3722,12 +3719,12 @@ private void useItem(int idx, String itemName)
         Sprite2.player.refresh(false, true);
     }
     subMode = 2;
-    itemCount = 0;
+    barStart = 0;
     showMessage(itemName + menuLabels[18], 2374762, 16711125, false);
 }
 
 /** Clamp the selection after the item lists shrank, then compact the reserve. */
-private void removeSelected()
+private void clampSelection()
 {
     // A discard or equip removes at most one entry, so the selection steps back at most one row.
     // If it was the top visible row, the window scrolls up with it. When both lists are empty and
@@ -3750,7 +3747,7 @@ private void removeSelected()
 // ============================================================
 
 /** Draw the hero/party list (with detail panel). */
-private void drawItemList(Graphics gfx, int panelX, int panelY)
+private void drawHeroList(Graphics gfx, int panelX, int panelY)
 {
     ItemList party = Sprite2.player.heroes;
     int heroCount = party.items.size();
@@ -3956,17 +3953,17 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
 
         ItemData item = (ItemData) sourceList.get(srcListIndex);
         int displayValue;
-        int displayColor;
+        int firstFrame;
         // Consumables show their count. Other items show stat 1.
         if (item.isConsumable())
         {
             displayValue = sourceList.countOf(srcListIndex);
-            displayColor = 123;
+            firstFrame = 123;
         }
         else
         {
             displayValue = sourceList.getValue(1, srcListIndex);
-            displayColor = 40;
+            firstFrame = 40;
         }
 
         if (selectMode || hasTarget)
@@ -3974,11 +3971,11 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
             // Selection mode: show equipped items highlighted, reserve normal
             if (i < Sprite2.player.equipped.items.size())
             {
-                Sprite.sprites[item.minLevel].drawFrame(gfx, 32, rowY + 1 + 21,
-                        item.maxLevel, 0, 0);
+                Sprite.sprites[item.iconSprite].drawFrame(gfx, 32, rowY + 1 + 21,
+                        item.iconFrame, 0, 0);
                 drawNumber(gfx, displayValue,
                         52, rowY + 11,
-                        displayColor);
+                        firstFrame);
                 // Text is always drawn with the full 240x320 clip.
                 gfx.setClip(0, 0, 240, 320);
                 textBuffer.delete(0, textBuffer.length());
@@ -3991,11 +3988,11 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
             }
             else if (sourceList.isKnown(srcListIndex))
             {
-                Sprite.sprites[item.minLevel].drawFrame(gfx, 32, rowY + 1 + 21,
-                        item.maxLevel, 0, 0);
+                Sprite.sprites[item.iconSprite].drawFrame(gfx, 32, rowY + 1 + 21,
+                        item.iconFrame, 0, 0);
                 drawNumber(gfx, displayValue,
                         52, rowY + 11,
-                        displayColor);
+                        firstFrame);
                 gfx.setClip(0, 0, 240, 320);
                 TextRenderer.drawOutlinedString(gfx, item.description,
                         60, rowY + (21 - lineHeight) / 2 + 2,
@@ -4018,11 +4015,11 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
             // Normal mode: show known items from reserve
             if (sourceList.isKnown(srcListIndex))
             {
-                Sprite.sprites[item.minLevel].drawFrame(gfx, 32, rowY + 1 + 21,
-                        item.maxLevel, 0, 0);
+                Sprite.sprites[item.iconSprite].drawFrame(gfx, 32, rowY + 1 + 21,
+                        item.iconFrame, 0, 0);
                 drawNumber(gfx, displayValue,
                         52, rowY + 11,
-                        displayColor);
+                        firstFrame);
                 gfx.setClip(0, 0, 240, 320);
                 TextRenderer.drawOutlinedString(gfx, item.description,
                         60, rowY + (21 - lineHeight) / 2 + 2,
@@ -4073,7 +4070,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
     {
         ItemData item = (ItemData) descSource.get(srcIdx);
         int lineCount = 0;
-        // Clips to three text lines below y=220. flashTimer scrolls the text inside this window.
+        // Clips to three text lines below y=220. textScrollY scrolls the text inside this window.
         gfx.setClip(0, 220, 240, 3 * (lineHeight + 3));
 
         // For stackable items the first line holds a label and one icon per count, 11 px apart, so
@@ -4082,15 +4079,15 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         {
             // Label followed by one icon per count
             TextRenderer.drawOutlinedString(gfx, menuLabels[196],
-                    30, 220 + flashTimer, 20, 16769208, 6106643);
+                    30, 220 + textScrollY, 20, 16769208, 6106643);
             for (int s = 0; s < descSource.countOf(srcIdx); s++)
             {
                 GameData.numberSheet.drawFrame(gfx, 30 + cjkCharWidth * 3 + s * 11,
-                        220 + flashTimer, 122, 0);
+                        220 + textScrollY, 122, 0);
             }
             lineCount = drawTextBlock(gfx,
                     menuLabels[37] + item.describe(descSource.countOf(srcIdx), descSource.getLevel(srcIdx), true, 1),
-                    30, 220 + lineHeight + 3 + flashTimer, 180,
+                    30, 220 + lineHeight + 3 + textScrollY, 180,
                     16769208, 6106643, 20);
             lineCount++;
         }
@@ -4098,7 +4095,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         {
             lineCount = drawTextBlock(gfx,
                     menuLabels[37] + item.describe(descSource.countOf(srcIdx), descSource.getLevel(srcIdx), true, 1),
-                    30, 220 + flashTimer, 180,
+                    30, 220 + textScrollY, 180,
                     16769208, 6106643, 20);
         }
 
@@ -4110,7 +4107,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
             textBuffer.append(menuLabels[12]);
             textBuffer.append("】");
             gfx.setColor(16715103);
-            gfx.drawString(textBuffer.toString(), 30, 220 + lineCount * (lineHeight + 3) + flashTimer, 20);
+            gfx.drawString(textBuffer.toString(), 30, 220 + lineCount * (lineHeight + 3) + textScrollY, 20);
             lineCount++;
         }
 
@@ -4133,9 +4130,9 @@ public final void updateScroll(int lineCount, int lineStep, int visibleLines)
     if (lineCount <= visibleLines)
         return;   // Don't scroll if total ≤ visible window
     
-    // The comparison uses cursorY before the increment, so the counter advances on every call,
+    // The comparison uses scrollTicks before the increment, so the counter advances on every call,
     // including the last waiting tick.
-    if (cursorY++ < delayTicks && cursorY > 0)
+    if (scrollTicks++ < delayTicks && scrollTicks > 0)
         return;   // Wait initial delay
     
     // After the delay, each tick moves the text up 2 px. The first pass runs lineStep*lineCount/2
@@ -4143,18 +4140,18 @@ public final void updateScroll(int lineCount, int lineStep, int visibleLines)
     // lineStep*(lineCount+visibleLines)/2 ticks, which carries the text from below the window to
     // above it. Example: 5 lines, step 15, window 3: first pass 37 ticks (74 px), later passes 60
     // ticks (120 px).
-    if (delayTicks > 0 && cursorY < (lineStep * lineCount) / 2 + delayTicks || 
-        delayTicks == 0 && cursorY < lineStep * (lineCount + visibleLines) / 2)
+    if (delayTicks > 0 && scrollTicks < (lineStep * lineCount) / 2 + delayTicks || 
+        delayTicks == 0 && scrollTicks < lineStep * (lineCount + visibleLines) / 2)
     {
         // Slide up by 2 pixels per tick
-        flashTimer -= 2;
+        textScrollY -= 2;
         return;
     }
     
-    cursorY = 0;
-    flashTimer = 0;
+    scrollTicks = 0;
+    textScrollY = 0;
     // The next pass starts one full window below the top, so the text enters from the bottom.
-    flashTimer = visibleLines * lineStep;
+    textScrollY = visibleLines * lineStep;
     // Clearing the delay switches later passes to the longer travel distance, with no pause
     // between them.
     delayTicks = 0;
@@ -4166,18 +4163,18 @@ public final void updateScroll(int lineCount, int lineStep, int visibleLines)
  */
 public final void setScrollLimit(int limit)
 {
-    cursorY = 0;
-    flashTimer = 0;
+    scrollTicks = 0;
+    textScrollY = 0;
     delayTicks = limit;
 }
-public boolean animating;
+public boolean audioOn;
 private static StringBuffer scratchBuffer;
 public static int[] colorTable;
     public boolean confirmed;
     private int selectedChoice;
     private int mode;
-    private boolean confirmed3;
-    private boolean qiFull;
+    private boolean vibrationOn;
+    private boolean magicPointsNotFull;
     public static int globalIndex;
     public static boolean globalFlag;
     private String[][] textRows;
@@ -4187,8 +4184,8 @@ public static int[] colorTable;
         // Whenever pendingCount is non-zero, the scrolling text jumps back to its top and waits 30
         // ticks before scrolling again.
         if (instance.pendingCount() != 0) {
-            cursorY = 0;
-            flashTimer = 0;
+            scrollTicks = 0;
+            textScrollY = 0;
             delayTicks = 30;
         }
     }
@@ -4205,14 +4202,14 @@ public static int[] colorTable;
         int dy = 0;
         for (int i = 0; i < Sprite2.player.partySize; i++) {
             // Adding partySize before the modulo keeps the index non-negative. With 3 members and
-            // maxLevel 0, i = 0, 1, 2 gives members 2, 1, 0, so the member at maxLevel is drawn
+            // formationIndex 0, i = 0, 1, 2 gives members 2, 1, 0, so the member at formationIndex is drawn
             // last, on top, in slot 0 of buttonPositions.
-            int member = (((maxLevel + Sprite2.player.partySize) - i) - 1) % Sprite2.player.partySize;
+            int member = (((formationIndex + Sprite2.player.partySize) - i) - 1) % Sprite2.player.partySize;
             // Only timer values 4, 3 and 2 slide the members, by 13, 26 and 39 pixels. Outside
             // that range dx and dy stay 0, so the carousel rests in its slots.
-            if (dialogTimer == 4 || dialogTimer == 3 || dialogTimer == 2) {
-                dx = 13 * (5 - dialogTimer);
-                dy = 13 * (5 - dialogTimer);
+            if (carouselTimer == 4 || carouselTimer == 3 || carouselTimer == 2) {
+                dx = 13 * (5 - carouselTimer);
+                dy = 13 * (5 - carouselTimer);
             }
             if (Sprite2.player.partySize == 3) {
                 if (i == Sprite2.player.partySize - 1) {
@@ -4247,15 +4244,15 @@ public static int[] colorTable;
                     break;
             }
         }
-        if (dialogTimer == 2) {
+        if (carouselTimer == 2) {
             // The rotation commits once, on the frame the timer reaches 2. Adding partySize keeps
-            // the result non-negative when dialogMode is negative: with 3 members, maxLevel 0 and
-            // dialogMode -1, the result is (0 + 3 - 1) % 3 = 2.
-            maxLevel = ((maxLevel + Sprite2.player.partySize) + dialogMode) % Sprite2.player.partySize;
+            // the result non-negative when carouselStep is negative: with 3 members, formationIndex 0 and
+            // carouselStep -1, the result is (0 + 3 - 1) % 3 = 2.
+            formationIndex = ((formationIndex + Sprite2.player.partySize) + carouselStep) % Sprite2.player.partySize;
         }
         // The timer counts down every frame, including frames with no rotation in progress.
-        dialogTimer--;
-        EnemyType enemyType = GameData.enemyTypes[Sprite2.player.heroLayouts[maxLevel][0]];
+        carouselTimer--;
+        EnemyType enemyType = GameData.enemyTypes[Sprite2.player.heroLayouts[formationIndex][0]];
         TextRenderer.drawOutlinedString(graphics, enemyType.name, 120, 171, 17, 16766625, 6106643);
         if (!promptShown) {
             // tickCount % 6 alternates every three ticks, making the arrows bob by a few pixels.
@@ -4267,21 +4264,21 @@ public static int[] colorTable;
                 GameData.numberSheet.draw(graphics, 115, (165 + lineHeight) + 6, 11, 0);
             }
         } else {
-            // The full white fill happens once per dirty2 flag and then clears it.
-            if (dirty2) {
+            // The full white fill happens once per flashPending flag and then clears it.
+            if (flashPending) {
                 TextRenderer.fillRect(graphics, 0, 0, 240, 320, 16777215);
-                dirty2 = false;
+                flashPending = false;
             }
             GameData.numberSheet.draw(graphics, 115, 170, 1073741835, 0);
             GameData.numberSheet.draw(graphics, 115, (165 + lineHeight) + 6, 11, 0);
         }
-        // The clip limits the text to three lines starting at y 220. flashTimer shifts the text
+        // The clip limits the text to three lines starting at y 220. textScrollY shifts the text
         // upward as it scrolls, and updateScroll gets the drawn height, the line step and the
         // three visible lines.
         graphics.setClip(0, 220, 240, 3 * (lineHeight + 3));
         StringBuffer buffer = new StringBuffer().append(GameBase.menuLabels[41]);
         EnemyType enemyType2 = enemyType;
-        int textHeight = drawTextBlock(graphics, buffer.append(enemyType.label).toString(), 30, 220 + flashTimer, 180, 16769208, 6106643, 20);
+        int textHeight = drawTextBlock(graphics, buffer.append(enemyType.label).toString(), 30, 220 + textScrollY, 180, 16769208, 6106643, 20);
         TextRenderer.drawOutlinedString(graphics, new StringBuffer().append(GameBase.menuLabels[44]).append(Sprite2.player.summaryText()).toString(), 120, 313, 33, 15942912, 16772536);
         updateScroll(textHeight, lineHeight + 3, 3);
         resetTextPosition();
@@ -4303,9 +4300,9 @@ public static int[] colorTable;
     }
 
     private void drawDetail(Graphics graphics) {
-        // diamondCount doubles as the scrollbar total below, so this early return also keeps that
+        // memberCount doubles as the scrollbar total below, so this early return also keeps that
         // division off zero.
-        if (diamondCount <= 0) {
+        if (memberCount <= 0) {
             drawTextBlock(graphics, GameBase.menuLabels[45], 120, 110, 200, 16769208, 6106643, 17);
             drawSoftKeys(graphics, -1, 59);
             return;
@@ -4342,19 +4339,19 @@ public static int[] colorTable;
             // Column 5 of the character row selects the animation. The frame cycles through
             // frameOrder for that animation, whose entry must be non-zero, and animFrame advances
             // once per draw.
-            sprite.draw(graphics, drawX, drawY, GameData.charData[battleCount][5], animFrame++ % sprite.framesPerRow[GameData.charData[battleCount][5]], currentWorld.paletteFor(Sprite2.player.partyIds[cursor]));
+            sprite.draw(graphics, drawX, drawY, GameData.charData[charRow][5], animFrame++ % sprite.framesPerRow[GameData.charData[charRow][5]], currentWorld.paletteFor(Sprite2.player.partyIds[cursor]));
         }
         if (sprite == null) {
             drawTextBlock(graphics, GameBase.menuLabels[222], 30, 70, 90, 16769208, 6106643, 20);
         }
-        TextRenderer.drawOutlinedString(graphics, GameData.characterNames[battleCount], 135, 60, 20, 16769208, 6106643);
+        TextRenderer.drawOutlinedString(graphics, GameData.characterNames[charRow], 135, 60, 20, 16769208, 6106643);
         TextRenderer.drawOutlinedString(graphics, GameBase.menuLabels[46], 135, (50 + lineHeight) + 30, 20, 16769208, 6106643);
         // (lineHeight - 14) / 2 centres a 14-pixel icon on the text line. Columns 3 and 2 of the
         // character row index iconIds, so they must stay within 0 to 4.
-        GameData.numberSheet.draw(graphics, 185, ((50 + lineHeight) + 30) + ((lineHeight - 14) / 2), iconIds[GameData.charData[battleCount][3]], 0);
+        GameData.numberSheet.draw(graphics, 185, ((50 + lineHeight) + 30) + ((lineHeight - 14) / 2), iconIds[GameData.charData[charRow][3]], 0);
         TextRenderer.drawOutlinedString(graphics, GameBase.menuLabels[47], 135, 80 + (2 * lineHeight), 20, 16769208, 6106643);
-        GameData.numberSheet.draw(graphics, 185, (80 + (2 * lineHeight)) + ((lineHeight - 14) / 2), iconIds[GameData.charData[battleCount][2]], 0);
-        drawScrollbar(graphics, 225, 50, 190, 5, 6, cursor, diamondCount, 4082284, 9302256);
+        GameData.numberSheet.draw(graphics, 185, (80 + (2 * lineHeight)) + ((lineHeight - 14) / 2), iconIds[GameData.charData[charRow][2]], 0);
+        drawScrollbar(graphics, 225, 50, 190, 5, 6, cursor, memberCount, 4082284, 9302256);
         if (Engine.getInstance().frameCount % 6 > 2) {
             GameData.numberSheet.draw(graphics, 115, 48, 1073741835, 0);
             GameData.numberSheet.draw(graphics, 115, 192, 11, 0);
@@ -4378,16 +4375,16 @@ public static int[] colorTable;
         textBuffer.append(GameBase.menuLabels[49]);
         // Columns 2 and 4 of the equip row switch on the skills whose ids sit in columns 1 and 3.
         // When both are zero, menuLabels[50] is shown instead.
-        if (GameData.equipData[charmCount][2] != 0) {
-            skill = IntList.lookupSkill(GameData.equipData[charmCount][1]);
+        if (GameData.equipData[equipRow][2] != 0) {
+            skill = IntList.lookupSkill(GameData.equipData[equipRow][1]);
             textBuffer.append(skill.description);
         }
-        if (GameData.equipData[charmCount][4] != 0) {
+        if (GameData.equipData[equipRow][4] != 0) {
             textBuffer.append("、");
-            skill = IntList.lookupSkill(GameData.equipData[charmCount][3]);
+            skill = IntList.lookupSkill(GameData.equipData[equipRow][3]);
             textBuffer.append(skill.description);
         }
-        if (GameData.equipData[charmCount][2] == 0 && GameData.equipData[charmCount][4] == 0) {
+        if (GameData.equipData[equipRow][2] == 0 && GameData.equipData[equipRow][4] == 0) {
             textBuffer.append(GameBase.menuLabels[50]);
         }
         textBuffer.delete(0, textBuffer.length());
@@ -4401,20 +4398,20 @@ public static int[] colorTable;
         textBuffer.delete(textBuffer.length() - 1, textBuffer.length());
         textBuffer.append("\n");
         textBuffer.append(GameBase.menuLabels[49]);
-        if (GameData.equipData[charmCount][2] != 0) {
-            skill = IntList.lookupSkill(GameData.equipData[charmCount][1]);
+        if (GameData.equipData[equipRow][2] != 0) {
+            skill = IntList.lookupSkill(GameData.equipData[equipRow][1]);
             textBuffer.append(skill.description);
         }
-        if (GameData.equipData[charmCount][4] != 0) {
+        if (GameData.equipData[equipRow][4] != 0) {
             textBuffer.append("、");
-            skill = IntList.lookupSkill(GameData.equipData[charmCount][3]);
+            skill = IntList.lookupSkill(GameData.equipData[equipRow][3]);
             textBuffer.append(skill.description);
         }
-        if (GameData.equipData[charmCount][2] == 0 && GameData.equipData[charmCount][4] == 0) {
+        if (GameData.equipData[equipRow][2] == 0 && GameData.equipData[equipRow][4] == 0) {
             textBuffer.append(GameBase.menuLabels[50]);
         }
         graphics.setClip(0, 220, 240, 3 * (lineHeight + 3));
-        updateScroll(drawTextBlock(graphics, textBuffer.toString(), 20, 220 + flashTimer, 200, 16769208, 6106643, 20), lineHeight + 3, 3);
+        updateScroll(drawTextBlock(graphics, textBuffer.toString(), 20, 220 + textScrollY, 200, 16769208, 6106643, 20), lineHeight + 3, 3);
         resetTextPosition();
         graphics.setClip(0, 0, 240, 320);
         drawSoftKeys(graphics, 58, 59);
@@ -4436,7 +4433,7 @@ public static int[] colorTable;
         tab = 4;
         subMode = 0;
         focusIndex = 0;
-        diamondCount = 0;
+        memberCount = 0;
         // Starting at -1 lets the forward move below land on index 0.
         cursor = -1;
         // Counting stops at the first zero id, so only leading non-zero entries count as members.
@@ -4444,9 +4441,9 @@ public static int[] colorTable;
             if (Sprite2.player.partyIds[i] == 0) {
                 break;
             }
-            diamondCount++;
+            memberCount++;
         }
-        if (diamondCount != 0) {
+        if (memberCount != 0) {
             moveCursor(true);
         }
     }
@@ -4457,22 +4454,22 @@ public static int[] colorTable;
             step = -1;
             if (cursor == 0) {
                 // Java's % keeps the sign of the left operand, so stepping back from 0 by -1 would
-                // give -1. Stepping forward by diamondCount - 1 wraps instead: with 4 members, (0
+                // give -1. Stepping forward by memberCount - 1 wraps instead: with 4 members, (0
                 // + 3) % 4 = 3.
-                step = diamondCount - 1;
+                step = memberCount - 1;
             }
         }
-        if (diamondCount <= 0) {
+        if (memberCount <= 0) {
             return;
         }
-        cursor = (cursor + step) % diamondCount;
+        cursor = (cursor + step) % memberCount;
         for (int i = 0; i < Sprite2.player.partyIds.length; i++) {
             if (Sprite2.player.partyIds[i] != 0 && i == cursor) {
                 // If several charData rows share this id, the last one wins. If none match,
-                // battleCount keeps its previous value.
+                // charRow keeps its previous value.
                 for (int j = 0; j < GameData.charData.length; j++) {
                     if (Sprite2.player.partyIds[i] == GameData.charData[j][0]) {
-                        battleCount = j;
+                        charRow = j;
                     }
                 }
             }
@@ -4480,33 +4477,33 @@ public static int[] colorTable;
         // Columns 6 to 10 of the character row fill the five flags. A value of 1 sets a flag, and
         // any other value clears it.
         for (int i = 6; i <= 10; i++) {
-            if (GameData.charData[battleCount][i] == 1) {
+            if (GameData.charData[charRow][i] == 1) {
                 flags[i - 6] = true;
             } else {
                 flags[i - 6] = false;
             }
         }
         // Picks the equipData row whose key matches column 1 of the character row. The last match
-        // wins, and with no match charmCount is left unchanged.
+        // wins, and with no match equipRow is left unchanged.
         for (int i = 0; i < GameData.equipData.length; i++) {
-            if (GameData.charData[battleCount][1] == GameData.equipData[i][0]) {
-                charmCount = i;
+            if (GameData.charData[charRow][1] == GameData.equipData[i][0]) {
+                equipRow = i;
             }
         }
     }
 
-    public final void drawTabs(Graphics graphics) {
+    public final void drawDialog(Graphics graphics) {
         int width = GameData.uiFrames.getFrameHeight(2);
         // Six rows of height width are laid out so the last ends 8 pixels above the bottom of the
         // 320-pixel screen. Row 0 shows tips[0], and rows 1 to 5 show menuLabels[51] to [55].
         int top = (320 - (width * 6)) - 8;
-        if (actionTimer == 0) {
+        if (dialogRow == 0) {
             drawTitledRow(graphics, GameBase.tips[0], 13, top, 16769183, 16730923, false, true);
         } else {
             drawTitledRow(graphics, GameBase.tips[0], 3, top, 0, 8882055, false, false);
         }
         for (int i = 1; i < 6; i++) {
-            if (i == actionTimer) {
+            if (i == dialogRow) {
                 drawTitledRow(graphics, GameBase.menuLabels[(i + 51) - 1], 13, top + (i * width), 16769183, 16730923, false, true);
             } else {
                 drawTitledRow(graphics, GameBase.menuLabels[(i + 51) - 1], 3, top + (i * width), 0, 8882055, false, false);
@@ -4515,9 +4512,9 @@ public static int[] colorTable;
     }
 
     private void confirmSelection() {
-        switch (actionTimer) {
+        switch (dialogRow) {
             case 0:
-                if (debugMode2) {
+                if (shopLocked) {
                     currentWorld.show("该功能暂未开启", 10, 16624725, 16624725, false);
                     return;
                 } else {
@@ -4563,22 +4560,22 @@ public static int[] colorTable;
         switch (pollKeys) {
             case 4:
                 if (!confirmed) {
-                    if (actionTimer > 0) {
-                        actionTimer--;
+                    if (dialogRow > 0) {
+                        dialogRow--;
                         break;
                     } else {
-                        actionTimer = 5;
+                        dialogRow = 5;
                         break;
                     }
                 }
                 break;
             case 8:
                 if (!confirmed) {
-                    if (actionTimer < 5) {
-                        actionTimer++;
+                    if (dialogRow < 5) {
+                        dialogRow++;
                         break;
                     } else {
-                        actionTimer = 0;
+                        dialogRow = 0;
                         break;
                     }
                 }
@@ -4611,11 +4608,11 @@ public static int[] colorTable;
         Resources.dialogOpen = false;
     }
 
-    public final int mapItemToCategory(int index) {
-        // anchorIndex and offsetY are side effects of every call. offsetY is -1 except for index
+    public final int trackFor(int index) {
+        // musicIndex and offsetY are side effects of every call. offsetY is -1 except for index
         // 1, where it becomes 1.
-        // Leaving the pause plays anchorIndex again while offsetY is -1.
-        anchorIndex = index;
+        // Leaving the pause plays musicIndex again while offsetY is -1.
+        musicIndex = index;
         offsetY = -1;
         switch (index) {
             case 0:
@@ -4737,7 +4734,7 @@ public static int[] colorTable;
         mode = newMode;
         // The energy value starts from pageIndex. The bar lights one of its ten segments per 10
         // units, so 35 lights three.
-        energy3 = pageIndex;
+        volume = pageIndex;
         if (mode == 0) {
             // Only mode 0 reads key sequences, so the matcher is restarted only for it.
             KeySequence.restart();
@@ -4750,11 +4747,11 @@ public static int[] colorTable;
     }
 
     private void enterPendingState() {
-        confirmed3 = true;
+        vibrationOn = true;
         openPanel();
     }
 
-    private void drawMode(Graphics graphics, int keyCode) {
+    private void drawSettings(Graphics graphics, int keyCode) {
         switch (mode) {
             case 0:
                 KeySequence.pushKey(keyCode);
@@ -4763,12 +4760,12 @@ public static int[] colorTable;
                 switch (KeySequence.matchSequence()) {
                     case 0:
                         debugMode = true;
-                        startRound();
+                        armLevelPicker();
                         selectedChoice = 0;
                         break;
                     case 1:
                         debugMode = true;
-                        startRound();
+                        armLevelPicker();
                         selectedChoice = 1;
                         break;
                 }
@@ -4799,7 +4796,7 @@ public static int[] colorTable;
         }
         switch (column) {
             case 0:
-                if (animating) {
+                if (audioOn) {
                     TextRenderer.drawOutlinedString(graphics, GameBase.menuLabels[211], 120, 57, 40, pickColor(row, 0, highlight), 16777215);
                     break;
                 } else {
@@ -4820,9 +4817,9 @@ public static int[] colorTable;
         }
         // The bar is shown while it is being adjusted in column 1, or in column 0 once it holds a
         // non-zero value.
-        if (column == 1 || (column == 0 && energy3 != 0)) {
+        if (column == 1 || (column == 0 && volume != 0)) {
             for (int i = 0; i < 10; i++) {
-                if (i < energy3 / 10) {
+                if (i < volume / 10) {
                     graphics.setColor(4587473);
                 } else {
                     graphics.setColor(4078127);
@@ -4830,7 +4827,7 @@ public static int[] colorTable;
                 graphics.fillRect(130 + (i << 2), 57 - ((lineHeight + 5) / 2), 2, 5);
             }
         }
-        if (confirmed3) {
+        if (vibrationOn) {
             TextRenderer.drawOutlinedString(graphics, GameBase.menuLabels[212], 120, 107, 33, pickColor(row, 1, highlight), 16777215);
         } else {
             TextRenderer.drawOutlinedString(graphics, GameBase.menuLabels[213], 120, 107, 33, pickColor(row, 1, highlight), 16777215);
@@ -4850,7 +4847,7 @@ public static int[] colorTable;
     private void handleSelect() {
         switch (mode) {
             case 0:
-                updateState();
+                leaveSettings();
                 return;
             case 1:
             case 2:
@@ -4860,20 +4857,20 @@ public static int[] colorTable;
                             case 0:
                                 // Turning the first option off clears its value and applies it.
                                 // Turning it on moves focus to column 1 to adjust the value.
-                                animating = !animating;
-                                if (!animating) {
-                                    energy3 = 0;
+                                audioOn = !audioOn;
+                                if (!audioOn) {
+                                    volume = 0;
                                     applyState();
                                 } else {
-                                    if (energy3 == 0) {
-                                        energy3 = 0;
+                                    if (volume == 0) {
+                                        volume = 0;
                                     }
                                     column = 1;
                                 }
                                 highlight = 0;
                                 return;
                             case 1:
-                                confirmed3 = !confirmed3;
+                                vibrationOn = !vibrationOn;
                                 highlight = 1;
                                 return;
                             default:
@@ -4893,12 +4890,12 @@ public static int[] colorTable;
     }
     public static int isRunning1;
 
-    private void updateState() {
+    private void leaveSettings() {
         switch (this.mode) {
             case 0:
-               // Only state 0 sets the volume source; other states keep the previous energy3.
+               // Only state 0 sets the volume source; other states keep the previous volume.
                MenuScreen.this.level = 32;
-               this.energy3 = 80;
+               this.volume = 80;
                break;
             case 1:
                MenuScreen.this.returnToMainMenu(false);
@@ -4911,34 +4908,34 @@ public static int[] colorTable;
     }
     
     /**
-     * energy3 is used as the volume. Zero stops playback and clears animating; any other value
+     * volume is used as the volume. Zero stops playback and clears audioOn; any other value
      * stops the current track first, so the track for the state restarts.
      */
     private void applyState() {
-        this.pageIndex = this.energy3;
+        this.pageIndex = this.volume;
         if (resources != null) {
             resources.setVolume(this.pageIndex);
         }
         if (this.pageIndex == 0) {
-            this.animating = false;
+            this.audioOn = false;
             if (resources != null) {
                 this.resources.stop();
             }
         } else {
-            if (!this.animating) {
-                this.animating = true;
+            if (!this.audioOn) {
+                this.audioOn = true;
             }
             if (resources != null) {
                 this.resources.stop();
             switch (this.mode) {
                 case 0:
-					this.resources.play(mapItemToCategory(0), -1);
+					this.resources.play(trackFor(0), -1);
                     break;
                 case 1:
-					this.resources.play(mapItemToCategory(0), -1);
+					this.resources.play(trackFor(0), -1);
                     break;
                 case 2:
-					this.resources.play(mapItemToCategory(3), -1);
+					this.resources.play(trackFor(3), -1);
                     break;
                 }
             }
@@ -5047,15 +5044,15 @@ public static int[] colorTable;
 		GameData.numberSheet.drawImageFrame(g, cx - dw / 2 + dw + 3, cy - dh + dh + 3, -268435365, 0);
     }
 
-    public final int drawTextBlock(Graphics g, String str, int baseX, int baseY, int maxWidth, int fillColor, int outlineColor, int useOutline) {
-		return drawWrappedLines(g, str, maxWidth, baseX, baseY, lineHeight + 3, useOutline, fillColor, outlineColor, true);
+    public final int drawTextBlock(Graphics g, String str, int baseX, int baseY, int maxWidth, int fillColor, int outlineColor, int anchor) {
+		return drawWrappedLines(g, str, maxWidth, baseX, baseY, lineHeight + 3, anchor, fillColor, outlineColor, true);
     }
     
     /**
-     * Draws str line by line, y rising by startY per line, and returns the count drawn. With a
+     * Draws str line by line, y rising by lineStep per line, and returns the count drawn. With a
      * font 12 wide and maxWidth 30, "abcd" draws "ab" and then "cd".
      */
-    public static int drawWrappedLines(Graphics g, String str, int maxWidth, int x, int y, int startY, int screenWidth, int fillColor, int outlineColor, boolean useOutline) {
+    public static int drawWrappedLines(Graphics g, String str, int maxWidth, int x, int y, int lineStep, int anchor, int fillColor, int outlineColor, boolean useOutline) {
 		int lineCount = 0;
 		String lineText;
 		while (true) {
@@ -5080,9 +5077,9 @@ public static int[] colorTable;
 		if (breakIndex == 0) {
 		if (fillColor == outlineColor) {
 		g.setColor(outlineColor);
-		g.drawString(str, x, y, screenWidth);
+		g.drawString(str, x, y, anchor);
 		} else {
-		TextRenderer.drawOutlinedString(g, str, x, y, screenWidth, fillColor, outlineColor);
+		TextRenderer.drawOutlinedString(g, str, x, y, anchor, fillColor, outlineColor);
 			}
 		lineCount++;
 		break;
@@ -5096,19 +5093,19 @@ public static int[] colorTable;
 		}
 		if (fillColor == outlineColor) {
 		g.setColor(outlineColor);
-		g.drawString(lineText, x, y, screenWidth);
+		g.drawString(lineText, x, y, anchor);
 		} else {
-		TextRenderer.drawOutlinedString(g, lineText, x, y, screenWidth, fillColor, outlineColor);
+		TextRenderer.drawOutlinedString(g, lineText, x, y, anchor, fillColor, outlineColor);
 			}
 		str = str.substring(breakIndex, str.length());
-		y += startY;
+		y += lineStep;
 		}
 		
 		return lineCount;
     }
     
     /**
-     * layout is the top y; three 21-pixel rows follow, and the row equal to bonusZ is highlighted.
+     * layout is the top y; three 21-pixel rows follow, and the row equal to popupChoice is highlighted.
      */
     private void drawItemSlots(Graphics g, int index, int layout) {
 		int iconHeight = GameData.numberSheet.getFrameHeight(51);
@@ -5121,7 +5118,7 @@ public static int[] colorTable;
         
         for (int i = 0; i < 3; i++) {
 		int textColor;
-		if (bonusZ == i) {
+		if (popupChoice == i) {
 		GameData.numberSheet.drawImageFrame(g, 35 + 15 , layout + (21 - iconHeight >> 1), -2147483597, 0);
 		textColor = 1186095;
 		
@@ -5137,7 +5134,7 @@ public static int[] colorTable;
 		g.drawImage(Resources.slotImage, 35 + 15 , layout, 0);
 		ItemData item;
 		if ((item = (ItemData) Sprite2.player.equipped.get(i)) != null) {
-		Sprite.frames[item.minLevel].drawFrame(g, 35 + 17 , layout + 21 + 1, item.maxLevel, 0, 0);
+		Sprite.frames[item.iconSprite].drawFrame(g, 35 + 17 , layout + 21 + 1, item.iconFrame, 0, 0);
 		TextRenderer.drawOutlinedString(g, item.description, 80, layout + (21 - lineHeight) / 2, 20, textColor, outlineColor);
 		} else if (i != 0 && !Billing.enabled) {
 		g.setColor(255, 0, 0);
@@ -5147,7 +5144,7 @@ public static int[] colorTable;
 		}
     }
     
-    private void drawPathMenu(Graphics g, String title, int left, int base) {
+    private void drawPopupMenu(Graphics g, String title, int left, int base) {
 		int count = 0;
 		String separator = "/";
 		String rest = title;
@@ -5201,7 +5198,7 @@ public static int[] colorTable;
 		int color = 2374762;
 		for (int j = 0; j < segmentCount; j++) {
 		int textColor;
-		if (bonusZ == j) {
+		if (popupChoice == j) {
 		textColor = 16772536;
 		GameData.numberSheet.drawImageFrame(g, left + 15, base + (lineHeight - GameData.numberSheet.getFrameHeight(51) >> 1), -2147483597, 0);
 		g.setClip(0, 0, 240, 320);
@@ -5250,15 +5247,15 @@ public static int[] colorTable;
     private void handleSelection(int direction, int max) {
 		switch (direction) {
 		case 4:
-		bonusZ--;
-		if (bonusZ < 0) {
-		bonusZ = max - 1;
+		popupChoice--;
+		if (popupChoice < 0) {
+		popupChoice = max - 1;
 		}
 		break;
 		case 8:
-		bonusZ++;
-		if (bonusZ >= max) {
-		bonusZ = 0;
+		popupChoice++;
+		if (popupChoice >= max) {
+		popupChoice = 0;
 		}
 		}
     }    
@@ -5270,27 +5267,27 @@ public static int[] colorTable;
 		// The counter drops on each draw, so a message lasts 15 draws, or 30 in colour-table mode.
 		if (messageTimer-- > 0) {
 		g.setClip(0, 0, 240, 320);
-		drawMessageBox(g, messageText, messageWidth, messageHeight, messageX, messageY, true);
+		drawMessageBox(g, messageText, messageWidth, messageTop, messageFillColor, messageOutlineColor, true);
 			}
     }
        
     /**
-     * duration and screenWidth reach drawMessageBox as its two text colours, and messageHeight
+     * fillColor and outlineColor reach drawMessageBox as its two text colours, and messageTop
      * becomes the box top.
      */
-    public final void showMessage(String message, int duration, int screenWidth, boolean useColorTable) {
+    public final void showMessage(String message, int fillColor, int outlineColor, boolean useColorTable) {
 		messageTimer = 15;
 		messageText = message;
-		messageX = duration;
-		messageY = screenWidth;
+		messageFillColor = fillColor;
+		messageOutlineColor = outlineColor;
 		// active is static, so every instance shares the box style of the last message.
 		active = useColorTable;
 		if (!useColorTable) {
 		messageWidth = 200;
-		messageHeight = 160;
+		messageTop = 160;
 		} else {
 		messageWidth = 175;
-		messageHeight = 64;
+		messageTop = 64;
 		messageTimer = 30;
 		}
     }
@@ -5300,52 +5297,52 @@ public static int[] colorTable;
     }
          
     /**
-     * textOffsetX is the box top and text sits 5 below it; textOffsetY and panelHeight are the two
-     * text colours.
+     * The text sits 5 px below boxTop, in fillColor outlined in outlineColor; drawBox draws the
+     * box behind it.
      */
-    private void drawMessageBox(Graphics g, String str, int maxWidth, int textOffsetX, int textOffsetY, int panelHeight, boolean sameAsTextOffsetX) {
-		int textY = textOffsetX + 5;
+    private void drawMessageBox(Graphics g, String str, int maxWidth, int boxTop, int fillColor, int outlineColor, boolean drawBox) {
+		int textY = boxTop + 5;
 		int textLength = str.length();
 		int charsPerLine = maxWidth / g.getFont().charWidth('\u4f60');
 		int lineCount = (textLength - 1) / charsPerLine + 1;
 		int rowHeight = lineHeight;
 		// Text that fits one line is centred; longer text is left-aligned and shows two lines from
-		// line health.
+		// line messageFirstLine.
 		if (textLength <= charsPerLine) {
-		if (sameAsTextOffsetX) {
+		if (drawBox) {
 		if (active) {
-		drawDialogBox(g, 120, textOffsetX + rowHeight + 5, maxWidth + 20, rowHeight + 5, 529699, false, false);
+		drawDialogBox(g, 120, boxTop + rowHeight + 5, maxWidth + 20, rowHeight + 5, 529699, false, false);
 		} else {
-		drawFramedBox(g , (240 - maxWidth) / 2 - 10, textOffsetX , maxWidth + 20, 10 + rowHeight);
+		drawFramedBox(g , (240 - maxWidth) / 2 - 10, boxTop , maxWidth + 20, 10 + rowHeight);
 			}
 		}
         
-			TextRenderer.drawOutlinedString(g, str, 120, textY, 17, textOffsetY, panelHeight);
+			TextRenderer.drawOutlinedString(g, str, 120, textY, 17, fillColor, outlineColor);
 			} else {
-			if (sameAsTextOffsetX) {
+			if (drawBox) {
 			if (active) {
-			drawDialogBox(g, 120, textOffsetX + (rowHeight << 1) + 5, maxWidth + 20, (rowHeight << 1) + 5, 529699, false, false);
+			drawDialogBox(g, 120, boxTop + (rowHeight << 1) + 5, maxWidth + 20, (rowHeight << 1) + 5, 529699, false, false);
 			} else {
-			drawFramedBox(g , (240 - maxWidth) / 2 - 10, textOffsetX , maxWidth + 20, (rowHeight << 1) + 10);
+			drawFramedBox(g , (240 - maxWidth) / 2 - 10, boxTop , maxWidth + 20, (rowHeight << 1) + 10);
 				}
 				}
-				if (health >= lineCount) {
-				health = 0;
+				if (messageFirstLine >= lineCount) {
+				messageFirstLine = 0;
 				}
                 
-				TextRenderer.drawOutlinedString(g, str.substring(health * charsPerLine, Math.min((health + 1) * charsPerLine, textLength)), 240 - maxWidth >> 1, textY, 20, textOffsetY, panelHeight);
-				if ((health + 1) * charsPerLine < textLength) {
-				TextRenderer.drawOutlinedString(g, str.substring((health + 1) * charsPerLine, Math.min((health + 2) * charsPerLine, textLength)), 240 - maxWidth >> 1, textY + rowHeight, 20, textOffsetY, panelHeight);
+				TextRenderer.drawOutlinedString(g, str.substring(messageFirstLine * charsPerLine, Math.min((messageFirstLine + 1) * charsPerLine, textLength)), 240 - maxWidth >> 1, textY, 20, fillColor, outlineColor);
+				if ((messageFirstLine + 1) * charsPerLine < textLength) {
+				TextRenderer.drawOutlinedString(g, str.substring((messageFirstLine + 1) * charsPerLine, Math.min((messageFirstLine + 2) * charsPerLine, textLength)), 240 - maxWidth >> 1, textY + rowHeight, 20, fillColor, outlineColor);
 					}
 					// Text of at most two lines never scrolls, so the frame counter is left alone.
 					if (textLength <= charsPerLine << 1) {
 					return;
 					}
 					// every 20 frames scroll to the next two lines; any pending ticks restart from the top
-					if (energy2++ % 20 == 19) {
-					health += 2;
-					if (health >= lineCount) {
-					health = 0;
+					if (messageTicks++ % 20 == 19) {
+					messageFirstLine += 2;
+					if (messageFirstLine >= lineCount) {
+					messageFirstLine = 0;
 					return;
 					}
 					} else {
@@ -5353,8 +5350,8 @@ public static int[] colorTable;
 					int resetAmount = (clock = Engine.getInstance()).pendingCount();
 					clock.clearKeys();
 					if (resetAmount != 0) {
-					health = 0;
-					energy2 = 0;
+					messageFirstLine = 0;
+					messageTicks = 0;
 					}
         }
         }
@@ -5463,7 +5460,7 @@ public static int[] colorTable;
      * Clears all selection and scroll indices and hides any message, so the screen reopens from
      * its first entry.
      */
-    public final void resetScreen2() {
+    public final void openTradingPost() {
 		level = 22;
 		tab = 0;
 		cursor = 0;
@@ -5474,9 +5471,9 @@ public static int[] colorTable;
 		Sprite2.player.inventory.reset();
     }
 
-    private boolean shopOpen;
+    private boolean hitPointsNotFull;
 
-    private void drawScreen(Graphics g) {
+    private void drawTradingPost(Graphics g) {
         TextRenderer.fillRect(g, 0, 0, 240, 320, 0x202C4F);
 
         for (int i = 0; i < 5; i++) {
@@ -5503,29 +5500,29 @@ public static int[] colorTable;
         // raised.
         switch (this.tab) {
             case 0:
-                drawStatsTab(g);
+                drawBuyTab(g);
                 break;
 
             case 1:
-                drawTriggerTab(g);
+                drawRefineTab(g);
                 break;
 
             case 2:
-                drawPrayTab(g);
+                drawUnlockTab(g);
                 break;
 
             case 3:
-                drawReplaceTab(g);
+                drawMergeTab(g);
                 break;
 
             case 4:
-                drawUseTab(g);
+                drawSellTab(g);
                 break;
         }
     }
 
     /** Tab 0: scrolling item list with prices, the selected item's description and a quantity dialog. */
-    private void drawStatsTab(Graphics g) {
+    private void drawBuyTab(Graphics g) {
         this.visibleRows = 7;
 
         int y = 50;
@@ -5537,21 +5534,21 @@ public static int[] colorTable;
             ItemData entry = Resources.items[Resources.itemOrder[i]];
 
 
-            // shopOpen and qiFull are refreshed only while the row for item 3 or 7 is on screen.
+            // hitPointsNotFull and magicPointsNotFull are refreshed only while the row for item 3 or 7 is on screen.
             // Otherwise they keep the value from the last draw that showed that row.
             if (Resources.itemOrder[i] == 3) {
                 if (Sprite2.player.isHitPointsFull()) {
-                    this.shopOpen = false;
+                    this.hitPointsNotFull = false;
                 } else {
-                    this.shopOpen = true;
+                    this.hitPointsNotFull = true;
                 }
             }
 
             if (Resources.itemOrder[i] == 7) {
                 if (Sprite2.player.isMagicPointsFull()) {
-                    this.qiFull = false;
+                    this.magicPointsNotFull = false;
                 } else {
-                    this.qiFull = true;
+                    this.magicPointsNotFull = true;
                 }
             }
 
@@ -5566,12 +5563,12 @@ public static int[] colorTable;
 
                 int frontColor = 1186095;
                 int backColor = 16776938;
-                if (Resources.itemOrder[i] == 3 && !this.shopOpen) {
+                if (Resources.itemOrder[i] == 3 && !this.hitPointsNotFull) {
                     frontColor = 6106643;
                     backColor = 10855845;
                 }
 
-                if (Resources.itemOrder[i] == 7 && !this.qiFull) {
+                if (Resources.itemOrder[i] == 7 && !this.magicPointsNotFull) {
                     frontColor = 6106643;
                     backColor = 10855845;
                 }
@@ -5584,12 +5581,12 @@ public static int[] colorTable;
             } else {
                 int frontColor = 16769208;
                 int backColor = 6106643;
-                if (Resources.itemOrder[i] == 3 && !this.shopOpen) {
+                if (Resources.itemOrder[i] == 3 && !this.hitPointsNotFull) {
                     frontColor = 6106643;
                     backColor = 10855845;
                 }
 
-                if (Resources.itemOrder[i] == 7 && !this.qiFull) {
+                if (Resources.itemOrder[i] == 7 && !this.magicPointsNotFull) {
                     frontColor = 6106643;
                     backColor = 10855845;
                 }
@@ -5602,8 +5599,8 @@ public static int[] colorTable;
             }
             g.drawImage(Resources.slotImage, 30, y, 0);
 
-            Sprite sprite = Sprite.table[entry.minLevel];
-            sprite.paint(g, 32, y + 21 + 1, entry.maxLevel, 0, 0);
+            Sprite sprite = Sprite.table[entry.iconSprite];
+            sprite.paint(g, 32, y + 21 + 1, entry.iconFrame, 0, 0);
             y += 21;
         }
 
@@ -5657,8 +5654,8 @@ public static int[] colorTable;
     }
 
     /** Tab 1: team list with the dialogs and the removal progress for the selected member. */
-    private void drawTriggerTab(Graphics g) {
-        drawItemList(g, 20, 40);
+    private void drawRefineTab(Graphics g) {
+        drawHeroList(g, 20, 40);
 
         // Fetched before any removal, so the message below can still name the member after it
         // leaves the team.
@@ -5668,17 +5665,17 @@ public static int[] colorTable;
             case 3:
                 // The removal dialog advances one step per repaint. The bar covers steps 1 to 10,
                 // and this case stays open until the counter passes 10.
-                if (this.currentMode++ < 10) {
+                if (this.progressStep++ < 10) {
                     drawFramedBox(g, 20, 152, 200, (lineHeight << 1) + 16);
                     TextRenderer.drawOutlinedString(g, "" + teamHero.title + teamHero.name + GameBase.menuLabels[102], 120, 160, 17, 2374762, 16711125);
-                    drawProgressBar(g, 160 + lineHeight + 5, 120, 240, this.currentMode, 10, 16727871);
+                    drawProgressBar(g, 160 + lineHeight + 5, 120, 240, this.progressStep, 10, 16727871);
                     break;
                 }
 
                 // Reached on the draw after the counter passes 10. The removal runs only when the
                 // counter is exactly 11, so it happens once. Any later value just closes the
                 // dialog.
-                if (this.currentMode == 11) {
+                if (this.progressStep == 11) {
                     // Read the active flag before removing, because removing shifts the later
                     // members down one index.
                     boolean flag = Sprite2.player.heroes.isLocked(this.cursor);
@@ -5711,8 +5708,8 @@ public static int[] colorTable;
 
                 g.drawImage(Resources.slotImage, 90, 160 + lineHeight, 0);
 
-                Sprite sprite = Sprite.table[Resources.items[Sprite2.player.inventory.selectedItemId()].minLevel];
-                sprite.paint(g, 90, 160 + lineHeight + 21, Resources.items[Sprite2.player.inventory.selectedItemId()].maxLevel, 0, 0);
+                Sprite sprite = Sprite.table[Resources.items[Sprite2.player.inventory.selectedItemId()].iconSprite];
+                sprite.paint(g, 90, 160 + lineHeight + 21, Resources.items[Sprite2.player.inventory.selectedItemId()].iconFrame, 0, 0);
 
                 drawNumber(g, Sprite2.player.inventory.selectedCount(), 125, 160 + lineHeight + 6, 40);
 
@@ -5735,7 +5732,7 @@ public static int[] colorTable;
                 TextRenderer.drawOutlinedString(g, Resources.items[teamHero.itemId].description, 240 - (240 - textBuffer.toString().length() * g.getFont().charWidth('你')) / 2, 160, 24, 16715103, 16711125);
 
                 g.drawImage(Resources.slotImage, 90, 160 + lineHeight, 0);
-                Sprite.table[Resources.items[teamHero.itemId].minLevel].paint(g, 90, 181 + lineHeight, Resources.items[teamHero.itemId].maxLevel, 0, 0);
+                Sprite.table[Resources.items[teamHero.itemId].iconSprite].paint(g, 90, 181 + lineHeight, Resources.items[teamHero.itemId].iconFrame, 0, 0);
 
                 drawNumber(g, Sprite2.player.inventory.getCount(4, teamHero.itemId), 127, 164 + lineHeight, 40);
 
@@ -5757,7 +5754,7 @@ public static int[] colorTable;
     }
 
     /** Tab 2: bag list with its action menu, an info box and the use progress. */
-    private void drawPrayTab(Graphics g) {
+    private void drawUnlockTab(Graphics g) {
         // When the list draws nothing to act on, no dialog or message is painted either.
         if (!drawEntryList(g, 30, 50, false, false)) {
             return;
@@ -5770,7 +5767,7 @@ public static int[] colorTable;
         switch (this.subMode) {
             case 1:
                 if (bagList.isLocked(i))
-                    drawPathMenu(g, GameBase.menuLabels[83], 35, 50 + 21 * (1 + this.cursor - this.firstRow));
+                    drawPopupMenu(g, GameBase.menuLabels[83], 35, 50 + 21 * (1 + this.cursor - this.firstRow));
                 break;
 
             case 2:
@@ -5784,16 +5781,16 @@ public static int[] colorTable;
             case 3:
                 // Same ten-step progress as the team removal. This case also resets the counter to
                 // 0, so the next use starts over.
-                if (this.currentMode++ < 10) {
+                if (this.progressStep++ < 10) {
                     drawFramedBox(g, 30, 152, 180, (lineHeight << 1) + 16);
 
                     TextRenderer.drawOutlinedString(g, GameBase.menuLabels[86], 120, 160, 17, 2374762, 16711125);
 
-                    drawProgressBar(g, 160 + lineHeight + 5, 120, 240, this.currentMode, 10, 16727871);
+                    drawProgressBar(g, 160 + lineHeight + 5, 120, 240, this.progressStep, 10, 16727871);
                     break;
                 }
 
-                if (this.currentMode == 11) {
+                if (this.progressStep == 11) {
                     bagList.unlock(i);
                 }
 
@@ -5802,14 +5799,14 @@ public static int[] colorTable;
                 ItemData item = (ItemData)bagList.get(i);
                 bagList.countAt(i);
                 showMessage(item.description + GameBase.menuLabels[87], 2374762, 16711125, false);
-                this.currentMode = 0;
+                this.progressStep = 0;
                 break;
         }
         drawMessage(g);
     }
 
     /** Tab 3: equipment and bag list; merging one item into another. */
-    private void drawReplaceTab(Graphics g) {
+    private void drawMergeTab(Graphics g) {
         if (!drawEntryList(g, 30, 50, false, true)) {
             return;
         }
@@ -5865,19 +5862,19 @@ public static int[] colorTable;
 
                 // The bar is drawn before the increment, so it shows 0 to 10 while the dialog
                 // counts up. The merge itself runs when the counter is 11.
-                drawProgressBar(g, 160, 160, 240, this.currentMode, 10, 1179603);
-                if (this.currentMode++ < 10) {
-                    Sprite.table[itemEntry.minLevel].paint(g, 75, 160 - lineHeight * 3 + 1 + 21, itemEntry.maxLevel, 0, 0);
+                drawProgressBar(g, 160, 160, 240, this.progressStep, 10, 1179603);
+                if (this.progressStep++ < 10) {
+                    Sprite.table[itemEntry.iconSprite].paint(g, 75, 160 - lineHeight * 3 + 1 + 21, itemEntry.iconFrame, 0, 0);
                     drawNumber(g, targetList.countAt(targetIndex), 95, 160 - lineHeight * 3 + 11, 123);
 
-                    Sprite.table[item.minLevel].paint(g, 135, 160 - lineHeight * 3 + 1 + 21, item.maxLevel, 0, 0);
+                    Sprite.table[item.iconSprite].paint(g, 135, 160 - lineHeight * 3 + 1 + 21, item.iconFrame, 0, 0);
                     drawNumber(g, selList.countAt(i), 155, 160 - lineHeight * 3 + 11, 123);
 
                     drawTextBlock(g, GameBase.menuLabels[189], 120, 155, 180, 16715103, 16711125, 33);
                     break;
                 }
 
-                if (this.currentMode == 11) {
+                if (this.progressStep == 11) {
                     g.setColor(16777215);
                     g.fillRect(73, 160 - lineHeight * 3, 24, 21);
 
@@ -5914,7 +5911,7 @@ public static int[] colorTable;
 
                     Sprite2.player.inventory.compact();
 
-                    this.currentMode = 0;
+                    this.progressStep = 0;
                     this.highlightIndex = 0;
                     this.subMode = 0;
 
@@ -5940,14 +5937,14 @@ public static int[] colorTable;
                 GameData.numberSheet.drawImageFrame(g, 30 + cjkCharWidth * 5, 160 + (lines - 3) * lineHeight + 6, 122, 0);
                 TextRenderer.drawSpriteCount(g, GameData.numberSheet, 15, 30 + cjkCharWidth * 7, 160 + (lines - 3) * lineHeight + 5 + 6, selList.countAt(i), false);
 
-                drawTextBlock(g, GameBase.menuLabels[167] + "\uff1a" + this.gems, 40, 160 + (lines - 2) * lineHeight + 6, 160, 2374762, 16711125, 20);
+                drawTextBlock(g, GameBase.menuLabels[167] + "\uff1a" + this.mergeCost, 40, 160 + (lines - 2) * lineHeight + 6, 160, 2374762, 16711125, 20);
                 break;
         }
         drawMessage(g);
     }
 
     /** Tab 4: equipment and bag list with a quantity and total price dialog. */
-    private void drawUseTab(Graphics g) {
+    private void drawSellTab(Graphics g) {
         if (!drawEntryList(g, 30, 50, true, true))
             return;
 
@@ -6041,9 +6038,9 @@ public static int[] colorTable;
     private int pageEnd;
     private int entryCount;
     private static byte[][] slotInfo;
-    private static int animTicks;
+    private static int worldTicks;
     private static boolean quickSaveMode;
-    private static int alphaStep = 0;
+    private static int fadeColor = 0;
     private static int fadeMode = 0;
     private static boolean fadeFromOpaque;
     private int animX;
@@ -6058,27 +6055,27 @@ public static int[] colorTable;
      * unlock, 3 merge, 4 sell), and subState is the step within it, so each press moves one step
      * or shows a message and returns.
      */
-    private void updatePurchase() {
+    private void confirmTradeStep() {
         switch (tab) {
             case 0: {
-                ItemData ticket = Resources.items[Resources.itemOrder[cursor]];
+                ItemData item = Resources.items[Resources.itemOrder[cursor]];
                 switch (subMode) {
                     case 0:
                         // Price is checked before any state change, so a failed check leaves
                         // subState at 0 and the player can pick again.
-                        if (ticket.getPrice() > Sprite2.player.getGold()) {
+                        if (item.getPrice() > Sprite2.player.getGold()) {
                             startPurchase(18);
                             showMessage(GameBase.menuLabels[70], 0x243C6A,
                                     0xFEFDD5, false);
                             return;
                         }
-                        if (ticket.effectType == 3 && !shopOpen) {
+                        if (item.effectType == 3 && !hitPointsNotFull) {
                             showMessage(
                                     "\u4f53\u529b\u5df2\u6ee1\uff0c\u65e0\u9700\u8d2d\u4e70",
                                     0x243C6A, 0xFEFDD5, false);
                             return;
                         }
-                        if (ticket.effectType == 7 && !qiFull) {
+                        if (item.effectType == 7 && !magicPointsNotFull) {
                             showMessage(
                                     "\u771f\u6c14\u5df2\u6ee1\uff0c\u65e0\u9700\u8d2d\u4e70",
                                     0x243C6A, 0xFEFDD5, false);
@@ -6094,7 +6091,7 @@ public static int[] colorTable;
                         // checkAdd returning 0 means the whole quantity fits. Gold is spent only
                         // on that path, so a full bag costs nothing.
                         if ((result = Sprite2.player.inventory.checkUse(Resources.itemOrder[cursor], buyCount)) == 0) {
-                            Sprite2.player.spendGold(buyCount * ticket.getPrice());
+                            Sprite2.player.spendGold(buyCount * item.getPrice());
                             Sprite2.player.inventory.addBought(Resources.itemOrder[cursor], buyCount, 1,
                                     false);
                             // record purchases of the tracked item types
@@ -6143,7 +6140,7 @@ public static int[] colorTable;
                             }
                             showMessage(
                                     new StringBuffer().append(GameBase.menuLabels[71]).append(",")
-                                            .append(ticket.describe(0, 0, false, buyCount))
+                                            .append(item.describe(0, 0, false, buyCount))
                                             .toString(), 0x243C6A,
                                     0xFEFDD5, false);
                         } else if (result != 3
@@ -6203,7 +6200,7 @@ public static int[] colorTable;
                     case 1:
                         hero = Sprite2.player.heroes.getHero(cursor, true);
                         if (Sprite2.player.getGold() >= hero.costGold) {
-                            currentMode = 0;
+                            progressStep = 0;
                             subMode = 3;
                             Sprite2.player.inventory.removeItem(Sprite2.player.inventory.size(), 1);
                             Sprite2.player.spendGold(hero.costGold);
@@ -6221,7 +6218,7 @@ public static int[] colorTable;
                         // so a shortfall takes nothing.
                         if (Sprite2.player.inventory.getCount(4, hero.itemId) >= hero.needCount
                                 && Sprite2.player.getGold() >= hero.costGold) {
-                            currentMode = 0;
+                            progressStep = 0;
                             subMode = 3;
                             Sprite2.player.inventory.removeItem(hero.itemId, hero.needCount);
                             Sprite2.player.spendGold(hero.costGold);
@@ -6258,15 +6255,15 @@ public static int[] colorTable;
                 ItemList list = Sprite2.player.inventory;
                 switch (subMode) {
                     case 0:
-                        ItemData ticket2 = (ItemData) list.get(index);
+                        ItemData piece = (ItemData) list.get(index);
                         if (list.isOwned(index)) {
                             if (list.isLocked(index)) {
                                 subMode = 1;
-                                bonusZ = 0;
+                                popupChoice = 0;
                                 return;
                             }
                             showMessage(
-                                    new StringBuffer().append(ticket2.description)
+                                    new StringBuffer().append(piece.description)
                                             .append(GameBase.menuLabels[87]).toString(),
                                     0x243C6A, 0xFEFDD5, false);
                             return;
@@ -6275,7 +6272,7 @@ public static int[] colorTable;
                                 0xFEFDD5, false);
                         return;
                     case 1:
-                        switch (bonusZ) {
+                        switch (popupChoice) {
                             case 0:
                                 if (list.isLocked(index)) {
                                     subMode = 2;
@@ -6288,7 +6285,7 @@ public static int[] colorTable;
                         if (Sprite2.player.getGold() >= 200) {
                             Sprite2.player.spendGold(200);
                             subMode = 3;
-                            currentMode = 0;
+                            progressStep = 0;
                             return;
                         } else {
                             startPurchase(18);
@@ -6303,7 +6300,7 @@ public static int[] colorTable;
                 break;
             }
             case 3: {
-                ItemData ticket3;
+                ItemData piece;
                 ItemList bag;
                 int pieceIndex;
                 // One cursor runs over equipment first and then the bag. With 3 equipped pieces,
@@ -6336,30 +6333,30 @@ public static int[] colorTable;
                                 0xFEFDD5, false);
                         return;
                     case 1:
-                        ticket3 = (ItemData) bag.get(pieceIndex);
+                        piece = (ItemData) bag.get(pieceIndex);
                         // The first piece is stored as a combined index in highlightIndex. Step 2
                         // splits it again the same way, because the second piece may come from the
                         // other list.
                         highlightIndex = cursor;
                         subMode = 2;
                         showMessage(new StringBuffer()
-                                        .append(GameBase.menuLabels[192]).append(ticket3.description)
+                                        .append(GameBase.menuLabels[192]).append(piece.description)
                                         .append(GameBase.menuLabels[193]).toString(), 0x243C6A,
                                 0xFEFDD5, false);
                         return;
                     case 2:
-                        ticket3 = (ItemData) bag.get(pieceIndex);
+                        piece = (ItemData) bag.get(pieceIndex);
                         if (bag.isOwned(pieceIndex)) {
-                            int pieceIndex2;
-                            ItemList bag2;
+                            int firstPieceIndex;
+                            ItemList firstBag;
                             if (highlightIndex < Sprite2.player.equipped.items.size()) {
-                                pieceIndex2 = highlightIndex;
-                                bag2 = Sprite2.player.equipped;
+                                firstPieceIndex = highlightIndex;
+                                firstBag = Sprite2.player.equipped;
                             } else {
-                                pieceIndex2 = highlightIndex - Sprite2.player.equipped.items.size();
-                                bag2 = Sprite2.player.inventory;
+                                firstPieceIndex = highlightIndex - Sprite2.player.equipped.items.size();
+                                firstBag = Sprite2.player.inventory;
                             }
-                            ItemData ticket4 = (ItemData) bag2.get(pieceIndex2);
+                            ItemData firstPiece = (ItemData) firstBag.get(firstPieceIndex);
                             if (bag.isLocked(pieceIndex)) {
                                 showMessage(GameBase.menuLabels[191], 0x243C6A,
                                         0xFEFDD5, false);
@@ -6372,7 +6369,7 @@ public static int[] colorTable;
                                         0xFEFDD5, false);
                                 return;
                             }
-                            if (ticket3.requiredLevel != ticket4.requiredLevel) {
+                            if (piece.requiredLevel != firstPiece.requiredLevel) {
                                 showMessage(GameBase.menuLabels[195], 0x243C6A,
                                         0xFEFDD5, false);
                                 return;
@@ -6383,18 +6380,18 @@ public static int[] colorTable;
                                 return;
                             }
                             subMode = 3;
-                            // gems holds the merge cost here. Step 3 compares it with
+                            // mergeCost holds the merge cost here. Step 3 compares it with
                             // the player's gold.
-                            gems = bag.mergeCost(bag.getKind(pieceIndex)
-                                    + bag2.getKind(pieceIndex2));
+                            mergeCost = bag.mergeCost(bag.getKind(pieceIndex)
+                                    + firstBag.getKind(firstPieceIndex));
                             return;
                         }
                         showMessage(GameBase.menuLabels[72], 0x243C6A,
                                 0xFEFDD5, false);
                         return;
                     case 3:
-                        if (Sprite2.player.getGold() >= gems) {
-                            currentMode = 0;
+                        if (Sprite2.player.getGold() >= mergeCost) {
+                            progressStep = 0;
                             subMode = 4;
                             return;
                         } else {
@@ -6419,7 +6416,7 @@ public static int[] colorTable;
                         }
                         return;
                     case 1:
-                        int factor;
+                        int unitPrice;
                         int pieceIndex;
                         ItemList bag;
                         if (cursor < Sprite2.player.equipped.items.size()) {
@@ -6433,21 +6430,21 @@ public static int[] colorTable;
                         // otherwise the item's base price. The player gains quantity times unit
                         // price, for example 3 units at 25 give 75.
                         if (bag.isLocked(pieceIndex)) {
-                            factor = 10;
+                            unitPrice = 10;
                         } else if (bag.isOwned(pieceIndex)) {
-                            factor = bag.getPrice(pieceIndex);
+                            unitPrice = bag.getPrice(pieceIndex);
                         } else {
-                            ItemData ticket5 = (ItemData) bag.get(pieceIndex);
-                            factor = ticket5.price;
+                            ItemData piece = (ItemData) bag.get(pieceIndex);
+                            unitPrice = piece.price;
                         }
                         showMessage(GameBase.menuLabels[223],
                                 0x243C6A, 0xFEFDD5, false);
-                        Sprite2.player.addGold(buyCount * factor);
+                        Sprite2.player.addGold(buyCount * unitPrice);
                         bag.reduce(pieceIndex, buyCount);
                         subMode = 0;
-                        // The sold entry is consumed before removeSelected runs, so the list no
+                        // The sold entry is consumed before clampSelection runs, so the list no
                         // longer shows it.
-                        removeSelected();
+                        clampSelection();
                         return;
                     default:
                         break;
@@ -6460,8 +6457,8 @@ public static int[] colorTable;
     }
     private static int hours;
     private static int minutes;
-    private static long tabEntryTick;
-    private int commandIndex;
+    private static long playClockStart;
+    private int saveDelay;
     public boolean finished;
 
     /**
@@ -6470,12 +6467,12 @@ public static int[] colorTable;
      * Leftover seconds are dropped, because the start tick is reset to now.
      */
     public final void updatePlayTime() {
-        int n = (int) ((System.currentTimeMillis() - tabEntryTick) / 60000L);
-        tabEntryTick = System.currentTimeMillis();
+        int n = (int) ((System.currentTimeMillis() - playClockStart) / 60000L);
+        playClockStart = System.currentTimeMillis();
         minutes += n;
         hours += minutes / 60;
         minutes %= 60;
-        animTicks = currentWorld.tickCount;
+        worldTicks = currentWorld.tickCount;
     }
 
     public final int getHours() {
@@ -6490,11 +6487,11 @@ public static int[] colorTable;
      * Restores play time from saved values and restarts the minute clock from now, so time before
      * the load is not counted.
      */
-    public static void setPlayTime(int n, int n2, int n3) {
-        hours = n;
-        minutes = n2;
-        animTicks = n3;
-        tabEntryTick = System.currentTimeMillis();
+    public static void setPlayTime(int savedHours, int savedMinutes, int savedTicks) {
+        hours = savedHours;
+        minutes = savedMinutes;
+        worldTicks = savedTicks;
+        playClockStart = System.currentTimeMillis();
     }
 
     /**
@@ -6512,11 +6509,11 @@ public static int[] colorTable;
         }
     }
 
-    private void prepareGame() {
+    private void resetPlayTime() {
         minutes = 0;
         hours = 0;
-        tabEntryTick = System.currentTimeMillis();
-        animTicks = 0;
+        playClockStart = System.currentTimeMillis();
+        worldTicks = 0;
     }
 
     /**
@@ -6600,7 +6597,7 @@ public static int[] colorTable;
     }
 
     /**
-     * Two presses confirm. The second sets finished and commandIndex 1; later presses do nothing.
+     * Two presses confirm. The second sets finished and saveDelay 1; later presses do nothing.
      */
     private void handleConfirm() {
         switch (subState) {
@@ -6610,7 +6607,7 @@ public static int[] colorTable;
             case 1:
                 subState = 2;
                 finished = true;
-                commandIndex = 1;
+                saveDelay = 1;
                 break;
             default:
                 break;
@@ -6685,9 +6682,9 @@ public static int[] colorTable;
      * 0. A steps value of 0 throws ArithmeticException.
      */
     private static void startFade(int mode, boolean fromOpaque, int steps) {
-        alphaStep = mode;
+        fadeColor = mode;
         fadeFromOpaque = fromOpaque;
-        alphaMin = 255 / steps;
+        alphaDelta = 255 / steps;
         if (fadeFromOpaque) {
             alpha = 255;
             return;
@@ -6699,7 +6696,7 @@ public static int[] colorTable;
      * Always uses menu sprite 86 and restarts at step 1, frame 0.
      */
     private void showGuide(int animX, int animY, int animAction, int count, boolean animLoop) {
-        animType = animX;
+        guideStep = animX;
         guideFrame = animY;
         guidePage = animAction;
         guideOffset = 1;
@@ -6714,9 +6711,9 @@ public static int[] colorTable;
 
     private static byte[][] packedTable;
 
-    private static int alphaMin = 0;
+    private static int alphaDelta = 0;
 
-    private int animType;
+    private int guideStep;
 
     private boolean flag1;
 
@@ -6737,7 +6734,7 @@ public static int[] colorTable;
 
         // The bottom bar uses the fade colour unless frame 1 ends on this call, which makes the
         // bar white (16777215) for that one frame.
-        int barColor = alphaStep;
+        int barColor = fadeColor;
 
         switch (frame)
         {
@@ -6749,11 +6746,11 @@ public static int[] colorTable;
 
                 particles.draw(g);
 
-                TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | alphaStep);
+                TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | fadeColor);
 
-                // alpha drops by alphaMin each frame. Once it goes below zero it is clamped to 0
+                // alpha drops by alphaDelta each frame. Once it goes below zero it is clamped to 0
                 // so the packed ARGB value stays valid.
-                if ((alpha -= alphaMin) < 0)
+                if ((alpha -= alphaDelta) < 0)
                 {
 
                     alpha = 0;
@@ -6793,16 +6790,16 @@ public static int[] colorTable;
             {
                 g.setClip(0, 70, 240, 100);
 
-                // menuCount goes up by one each frame and drives the backdrop slide.
-                menuCount++;
+                // slideTicks goes up by one each frame and drives the backdrop slide.
+                slideTicks++;
 
                 int offset;
 
                 //背景图下移，最多移到 y = 70
-                if (baseY + (menuCount * 1536 >> 10) <= 70)
+                if (baseY + (slideTicks * 1536 >> 10) <= 70)
                 {
 
-                    offset = menuCount * 1536 >> 10;
+                    offset = slideTicks * 1536 >> 10;
 
                 }
                 else
@@ -6814,7 +6811,7 @@ public static int[] colorTable;
 
                 g.drawImage(Resources.backdropImage, 0, baseY + offset, 20);
 
-                if (animType == 2 || animType == 3)
+                if (guideStep == 2 || guideStep == 3)
                 {
 
                     bounceTick++;
@@ -6860,19 +6857,19 @@ public static int[] colorTable;
                             line * lineHeight, 220, 8167295, 8167295, 17);
                 }
 
-                TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | alphaStep);
+                TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | fadeColor);
 
                 // While the cover is still dark (above 180) it fades at twice the speed, then
                 // slows down near the end.
                 if (alpha > 180)
                 {
 
-                    alpha -= alphaMin << 1;
+                    alpha -= alphaDelta << 1;
                 }
                 else
                 {
 
-                    alpha -= alphaMin;
+                    alpha -= alphaDelta;
                 }
 
                 if (alpha < 0)
@@ -6901,16 +6898,16 @@ public static int[] colorTable;
             {
                 g.setClip(0, 70, 240, 100);
 
-                menuCount++;
+                slideTicks++;
 
                 int offset;
 
                 // This slide and sprite code is kept the same as in frame 2 so the picture does
                 // not jump as the fade turns around.
-                if (baseY + (menuCount * 1536 >> 10) <= 70)
+                if (baseY + (slideTicks * 1536 >> 10) <= 70)
                 {
 
-                    offset = menuCount * 1536 >> 10;
+                    offset = slideTicks * 1536 >> 10;
 
                 }
                 else
@@ -6922,7 +6919,7 @@ public static int[] colorTable;
 
                 g.drawImage(Resources.backdropImage, 0, baseY + offset, 20);
 
-                if (animType == 2 || animType == 3)
+                if (guideStep == 2 || guideStep == 3)
                 {
 
                     bounceTick++;
@@ -6962,17 +6959,17 @@ public static int[] colorTable;
                             line * lineHeight, 220, 8167295, 8167295, 17);
                 }
 
-                TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | alphaStep);
+                TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | fadeColor);
 
                 if (alpha > 180)
                 {
 
-                    alpha += alphaMin << 1;
+                    alpha += alphaDelta << 1;
                 }
                 else
                 {
 
-                    alpha += alphaMin;
+                    alpha += alphaDelta;
                 }
 
                 // The fade-in stops at 200, then snaps to fully opaque.
@@ -7016,11 +7013,11 @@ public static int[] colorTable;
                 break;
             }
         case 7:
-            drawBottomBar(g);
+            drawMainMenu(g);
 
-            TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | alphaStep);
+            TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | fadeColor);
 
-            if ((alpha -= alphaMin) < 0)
+            if ((alpha -= alphaDelta) < 0)
             {
 
                 alpha = 0;
@@ -7068,12 +7065,12 @@ public static int[] colorTable;
 
         Resources.prepare();
 
-        if (animating)
+        if (audioOn)
         {
 
                 GameBase.resources.reset();
 
-                GameBase.resources.play(mapItemToCategory(2), -1);
+                GameBase.resources.play(trackFor(2), -1);
         }
     }
 
@@ -7114,11 +7111,11 @@ public static int[] colorTable;
                         TextRenderer.fillRect(g, 0, 0, 240, 320, 16777215);
 
                         //用纯色覆盖全屏，逐步加深
-                        TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | alphaStep);
+                        TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | fadeColor);
 
                         // Frames 0 and 4 end the transition when the cover reaches full opacity.
                         // Returning true leaves alpha at 255 for the next screen.
-                        if ((alpha += alphaMin) > 255)
+                        if ((alpha += alphaDelta) > 255)
                         {
 
                                 alpha = 255;
@@ -7134,11 +7131,11 @@ public static int[] colorTable;
                         g.drawImage(icon, 37, 70, 20);
 
                         //逐步消除绘制的覆盖全屏的图像
-                        TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | alphaStep);
+                        TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | fadeColor);
 
                         // The fade-out stops at 30 instead of 0 and then jumps straight to fully
                         // clear.
-                        if ((alpha -= alphaMin) < 30)
+                        if ((alpha -= alphaDelta) < 30)
                         {
 
                                 alpha = 0;
@@ -7160,9 +7157,9 @@ public static int[] colorTable;
                                 17);
 
                         //在文字上叠加逐渐变淡的遮罩
-                        TextRenderer.fillAlpha(g, 0, 131, 240, 8 * lineHeight + 10, alpha << 24 | alphaStep);
+                        TextRenderer.fillAlpha(g, 0, 131, 240, 8 * lineHeight + 10, alpha << 24 | fadeColor);
 
-                        if ((alpha -= alphaMin) < 0)
+                        if ((alpha -= alphaDelta) < 0)
                         {
 
                                 alpha = 0;
@@ -7194,9 +7191,9 @@ public static int[] colorTable;
                         drawTextBlock(g, GameBase.messages[i + 0], 120, 146, 165, 8781807, 8781807, 
                                 17);
 
-                        TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | alphaStep);
+                        TextRenderer.fillAlpha(g, 0, 0, 240, 320, alpha << 24 | fadeColor);
 
-                        if ((alpha += alphaMin) > 255)
+                        if ((alpha += alphaDelta) > 255)
                         {
 
                                 alpha = 255;
@@ -7239,7 +7236,7 @@ public static int[] colorTable;
 
         subState = 0;
 
-        focusIndex2 = 0;
+        rowCursor = 0;
     }
 
     private void drawRowList(Graphics g)
@@ -7251,30 +7248,30 @@ public static int[] colorTable;
         for (int row = 0; row <= Resources.lastRow; row++)
         {
 
-            // moveY holds the text colour, with a separate colour for the focused row.
-            if (focusIndex2 == row)
+            // rowTextColor holds the text colour, with a separate colour for the focused row.
+            if (rowCursor == row)
             {
 
-                moveY = 16776938;
+                rowTextColor = 16776938;
             }
             else
             {
 
-                moveY = 12829635;
+                rowTextColor = 12829635;
             }
 
             drawDialogBox(g, 120, 65 + row * gridSize, 180, 24, 529699, true, false);
 
             TextRenderer.drawOutlinedString(g, Resources.rowLabels[0][row], 40, 40 + row * gridSize + 2,
-                20, moveY, palette[row]);
+                20, rowTextColor, palette[row]);
 
             TextRenderer.drawOutlinedString(g, Resources.rowLabels[1][row], 30 + cjkCharWidth * 3 + 20, 40 +
-                row * gridSize + 2, 20, moveY, palette[row]);
+                row * gridSize + 2, 20, rowTextColor, palette[row]);
 
             Resources.rowIcons.drawImageFrame(g, 30 + cjkCharWidth * 6 + gridSize, 42 + row *
                 gridSize, row, 0);
 
-            if (focusIndex2 == row)
+            if (rowCursor == row)
             {
 
                 drawCursor(g, 28, 40 + row * gridSize + 5, true, true);
@@ -7288,13 +7285,13 @@ public static int[] colorTable;
     private void loadRowTexts()
     {
 
-                int row = this.focusIndex2;
+                int row = this.rowCursor;
 
                 this.level = 31;
 
                 this.subState = 0;
 
-                this.gridEnd = row;
+                this.openRow = row;
 
                 this.currentWorld.prepare(row);
 
@@ -7329,42 +7326,42 @@ public static int[] colorTable;
                         }
                 }
 
-                this.gridStart = 0;
+                this.entryCursor = 0;
 
                 this.focusIndex = 0;
     }
 
-    private void drawTabPage(Graphics g)
+    private void drawRowEntries(Graphics g)
     {
 
         drawTiledBackground(g, 0, 0, 240, 320);
 
-        TextRenderer.drawOutlinedString(g, Resources.rowLabels[1][gridEnd], 30 + (cjkCharWidth << 1), 40,
-            20, 16776938, palette[gridEnd]);
+        TextRenderer.drawOutlinedString(g, Resources.rowLabels[1][openRow], 30 + (cjkCharWidth << 1), 40,
+            20, 16776938, palette[openRow]);
 
-        Resources.rowIcons.drawImageFrame(g, 30 + cjkCharWidth * 5 + 20, 40, gridEnd, 0);
+        Resources.rowIcons.drawImageFrame(g, 30 + cjkCharWidth * 5 + 20, 40, openRow, 0);
 
-        for (int entry = 0; entry < Resources.entryCounts[gridEnd]; entry++)
+        for (int entry = 0; entry < Resources.entryCounts[openRow]; entry++)
         {
 
-            if (gridStart == entry)
+            if (entryCursor == entry)
             {
 
-                moveY = 16776938;
+                rowTextColor = 16776938;
             }
             else
             {
 
-                moveY = 12829635;
+                rowTextColor = 12829635;
             }
 
-            drawDialogBox(g, 120, 40 + gridCount + 25 + entry * gridSize, 180,
+            drawDialogBox(g, 120, 40 + headerGap + 25 + entry * gridSize, 180,
                 24, 529699, true, false);
 
-            TextRenderer.drawOutlinedString(g, itemNames[gridEnd][entry], 120, 40 + gridCount + entry *
-                gridSize + 2, 17, moveY, palette[gridEnd]);
+            TextRenderer.drawOutlinedString(g, itemNames[openRow][entry], 120, 40 + headerGap + entry *
+                gridSize + 2, 17, rowTextColor, palette[openRow]);
 
-            if (gridStart == entry)
+            if (entryCursor == entry)
             {
 
                 // In subState 1 the cursor's last flag is false and the confirm prompt is drawn
@@ -7372,13 +7369,13 @@ public static int[] colorTable;
                 if (subState == 0)
                 {
 
-                    drawCursor(g, 28, 40 + gridCount + entry * gridSize + 5,
+                    drawCursor(g, 28, 40 + headerGap + entry * gridSize + 5,
                         true, true);
                 }
                 else
                 {
 
-                    drawCursor(g, 28, 40 + gridCount + entry * gridSize + 5,
+                    drawCursor(g, 28, 40 + headerGap + entry * gridSize + 5,
                         true, false);
                 }
             }
@@ -7411,9 +7408,9 @@ public static int[] colorTable;
                         this.countdown = 0;
                 }
 
-                this.currentWorld.apply(Resources.entryData[this.gridEnd][this.gridStart *
-                                3], Resources.entryData[this.gridEnd][this.gridStart * 3 +
-                                1], Resources.entryData[this.gridEnd][this.gridStart * 3 +
+                this.currentWorld.apply(Resources.entryData[this.openRow][this.entryCursor *
+                                3], Resources.entryData[this.openRow][this.entryCursor * 3 +
+                                1], Resources.entryData[this.openRow][this.entryCursor * 3 +
                                 2], 0);
 
                 this.subState = 0;
@@ -7425,7 +7422,7 @@ public static int[] colorTable;
 
         // If the entry is already the selected one, a message is shown and no confirmation is
         // opened.
-        if (Resources.entryData[this.gridEnd][this.gridStart * 3] == Resources.selectedId)
+        if (Resources.entryData[this.openRow][this.entryCursor * 3] == Resources.selectedId)
         {
 
                 showMessage(GameBase.menuLabels[183], 2374762, 16711125, false);
@@ -7441,14 +7438,14 @@ public static int[] colorTable;
     public final void vibrateIfOn()
     {
 
-        if (confirmed3)
+        if (vibrationOn)
         {
 
                 Engine.getInstance().vibrate();
         }
     }
 
-    private void drawTabBar(Graphics g)
+    private void drawShopPage(Graphics g)
     {
 
         TextRenderer.fillRect(g, 0, 0, 240, 320, 2108495);
@@ -7593,7 +7590,7 @@ public static int[] colorTable;
 
                 case 1:
                     // The path menu label is tips[item + 40], so item 3 uses tips 43.
-                    drawPathMenu(g, GameBase.tips[item + 43 -
+                    drawPopupMenu(g, GameBase.tips[item + 43 -
                         4 + 1], 53, 45 + (shopCursor + 1) * 24 -
                         5);
 
@@ -7617,7 +7614,7 @@ public static int[] colorTable;
         g.setClip(0, 212, 240, clipHeight);
 
         updateScroll(drawTextBlock(g, descBuffer.toString(), 120, 208 + lineHeight /
-            2 + 3 + flashTimer, 204, 16769208, 6106643, 17), lineHeight + 4,
+            2 + 3 + textScrollY, 204, 16769208, 6106643, 17), lineHeight + 4,
             clipHeight / (lineHeight + 4));
 
         shopItem = item;
@@ -7626,7 +7623,7 @@ public static int[] colorTable;
     private byte getItemCount(int tab)
     {
 
-        // The counts must agree with the first-item starts in drawTabBar. Any other tab has no
+        // The counts must agree with the first-item starts in drawShopPage. Any other tab has no
         // items.
         switch (tab)
         {
@@ -7649,7 +7646,7 @@ public static int[] colorTable;
     private void resetCursor()
     {
 
-        bonusZ = 0;
+        popupChoice = 0;
 
         shopCursor = 0;
 
@@ -7739,11 +7736,11 @@ public static int[] colorTable;
 
         offerChoice = 0;
 
-        cardType = type;
+        offerKind = type;
 
-        // The current level is saved in hudHeight so the purchase screen at level 41 can return to
+        // The current level is saved in stateBeforeOffer so the purchase screen at level 41 can return to
         // it.
-        hudHeight = level;
+        stateBeforeOffer = level;
 
         level = 41;
 
@@ -7753,7 +7750,7 @@ public static int[] colorTable;
 
         // The type must be at least 17, and it maps to shopTexts row type - 16, so 17 uses row 1.
         // Row 0 supplies the shared prefix.
-        errorMessage = shopTexts[0][0] + shopTexts[cardType - 17 + 1][0] + shopTexts[cardType - 17 + 1][1];
+        offerHeading = shopTexts[0][0] + shopTexts[offerKind - 17 + 1][0] + shopTexts[offerKind - 17 + 1][1];
     }
 
     /** Set by the screen, read and cleared by the hero sprite. */
@@ -7765,21 +7762,21 @@ public static int[] colorTable;
     }
 
     /** OK while the in-game hint is shown closes it. */
-    private void updateHint() {
+    private void closeHint() {
         hintVisible = false;
         clearKeys();
     }
 
     /** Plays sound effect id once, when sound is on. */
     private void playSound(int id) {
-        if (resources != null && animating && energy3 != 0) {
+        if (resources != null && audioOn && volume != 0) {
             resources.play(id, 1);
         }
     }
 
     /** Cheat sequence on the sound prompt: the next new game opens the level picker (16). */
-    private void startRound() {
-        introPending = true;
+    private void armLevelPicker() {
+        levelPickerPending = true;
     }
 
     // Reached from nothing in the pieces (enterPendingState has no caller).

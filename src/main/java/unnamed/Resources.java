@@ -198,8 +198,8 @@ public final class Resources {
 			item.kind = v[2];
 			item.requiredLevel = v[3];
 			item.effectType = v[4];
-			item.minLevel = 69;
-			item.maxLevel = v[5];
+			item.iconSprite = 69;
+			item.iconFrame = v[5];
 			item.value = v[6];
 			item.actorType = 71;
 			String[] w = words(lines[i]);

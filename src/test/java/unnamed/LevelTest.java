@@ -46,17 +46,17 @@ public class LevelTest {
 
     /**
      * Opens the in-game menu when it is closed, moves its cursor to row and presses OK. The cursor
-     * keeps its row between openings (MenuScreen clears dialogTimer on opening, not actionTimer).
+     * keeps its row between openings (MenuScreen clears carouselTimer on opening, not dialogRow).
      */
     static void chooseRow(MenuScreen menu, int row) throws Exception {
         if (!menu.is_dialog) {
             Emulator.press(Emulator.FIRE);
             assertTrue("OK opens the in-game menu", menu.is_dialog);
         }
-        for (int i = 0; i < 20 && Emulator.intField(menu, "actionTimer") != row; i++) {
+        for (int i = 0; i < 20 && Emulator.intField(menu, "dialogRow") != row; i++) {
             Emulator.press(Emulator.DOWN);
         }
-        assertEquals(row, Emulator.intField(menu, "actionTimer"));
+        assertEquals(row, Emulator.intField(menu, "dialogRow"));
         Emulator.press(Emulator.FIRE);
     }
 
@@ -218,9 +218,9 @@ public class LevelTest {
         int ticks = world.tickCount;
         Emulator.frames(3);
         assertEquals("the world stands still under the menu", ticks, world.tickCount);
-        int row = Emulator.intField(menu, "actionTimer");
+        int row = Emulator.intField(menu, "dialogRow");
         Emulator.press(Emulator.DOWN);
-        assertEquals("down moves the cursor", (row + 1) % 6, Emulator.intField(menu, "actionTimer"));
+        assertEquals("down moves the cursor", (row + 1) % 6, Emulator.intField(menu, "dialogRow"));
         chooseRow(menu, 1);
         assertEquals("row 1: the map view", 18, menu.level);
         Emulator.frames(3);

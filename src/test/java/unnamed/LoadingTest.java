@@ -20,7 +20,7 @@ public class LoadingTest {
         long end = System.currentTimeMillis() + 20000;
         while (menu.level == 4 && System.currentTimeMillis() < end) {
             synchronized (Engine.getInstance()) {
-                int grid = Emulator.intField(menu, "offsetX");
+                int grid = Emulator.intField(menu, "transitionStep");
                 closing |= grid >= 3 && grid <= 10;
                 progressAlone |= grid == 22 && Emulator.intField(menu, "loadStep") == 0;
             }
@@ -30,15 +30,15 @@ public class LoadingTest {
         assertTrue("the grid closed before loading", closing);
         assertTrue("the first loading frame drew the progress alone", progressAlone);
         assertEquals("the grid's full step covered the last loading frame", 11,
-                Emulator.intField(menu, "offsetX"));
+                Emulator.intField(menu, "transitionStep"));
 
         // a new game: no closing grid, the full step on the last loading frame
         SaveTest.quit(menu);
         synchronized (Engine.getInstance()) {
-            menu.offsetX = 30; // past the grid, so that 11 can come only from this load
+            menu.transitionStep = 30; // past the grid, so that 11 can come only from this load
         }
         Emulator.choose(0);
         assertTrue(Emulator.waitFor(5));
-        assertEquals("the grid covered the last loading frame", 11, Emulator.intField(menu, "offsetX"));
+        assertEquals("the grid covered the last loading frame", 11, Emulator.intField(menu, "transitionStep"));
     }
 }

@@ -13,14 +13,14 @@ public class MainMenuTest {
         MenuScreen menu = Emulator.mainMenu();
         Emulator.choose(2);
         assertEquals(14, menu.level);
-        int volume = Emulator.intField(menu, "energy3");
+        int volume = Emulator.intField(menu, "volume");
         Emulator.press(Emulator.RIGHT); // focus moves to the volume bar
         Emulator.press(Emulator.LEFT);
-        assertEquals(volume - 10, Emulator.intField(menu, "energy3"));
+        assertEquals(volume - 10, Emulator.intField(menu, "volume"));
         for (int i = 0; i < 5; i++) {
             Emulator.press(Emulator.RIGHT);
         }
-        assertEquals("volume stops at 100", 100, Emulator.intField(menu, "energy3"));
+        assertEquals("volume stops at 100", 100, Emulator.intField(menu, "volume"));
         Emulator.press(Emulator.SOFT_RIGHT); // commits the volume
         assertEquals(100, Emulator.intField(GameBase.resources, "volume"));
         Emulator.press(Emulator.SOFT_RIGHT);

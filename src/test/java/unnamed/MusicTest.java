@@ -35,7 +35,7 @@ public class MusicTest {
             Emulator.press(Emulator.SOFT_RIGHT);
         }
         LevelTest.play();
-        assertTrue(((Boolean) Emulator.field(menu, "animating")).booleanValue());
+        assertTrue(((Boolean) Emulator.field(menu, "audioOn")).booleanValue());
         return menu;
     }
 
@@ -46,7 +46,7 @@ public class MusicTest {
         LevelTest.load(menu, 1);
         assertNotNull(track());
         assertNotSame("the track starts anew with the level", before, track());
-        assertEquals("the in-play track", 3, Emulator.intField(menu, "anchorIndex"));
+        assertEquals("the in-play track", 3, Emulator.intField(menu, "musicIndex"));
         assertEquals(Player.STARTED, track().getState());
     }
 
@@ -62,7 +62,7 @@ public class MusicTest {
         assertEquals(5, menu.level);
         assertNotNull("the music is back", track());
         assertEquals(Player.STARTED, track().getState());
-        assertEquals("the in-play track", 3, Emulator.intField(menu, "anchorIndex"));
+        assertEquals("the in-play track", 3, Emulator.intField(menu, "musicIndex"));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class MusicTest {
     }
 
     private static boolean vibrationOn(MenuScreen menu) throws Exception {
-        return ((Boolean) Emulator.field(menu, "confirmed3")).booleanValue();
+        return ((Boolean) Emulator.field(menu, "vibrationOn")).booleanValue();
     }
 
     /** In-game menu row 3 (settings), row 1 of the settings (vibration), OK, back to play. */

@@ -37,7 +37,7 @@ final class Party {
     /** The trading post (what the trader in the level opens) on tab. */
     static MenuScreen tradingPost(int tab) throws Exception {
         MenuScreen menu = play();
-        menu.resetScreen2();
+        menu.openTradingPost();
         Emulator.frames(2);
         toTab(menu, tab);
         return menu;

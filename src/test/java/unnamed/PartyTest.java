@@ -73,7 +73,7 @@ public class PartyTest {
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE); // the sword's popup: take off / discard
         Emulator.press(Emulator.DOWN);
-        assertEquals("the popup's second option", 1, Emulator.intField(menu, "bonusZ"));
+        assertEquals("the popup's second option", 1, Emulator.intField(menu, "popupChoice"));
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals("back closes the popup only", 0, Party.subMode(menu));
         assertEquals(19, menu.level);
@@ -90,7 +90,7 @@ public class PartyTest {
         int attack = p.attack;
         Emulator.press(Emulator.UP);
         Emulator.frames(6);
-        assertEquals("Up turns to the second formation", 1, Emulator.intField(menu, "maxLevel"));
+        assertEquals("Up turns to the second formation", 1, Emulator.intField(menu, "formationIndex"));
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         assertEquals(1, p.currentHero);
@@ -98,7 +98,7 @@ public class PartyTest {
         assertEquals("the second formation adds attack", attack + 5, p.attack);
         Emulator.press(Emulator.DOWN);
         Emulator.frames(6);
-        assertEquals("Down turns on", 0, Emulator.intField(menu, "maxLevel"));
+        assertEquals("Down turns on", 0, Emulator.intField(menu, "formationIndex"));
         Emulator.press(Emulator.RIGHT);
         assertEquals("the companions' detail tab", 4, Emulator.intField(menu, "tab"));
     }

@@ -126,9 +126,9 @@ public class SaveRecordTest {
             Sprite2.player.loadProgress(new byte[] { 2, 5, 1, 0, 0, 1, 2 });
             assertEquals(2, Emulator.intField(MenuScreen.class, "hours"));
             assertEquals(5, Emulator.intField(MenuScreen.class, "minutes"));
-            assertEquals(258, Emulator.intField(MenuScreen.class, "animTicks"));
+            assertEquals(258, Emulator.intField(MenuScreen.class, "worldTicks"));
             Sprite2.player.loadProgress(new byte[] { 4, 6, 0 });
-            assertEquals("no ticks: 0", 0, Emulator.intField(MenuScreen.class, "animTicks"));
+            assertEquals("no ticks: 0", 0, Emulator.intField(MenuScreen.class, "worldTicks"));
             Sprite2.player.loadProgress(new byte[] { 9 });
             Sprite2.player.loadProgress(null);
             assertEquals("too short: unchanged", 4, Emulator.intField(MenuScreen.class, "hours"));

@@ -198,7 +198,7 @@ public class SaveTest {
             MenuScreen.setPlayTime(0, 0, 0);
         }
         // two minutes and five seconds of play pass, 25 s at a time while the world ticks
-        java.lang.reflect.Field start = MenuScreen.class.getDeclaredField("tabEntryTick");
+        java.lang.reflect.Field start = MenuScreen.class.getDeclaredField("playClockStart");
         start.setAccessible(true);
         for (int i = 0; i < 5; i++) {
             synchronized (Engine.getInstance()) {

@@ -165,7 +165,7 @@ public class TradeTest {
         Emulator.press(Emulator.UP);
         fire(1);
         assertEquals("the merge asks", 3, Party.subMode(menu));
-        assertEquals(100, Emulator.intField(menu, "gems"));
+        assertEquals(100, Emulator.intField(menu, "mergeCost"));
         fire(1);
         Emulator.frames(15);
         assertEquals(0, Party.subMode(menu));
