@@ -67,7 +67,7 @@ public class GameData {
     private boolean active;
     private int messageSeq;
 
-    /** The map: number, name, object records (sprites.md 8-A) and events {kind, argument}. */
+    /** The map: number, name, object records and events {kind, argument}. */
     int mapNumber;
     String mapName = "";
     byte[][] records = new byte[0][];

@@ -158,7 +158,7 @@ public final class ItemList {
 		return !heroList && Resources.items != null && Resources.items[id] != null && Resources.items[id].isConsumable();
 	}
 
-	/** Test only: 0 when n of item id fit, 2 when the list is full (also the reason code). */
+	/** 0 when n of item id fit, 2 when the list is full (also the reason code). */
 	public final int checkUse(int id, int n) {
 		int i = indexOf(id);
 		if (stacks(id) && i >= 0 && countAt(i) + n <= 255)

@@ -6380,8 +6380,7 @@ public static int[] colorTable;
                                 return;
                             }
                             subMode = 3;
-                            // mergeCost holds the merge cost here. Step 3 compares it with
-                            // the player's gold.
+                            // Step 3 compares mergeCost with the player's gold.
                             mergeCost = bag.mergeCost(bag.getKind(pieceIndex)
                                     + firstBag.getKind(firstPieceIndex));
                             return;
@@ -7779,7 +7778,7 @@ public static int[] colorTable;
         levelPickerPending = true;
     }
 
-    // Reached from nothing in the pieces (enterPendingState has no caller).
+    // Called only by enterPendingState, which nothing calls.
     private void openPanel() {
     }
 

@@ -45,8 +45,8 @@ public class LevelTest {
     }
 
     /**
-     * Opens the in-game menu when it is closed, moves its cursor to row and presses OK. The cursor
-     * keeps its row between openings (MenuScreen clears carouselTimer on opening, not dialogRow).
+     * Opens the in-game menu when it is closed (its cursor starts at row 0), moves the cursor to
+     * row and presses OK.
      */
     static void chooseRow(MenuScreen menu, int row) throws Exception {
         if (!menu.is_dialog) {
@@ -248,7 +248,7 @@ public class LevelTest {
         assertEquals(5, menu.level);
         chooseRow(menu, 0);
         assertEquals("row 0: shop", 9, menu.level);
-        // the shop screen itself is not part of the level work: back to play directly
+        // the shop screen itself is ShopTest's: back to play directly
         synchronized (Engine.getInstance()) {
             menu.level = 5;
         }

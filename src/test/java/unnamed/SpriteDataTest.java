@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules of the animation data loaded at boot (res/sprites.txt, sprites.md section 10). */
+/** Rules of the animation data loaded at boot (res/sprites.txt). */
 public class SpriteDataTest {
 
     /** Sprite ids and their minimum frames per row: {id, rows, row, frames, row, frames ...}. */
