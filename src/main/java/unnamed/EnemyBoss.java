@@ -1303,7 +1303,7 @@ public final class EnemyBoss extends Sprite2 {
                             }
 
                             if (this.tickLife()) {
-                                this.spawnEffect(38, ((Player) Sprite2.player).power, 0, Sprite2.player.posX, Sprite2.player.posY, 55, 14, false);
+                                this.spawnEffect(38, Sprite2.player.power, 0, Sprite2.player.posX, Sprite2.player.posY, 55, 14, false);
                                 GameData.playSound(10, 2);
                                 ++this.tick;
                             }

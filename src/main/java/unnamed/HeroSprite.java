@@ -643,7 +643,7 @@ public final  class HeroSprite extends Sprite2 {
 							this.frame = this.sheet.framesPerRow[this.spriteIndex] - 1;
 						}
 
-						if(this.hitsSprite(Sprite2.player, 0) && ((Sprite2)Sprite2.player).onGround) {
+						if(this.hitsSprite(Sprite2.player, 0) && Sprite2.player.onGround) {
 							Sprite2.player.enterSeat();
 							Sprite2.player.setPose(5, -1, -1, -1);
 							this.state = 1;
@@ -664,7 +664,7 @@ public final  class HeroSprite extends Sprite2 {
 							break;
 						}
 
-						if(this.hitsSprite(Sprite2.player, 0) && ((Sprite2)Sprite2.player).onGround) {
+						if(this.hitsSprite(Sprite2.player, 0) && Sprite2.player.onGround) {
 							Sprite2.player.enterSeat();
 							Sprite2.player.setPose(5, -1, -1, -1);
 							break;
@@ -693,7 +693,7 @@ public final  class HeroSprite extends Sprite2 {
 			case 81: {
 				switch(this.state) {
 					case 0: {
-						if(this.hitsSprite(Sprite2.player, 0) && ((Sprite2)Sprite2.player).onGround) {
+						if(this.hitsSprite(Sprite2.player, 0) && Sprite2.player.onGround) {
 							this.state = 1;
 							Sprite2.player.setPose(5, -1, -1, -1);
 							Sprite2.player.enterRide();
@@ -702,7 +702,7 @@ public final  class HeroSprite extends Sprite2 {
 						break;
 					}
 					case 1: {
-						if(this.hitsSprite(Sprite2.player, 0) && ((Sprite2)Sprite2.player).onGround) {
+						if(this.hitsSprite(Sprite2.player, 0) && Sprite2.player.onGround) {
 							Sprite2.player.enterRide();
 							break;
 						}

@@ -43,7 +43,7 @@ public final class ItemList {
 		if (i < 0 || i >= items.size())
 			return null;
 		int id = at(i)[0] & 0xFF;
-		return heroList ? (Object) Resources.heroes[id] : Resources.items[id];
+		return heroList ? Resources.heroes[id] : Resources.items[id];
 	}
 
 	public final Hero getHero(int i, boolean any) {

@@ -3117,16 +3117,16 @@ public final class MenuScreen extends GameBase {
 				GameData.uiFrames.drawFrame(g, 26, 47 + rowHeight * 3 + 8,
 				             11, 0);
 				TextRenderer.drawNumber(g, GameData.numberSheet,
-				                  40, 64, 47 + rowHeight * 3 + 11, ((Player) Sprite2.player).level);
+				                  40, 64, 47 + rowHeight * 3 + 11, Sprite2.player.level);
 				for (int i = 0; i < 4; i++)
 				{
 					drawTitledRow(g, null, 120, 47 + i * rowHeight + 4, 0, 0, false, true);
 					GameData.uiFrames.drawFrame(g, 120 + 12, 47 + i * rowHeight + 8, i + 5, 0);
 				}
 				TextRenderer.drawNumber(g, GameData.numberSheet, 40,
-				                  120 + 50, 58, ((Player) Sprite2.player).attack);
+				                  120 + 50, 58, Sprite2.player.attack);
 				TextRenderer.drawNumber(g, GameData.numberSheet, 40,
-				                  120 + 50, rowHeight + 47 + 11, ((Player) Sprite2.player).defense);
+				                  120 + 50, rowHeight + 47 + 11, Sprite2.player.defense);
 				TextRenderer.drawNumber(g, GameData.numberSheet, 40,
 				                  120 + 50, 47 + rowHeight * 2 + 11, Sprite2.player.speed);
 				TextRenderer.drawNumber(g, GameData.numberSheet, 40,
@@ -3141,11 +3141,11 @@ public final class MenuScreen extends GameBase {
 				g.setClip(0, 0, 240, 320);
 
 				drawOutlinedBox(g, 65, barY + 3,
-									130, 8, Sprite2.player.hitPoints, ((Player) Sprite2.player).maxHitPoints, 0xFFDA6D, 0xFF2A00);
+									130, 8, Sprite2.player.hitPoints, Sprite2.player.maxHitPoints, 0xFFDA6D, 0xFF2A00);
 				drawOutlinedBox(g, 65, barY + 3 + 17,
-									130, 8, Sprite2.player.magicPoints, ((Player) Sprite2.player).maxMagicPoints, 0x79F3FF, 0x1C86FF);
+									130, 8, Sprite2.player.magicPoints, Sprite2.player.maxMagicPoints, 0x79F3FF, 0x1C86FF);
 				drawOutlinedBox(g, 65, barY + 3 + (17 << 1),
-									130, 8, ((Player) Sprite2.player).experience, Sprite2.player.nextExperience, 0xBDFFB5, 0x2CCC16);
+									130, 8, Sprite2.player.experience, Sprite2.player.nextExperience, 0xBDFFB5, 0x2CCC16);
 
 				// drawNumber returns the x just past the digits it drew. That x places separator
 				// frame 52 and then the maximum 7 pixels further right.
@@ -3153,16 +3153,16 @@ public final class MenuScreen extends GameBase {
 				                  110, barY - 2, Sprite2.player.hitPoints);
 				GameData.numberSheet.drawFrame(g, numberEndX, barY - 2, 52, 0);
 				TextRenderer.drawNumber(g, GameData.numberSheet, 40,
-				                  numberEndX + 7, barY - 2, ((Player) Sprite2.player).maxHitPoints);
+				                  numberEndX + 7, barY - 2, Sprite2.player.maxHitPoints);
 
 				numberEndX = TextRenderer.drawNumber(g, GameData.numberSheet, 40,
 				                  110, barY + 17 - 2, Sprite2.player.magicPoints);
 				GameData.numberSheet.drawFrame(g, numberEndX, barY + 17 - 2, 52, 0);
 				TextRenderer.drawNumber(g, GameData.numberSheet, 40,
-				                  numberEndX + 7, barY + 17 - 2, ((Player) Sprite2.player).maxMagicPoints);
+				                  numberEndX + 7, barY + 17 - 2, Sprite2.player.maxMagicPoints);
 
 				numberEndX = TextRenderer.drawNumber(g, GameData.numberSheet, 40,
-				                  110, barY + (17 << 1) - 2, ((Player) Sprite2.player).experience);
+				                  110, barY + (17 << 1) - 2, Sprite2.player.experience);
 				GameData.numberSheet.drawFrame(g, numberEndX, barY + (17 << 1) - 2, 52, 0);
 				TextRenderer.drawNumber(g, GameData.numberSheet, 40,
 				                  numberEndX + 7, barY + (17 << 1) - 2, Sprite2.player.nextExperience);
@@ -5487,7 +5487,7 @@ public static int[] colorTable;
             } else {
                 // Unselected tabs and their labels sit 4 px lower than the selected tab.
                 GameData.uiFrames.drawImageFrame(g, 3 + i * 47, 4, 1, 0);
-                GameData.uiFrames.drawImageFrame(g, 3 + i * 47 + 46, 4, (int)0x80000001, 0);
+                GameData.uiFrames.drawImageFrame(g, 3 + i * 47 + 46, 4, 0x80000001, 0);
                 g.setClip(0, 0, 240, 320);
                 TextRenderer.drawOutlinedString(g, GameBase.menuLabels[65 + i], 3 + i * 47 + 23, 4 + (29 - lineHeight) / 2, 17, 1194302, 6926261);
             }
@@ -5642,10 +5642,10 @@ public static int[] colorTable;
                 // outward. Both arrows use frame 51, the right one with the high bit set.
                 if (Engine.getInstance().frameCount % 6 > 2) {
                     GameData.numberSheet.drawImageFrame(g, 130, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                    GameData.numberSheet.drawImageFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                    GameData.numberSheet.drawImageFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, 0x80000033, 0);
                 } else {
                     GameData.numberSheet.drawImageFrame(g, 127, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                    GameData.numberSheet.drawImageFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                    GameData.numberSheet.drawImageFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, 0x80000033, 0);
                 }
                 break;
         }
@@ -6013,10 +6013,10 @@ public static int[] colorTable;
                     TextRenderer.drawOutlinedString(g, this.buyCount + "", 150, 160 + lineHeight, 17, 2374762, 16711125);
                     if (Engine.getInstance().frameCount % 6 > 2) {
                         GameData.numberSheet.drawImageFrame(g, 130, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                        GameData.numberSheet.drawImageFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                        GameData.numberSheet.drawImageFrame(g, 170, 160 + lineHeight + (lineHeight - 10) / 2, 0x80000033, 0);
                     } else {
                         GameData.numberSheet.drawImageFrame(g, 127, 160 + lineHeight + (lineHeight - 10) / 2, 51, 0);
-                        GameData.numberSheet.drawImageFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, (int)0x80000033, 0);
+                        GameData.numberSheet.drawImageFrame(g, 173, 160 + lineHeight + (lineHeight - 10) / 2, 0x80000033, 0);
                     }
                 } else {
                     TextRenderer.drawOutlinedString(g, GameBase.menuLabels[78] + "\uff1a" + this.buyCount, 120, 160 + lineHeight, 17, 2374762, 16711125);
@@ -7060,7 +7060,7 @@ public static int[] colorTable;
 
         startFade(0, false, 20);
 
-        showTutorial(0, 0, 7, (Image)null, false);
+        showTutorial(0, 0, 7, null, false);
 
         Resources.prepare();
 

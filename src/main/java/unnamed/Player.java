@@ -246,7 +246,7 @@ public class Player extends Sprite2 {
 		if (data == null || data.length < 3)
 			return;
 		int ticks = data.length < 7 ? 0 : (data[3] << 24) | ((data[4] & 0xFF) << 16) | ((data[5] & 0xFF) << 8) | (data[6] & 0xFF);
-		MenuScreen.setPlayTime(Math.max(0, (int) data[0]), Math.max(0, (int) data[1]), ticks);
+		MenuScreen.setPlayTime(Math.max(0, data[0]), Math.max(0, data[1]), ticks);
 	}
 
 	/** Settings record 2: the stats, gold, lists and formation carried into a new game. */
