@@ -362,7 +362,7 @@ public final class EnemyBoss extends Sprite2 {
                             // Type 11 also spawns an extra effect, with the top bit set when it
                             // faces left.
                             if (this.type == 11) {
-                                this.spawnChild(this.facingLeft ? -2147483635 : 13, 55, this.posX, this.posY);
+                                this.spawnChild(this.facingLeft ? Integer.MIN_VALUE + 13 : 13, 55, this.posX, this.posY);
                             }
                         }
 
@@ -503,7 +503,7 @@ public final class EnemyBoss extends Sprite2 {
                             if (!this.facingLeft) {
                                 this.setFlags(1);
                             } else {
-                                this.setFlags(-2147483647);
+                                this.setFlags(Integer.MIN_VALUE + 1);
                             }
                         }
 
@@ -905,7 +905,7 @@ public final class EnemyBoss extends Sprite2 {
                             this.setFlags(2);
                             this.posX = -30720 + this.world.spawnBaseX;
                         } else {
-                            this.setFlags(-2147483646);
+                            this.setFlags(Integer.MIN_VALUE + 2);
                             this.posX = 276480 + this.world.spawnBaseX;
                         }
 
@@ -2002,7 +2002,7 @@ public final class EnemyBoss extends Sprite2 {
             if (this.type == 24) {
                 // This flag value is the top bit (the same bit facing uses for left) plus 20, so
                 // the spark mirrors with the enemy.
-                this.spawnChild(this.facingLeft ? -2147483628 : 20, 59, this.posX + (this.random.nextOffset(10) << 10),
+                this.spawnChild(this.facingLeft ? Integer.MIN_VALUE + 20 : 20, 59, this.posX + (this.random.nextOffset(10) << 10),
                         this.posY - (40 + this.random.nextOffset(10) << 10));
             }
             return;
@@ -2090,7 +2090,7 @@ public final class EnemyBoss extends Sprite2 {
             if (this.subState != 1 && this.subState != 0 && this.subState != 4 && this.lastCode != 1
                     || this.waitTimer > 0 || this.pauseTimer > 0) {
                 if (this.waitTimer > 0) {
-                    this.spawnChild(this.facingLeft ? -2147483628 : 20, 59, this.posX + (this.random.nextOffset(10) << 10),
+                    this.spawnChild(this.facingLeft ? Integer.MIN_VALUE + 20 : 20, 59, this.posX + (this.random.nextOffset(10) << 10),
                             this.posY - (45 + this.random.nextOffset(10) << 10));
                 } else {
                     if (this.type == 26 && this.subState != 6 && this.subState != 11 && this.subState != 18
@@ -2357,7 +2357,7 @@ public final class EnemyBoss extends Sprite2 {
         if (this.delay == this.maxDelay - 1) {
             this.velX = this.facingLeft ? (speed << 10) / 2 : -(speed << 10) / 2;
             if (!this.isFinishing) {
-                this.spawnChild(this.facingLeft ? -2147483646 : 2, 59, this.posX + (this.random.nextOffset(10) << 10),
+                this.spawnChild(this.facingLeft ? Integer.MIN_VALUE + 2 : 2, 59, this.posX + (this.random.nextOffset(10) << 10),
                         this.posY - (height + this.random.nextOffset(15) << 10));
             }
         } else if (this.delay == this.maxDelay - 2) {

@@ -897,16 +897,15 @@ public final class MenuScreen extends GameBase {
                     TextRenderer.drawOutlinedString(graphics, new StringBuffer().append(currentPage).append("/").append(pages).toString(),
                             120, 290, 17, 16773566, 16724655);
                     // The arrows sit at 87 and 153 on frames 3..5 of every 6 and at 84 and 156 on
-                    // the rest, so they move 3 px outward and back. -2147483597 is 51 with the
-                    // sign bit set (Integer.MIN_VALUE + 51), so both arrows use module 51 with
-                    // different flags.
+                    // the rest, so they move 3 px outward and back. Both use module 51, the right
+                    // one with the sign bit set (Integer.MIN_VALUE + 51).
                     if (Engine.getInstance().frameCount % 6 > 2) {
                         GameData.numberSheet.drawImageFrame(graphics, 87, 295, 51, 0);
-                        GameData.numberSheet.drawImageFrame(graphics, 153, 295, -2147483597, 0);
+                        GameData.numberSheet.drawImageFrame(graphics, 153, 295, Integer.MIN_VALUE + 51, 0);
                         break;
                     }
                     GameData.numberSheet.drawImageFrame(graphics, 84, 295, 51, 0);
-                    GameData.numberSheet.drawImageFrame(graphics, 156, 295, -2147483597, 0);
+                    GameData.numberSheet.drawImageFrame(graphics, 156, 295, Integer.MIN_VALUE + 51, 0);
                     return;
                 }
             case 12:
@@ -5039,7 +5038,7 @@ public static int[] colorTable;
 		g.drawLine(cx - dw / 2 - 1, cy - dh - 1, cx - dw / 2 - 1, cy - dh - 2 + dh + 1);
 		g.drawLine(cx - dw / 2 - 2 + dw + 2, cy - dh - 1, cx - dw / 2 - 2 + dw + 2, cy - dh - 2 + dh + 2);
 		GameData.numberSheet.drawImageFrame(g, cx - dw / 2 - 3, cy - dh - 3, 91, 0);
-		GameData.numberSheet.drawImageFrame(g, cx - dw / 2 + dw + 3, cy - dh - 3, -2147483557, 0);
+		GameData.numberSheet.drawImageFrame(g, cx - dw / 2 + dw + 3, cy - dh - 3, Integer.MIN_VALUE + 91, 0);
 		GameData.numberSheet.drawImageFrame(g, cx - dw / 2 - 3, cy - dh + dh + 3, 1073741915, 0);
 		GameData.numberSheet.drawImageFrame(g, cx - dw / 2 + dw + 3, cy - dh + dh + 3, -268435365, 0);
     }
@@ -5119,7 +5118,7 @@ public static int[] colorTable;
         for (int i = 0; i < 3; i++) {
 		int textColor;
 		if (popupChoice == i) {
-		GameData.numberSheet.drawImageFrame(g, 35 + 15 , layout + (21 - iconHeight >> 1), -2147483597, 0);
+		GameData.numberSheet.drawImageFrame(g, 35 + 15 , layout + (21 - iconHeight >> 1), Integer.MIN_VALUE + 51, 0);
 		textColor = 1186095;
 		
         outlineColor = 16776938;
@@ -5200,7 +5199,7 @@ public static int[] colorTable;
 		int textColor;
 		if (popupChoice == j) {
 		textColor = 16772536;
-		GameData.numberSheet.drawImageFrame(g, left + 15, base + (lineHeight - GameData.numberSheet.getFrameHeight(51) >> 1), -2147483597, 0);
+		GameData.numberSheet.drawImageFrame(g, left + 15, base + (lineHeight - GameData.numberSheet.getFrameHeight(51) >> 1), Integer.MIN_VALUE + 51, 0);
 		g.setClip(0, 0, 240, 320);
 		} else {
 		textColor = 10658466;
@@ -5404,11 +5403,11 @@ public static int[] colorTable;
 		int frameHeight = GameData.uiFrames.getFrameHeight(2);
 		GameData.uiFrames.drawImageFrame(g, x, y, 2, 0);
 		if (!isCustom) {
-		GameData.uiFrames.drawImageFrame(g, x + (frameWidth << 1), y, -2147483646, 0);
+		GameData.uiFrames.drawImageFrame(g, x + (frameWidth << 1), y, Integer.MIN_VALUE + 2, 0);
 		} else {
 		int middleWidth = GameData.uiFrames.getFrameWidth(9);
 		GameData.uiFrames.drawImageFrame(g, x + frameWidth, y, 9, 0);
-		GameData.uiFrames.drawImageFrame(g, x + (frameWidth << 1) + middleWidth, y, -2147483646, 0);
+		GameData.uiFrames.drawImageFrame(g, x + (frameWidth << 1) + middleWidth, y, Integer.MIN_VALUE + 2, 0);
 		}
         
 		if (title != null) {
@@ -6585,7 +6584,7 @@ public static int[] colorTable;
         if (flipped) {
             // This value is 51 with the top bit (0x80000000) also set, so the flipped anchor keeps
             // the same low bits.
-            anchor = -2147483597;
+            anchor = Integer.MIN_VALUE + 51;
         }
         // animated cursor jitters left every few frames
         if (animated && Engine.getInstance().frameCount % 4 > 2) {
@@ -7457,7 +7456,7 @@ public static int[] colorTable;
                 {
                         GameData.uiFrames.drawImageFrame(g, 26 + i * 70, 0, 0, 0);
 
-                        GameData.uiFrames.drawImageFrame(g, 26 + i * 70 + 46, 0, -2147483648, 0);
+                        GameData.uiFrames.drawImageFrame(g, 26 + i * 70 + 46, 0, Integer.MIN_VALUE, 0);
 
                         g.setClip(0, 0, 240, 320);
 
@@ -7468,7 +7467,7 @@ public static int[] colorTable;
                 }
                 GameData.uiFrames.drawImageFrame(g, 26 + i * 70, 4, 1, 0);
 
-                GameData.uiFrames.drawImageFrame(g, 26 + i * 70 + 46, 4, -2147483647, 0);
+                GameData.uiFrames.drawImageFrame(g, 26 + i * 70 + 46, 4, Integer.MIN_VALUE + 1, 0);
 
                 g.setClip(0, 0, 240, 320);
 

@@ -94,7 +94,7 @@ public final class SpriteSheet {
 					spriteHeight = (int) this.widths[frame];
 					transform = TRANSFORMS[1][mode]; break;
 			}
-			if ((originalFrame & -2147483648) != 0) {
+			if ((originalFrame & Integer.MIN_VALUE) != 0) {
 				x -= spriteWidth;
 			}
 			// Bit 30 makes y the bottom edge instead of the top.
@@ -142,7 +142,7 @@ public final class SpriteSheet {
 					transform = TRANSFORMS[1][mode]; break;
 			}
 			// Bit 31 makes x the right edge.
-			if ((originalFrame & -2147483648) != 0) {
+			if ((originalFrame & Integer.MIN_VALUE) != 0) {
 				x -= spriteWidth;
 			}
 			if ((originalFrame & 1073741824) != 0) {
@@ -194,7 +194,7 @@ public final class SpriteSheet {
 					swapped = true;
 					transform = TRANSFORMS[1][mode]; break;
 			}
-			if ((originalFrame & -2147483648) != 0) {
+			if ((originalFrame & Integer.MIN_VALUE) != 0) {
 				x -= spriteWidth;
 			}
 			if ((originalFrame & 1073741824) != 0) {
@@ -225,7 +225,7 @@ public final class SpriteSheet {
 				// its source, so only the width shrinks. Unflipped, x=-5 with clipLeft 0 and width
 				// 20 gives srcX+5 and drawW 15.
 				if (clippedX < clipLeft) {
-					if ((originalFrame & -2147483648) != 0) {
+					if ((originalFrame & Integer.MIN_VALUE) != 0) {
 						drawW -= clipLeft - clippedX;
 					} else {
 						srcX += clipLeft - clippedX;
@@ -245,7 +245,7 @@ public final class SpriteSheet {
 				// This mirrors the left case: flipped frames lose columns from the left end of the
 				// source.
 				if (clippedX + drawW > clipRight) {
-					if ((originalFrame & -2147483648) != 0) {
+					if ((originalFrame & Integer.MIN_VALUE) != 0) {
 						srcX += clippedX + drawW - clipRight;
 						drawW -= clippedX + drawW - clipRight;
 					} else {
