@@ -116,7 +116,6 @@ public final class MenuScreen extends GameBase {
 	private int headerGap = 33;
 	private String[][] itemNames = new String[5][3];
 	private int activeTab;
-	private int itemCursor;
 	private static int actionPhase = 0;
 	private StringBuffer descBuffer = new StringBuffer();
 	private static final String[][] shopTexts = {
@@ -134,7 +133,7 @@ public final class MenuScreen extends GameBase {
 	public MenuScreen() {
 		level = 1;
 		loadStep = 0;
-		// These buffers and slotData are static, so each new instance replaces the ones shared by
+		// These buffers and slotInfo are static, so each new instance replaces the ones shared by
 		// every instance.
 		textBuffer = new StringBuffer();
 		lineBuffer = new StringBuffer();
@@ -165,7 +164,7 @@ public final class MenuScreen extends GameBase {
 		Resources.barSprite.drawImageFrame(graphics, (240 - i) / 2 + 1, 288, Integer.MIN_VALUE, 0);
 		Resources.barSprite.drawImageFrame(graphics, (i + 240) / 2 - 1, 288, 0, 0);
 
-		// Vertically centres text of height mode in the 21-row strip; for example, mode 13 gives y
+		// Vertically centres text of height lineHeight in the 21-row strip; for example, 13 gives y
 		// = 290 + 4 = 294.
 		if (menuIndex == 6)
 			TextRenderer.drawOutlinedString(graphics, GameBase.menuEntries[menuIndex], 120, 290
@@ -366,7 +365,6 @@ public final class MenuScreen extends GameBase {
     public static boolean cheatsEnabled;
     public static boolean vibrationEnabled;
     private int optionFocus;
-    private int optionIndex;
     private String[] menuLines;
     private static boolean initialized;
     private int buyCount;
@@ -383,7 +381,6 @@ public final class MenuScreen extends GameBase {
     private Sprite effectSprite;
     private int scrollSpeed = 2;
     private int returnState;
-    private int levelCursor;
     private int entryGroup;
     private int shopItem;
     private int shopCursor;
@@ -563,7 +560,7 @@ public final class MenuScreen extends GameBase {
                         case 1:
                             {
                                 sprite.draw(graphics, 120, 176 - lineHeight / 2 - 13, 26, frameCounter, 0);
-                                // The post-increment test fires returnToMenu on the frame that
+                                // The post-increment test fires goToMainMenu on the frame that
                                 // draws the last frame, count - 1. frameCounter has to be 0 when
                                 // phase 1 begins for the whole animation to play.
                                 if (frameCounter++ == sprite.framesPerRow[26] - 1) {
@@ -808,7 +805,7 @@ public final class MenuScreen extends GameBase {
                                                         }
                                                     }
                                                     // Product names sit at product + 21, so product 14
-                                                    // opens under productNames[35]. The same offset
+                                                    // opens under tips[35]. The same offset
                                                     // appears for 12 → 33, 9 → 30 and 4 → 25.
                                                     shop.open(product, GameBase.tips[product + 21], -1);
                                                     shop.setAmount(price);
@@ -1119,7 +1116,7 @@ public final class MenuScreen extends GameBase {
                     switch (engine.getPressedKey()) {
                         // Codes 1 and 2 walk the tabs. Code 1 goes 4→3→2→1→0 and code 2 goes
                         // 0→1→2→3, plus 4→0. On tab 0 with code 1, and tab 3 with code 2,
-                        // loadRowTexts runs instead. In tabs 1 and 2 the move happens only in
+                        // resetState runs instead. In tabs 1 and 2 the move happens only in
                         // subMode 0.
                         case 1:
                             switch (tab) {
@@ -1345,7 +1342,7 @@ public final class MenuScreen extends GameBase {
                                 case 3:
                                     switch (subMode) {
                                         case 0:
-                                            // On tab 3, codes 4 and 8 both set prompt type 1 with
+                                            // On tab 3, codes 4 and 8 both turn the carousel one step on with
                                             // a timer of 5.
                                             carouselStep = 1;
                                             promptShown = false;
@@ -2101,7 +2098,7 @@ public final class MenuScreen extends GameBase {
                         case 4:
                             switch (subState) {
                                 case 0:
-                                    // saveSlot wraps over 0..2 and moves only in subMode 0.
+                                    // saveSlot wraps over 0..2 and moves only in subState 0.
                                     if (saveSlot > 0) {
                                         saveSlot--;
                                         return;
@@ -2185,7 +2182,7 @@ public final class MenuScreen extends GameBase {
                 }
             case 27:
                 {
-                    // Guide pages chain the same way. Step 3 ends the guide with setHeld(true).
+                    // Guide pages chain the same way. Step 3 ends the guide with returnToMainMenu(true).
                     switch (guideStep) {
                         case 0:
                             if (drawGuidePage(graphics, guideFrame, guidePage, guideOffset, guideReady)) {
@@ -2270,7 +2267,7 @@ public final class MenuScreen extends GameBase {
                     graphics.drawString(GameBase.menuLabels[1], 120, 245, 17);
                     drawProgressBar(graphics, 280, 160, 240, loadStep, 19, 1179603);
                     // 19 splash parts load one per frame. When they finish, transitionStep 11 passes
-                    // state 4's > 9 gate and loading of pendingLevel begins.
+                    // state 4's > 9 gate and the pending action runs.
                     if (Resources.loadSplashPart(loadStep++)) {
                         splashLoaded = true;
                         splashReady = true;
@@ -2292,7 +2289,7 @@ public final class MenuScreen extends GameBase {
                     drawSoftKeys(graphics, 58, 59);
                     switch (Engine.getInstance().getPressedKey()) {
                         case 16:
-                            // returnState is set before finishTutorial runs.
+                            // returnState is set before initSelection runs.
                             returnState = 30;
                             initSelection();
                             break;
@@ -2307,7 +2304,7 @@ public final class MenuScreen extends GameBase {
                     switch (Engine.getInstance().getPressedKey()) {
                         case 4:
                             // The cursor moves only in subState 0 and wraps within the current
-                            // group's entry count. clockTick still runs for every press of 4 or 8.
+                            // group's entry count. clearKeys still runs for every press of 4 or 8.
                             if (subState == 0) {
                                 entryCursor--;
                                 if (entryCursor < 0) {
@@ -2355,7 +2352,7 @@ public final class MenuScreen extends GameBase {
                             6106643, 17);
                     drawFooter(graphics);
                     drawSoftKeys(graphics, 58, 59);
-                    // Codes 16 and 65536 accept; 131072 declines through setHeld(false). Any other
+                    // Codes 16 and 65536 accept; 131072 declines through returnToMainMenu(false). Any other
                     // key state does nothing.
                     if (Engine.getInstance().getKeyState() != 16 && Engine.getInstance().getKeyState() != 65536) {
                         if (Engine.getInstance().getKeyState() == 131072) {
@@ -2398,7 +2395,7 @@ public final class MenuScreen extends GameBase {
                     String text = null;
                     // Offer type 17 maps to products 3 and 13, 18 to 4 and 14, and 19 to 5 and 15,
                     // with the same prices as the shop screen's pack table. Choice 0 is titled
-                    // with productNames[38] and choice 1 with productNames[39], each after the
+                    // with tips[38] and choice 1 with tips[39], each after the
                     // prefix startPurchase set (offerHeading).
                     switch (offerKind) {
                         case 17:
@@ -2475,7 +2472,7 @@ public final class MenuScreen extends GameBase {
                             engine.clearKeys();
                             break screen;
                         case 131072:
-                            // Cancel returns to whatever state was stored in offerReturnState.
+                            // Cancel returns to the state startPurchase stored in stateBeforeOffer.
                             level = stateBeforeOffer;
                             break;
                         default:
@@ -2499,17 +2496,14 @@ public final class MenuScreen extends GameBase {
     public static int[] savedValues;
     private int cursorX;
     private int cursorFrame;
-    public int selectedIndex;
     private int blinkTimer;
     private int panelWidth;
-    private int panelHeight;
     private int textX;
     private int textY;
     private int textWidth;
     private int textHeight;
     public boolean is_dialog;
     public boolean hintVisible;
-    public boolean soundEnabled;
     private int savedVolume;
     private boolean volumeChanged;
     public static boolean levelPickerPending;
@@ -2965,7 +2959,7 @@ public final class MenuScreen extends GameBase {
                 return;
             case 26:
                 newGameStarted = true;
-                // currentState is 26 here, which performAction handles as a new game.
+                // level is 26 here, which performAction handles as a new game.
                 requestAction(level);
                 return;
             case 28:
@@ -3006,7 +3000,7 @@ public final class MenuScreen extends GameBase {
     }
 
     private void openLevelPicker() {
-        // State 16 is set before the game is prepared and the intro started.
+        // State 16 is set before the play time is reset and the intro started.
         level = 16;
         resetPlayTime();
         Resources.startIntro();
@@ -3201,7 +3195,7 @@ public final class MenuScreen extends GameBase {
 			case 1:
 			{
 				drawHeroList(g, 30, 40);
-				// selectedIndex indexes the hero list on this tab.
+				// cursor indexes the hero list on this tab.
 				Hero hero = (Hero) Sprite2.player.heroes.get(cursor);
 				switch (subMode)
 				{
@@ -3256,7 +3250,7 @@ public final class MenuScreen extends GameBase {
 									hero.maxValue, 0x11FFD3);
 						TextRenderer.drawOutlinedString(g, GameBase.menuLabels[23]
 						                  + Sprite2.player.freePoints, 120, boxY + 85, 17, 0x243C6A, 0xFEFDD5);
-						// The left arrow shows only while the value is above count.
+						// The left arrow shows only while the value is above barStart.
 						if (barValue > barStart)
 						{
 							if (Engine.getInstance().frameCount % 6 > 2)
@@ -3354,8 +3348,8 @@ public final class MenuScreen extends GameBase {
 					int i = 0;
 					ItemData item = null;
 					ItemList sourceList;
-					// selectedIndex runs through the equipped items first and then the inventory.
-					// For example, with 3 equipped items, selectedIndex 5 is inventory entry 2.
+					// cursor runs through the equipped items first and then the inventory.
+					// For example, with 3 equipped items, cursor 5 is inventory entry 2.
 					if (cursor < Sprite2.player.equipped
 					        .items.size())
 					{
@@ -3375,7 +3369,7 @@ public final class MenuScreen extends GameBase {
 							break;
 						case 1:
 							// Popups open one 21-pixel row below the selected row, measured from
-							// scrollOffset. The label depends on whether the entry is equipped,
+							// firstRow. The label depends on whether the entry is equipped,
 							// usable or neither.
 							if (cursor < Sprite2.player.equipped
 							        .items.size())
@@ -3495,7 +3489,7 @@ private void updateHeroTab()
                         Sprite2.player.refresh(false, true);
                         subMode = 0;
                         Hero first = Sprite2.player.heroes.getHero(Sprite2.player.heroes.findIndex(true), false);
-                        // The message names the hero at firstIndexOf(true), taken after the
+                        // The message names the hero at findIndex(true), taken after the
                         // removal.
                         showMessage(first.name + menuLabels[12], 2374762, 16711125, false);
                     }
@@ -3691,7 +3685,7 @@ private void useItem(int idx, String itemName)
 {
     boolean canUse;
     Hero h = Sprite2.player.heroes.getHero(idx, true);
-    // An entry is usable only when it exists, its stat 13 equals its level and its flag is 0.
+    // An entry is usable only when it exists, its stat 13 equals its maxValue and its flag is 0.
     if (h == null || Sprite2.player.heroes.getValue(13, idx) != h.maxValue || h.flag != 0)
     {
         canUse = false;
@@ -3853,7 +3847,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
     int entryCount;
 
     // Selection mode counts both lists. Target mode counts equipped plus the reserve total. Normal
-    // mode shows only reserve.freeSlots() entries, read from reserve.offset() onward.
+    // mode shows only inventory.lockedCount() entries, read from inventory.firstLocked() onward.
     if (selectMode)
     {
         // Selection mode: equipped + reserve combined
@@ -3889,7 +3883,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
     int srcListIndex = 0;
     int actualIndex = 0;
 
-    // At most 7 rows, 21 px apart from y=50, starting at scrollOffset.
+    // At most 7 rows, 21 px apart from y=50, starting at firstRow.
     for (int i = firstRow; i < Math.min(firstRow + visibleRows, entryCount); i++)
     {
         if (cursor == i)
@@ -4045,7 +4039,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
     // Draw item description area
     int srcIdx = 0;
     ItemList descSource;
-    // The description uses the same index mapping as the rows, applied to selectedIndex.
+    // The description uses the same index mapping as the rows, applied to cursor.
     if (selectMode || hasTarget)
     {
         if (cursor < Sprite2.player.equipped.items.size())
@@ -4072,7 +4066,7 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         // Clips to three text lines below y=220. textScrollY scrolls the text inside this window.
         gfx.setClip(0, 220, 240, 3 * (lineHeight + 3));
 
-        // For stackable items the first line holds a label and one icon per count, 11 px apart, so
+        // For equipment the first line holds a label and one icon per count, 11 px apart, so
         // the text starts one line lower.
         if (descSource.isEquipment(srcIdx))
         {
@@ -4254,7 +4248,7 @@ public static int[] colorTable;
         EnemyType enemyType = GameData.enemyTypes[Sprite2.player.heroLayouts[formationIndex][0]];
         TextRenderer.drawOutlinedString(graphics, enemyType.name, 120, 171, 17, 16766625, 6106643);
         if (!promptShown) {
-            // tickCount % 6 alternates every three ticks, making the arrows bob by a few pixels.
+            // frameCount % 6 alternates every three frames, making the arrows bob by a few pixels.
             if (Engine.getInstance().frameCount % 6 <= 2) {
                 GameData.numberSheet.draw(graphics, 115, 167, 1073741835, 0);
                 GameData.numberSheet.draw(graphics, 115, (165 + lineHeight) + 9, 11, 0);
@@ -4272,7 +4266,7 @@ public static int[] colorTable;
             GameData.numberSheet.draw(graphics, 115, (165 + lineHeight) + 6, 11, 0);
         }
         // The clip limits the text to three lines starting at y 220. textScrollY shifts the text
-        // upward as it scrolls, and updateScroll gets the drawn height, the line step and the
+        // upward as it scrolls, and updateScroll gets the line count, the line step and the
         // three visible lines.
         graphics.setClip(0, 220, 240, 3 * (lineHeight + 3));
         StringBuffer buffer = new StringBuffer().append(GameBase.menuLabels[41]);
@@ -4583,7 +4577,7 @@ public static int[] colorTable;
                 confirmSelection();
                 break;
         }
-        // endFrame runs on every call, whatever key was read.
+        // clearKeys runs on every call, whatever key was read.
         instance.clearKeys();
     }
 
@@ -4754,7 +4748,7 @@ public static int[] colorTable;
         switch (mode) {
             case 0:
                 KeySequence.pushKey(keyCode);
-                // Match 0 or 1 switches debugMode on and starts a round with that choice. Any
+                // Match 0 or 1 switches debugMode on and arms the level picker. Any
                 // other result just redraws the prompt.
                 switch (KeySequence.matchSequence()) {
                     case 0:
@@ -5337,7 +5331,7 @@ public static int[] colorTable;
 					if (textLength <= charsPerLine << 1) {
 					return;
 					}
-					// every 20 frames scroll to the next two lines; any pending ticks restart from the top
+					// every 20 frames scroll to the next two lines; a key press restarts from the top
 					if (messageTicks++ % 20 == 19) {
 					messageFirstLine += 2;
 					if (messageFirstLine >= lineCount) {
@@ -5495,7 +5489,7 @@ public static int[] colorTable;
         // Fills the area below the 29 px tab bar, from y = 29 down through the 291 remaining px.
         drawTiledBackground(g, 0, 29, 240, 291);
 
-        // A tabIndex outside 0 to 4 paints only the tab bar and the background, with no tab
+        // A tab outside 0 to 4 paints only the tab bar and the background, with no tab
         // raised.
         switch (this.tab) {
             case 0:
@@ -5609,7 +5603,7 @@ public static int[] colorTable;
         g.drawLine(206, y, 210, y);
         g.drawLine(208, 50, 208, y);
         g.setColor(5143917);
-        // The thumb position scales selectedIndex over the 15 entries, multiplying before dividing
+        // The thumb position scales cursor over the 15 entries, multiplying before dividing
         // so integer division keeps precision. With 7 rows, y is 197 and the span is 140, so index
         // 14 puts the thumb at 52 + 1960/15 = 182.
         g.fillRect(207, 52 + this.cursor * (y - 50 - 7) / 15, 3, 7);
@@ -5888,7 +5882,7 @@ public static int[] colorTable;
                         newLevel = level + addCount;
                     }
 
-                    // Byte 4 of the raw entry holds the level read by valueAt(4, ...). The array
+                    // Byte 4 of the raw entry holds the level read by getValue(4, ...). The array
                     // is written back so the list holds the new level.
                     data[4] = (byte)newLevel;
 
@@ -6050,8 +6044,8 @@ public static int[] colorTable;
     private Sprite menuModel;
 
     /**
-     * Runs one confirm press for the active tab. tabIndex picks the tab (0 buy, 1 refine, 2
-     * unlock, 3 merge, 4 sell), and subState is the step within it, so each press moves one step
+     * Runs one confirm press for the active tab. tab picks the tab (0 buy, 1 refine, 2
+     * unlock, 3 merge, 4 sell), and subMode is the step within it, so each press moves one step
      * or shows a message and returns.
      */
     private void confirmTradeStep() {
@@ -6061,7 +6055,7 @@ public static int[] colorTable;
                 switch (subMode) {
                     case 0:
                         // Price is checked before any state change, so a failed check leaves
-                        // subState at 0 and the player can pick again.
+                        // subMode at 0 and the player can pick again.
                         if (item.getPrice() > Sprite2.player.getGold()) {
                             startPurchase(18);
                             showMessage(GameBase.menuLabels[70], 0x243C6A,
@@ -6087,7 +6081,7 @@ public static int[] colorTable;
                         return;
                     case 1:
                         int result;
-                        // checkAdd returning 0 means the whole quantity fits. Gold is spent only
+                        // checkUse returning 0 means the whole quantity fits. Gold is spent only
                         // on that path, so a full bag costs nothing.
                         if ((result = Sprite2.player.inventory.checkUse(Resources.itemOrder[cursor], buyCount)) == 0) {
                             Sprite2.player.spendGold(buyCount * item.getPrice());
@@ -6248,7 +6242,7 @@ public static int[] colorTable;
                 break;
             }
             case 2: {
-                // focusIndex is relative to the visible rows; adding the bag offset gives the
+                // cursor is relative to the visible rows; adding the bag offset gives the
                 // absolute list index.
                 int index = cursor + Sprite2.player.inventory.firstLocked();
                 ItemList list = Sprite2.player.inventory;
@@ -6303,7 +6297,7 @@ public static int[] colorTable;
                 ItemList bag;
                 int pieceIndex;
                 // One cursor runs over equipment first and then the bag. With 3 equipped pieces,
-                // focusIndex 3 is bag index 0 and focusIndex 5 is bag index 2.
+                // cursor 3 is bag index 0 and cursor 5 is bag index 2.
                 if (cursor < Sprite2.player.equipped.items.size()) {
                     pieceIndex = cursor;
                     bag = Sprite2.player.equipped;
@@ -6979,8 +6973,8 @@ public static int[] colorTable;
                     if (chained)
                     {
 
-                        // The reward flag is only raised from 0, and the first entry passing
-                        // check(1) is enough. A value that is already set is kept.
+                        // saveExists is only raised from 0, and the first entry passing
+                        // hasRecord(1) is enough. A value that is already set is kept.
                         if (super.saveExists == 0)
                         {
 
@@ -7648,7 +7642,7 @@ public static int[] colorTable;
 
         shopCursor = 0;
 
-        // actionPhase is static, so resetting it here affects every instance.
+        // shopPhase is static, so resetting it here affects every instance.
         shopPhase = 0;
 
         shopItem = 0;
@@ -7675,7 +7669,7 @@ public static int[] colorTable;
     public final void handleBack()
     {
 
-        // Level 45 leaves through the launcher. Every other level only resets the selection.
+        // Level 45 leaves through the launcher. Every other level goes back to the main menu.
         if (level == 45)
         {
 
@@ -7723,7 +7717,6 @@ public static int[] colorTable;
     public final void releaseKeys()
     {
 
-        // The game is paused before its resources are released.
         Engine.getInstance().clearKeys();
 
         Engine.getInstance().resetRepeat();
