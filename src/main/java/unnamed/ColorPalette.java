@@ -2,9 +2,9 @@ package unnamed;
 
 public final class ColorPalette {
 	/**
-	 * Holds -1. The short cast leaves the value unchanged.
+	 * Holds -1.
 	 */
-	public static int unset = (short) -1;
+	public static int unset = -1;
 
 	static {
 		int[] colors = new int[] {

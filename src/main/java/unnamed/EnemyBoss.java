@@ -155,8 +155,7 @@ public final class EnemyBoss extends Sprite2 {
                 this.frame = this.frameCount - 1;
             } else if (this.type == 1 || this.type == 2 || this.type == 3) {
                 // Three rolls in ten start idle; the rest start wandering.
-                Rng rng = new Rng();
-                if (rng.nextInt(10) < 3) {
+                if (Rng.nextInt(10) < 3) {
                     this.setAction(0);
                 } else {
                     this.setAction(4);
@@ -192,7 +191,7 @@ public final class EnemyBoss extends Sprite2 {
 
         if (this.engaged) {
             this.updateEngaged();
-            // While dashAttack is mid-sequence the normal state machine is paused.
+            // While updateEngaged is mid-sequence the normal state machine waits.
             if (this.isFinishing) {
                 return;
             }
@@ -900,7 +899,6 @@ public final class EnemyBoss extends Sprite2 {
                     // index 7 on tick 24. Facing 0 starts 30 px left of spawnBaseX; otherwise the
                     // clone starts 270 px right of it, moving inward.
                     if (this.spawnTimer == 3 + this.index * 3) {
-                        Rng rng = new Rng();
                         if (this.facing == 0) {
                             this.setFlags(2);
                             this.posX = -30720 + this.world.spawnBaseX;
@@ -913,7 +911,7 @@ public final class EnemyBoss extends Sprite2 {
                         // Shift precedence makes this (n + 20) << 10. In the left-facing branch
                         // the minus is applied before the shift, so the speed is at least 20 px
                         // per tick toward the screen.
-                        this.velX = this.facing == 0 ? rng.nextInt(15) + 20 << 10 : -(rng.nextInt(15) + 20) << 10;
+                        this.velX = this.facing == 0 ? Rng.nextInt(15) + 20 << 10 : -(Rng.nextInt(15) + 20) << 10;
                     }
 
                     ++this.spawnTimer;
@@ -1152,11 +1150,9 @@ public final class EnemyBoss extends Sprite2 {
                                     this.velX = 0;
                                     int roll;
                                     if ((roll = this.random.nextInt(10)) < 3) {
-                                        this.velX = 0;
                                         this.setLifeTimer(20);
                                         this.playAnim(0, true);
-                                        Rng rng = new Rng();
-                                        if (rng.nextInt(10) < 5) {
+                                        if (Rng.nextInt(10) < 5) {
                                             // Markers are drawn on the side the player is on. Case
                                             // 0 draws them 20 px above the enemy and case 1 draws
                                             // them 60 px above, and shotKind records which one
@@ -1392,10 +1388,9 @@ public final class EnemyBoss extends Sprite2 {
                     case 0:
                     case 4:
                         this.wander(120, 40);
-                        Rng rng = new Rng();
                         // A roll of 5 out of 50 interrupts wandering with a 35-tick special.
                         // Marking it variant 4 sends it back to wander afterward.
-                        if (rng.nextInt(50) < 5) {
+                        if (Rng.nextInt(50) < 5) {
                             this.velX = 0;
                             this.playAnim(7, false);
                             this.setLifeTimer(35);
@@ -1624,10 +1619,7 @@ public final class EnemyBoss extends Sprite2 {
      * on tick restart too.
      */
     private void setSubState(int state) {
-        if (this.subState != state) {
-            this.subState = state;
-        }
-
+        this.subState = state;
         this.tick = 0;
     }
 
@@ -2026,10 +2018,6 @@ public final class EnemyBoss extends Sprite2 {
         // Hits that isGuardedHit accepts do no damage and no knockback strength. The hit result and
         // reactions below still run.
         if (this.isGuardedHit(attacker, hitArg, hitType)) {
-            if (this.isFlying()) {
-                this.damage = 0;
-            }
-
             this.damage = 0;
             this.strength = 0;
         } else {
@@ -2620,8 +2608,8 @@ public final class EnemyBoss extends Sprite2 {
 
             // The x values are screen coordinates. Only y is moved by the map offset. The frame
             // cycles with the timer modulo that frame's count, so the count must not be zero.
-            this.effectImage.draw(graphics, this.effectX1, this.effectY - mapOffsetY + 49, this.effectFrame, this.effectTimer % this.effectImage.framesPerRow[this.effectFrame], 0);
-            this.effectImage.draw(graphics, this.effectX2, this.effectY - mapOffsetY + 49, this.effectFrame, this.effectTimer % this.effectImage.framesPerRow[this.effectFrame], 0);
+            this.effectImage.draw(graphics, this.effectX1, this.effectY - mapOffsetY + GameData.HUD_HEIGHT, this.effectFrame, this.effectTimer % this.effectImage.framesPerRow[this.effectFrame], 0);
+            this.effectImage.draw(graphics, this.effectX2, this.effectY - mapOffsetY + GameData.HUD_HEIGHT, this.effectFrame, this.effectTimer % this.effectImage.framesPerRow[this.effectFrame], 0);
         }
     }
 
@@ -2820,7 +2808,7 @@ public final class EnemyBoss extends Sprite2 {
         return roll < 25 ? 0 : -1;
     }
 
-    /** Passed to spawnItem's second argument, which the pickup keeps as its source map. */
+    /** Passed to spawnItem's last argument, which the pickup keeps as its source map. */
     private int getDropSourceMap() {
         return GameData.mapId;
     }

@@ -125,7 +125,7 @@ public final  class HeroSprite extends Sprite2 {
 
 			}
 			else if(this.type == 81) {
-				// The top flag bit marks a mirrored sprite, stored as direction Integer.MIN_VALUE.
+				// The top flag bit marks a mirrored sprite, stored as facing Integer.MIN_VALUE.
 				if((this.flags & 0x80000000) != 0) {
 					this.facing = Integer.MIN_VALUE;
 				}
@@ -194,7 +194,7 @@ public final  class HeroSprite extends Sprite2 {
 							break;
 						}
 						case 1: {
-							// & binds tighter than |, so the top four flag bits of direction are
+							// & binds tighter than |, so the top four flag bits of facing are
 							// carried into the animation id.
 							this.setFlags(1 | this.facing & 0xf0000000);
 							this.state = 2;
@@ -375,7 +375,7 @@ public final  class HeroSprite extends Sprite2 {
 							if(this.velX < 0) {
 								// The top bit mirrors the hit animation horizontally when moving
 								// left, and 0x40000000 is set when moving up.
-								flip = 0 | 0x80000000;
+								flip = 0x80000000;
 							}
 
 							if(this.velY < 0) {
@@ -940,7 +940,7 @@ public final  class HeroSprite extends Sprite2 {
 				if(this.markerType == 1) {
 					Sprite marker = Sprite.sprites[37];
 					int drawX = (this.posX >> 10) - cameraX;
-					int drawY = (this.posY >> 10) - cameraY + 49 + this.markerOffsetY;
+					int drawY = (this.posY >> 10) - cameraY + GameData.HUD_HEIGHT + this.markerOffsetY;
 					int frameCount = Engine.getInstance().frameCount;
 					int action = 31;
 					marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.framesPerRow[action], 0);
@@ -982,7 +982,7 @@ public final  class HeroSprite extends Sprite2 {
 			case 81: {
 				Sprite marker = Sprite.sprites[37];
 				int drawX = (this.posX >> 10) - cameraX + this.markerOffsetX;
-				int drawY = (this.posY >> 10) - cameraY + 49;
+				int drawY = (this.posY >> 10) - cameraY + GameData.HUD_HEIGHT;
 				int frameCount = Engine.getInstance().frameCount;
 				int action = 31;
 				marker.drawFrame(g, drawX, drawY, 31, frameCount % marker.framesPerRow[action], 0);

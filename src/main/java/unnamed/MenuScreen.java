@@ -582,7 +582,6 @@ public final class MenuScreen extends GameBase {
                     return;
                 }
             case 7:
-                level = 7;
                 return;
             case 8:
                 {
@@ -930,7 +929,6 @@ public final class MenuScreen extends GameBase {
                                             if (row == 0) {
                                                 column = 1;
                                                 if (volume == 0) {
-                                                    volume = 0;
                                                     break options;
                                                 }
                                             }
@@ -968,7 +966,6 @@ public final class MenuScreen extends GameBase {
                                             if (row == 0) {
                                                 column = 1;
                                                 if (volume == 0) {
-                                                    volume = 0;
                                                     break options;
                                                 }
                                             }
@@ -3456,11 +3453,10 @@ private void updateHeroTab()
     switch (subMode)
     {
         case 0: // hero list
-            int hIdx = cursor;
-            Hero hero = (Hero) Sprite2.player.heroes.get(hIdx);
+            Hero hero = (Hero) Sprite2.player.heroes.get(cursor);
             // An available hero in a locked slot only gets a message. Every other hero opens the
             // sub-menu with option 0 preselected.
-            if (hero.isAvailable() && Sprite2.player.heroes.isLocked(hIdx))
+            if (hero.isAvailable() && Sprite2.player.heroes.isLocked(cursor))
             {
                 showMessage(menuLabels[10], 2374762, 16711125, false);
             }
@@ -3664,7 +3660,6 @@ private void updateFormationTab()
             {
                 Sprite2.player.currentHero = formationIndex;
                 subMode = 0;
-                EnemyType e = GameData.enemyTypes[Sprite2.player.heroLayouts[Sprite2.player.currentHero][0]];
                 Sprite2.player.setY(10);
                 Sprite2.player.setX(Sprite2.player.getX() - 10);
                 promptShown = true;
@@ -3864,8 +3859,6 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
         entryCount = Sprite2.player.inventory.lockedCount();
     }
 
-    Object targetItem = null;
-
     // An empty list draws a placeholder, passes -1 for the first soft key and returns false.
     if (entryCount == 0)
     {
@@ -3881,7 +3874,6 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
     int bgColor = 0;
     int textColor = 0;
     int srcListIndex = 0;
-    int actualIndex = 0;
 
     // At most 7 rows, 21 px apart from y=50, starting at firstRow.
     for (int i = firstRow; i < Math.min(firstRow + visibleRows, entryCount); i++)
@@ -3923,7 +3915,6 @@ private boolean drawEntryList(Graphics gfx, int xOffset, int startY,
 
         // Resolve which item to show and from which list
         srcListIndex = 0;
-        actualIndex = 0;
         ItemList sourceList;
         if (selectMode || hasTarget)
         {
@@ -4270,7 +4261,6 @@ public static int[] colorTable;
         // three visible lines.
         graphics.setClip(0, 220, 240, 3 * (lineHeight + 3));
         StringBuffer buffer = new StringBuffer().append(GameBase.menuLabels[41]);
-        EnemyType enemyType2 = enemyType;
         int textHeight = drawTextBlock(graphics, buffer.append(enemyType.label).toString(), 30, 220 + textScrollY, 180, 16769208, 6106643, 20);
         TextRenderer.drawOutlinedString(graphics, new StringBuffer().append(GameBase.menuLabels[44]).append(Sprite2.player.summaryText()).toString(), 120, 313, 33, 15942912, 16772536);
         updateScroll(textHeight, lineHeight + 3, 3);
@@ -4855,9 +4845,6 @@ public static int[] colorTable;
                                     volume = 0;
                                     applyState();
                                 } else {
-                                    if (volume == 0) {
-                                        volume = 0;
-                                    }
                                     column = 1;
                                 }
                                 highlight = 0;
@@ -4887,11 +4874,11 @@ public static int[] colorTable;
         switch (this.mode) {
             case 0:
                // Only state 0 sets the volume source; other states keep the previous volume.
-               MenuScreen.this.level = 32;
+               level = 32;
                this.volume = 80;
                break;
             case 1:
-               MenuScreen.this.returnToMainMenu(false);
+               returnToMainMenu(false);
                break;
             case 2:
                resumeGame();
@@ -5790,7 +5777,6 @@ public static int[] colorTable;
                 this.subMode = 0;
 
                 ItemData item = (ItemData)bagList.get(i);
-                bagList.countAt(i);
                 showMessage(item.description + GameBase.menuLabels[87], 2374762, 16711125, false);
                 this.progressStep = 0;
                 break;
@@ -5915,10 +5901,6 @@ public static int[] colorTable;
                 break;
 
             case 3:
-                if (this.highlightIndex >= Sprite2.player.equipped.items.size()) {
-                    Sprite2.player.equipped.items.size();
-                }
-
                 drawFramedBox(g, 30, 160 - (lineHeight << 2) + 10, 200, (lineHeight << 2) + 16);
 
                 int lines = drawTextBlock(g, GameBase.menuLabels[187] + item.description + GameBase.menuLabels[188], 40, 160 - lineHeight * 3, 180, 2374762, 16711125, 20);
@@ -6307,7 +6289,6 @@ public static int[] colorTable;
                 }
                 switch (subMode) {
                     case 0:
-                        bag.get(pieceIndex);
                         if (bag.isOwned(pieceIndex)) {
                             if (bag.isLocked(pieceIndex)) {
                                 showMessage(GameBase.menuLabels[191],

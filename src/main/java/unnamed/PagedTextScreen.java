@@ -62,10 +62,6 @@ public final class PagedTextScreen {
 		this.pageCount = this.pageImages.length;
 		// Text starts 20 px below the first page image. Each call adds to textY again.
 		this.textY += this.pageImages[0].getHeight() + 20;
-		int j = this.width;
-		int i = this.height;
-		this.width = j;
-		this.height = i;
 		this.wrapText(pages[0]);
 	}
 
@@ -86,7 +82,7 @@ public final class PagedTextScreen {
 			g.drawString((String) this.lines.elementAt(this.firstLine + i),
 				this.textMargin, this.textY + i * this.lineHeight, 20);
 		}
-		g.drawString(new StringBuffer().append("").append(this.pageIndex + 1).append("/").append(this.pageCount).toString(),
+		g.drawString((this.pageIndex + 1) + "/" + this.pageCount,
 			this.width >> 1, this.height - this.bottomMargin, 33);
 		// Drawn only when text overflows, which keeps the divisor below positive. The thumb moves
 		// down the track in proportion to firstLine.
@@ -168,8 +164,7 @@ public final class PagedTextScreen {
 		int end = 1;
 		int start = 0;
 		for (; end < length; end++) {
-			int width;
-			if ((width = this.font.substringWidth(text, start, end - start)) > wrapWidth) {
+			if (this.font.substringWidth(text, start, end - start) > wrapWidth) {
 				this.lines.addElement(text.substring(start, end - 1));
 				start = end - 1;
 			}
@@ -187,8 +182,7 @@ public final class PagedTextScreen {
 	private void openUrl(int pageIndex) {
 		// The property name uses the 1-based page, e.g. Tj2Url for page index 1.
 		try {
-			int page = pageIndex + 1;
-			String property = new StringBuffer().append("Tj").append(page).append("Url").toString();
+			String property = "Tj" + (pageIndex + 1) + "Url";
 			System.out.print(property);
 			property = this.midlet.getAppProperty(property);
 			System.out.println(property);

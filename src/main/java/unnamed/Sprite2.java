@@ -390,13 +390,11 @@ public class Sprite2 {
             hitBottom = sprite.hitBottom[row];
             altTop = sprite.altTop[row];
             altBottom = sprite.altBottom[row];
-            sprite = sheet;
         } else {
             hitTop = -sprite.hitBottom[row];
             hitBottom = -sprite.hitTop[row];
             altTop = -sprite.altBottom[row];
             altBottom = -sprite.altTop[row];
-            sprite = sheet;
         }
         frameCount = sprite.framesPerRow[row];
         frame = 0;
@@ -470,7 +468,7 @@ public class Sprite2 {
         }
         int screenX = (posX >> 10) - camX;
         // World y is drawn 49 px lower on screen; drawEffect uses the same offset.
-        int screenY = (posY >> 10) - camY + 49;
+        int screenY = (posY >> 10) - camY + GameData.HUD_HEIGHT;
         int xFlip = flags & Integer.MIN_VALUE;
         int yFlip = flags & 1073741824;
         int rightEdge;
@@ -849,7 +847,7 @@ public class Sprite2 {
                     e.spawnTag = maxHits;
                     // Types 10 and 12 get mode 0, types 13 to 15 mode 1, and the rest of this
                     // group mode 2.
-                    e.spawnMode = (e.spawnType != 10 && e.spawnType != 12 && e.spawnType != 12) ? ((e.spawnType == 13 || e.spawnType == 14 || e.spawnType == 15) ? 1 : 2) : 0;
+                    e.spawnMode = (e.spawnType != 10 && e.spawnType != 12) ? ((e.spawnType == 13 || e.spawnType == 14 || e.spawnType == 15) ? 1 : 2) : 0;
                     e.duration = e.pickDuration();
                 }
                 break;
@@ -1389,7 +1387,6 @@ public class Sprite2 {
                     e.subtype = 0;
                     e.spawner = this;
                     e.spawnType = 45;
-                    e.subtype = 0;
                 }
                 break;
             case 46: {
@@ -1505,8 +1502,7 @@ public class Sprite2 {
     }
 
     public final boolean isActorType() {
-        int t = type;
-        switch (t) {
+        switch (type) {
             case 29:
             case 34:
             case 61:
@@ -1547,8 +1543,7 @@ public class Sprite2 {
     }
 
     public final boolean isFlying() {
-        int t = type;
-        switch (t) {
+        switch (type) {
             case 20:
             case 25:
             case 26:
@@ -1561,8 +1556,7 @@ public class Sprite2 {
     }
 
     public final boolean isProjectileType() {
-        int t = type;
-        switch (t) {
+        switch (type) {
             case 45:
             case 46:
             case 48:
@@ -1583,8 +1577,7 @@ public class Sprite2 {
     }
 
     public final boolean isStationary() {
-        int t = type;
-        switch (t) {
+        switch (type) {
             case 26:
             case 30:
             case 32:
@@ -1763,7 +1756,7 @@ public class Sprite2 {
                     hero.velX = 0;
                     hero.facing = side;
                     hero.direction = 1;
-                    // value -1 puts the sprite straight on the spot in mode 4. Otherwise it drops
+                    // value -1 puts the sprite straight on the spot with action 4. Otherwise it drops
                     // from 80 px above at 5 px per tick.
                     if (value == -1) {
                         hero.startAction(4, true);
@@ -1857,13 +1850,13 @@ public class Sprite2 {
             int col2 = (effectPhase + 2) & 3;
             int col3 = (effectPhase + 3) & 3;
             g.setColor(palette[effectColor][col0]);
-            g.fillArc((effectX - world.camX >> 10) - 41, (effectY - world.camY >> 10) - 11 + 49, 82, 22, 0, 360);
+            g.fillArc((effectX - world.camX >> 10) - 41, (effectY - world.camY >> 10) - 11 + GameData.HUD_HEIGHT, 82, 22, 0, 360);
             g.setColor(palette[effectColor][col1]);
-            g.fillArc((effectX - world.camX >> 10) - 36, (effectY - world.camY >> 10) - 9 + 49, 72, 18, 0, 360);
+            g.fillArc((effectX - world.camX >> 10) - 36, (effectY - world.camY >> 10) - 9 + GameData.HUD_HEIGHT, 72, 18, 0, 360);
             g.setColor(palette[effectColor][col2]);
-            g.fillArc((effectX - world.camX >> 10) - 29, (effectY - world.camY >> 10) - 6 + 49, 58, 12, 0, 360);
+            g.fillArc((effectX - world.camX >> 10) - 29, (effectY - world.camY >> 10) - 6 + GameData.HUD_HEIGHT, 58, 12, 0, 360);
             g.setColor(palette[effectColor][col3]);
-            g.fillArc((effectX - world.camX >> 10) - 16, (effectY - world.camY >> 10) - 4 + 49, 32, 8, 0, 360);
+            g.fillArc((effectX - world.camX >> 10) - 16, (effectY - world.camY >> 10) - 4 + GameData.HUD_HEIGHT, 32, 8, 0, 360);
             effectActive = false;
             Overlay.setBusy(false);
         }
