@@ -4715,8 +4715,8 @@ public static int[] colorTable;
     private void startMode(int newMode) {
         level = 14;
         mode = newMode;
-        // The energy value starts from pageIndex. The bar lights one of its ten segments per 10
-        // units, so 35 lights three.
+        // The volume starts from pageIndex, the volume last applied. The bar lights one of its
+        // ten segments per 10 units, so 35 lights three.
         volume = pageIndex;
         if (mode == 0) {
             // Only mode 0 reads key sequences, so the matcher is restarted only for it.
