@@ -12,7 +12,7 @@ public final class MenuScreen extends GameBase {
 	private boolean loadingStarted;
 	public int transitionStep;
 	private int animPhase;
-	private int animFrame2;
+	private int holdTicks;
 	private static int currentPage = 1;
 	public static byte[] byteBuffer;
 	private static int currentSlot;
@@ -4868,7 +4868,6 @@ public static int[] colorTable;
                 return;
         }
     }
-    public static int isRunning1;
 
     private void leaveSettings() {
         switch (this.mode) {
@@ -6688,11 +6687,8 @@ public static int[] colorTable;
 
     private int guideStep;
 
-    private boolean flag1;
 
-    private int hudWidth2;
 
-    private int hudX2;
 
     /**
      * Runs one frame of the phase screen. frame moves 0 → 1 → 2 → 5, then ends, or goes on to 7
@@ -6732,7 +6728,7 @@ public static int[] colorTable;
 
                     // The hold below runs 16 frames, because the counter is tested before it is
                     // decremented and so also counts the 0.
-                    animFrame2 = 15;
+                    holdTicks = 15;
                 }
 
                 break;
@@ -6744,7 +6740,7 @@ public static int[] colorTable;
 
                 particles.draw(g);
 
-                if (animFrame2-- == 0)
+                if (holdTicks-- == 0)
                 {
 
                     TextRenderer.fillRect(g, 0, 0, 240, 320, 16777215);
@@ -7141,12 +7137,12 @@ public static int[] colorTable;
 
                                 // The hold runs 31 frames, because the counter is tested before it
                                 // is decremented.
-                                animFrame2 = 30;
+                                holdTicks = 30;
                         }
 
         break;
                 case 3:
-                        if (animFrame2-- == 0)
+                        if (holdTicks-- == 0)
                         {
 
                                 frame = 4;
@@ -7716,9 +7712,7 @@ public static int[] colorTable;
 
         level = 41;
 
-        hudWidth2 = 0;
 
-        hudX2 = 0;
 
         // The type must be at least 17, and it maps to shopTexts row type - 16, so 17 uses row 1.
         // Row 0 supplies the shared prefix.
