@@ -1244,7 +1244,7 @@ public final class EnemyBoss extends Sprite2 {
                                         this.setAction(6);
                                     }
                                 } else {
-                                    GameData.setColor(10, 16777215);
+                                    GameData.flashScreen(10, 16777215);
                                     if (this.shotKind == 0) {
                                         this.spawnEffect(48, this.getAttackPower(), 0, Sprite2.player.posX, Sprite2.player.posY, 55, 7, false);
                                     } else {
@@ -2396,7 +2396,7 @@ public final class EnemyBoss extends Sprite2 {
 
                 this.setLifeTimer(30);
                 if (!this.shielded) {
-                    GameData.setColor(10, 16777215);
+                    GameData.flashScreen(10, 16777215);
                 }
 
                 // A direction of 0 passes -1 and a direction of 1 passes 1.
@@ -2755,7 +2755,7 @@ public final class EnemyBoss extends Sprite2 {
             this.stunTimer = 30;
         }
         if (this.dead) {
-            GameData.setColor(10, 0xFFFFFF);
+            GameData.flashScreen(10, 0xFFFFFF);
             GameData.playSound(10, 3);
         }
     }
@@ -2831,7 +2831,7 @@ public final class EnemyBoss extends Sprite2 {
         if (isBoss(this.type)) {
             alarmActive = false;
             GameData.eventPending = false;
-            GameData.setColor(16, 0xFFFFFF);
+            GameData.flashScreen(16, 0xFFFFFF);
             this.world.endArena();
         }
     }

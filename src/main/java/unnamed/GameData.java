@@ -100,7 +100,7 @@ public class GameData {
     }
 
     /** Flash the screen with rgb for ticks. */
-    public static void setColor(int ticks, int rgb) {
+    public static void flashScreen(int ticks, int rgb) {
         flashTicks = ticks;
         flashColor = rgb;
     }
@@ -221,13 +221,13 @@ public class GameData {
         }
         switch (event) {
         case 1:
-            setColor(4, 0xFFE080);
+            flashScreen(4, 0xFFE080);
             break;
         case 2:
             playSound(6, 2);
             break;
         case 4:
-            setColor(6, 0xFFFFFF);
+            flashScreen(6, 0xFFFFFF);
             playSound(6, 1);
             break;
         }

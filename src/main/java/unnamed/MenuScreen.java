@@ -4318,7 +4318,7 @@ public static int[] colorTable;
         } else if (spriteId == 20 || spriteId == 21) {
             drawY = 150 + 20;
         }
-        if (sprite != null && 0 < sprite.frameCount) {
+        if (sprite != null && 0 < sprite.rowCount) {
             // Column 5 of the character row selects the animation. The frame cycles through
             // frameOrder for that animation, whose entry must be non-zero, and animFrame advances
             // once per draw.
@@ -7529,7 +7529,7 @@ public static int[] colorTable;
             }
 
             // Only items that have a frame in itemIcons get an icon.
-            if (firstItem + row < Resources.itemIcons.frameCount)
+            if (firstItem + row < Resources.itemIcons.rowCount)
             {
 
                 g.drawImage(Resources.slotImage, 25, 45 + row * 24, 0);

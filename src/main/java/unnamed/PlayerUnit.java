@@ -442,7 +442,7 @@ public final class PlayerUnit extends Player {
         if (hitPoints <= 0) {
             hitPoints = 0;
             deathTicks = 0;
-            GameData.setColor(8, 0xFF0000);
+            GameData.flashScreen(8, 0xFF0000);
         }
     }
 

@@ -13,7 +13,7 @@ public class Sprite {
     public static final Sprite[] icons = sprites, table = sprites, frames = sprites;
 
     /** Number of rows. */
-    public int frameCount;
+    public int rowCount;
     /** Frames in each row. */
     public short[] framesPerRow;
     public short[] hitLeft, hitRight, hitTop, hitBottom;
@@ -102,7 +102,7 @@ public class Sprite {
             s.sheet = SpriteSheet.getSprite(num(t, 2), 1, null);
             int piece = num(t, 3), dx = num(t, 4), dy = num(t, 5), rows = num(t, 6);
             int[] one = { piece, dx, dy };
-            s.frameCount = rows;
+            s.rowCount = rows;
             s.framesPerRow = new short[rows];
             s.hitLeft = new short[rows];
             s.hitRight = new short[rows];
@@ -140,7 +140,7 @@ public class Sprite {
             sprites[id] = s;
         } else if ("box".equals(t[0]) && sprites[id] != null) {
             Sprite s = sprites[id];
-            for (int r = num(t, 2); r <= num(t, 3) && r < s.frameCount; r++) {
+            for (int r = num(t, 2); r <= num(t, 3) && r < s.rowCount; r++) {
                 s.hitLeft[r] = (short) num(t, 4);
                 s.hitTop[r] = (short) num(t, 5);
                 s.hitRight[r] = (short) num(t, 6);

@@ -371,7 +371,7 @@ public class Sprite2 {
         this.flags = flags;
         int row = flags & 65535;
         Sprite sprite;
-        if (row < 0 || row > (sprite = sheet).frameCount) {
+        if (row < 0 || row > (sprite = sheet).rowCount) {
             return;
         }
         if ((this.flags & Integer.MIN_VALUE) == 0) {

@@ -39,8 +39,8 @@ public class SpriteDataTest {
             Sprite s = Sprite.sprites[n[0]];
             assertNotNull("sprite " + n[0], s);
             assertNotNull("sheet of sprite " + n[0], s.sheet);
-            assertTrue("rows of sprite " + n[0], s.frameCount >= n[1]);
-            for (int r = 0; r < s.frameCount; r++) {
+            assertTrue("rows of sprite " + n[0], s.rowCount >= n[1]);
+            for (int r = 0; r < s.rowCount; r++) {
                 assertTrue("sprite " + n[0] + " row " + r, s.framesPerRow[r] >= 1);
                 assertTrue(s.pieces[r].length == s.framesPerRow[r]);
             }
@@ -74,7 +74,7 @@ public class SpriteDataTest {
         int[] enemies = { 1, 2, 3, 7, 8, 10, 11, 15, 16, 19, 20, 21, 22, 23, 24, 26, 27, 61 };
         for (int i = 0; i < enemies.length; i++) {
             Sprite e = Sprite.sprites[enemies[i]];
-            for (int r = 0; r < e.frameCount; r++) {
+            for (int r = 0; r < e.rowCount; r++) {
                 assertTrue(e.hitRight[r] - e.hitLeft[r] >= 20 && e.hitBottom[r] - e.hitTop[r] >= 30);
                 assertTrue("enemy " + enemies[i] + " attack box", e.altRight[r] > e.altLeft[r]
                         && e.altBottom[r] > e.altTop[r]);
