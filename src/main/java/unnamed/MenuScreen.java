@@ -7691,14 +7691,6 @@ public static int[] colorTable;
         }
     }
 
-    public final void releaseKeys()
-    {
-
-        Engine.getInstance().clearKeys();
-
-        Engine.getInstance().resetRepeat();
-    }
-
     private void startPurchase(int type)
     {
 

@@ -108,34 +108,34 @@ public final class PagedTextScreen {
 				if (this.firstLine > 0) {
 					this.firstLine--;
 				}
-				this.controller.releaseKeys();
+				MenuScreen.clearKeys();
 				break;
 			case 3:
 				// Stops once the last line is visible.
 				if (this.firstLine < this.lines.size() - this.visibleLines) {
 					this.firstLine++;
 				}
-				this.controller.releaseKeys();
+				MenuScreen.clearKeys();
 				break;
 			case 5:
 				if (this.pageIndex < this.pageCount - 1) {
 					this.pageIndex++;
 					this.wrapText(this.pageTexts[this.pageIndex]);
 				}
-				this.controller.releaseKeys();
+				MenuScreen.clearKeys();
 				break;
 			case 4:
 				if (this.pageIndex > 0) {
 					this.pageIndex--;
 					this.wrapText(this.pageTexts[this.pageIndex]);
 				}
-				this.controller.releaseKeys();
+				MenuScreen.clearKeys();
 				break;
 			case 1:
 				this.controller.handleBack();
 				break;
 		}
-		this.controller.releaseKeys();
+		MenuScreen.clearKeys();
 	}
 
 	/**
