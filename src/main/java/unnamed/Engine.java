@@ -187,10 +187,12 @@ public final class Engine extends Canvas implements Runnable {
         return pressed | (repeatTimer == 0 ? held & ~used : 0);
     }
 
-    /** Drops the pressed key, and the held ones until they are pressed anew, so no press is handled twice. */
+    /**
+     * Drops the pressed key, and the held ones until they are pressed anew, so no press is handled
+     * twice; a key pressed since the last frame is left for the next one.
+     */
     public final synchronized void clearKeys() {
         pressed = 0;
-        latched = 0;
         presses = 0;
         used = held;
     }

@@ -15,7 +15,14 @@ public class ShopTest {
         Emulator.press(Emulator.FIRE);
         assertEquals("the shop", 9, menu.level);
         Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
+        Engine engine = Engine.getInstance();
+        synchronized (engine) {
+            // OK pressed after a frame has read the keys and before the shop clears them
+            engine.keyPressed(Emulator.FIRE);
+            engine.keyReleased(Emulator.FIRE);
+            engine.clearKeys();
+        }
+        Emulator.frames(3);
         assertEquals("the purchase dialog", 17, menu.level);
         assertEquals("product 1, the row's own", 1, Emulator.intField(Emulator.field(menu, "shop"), "product"));
         Emulator.press(Emulator.FIRE);
