@@ -202,9 +202,10 @@ public final class Engine extends Canvas implements Runnable {
         repeatTimer = 3;
     }
 
-    /** Forgets the held keys. */
+    /** Forgets the held keys and the key pressed since the last frame. */
     public final synchronized void releaseAll() {
         held = 0;
+        latched = 0;
         clearKeys();
     }
 

@@ -293,9 +293,14 @@ public class LevelTest {
     public void pauseShowsStateTwentyThreeAndBackResumes() throws Exception {
         MenuScreen menu = play();
         load(menu, 0);
-        synchronized (Engine.getInstance()) {
+        Engine engine = Engine.getInstance();
+        synchronized (engine) {
+            // back pressed just before the pause, not yet read by a frame, does not end it
+            engine.keyPressed(Emulator.SOFT_RIGHT);
+            engine.keyReleased(Emulator.SOFT_RIGHT);
             menu.pause();
         }
+        Emulator.frames(3);
         assertEquals(23, menu.level);
         Emulator.press(Emulator.SOFT_RIGHT);
         assertEquals(5, menu.level);
